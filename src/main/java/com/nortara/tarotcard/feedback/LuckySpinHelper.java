@@ -1,0 +1,28 @@
+package com.nortara.tarotcard.feedback;
+
+import com.nortara.tarotcard.ads.AnalyticsManager;
+import com.melrovik.luckyspin.LuckySpin;
+import com.melrovik.luckyspin.SpinCallback;
+
+public class LuckySpinHelper
+{
+
+    public static void init()
+    {
+        registerLuckySpinCallback();
+    }
+
+    private static void registerLuckySpinCallback()
+    {
+        LuckySpin.setCallback(new SpinCallback()
+        {
+            @Override
+            public boolean isAvailable()
+            {
+                // Evaluated on every isAvailable call, so a change to the "lucky_spin" switch
+                // takes effect without registering again.
+                return AnalyticsManager.getInstance().isEnabled(true, "lucky_spin");
+            }
+        });
+    }
+}

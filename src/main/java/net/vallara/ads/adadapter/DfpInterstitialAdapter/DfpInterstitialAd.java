@@ -1,0 +1,90 @@
+package net.vallara.ads.adadapter.DfpInterstitialAdapter;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+
+import net.vallara.ads.adadapter.AdapterInitializer;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.common.utils.AcbLog;
+
+/**
+ * Wraps one loaded interstitial; the listener for show-time events is installed only when show()
+ * is called.
+ */
+public class DfpInterstitialAd extends AcbInterstitialAd {
+    private static final String TAG = "a";
+    private PublisherInterstitialAd interstitialAd;
+
+    public DfpInterstitialAd(AdInfo adInfo, PublisherInterstitialAd interstitialAd) {
+        super(adInfo);
+        this.interstitialAd = interstitialAd;
+    }
+
+    @Override
+    public void show() {
+        try {
+            // Replaces the load listener; both a click and leaving the app call notifyClicked, so
+            // one tap can be reported twice.
+            this.interstitialAd.setAdListener(new AdListener() {
+                public void onAdClicked() {
+                    super.onAdClicked();
+                    DfpInterstitialAd.this.notifyClicked();
+                    AcbLog.debug(DfpInterstitialAd.TAG, "Ad Clicked");
+                }
+
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
+                    DfpInterstitialAd.this.notifyClicked();
+                    AcbLog.debug(DfpInterstitialAd.TAG, "Ad Clicked onAdLeftApplication");
+                }
+
+                public void onAdOpened() {
+                    super.onAdOpened();
+                    AcbLog.debug(DfpInterstitialAd.TAG, "Ad Display");
+                    DfpInterstitialAd.this.notifyDisplayed();
+                }
+
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                }
+
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                }
+
+                public void onAdImpression() {
+                    DfpInterstitialAd.this.notifyImpression();
+                }
+
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    DfpInterstitialAd.this.notifyClosed();
+                    AcbLog.debug(DfpInterstitialAd.TAG, "Ad Closed");
+                    // After closing, the ad object is dropped so it cannot be shown again and
+                    // release() finds nothing left to detach.
+                    if (DfpInterstitialAd.this.interstitialAd != null) {
+                        DfpInterstitialAd.this.interstitialAd.setAdListener(null);
+                        DfpInterstitialAd.this.interstitialAd = null;
+                    }
+                }
+            });
+            // Runs after the listener is set so that opening and impression events during show are
+            // captured.
+            AdapterInitializer.beforeShow(getAdInfo());
+            this.interstitialAd.show();
+        } catch (Throwable th) {
+        }
+    }
+
+    @Override
+    protected void release() {
+        AcbLog.debug(TAG, "Ad doRelease");
+        // Null check lets release run after the ad has already been closed.
+        if (this.interstitialAd != null) {
+            this.interstitialAd.setAdListener(null);
+            this.interstitialAd = null;
+        }
+        super.release();
+    }
+}

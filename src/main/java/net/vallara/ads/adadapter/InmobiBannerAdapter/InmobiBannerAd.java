@@ -1,0 +1,54 @@
+package net.vallara.ads.adadapter.InmobiBannerAdapter;
+
+import android.content.Context;
+import android.view.View;
+
+import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.AdManager;
+import net.vallara.ads.base.BannerAd;
+import net.vallara.ads.common.util.AdError;
+
+public class InmobiBannerAd extends BannerAd implements AdManager.AdListener
+{
+
+    public InmobiBannerAd(final AdInfo adInfo) {
+        super(adInfo);
+    }
+
+    @Override
+    protected void onRelease() {
+        // Manager-side state for the first placement id is released before the base cleanup runs.
+        InmobiBannerManager.getInstance().releaseAd(this.adInfo.getPlacementIds()[0], this);
+        super.onRelease();
+    }
+
+    @Override
+    public View createView(final Context context) {
+        // Requests a show, then returns the layout stored by the last load for the first placement
+        // id. This is null if no layout was stored.
+        InmobiBannerManager.getInstance().requestShow(this.adInfo.getPlacementIds()[0], this);
+        return InmobiBannerManager.getInstance().getAdView(this.adInfo.getPlacementIds()[0]);
+    }
+
+    @Override
+    public void onAdEvent(AdError error) {
+    }
+
+    @Override
+    public void onDisplay() {
+        this.notifyDisplayed();
+    }
+
+    @Override
+    public void onClick() {
+    }
+
+    @Override
+    public void onClose() {
+        this.notifyClosed();
+    }
+
+    @Override
+    public void onTimeout() {
+    }
+}

@@ -1,0 +1,185 @@
+package net.vallara.ads.adadapter.SmaatoInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.b.a.c.f;
+import com.smaato.soma.interstitial.Interstitial;
+import com.smaato.soma.interstitial.InterstitialAdListener;
+
+import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.AdRequirements;
+import net.vallara.ads.base.AdVendorAdapter;
+import net.vallara.ads.base.InterstitialSdkManager;
+import net.vallara.ads.base.analytics.AdAnalytics;
+import net.vallara.ads.base.config.AdConfig;
+import net.vallara.ads.common.utils.HandlerManager;
+import net.vallara.ads.common.utils.Logger;
+
+/**
+ * Singleton that holds at most one Interstitial. Each load replaces the previous one.
+ */
+public class SmaatoInterstitialManager extends InterstitialSdkManager {
+    private static SmaatoInterstitialManager instance;
+    private Context appContext;
+    protected static String placementKey = "smaatoInterstitialAd";
+    private Interstitial interstitialAd;
+    private String requestId;
+
+    /**
+     * Lazy creation. The lock keeps two first calls racing past the null check from building two
+     * instances.
+     */
+    public static SmaatoInterstitialManager getInstance() {
+        if (instance == null) {
+            synchronized (SmaatoInterstitialManager.class) {
+                if (instance == null) {
+                    instance = new SmaatoInterstitialManager();
+                }
+            }
+        }
+        return instance;
+
+    }
+
+    private SmaatoInterstitialManager() {
+    }
+
+
+    @Override
+    protected void onInitialize(Application application, Handler handler, Runnable adapterInitRunnable) {
+        // Keeps only the application context, so no Activity is retained by the singleton.
+        appContext = application.getApplicationContext();
+        completeInitialization(handler, adapterInitRunnable);
+    }
+
+    @Override
+    protected void onLoad(final String pKey, final InterstitialSdkManager.LoadCallback listener) {
+        // The listener must be a SmaatoInterstitialAdapter, or this cast throws.
+        final AdInfo adInfo = ((SmaatoInterstitialAdapter)listener).getAdInfo();
+
+        // Fails with code 14 without posting when the requirements are not met.
+        if (AdRequirements.isSatisfied(appContext, adInfo.getRequirements())) {
+            HandlerManager.getInstance().getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    String appId = AdConfig.getString("", new String[]{"adAdapter", "smaatointerstitial", "appid"});
+                    // A missing app id reads as "" and fails with code 15.
+                    if (TextUtils.isEmpty(appId)) {
+                        notifyLoadFailed(pKey, AdErrors.fromCode(15));
+                        return;
+                    }
+
+                    // Overwrites any earlier interstitial, so show and release always act on the
+                    // newest one.
+                    interstitialAd = new Interstitial(appContext);
+                    // The listener is bound to this request's pKey, so every event it reports goes
+                    // to that key.
+                    interstitialAd.a(createLoadListener(pKey));
+                    // The app id and placement id must parse as longs, or this runnable throws
+                    // before any callback is set up.
+                    interstitialAd.getAdSettings().a(
+                            Long.parseLong(appId));
+                    interstitialAd.getAdSettings().b(
+                            Long.parseLong(adInfo.getPlacementIds()[0])
+                    );
+                    // A Throwable from notifyLoadStarted is handed to f.f().a and any failure
+                    // there is swallowed, so the request still goes out.
+                    try {
+                        ((AdVendorAdapter) listener).notifyLoadStarted();
+                    } catch (Throwable e) {
+                        try {
+                            f.f().a(e);
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                    // Overwritten on every load, so only the newest request's timing is ended.
+                    requestId = AdAnalytics.startTimedEvent("adapter_request_async", "vendor", "SMAATOINTERSTITIAL");
+                    interstitialAd.f();
+                }
+            });
+        } else {
+            notifyLoadFailed(pKey, AdErrors.fromCode(14));
+        }
+    }
+
+    /**
+     * Nothing is stopped here. The request keeps running.
+     */
+    @Override
+    protected void onCancelLoad(String pKey, InterstitialSdkManager.LoadCallback listener) {
+
+    }
+
+    @Override
+    protected void onShow(String pKey, InterstitialSdkManager.AdCallback listener) {
+        // Requires an earlier onLoad to have created interstitialAd. Otherwise this throws
+        // NullPointerException.
+        interstitialAd.b();
+    }
+
+    @Override
+    protected void onRelease(String pKey, InterstitialSdkManager.AdCallback listener) {
+        interstitialAd.a();
+    }
+
+    private InterstitialAdListener createLoadListener(final String pKey) {
+        return new InterstitialAdListener() {
+            @Override
+            public void a() {
+                // Timing ends on the SDK callback thread. The load check then runs on the shared
+                // handler.
+                AdAnalytics.endTimedEvent(requestId);
+                HandlerManager.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logger.log("AcbInmobiInterstitialManager", "onInterstitialLoaded is in = " + Thread.currentThread().getName());
+
+                        if (Logger.isDebugEnabled()) {
+                            Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), ad = " + interstitialAd);
+                        }
+
+                        // Reports a failure instead of success when no interstitial is held.
+                        if (interstitialAd == null) {
+                            Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, But The ad is Null, Return!");
+                            SmaatoInterstitialManager.this.notifyLoadFailed(pKey, AdErrors.fromVendor("SmaatoInterstitial", "Smaato ad is null"));
+                            return;
+                        }
+
+                        Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, " + "Smaato!");
+
+                        SmaatoInterstitialManager.this.notifyLoaded(pKey);
+                    }
+                });
+            }
+
+            @Override
+            public void b() {
+                // Display, click and close are forwarded directly on the SDK's calling thread,
+                // without posting.
+                SmaatoInterstitialManager.this.notifyDisplayed(pKey);
+            }
+
+            @Override
+            public void c() {
+                SmaatoInterstitialManager.this.notifyClicked(pKey);
+            }
+
+            @Override
+            public void d() {
+                SmaatoInterstitialManager.this.notifyClosed(pKey);
+            }
+
+            @Override
+            public void e() {
+                // A failure is reported at once as no fill, without posting to the handler.
+                AdAnalytics.endTimedEvent(requestId);
+                Logger.debug("AcbInmobiInterstitialManager", "onInterstitialFailed(), Load failed, " + "Smaato!" + " no fill");
+                SmaatoInterstitialManager.this.notifyLoadFailed(pKey, AdErrors.fromVendor("SmaatoInterstitial", "Smaato is no fill"));
+            }
+        };
+    }
+}

@@ -1,0 +1,173 @@
+package net.vallara.ads.adadapter.SmaatovideoInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.b.a.c.f;
+import com.smaato.soma.video.b_2;
+import com.smaato.soma.video.d;
+
+import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.BaseAdAdapter;
+import net.vallara.ads.base.RequirementUtils;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.config.AdConfig;
+import net.vallara.ads.base.tracking.TimedEventTracker;
+import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AppContextHolder;
+import net.vallara.ads.common.utils.HandlerProvider;
+
+/**
+ * Singleton holding one Smaato video object at a time. Each load replaces videoAd, and showAd and
+ * releaseAd act on whichever instance was created last.
+ */
+public class SmaatovideoInterstitialManager extends VendorAdManager {
+
+    protected static String adTypeKey = "smaatovideoInterstitialAd";
+    private static SmaatovideoInterstitialManager instance = null;
+    private d videoAd;
+    private Context context;
+    private String requestId;
+
+    private SmaatovideoInterstitialManager() {
+    }
+
+    /**
+     * Every callback reports to the instanceKey captured here, so each listener belongs to one
+     * load request.
+     */
+    private b_2 createVideoListener(final String instanceKey) {
+
+        return new b_2() {
+
+            @Override
+            public void a() {
+                // Ends the timing started just before videoAd.e(). requestId is a single field, so
+                // an overlapping load overwrites it.
+                TimedEventTracker.endEvent(requestId);
+                // Moved onto the HandlerProvider handler, the same thread on which loadAd assigns
+                // videoAd.
+                HandlerProvider.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdLog.debug("AcbInmobiInterstitialManager", "onVideoLoaded is in = " + Thread.currentThread().getName());
+                        if (AdLog.isDebugEnabled()) {
+                            AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), ad = " + videoAd);
+                        }
+
+                        if (videoAd == null) {
+                            AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, But The ad is Null, Return!");
+                            notifyLoadFailed(instanceKey, AdErrors.create("SmaatoInterstitial", "Smaato ad is null"));
+                            return;
+                        }
+                        AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, Smaato!");
+                        notifyLoaded(instanceKey);
+                    }
+                });
+
+            }
+
+            @Override
+            public void b() {
+                notifyAdDisplayed(instanceKey);
+            }
+
+            @Override
+            public void c() {
+                notifyAdClosed(instanceKey);
+            }
+
+            @Override
+            public void d() {
+                notifyAdClicked(instanceKey);
+            }
+
+            @Override
+            public void e() {
+                TimedEventTracker.endEvent(requestId);
+                AdLog.info("AcbInmobiInterstitialManager", "onVideoFailed(), Load failed, Smaato! no fill");
+                notifyLoadFailed(instanceKey, AdErrors.create("SmaatoInterstitial", "Smaato is no fill"));
+            }
+        };
+    }
+
+    public static SmaatovideoInterstitialManager getInstance() {
+        if (instance == null) {
+            synchronized (SmaatovideoInterstitialManager.class) {
+                if (instance == null) {
+                    instance = new SmaatovideoInterstitialManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    protected void onInitialize(Application context, Handler handler, Runnable initFinishedCallback) {
+        // Kept for constructing the ad object in later loads.
+        this.context = context.getApplicationContext();
+        notifyInitialized(handler, initFinishedCallback);
+    }
+
+    @Override
+    protected void showAd(final String instanceKey, final VendorAdManager.ManagedAd ad) {
+        videoAd.g();
+    }
+
+    @Override
+    protected void loadAd(final String instanceKey, final VendorAdManager.ManagedAdapter adapter) {
+        final AdInfo AdInfo = ((SmaatovideoInterstitialAdapter) adapter).getAdInfo();
+        // The requirement check runs on the caller's thread. Only the SDK work is posted.
+        if (!RequirementUtils.isSatisfied(AppContextHolder.getContext(), AdInfo.getRequirements())) {
+            notifyLoadFailed(instanceKey, AdErrors.create(14));
+            return;
+        }
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                // A missing or empty app ID fails the load with error 15.
+                String appId = AdConfig.getString("", new String[]{"adAdapter", "smaatovideointerstitial", "appid"});
+                if (TextUtils.isEmpty(appId)) {
+                    notifyLoadFailed(instanceKey, AdErrors.create(15));
+                } else {
+                    videoAd = new d(context);
+                    videoAd.a(createVideoListener(instanceKey));
+                    // Both the app ID and the first placement ID must parse as decimal longs, or
+                    // Long.parseLong throws.
+                    videoAd.f().a(Long.parseLong(appId));
+                    videoAd.f().b(Long.parseLong(AdInfo.getPlacementIds()[0]));
+                    videoAd.a(true);
+                    // A throw here is passed to f.f().a and swallowed, so the request still goes
+                    // out.
+                    try {
+                        ((BaseAdAdapter) adapter).notifyRequestStarted();
+                    } catch (Throwable ex) {
+                        try {
+                            f.f().a(ex);
+                        } catch (Throwable e) {
+                            // do nothing
+                        }
+                    }
+                    // Started before videoAd.e() so that either listener outcome ends this
+                    // request's event.
+                    requestId = TimedEventTracker.startEvent("adapter_request_async", "vendor", "SMAATOVIDEOINTERSTITIAL");
+                    videoAd.e();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void releaseAd(String instanceKey, VendorAdManager.ManagedAd ad) {
+        videoAd.j();
+    }
+
+    @Override
+    protected void releaseAdapter(String instanceKey, VendorAdManager.ManagedAdapter adapter) {
+
+    }
+
+}

@@ -1,0 +1,99 @@
+package net.vallara.ads.adadapter.UnityRewardedVideoAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+import com.b.a.c.f;
+import com.unity3d.ads.UnityAds;
+
+import net.vallara.ads.adadapter.unity.UnityAdapter;
+import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.BaseAdAdapter;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.HandlerProvider;
+
+/**
+ * Unity rewarded video adapter. It extends BaseAdAdapter directly and shares UnityAdapter with the
+ * interstitial adapter, keyed by the first placement ID.
+ */
+public class UnityRewardedVideoAdapter extends BaseAdAdapter implements VendorAdManager.ManagedAdapter {
+
+    public UnityRewardedVideoAdapter(Context applicationContext, AdInfo AdInfo) {
+        super(applicationContext, AdInfo);
+    }
+
+    public static void initializeSDK(Application context, Runnable initFinishedCallback) {
+        // When the check fails, this returns without initializing and without running
+        // initFinishedCallback.
+        if (!initSDK(context)) {
+            return;
+        }
+        HandlerProvider adManager = HandlerProvider.getInstance();
+        UnityAdapter.getInstance().initialize(context, adManager.getHandler(), new Handler(), initFinishedCallback);
+    }
+
+    public static boolean initSDK(Context context) {
+
+        // Resolving UnityAds raises an Error when the SDK is missing. The Error is reported and
+        // swallowed, and initialization is declined.
+        try {
+            UnityAds.class.getSimpleName();
+        } catch (Error e) {
+            try {
+                f.f().a(e);
+            } catch (Throwable ex) {
+                // do nothing
+            }
+            return false;
+        }
+
+        if (Build.VERSION.SDK_INT < 9) {
+            AdLog.info("UnityRewardedVideoAdapter", "Failed to init Unity Rewarded Video Sdk, Android must be GINGERBREAD or later.");
+
+            return false;
+        }
+        return true;
+
+    }
+
+    @Override
+    public void applyDefaultConfig() {
+
+        // These evaluate to limits of 604800, 25 and 1440.
+        adInfo.setDefaultLimits(7 * 24 * 60 * 60,
+                25,
+                24 * 60);
+    }
+
+    @Override
+    protected boolean isSdkAvailable() {
+        return UnityAdapter.getInstance().isAvailable();
+    }
+
+    @Override
+    public void onLoad() {
+        // Only an empty array fails, with error 15. release still indexes placementIds[0].
+        if (adInfo.getPlacementIds().length <= 0) {
+            AdLog.debug("UnityRewardedVideoAdapter", "Unity Interstitial ads need placementName!");
+            notifyLoadFailed(AdErrors.create(15));
+            return;
+        }
+        UnityAdapter.getInstance(context).requestLoad(adInfo.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public VendorAdManager.ManagedAd createAd(AdInfo AdInfo) {
+        return new UnityRewardedVideoAd(AdInfo);
+    }
+
+}
