@@ -190,13 +190,13 @@ public class LuckySpinView extends LuckySpinBaseLayout {
         // detach.
         super.onDetachedFromWindow();
         if (spinDriveClickAnim != null) {
-            spinDriveClickAnim.f();
+            spinDriveClickAnim.cancelAnimation();
         }
         if (feedbackDots != null) {
-            feedbackDots.f();
+            feedbackDots.cancelAnimation();
         }
         if (feedbackResult != null) {
-            feedbackResult.f();
+            feedbackResult.cancelAnimation();
         }
         if (spinAnimatorSet != null) {
             spinAnimatorSet.cancel();
@@ -208,10 +208,10 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             idleProgressAnimator.cancel();
         }
         if (spinEndAnim != null) {
-            spinEndAnim.f();
+            spinEndAnim.cancelAnimation();
         }
         for (LottieAnimationView starAnim : littleStars) {
-            starAnim.f();
+            starAnim.cancelAnimation();
         }
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -479,7 +479,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 return true;
             }
         });
-        feedbackResult.b();
+        feedbackResult.useHardwareAcceleration();
 
         if (LuckySpin.getCallback() == null) {
             net.vallara.ads.interstitialad.b_2.a(1, LuckySpin.source);
@@ -598,7 +598,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    feedbackGoodluckDots.f();
+                    feedbackGoodluckDots.cancelAnimation();
                 }
             }, 280);
 
@@ -668,7 +668,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     // Runs once the 280 ms fade set has ended. The next spin waits a further 500
                     // ms.
-                    feedbackFullDots.f();
+                    feedbackFullDots.cancelAnimation();
                     feedbackFullContainer.setVisibility(INVISIBLE);
                     if (continueSpin) {
                         postDelayed(new Runnable() {
@@ -719,7 +719,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     for (final LottieAnimationView littleStar : group1) {
                         littleStar.setVisibility(VISIBLE);
-                        littleStar.c();
+                        littleStar.playAnimation();
                     }
                 }
             });
@@ -729,7 +729,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     for (final LottieAnimationView littleStar : group2) {
                         littleStar.setVisibility(VISIBLE);
-                        littleStar.c();
+                        littleStar.playAnimation();
                     }
                 }
             }, 50);
@@ -739,7 +739,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     for (final LottieAnimationView littleStar : group3) {
                         littleStar.setVisibility(VISIBLE);
-                        littleStar.c();
+                        littleStar.playAnimation();
                     }
                 }
             }, 100);
@@ -749,7 +749,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     for (final LottieAnimationView littleStar : group4) {
                         littleStar.setVisibility(VISIBLE);
-                        littleStar.c();
+                        littleStar.playAnimation();
                     }
                 }
             }, 150);
@@ -759,7 +759,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 public void run() {
                     for (final LottieAnimationView littleStar : group5) {
                         littleStar.setVisibility(VISIBLE);
-                        littleStar.c();
+                        littleStar.playAnimation();
                     }
                 }
             }, 200);
@@ -813,7 +813,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar1.setVisibility(VISIBLE);
-                        littleStar1.c();
+                        littleStar1.playAnimation();
                     }
                 }, 1250);
                 final HoroscopeStars parent = (HoroscopeStars) animatedStars.get(0).getParent();
@@ -830,7 +830,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar1.setVisibility(VISIBLE);
-                        littleStar1.c();
+                        littleStar1.playAnimation();
                     }
                 }, 1250);
 
@@ -838,7 +838,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar2.setVisibility(VISIBLE);
-                        littleStar2.c();
+                        littleStar2.playAnimation();
                     }
                 }, 1250 + 50);
 
@@ -846,7 +846,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar3.setVisibility(VISIBLE);
-                        littleStar3.c();
+                        littleStar3.playAnimation();
                     }
                 }, 1250 + 100);
 
@@ -854,7 +854,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar4.setVisibility(VISIBLE);
-                        littleStar4.c();
+                        littleStar4.playAnimation();
                     }
                 }, 1250 + 150);
 
@@ -862,7 +862,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     @Override
                     public void run() {
                         littleStar5.setVisibility(VISIBLE);
-                        littleStar5.c();
+                        littleStar5.playAnimation();
                     }
                 }, 1250 + 200);
             }
@@ -883,7 +883,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            feedbackDots.f();
+                            feedbackDots.cancelAnimation();
                         }
                     }, 450);
                 }
@@ -987,8 +987,8 @@ public class LuckySpinView extends LuckySpinBaseLayout {
         setupFeedbackContent(prize);
 
         touchLocked = true;
-        if (spinEndAnim.e()) {
-            spinEndAnim.f();
+        if (spinEndAnim.isAnimating()) {
+            spinEndAnim.cancelAnimation();
             spinEndAnim.setVisibility(GONE);
         }
         // Slot index times 45 degrees. For example, CAREER is slot 6, so the wheel turns to 2880 -
@@ -1072,10 +1072,10 @@ public class LuckySpinView extends LuckySpinBaseLayout {
         // A NoSuchMethodError from this call is ignored, so the listener is still added and the
         // animation still starts.
         try {
-            spinEndAnim.d();
+            spinEndAnim.removeAllAnimatorListeners();
         } catch (NoSuchMethodError ignore) {
         }
-        spinEndAnim.a(new AnimatorListenerAdapter() {
+        spinEndAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1091,7 +1091,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 }, 80);
             }
         });
-        spinEndAnim.c();
+        spinEndAnim.playAnimation();
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             });
             touchLocked = true;
             resultProgressAnimator.start();
-            feedbackGoodluckDots.c();
+            feedbackGoodluckDots.playAnimation();
             set.start();
 
         } else if (RatingStore.getInstance().isAllFull()) {
@@ -1292,7 +1292,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
 
             resultProgressAnimator.start();
             touchLocked = true;
-            feedbackFullDots.c();
+            feedbackFullDots.playAnimation();
             set.start();
         } else {
             ObjectAnimator resultBgFadeInAnimator = ObjectAnimator.ofFloat(feedbackBg, View.ALPHA, 0f, 1f);
@@ -1332,7 +1332,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             });
             touchLocked = true;
             resultProgressAnimator.start();
-            feedbackDots.c();
+            feedbackDots.playAnimation();
             set.start();
         }
     }
@@ -1505,8 +1505,8 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     if (composition != null) {
                         feedbackResult.setComposition(composition);
                         feedbackResult.setProgress(0F);
-                        feedbackResult.a("image_10", finalFeedbackImage);
-                        feedbackResult.a("image_11", finalFeedbackLittleImage);
+                        feedbackResult.updateBitmap("image_10", finalFeedbackImage);
+                        feedbackResult.updateBitmap("image_11", finalFeedbackLittleImage);
                     }
                 }
             });

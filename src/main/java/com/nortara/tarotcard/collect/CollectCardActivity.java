@@ -88,7 +88,7 @@ public class CollectCardActivity extends StatusBarActivity {
         }
         for (LottieAnimationView v : new LottieAnimationView[]{newCardLottie, resultLottie, landingLottie}) {
             if (v != null) {
-                v.f();
+                v.cancelAnimation();
             }
         }
     }
@@ -272,7 +272,7 @@ public class CollectCardActivity extends StatusBarActivity {
                 fadeIn.setDuration(500);
                 fadeIn.start();
                 landingLottie.setVisibility(View.VISIBLE);
-                landingLottie.c();
+                landingLottie.playAnimation();
             }
         });
         scaleX.setDuration(1000);
@@ -408,7 +408,7 @@ public class CollectCardActivity extends StatusBarActivity {
                 fadeIn.setDuration(500);
                 fadeIn.start();
                 resultLottie.setVisibility(View.VISIBLE);
-                resultLottie.c();
+                resultLottie.playAnimation();
             }
         });
         revealAnim.setDuration(1200);
@@ -526,10 +526,10 @@ public class CollectCardActivity extends StatusBarActivity {
             pulseAnimator.cancel();
         }
 
-        resultLottie.f();
+        resultLottie.cancelAnimation();
         resultLottie.setVisibility(View.INVISIBLE);
 
-        landingLottie.f();
+        landingLottie.cancelAnimation();
         landingLottie.setVisibility(View.INVISIBLE);
 
         cardId = -1;

@@ -205,7 +205,7 @@ public class CollectCompleteDialog extends Dialog {
         animatorSet2.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationStart(Animator animation) {
                 LottieAnimationView shiny = findViewById(R.id.e5);
-                shiny.c();
+                shiny.playAnimation();
             }
         });
 

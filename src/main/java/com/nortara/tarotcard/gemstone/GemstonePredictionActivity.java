@@ -64,8 +64,8 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
             }
         });
 
-        animationView.c();
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

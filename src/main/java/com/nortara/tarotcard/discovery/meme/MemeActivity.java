@@ -319,7 +319,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                                         // instead of replaying it.
                                         if (guideAnimation.getVisibility() == View.VISIBLE) {
                                             guideTapCount = 3;
-                                            guideAnimation.f();
+                                            guideAnimation.cancelAnimation();
                                             guideAnimation.setVisibility(View.GONE);
                                         }
                                         return super.onDown(ev);
@@ -409,7 +409,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         });
 
         guideAnimation = (LottieAnimationView) ViewUtils.findViewOfActivity(this, R.id.nc);
-        guideAnimation.a(new AnimatorListenerAdapter() {
+        guideAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The guide plays at most three times, restarting 100 ms after each end. Ends one
@@ -419,7 +419,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                     new Handler(getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            guideAnimation.c();
+                            guideAnimation.playAnimation();
                         }
                     }, 100);
                 } else {
@@ -469,7 +469,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                         if (com.ihs.commons.f.i.a().a("first_open", true)) {
                             com.ihs.commons.f.i.a().c("first_open", false);
                             guideAnimation.setVisibility(View.VISIBLE);
-                            guideAnimation.c();
+                            guideAnimation.playAnimation();
                         }
 
                         com.ihs.commons.f.i.a().c("meme_update_time", data.getUpdateTime());

@@ -62,7 +62,7 @@ public class RefreshHeaderView extends RelativeLayout implements com.andview.ref
         // Text is cleared so only the animation shows while refreshing.
         statusText.setText(null);
         lottieView.setVisibility(VISIBLE);
-        lottieView.c();
+        lottieView.playAnimation();
 
     }
 
@@ -81,7 +81,7 @@ public class RefreshHeaderView extends RelativeLayout implements com.andview.ref
         // The log line runs on every move. The animation is touched only once the fraction reaches
         // 0 or less.
         if (fraction <= 0){
-            lottieView.f();
+            lottieView.cancelAnimation();
         }
     }
     @Override
