@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.p;
+import android.support.v4.app.SharedElementCallback;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -445,17 +445,17 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
     /**
      * Both callbacks forward to the home fragment and do nothing on the other tabs.
      */
-    public ad sharedElementCallback = new ad() {
+    public SharedElementCallback sharedElementCallback = new SharedElementCallback() {
 
         @Override
-        public void a(List<String> names, Map<String, View> sharedElements) {
+        public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             if (fragments[currentTab] instanceof HomeFragment) {
                 ((HomeFragment) fragments[currentTab]).mapSharedElements(names, sharedElements);
             }
         }
 
         @Override
-        public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+        public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
             if (fragments[currentTab] instanceof HomeFragment) {
                 ((HomeFragment) fragments[currentTab]).checkPurchaseAfterReturn(names, sharedElements, sharedElementSnapshots);
             }
@@ -518,7 +518,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         if (index == currentTab) {
             return;
         }
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Fragments are created lazily and kept in the array, so a tab reuses its instance.
         // isAdded decides which transaction call is used for it.
         Fragment f = fragments[index];
@@ -527,18 +527,18 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             fragments[index] = f;
         }
         if (currentTab != -1) {
-            ft.b(fragments[currentTab]);
+            ft.hide(fragments[currentTab]);
             tabViews[currentTab].setSelected(false);
         }
 
         currentTab = index;
         if (f.isAdded()) {
-            ft.c(f);
+            ft.show(f);
         } else {
-            ft.a(R.id.hv, f);
+            ft.add(R.id.hv, f);
         }
         tabViews[currentTab].setSelected(true);
-        ft.d();
+        ft.commitAllowingStateLoss();
 
         // The banner is never shown on the today and me tabs.
         if (index == 0 || index == 3) {

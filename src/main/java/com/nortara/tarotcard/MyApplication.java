@@ -258,7 +258,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public ActivityTracker getActivityTracker() {

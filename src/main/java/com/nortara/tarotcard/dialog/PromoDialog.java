@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -22,7 +22,7 @@ import com.ihs.commons.f.i;
  * Shown at most once per day. createIfDue compares against the last show time that onCreate
  * records.
  */
-public class PromoDialog extends k {
+public class PromoDialog extends AppCompatDialog {
     private OnAcceptListener listener;
 
     public PromoDialog(Context context) {

@@ -3,12 +3,12 @@ package com.nortara.tarotcard.discovery;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 public class BitmapCache {
 
-    private static g<String, Bitmap> cache;
+    private static LruCache<String, Bitmap> cache;
 
     static {
         createCache(1024 * 1024);
@@ -52,20 +52,20 @@ public class BitmapCache {
         }
     }
 
-    private static class LruBitmapCache extends g<String, Bitmap> {
+    private static class LruBitmapCache extends LruCache<String, Bitmap> {
 
         public LruBitmapCache(int maxSize) {
             super(maxSize);
         }
 
         @Override
-        protected int a(String key, Bitmap bitmap) {
+        protected int sizeOf(String key, Bitmap bitmap) {
             final int size = byteSize(bitmap);
             return (size != 0) ? size : 1;
         }
 
         @Override
-        protected void a(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+        protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
             if (evicted || key == null) {
                 oldValue.recycle();
             }

@@ -69,7 +69,7 @@ public class AnswerActivity extends StatusBarActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().a(8194).b(R.id.hv, fragment).c();
+        getSupportFragmentManager().beginTransaction().setTransition(8194).replace(R.id.hv, fragment).commit();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
         }
 
         @Override
-        public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+        public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
             SubscriptionManager.tryShowPrediction(QuestionActivity.this);
         }
     };

@@ -79,10 +79,10 @@ public class TodayTarotActivity extends StatusBarActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a()
-                .a(8194)
-                .b(R.id.hv, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .setTransition(8194)
+                .replace(R.id.hv, fragment)
+                .commit();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TodayTarotActivity extends StatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.hv);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.hv);
         // Back is ignored while the pick animation is still running.
         if (fragment instanceof CardPickFragment && !((CardPickFragment) fragment).isAnimationDone())
             return;
@@ -123,7 +123,7 @@ public class TodayTarotActivity extends StatusBarActivity {
         if (!isEnterAnimationDone || isExiting)
             return;
         isExiting = true;
-        Fragment fragment = getSupportFragmentManager().a(R.id.hv);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.hv);
         if (fragment instanceof CardPickFragment) {
             finishWithDrawResult((CardPickFragment) fragment);
         } else if (fragment instanceof ReadingResultFragment) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -62,7 +62,7 @@ public class ShareBannerView extends LinearLayout implements View.OnClickListene
 
         // The icon is scaled to the label's text height and keeps its aspect ratio. For example,
         // with a 42px text size and a 48x24 drawable, the bounds are 84 wide and 42 high.
-        final Drawable drawable = i.a(getResources(), R.drawable.c9, context.getTheme());
+        final Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.c9, context.getTheme());
         drawable.setBounds(
                 0,
                 0,

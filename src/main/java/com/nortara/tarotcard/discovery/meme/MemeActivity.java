@@ -709,7 +709,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
      * Pager adapter and page-change listener over memeList. The last page may be the load-more
      * entry, shown as a loading view.
      */
-    private class MemeItemPagerAdapter extends PagerAdapter implements ViewPager.f {
+    private class MemeItemPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
         private Context context;
         private int screenWidth;
@@ -863,10 +863,10 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /**
          * Runs when a page is selected. The loop must come before currentIndex changes, because
@@ -874,7 +874,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
          * reset with applyDefaultStyle.
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < viewPager.getChildCount(); i++) {
                 View childView = viewPager.getChildAt(i);
                 if (childView.getTag() != null && childView.getTag().equals(currentItem())) {
@@ -952,12 +952,12 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
     }
 
     private void showDeleteDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(new ContextThemeWrapper(this, R.style.h7));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.h7));
         String title_string = getString(R.string.i_);
         SpannableString ss = new SpannableString(title_string);
         ss.setSpan(new ForegroundColorSpan(0x8A000000), 0, title_string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.b(ss);
-        builder.a(getString(R.string.i9), new DialogInterface.OnClickListener() {
+        builder.setMessage(ss);
+        builder.setPositiveButton(getString(R.string.i9), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 ToastUtils.showToast(getString(R.string.i8));
@@ -976,21 +976,21 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                 showCurrentItem();
             }
         });
-        builder.b(getString(R.string.i7), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.i7), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
-        final android.support.v7.app.b_2 alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             // Button and text sizes are applied in onShow, once the dialog's views exist.
             @Override
             public void onShow(DialogInterface dialog) {
-                android.support.v7.app.b_2 dialog2 = ((android.support.v7.app.b_2) dialog);
-                Button button = dialog2.a(DialogInterface.BUTTON_NEGATIVE);
+                android.support.v7.app.AlertDialog dialog2 = ((android.support.v7.app.AlertDialog) dialog);
+                Button button = dialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 button.setTextColor(ContextCompat.getColor(com.ihs.app.framework.b_2.b(), R.color.de));
-                button = dialog2.a(DialogInterface.BUTTON_POSITIVE);
+                button = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 button.setTextColor(ContextCompat.getColor(com.ihs.app.framework.b_2.b(), R.color.df));
                 TextView messageView = (TextView) dialog2.findViewById(android.R.id.message);

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -111,23 +111,23 @@ public class ArticleNotification extends BaseNotification {
         // MainActivity, so a shared code would let FLAG_UPDATE_CURRENT overwrite the other types'
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        x.d builder = new x.d(getContext(), "Notification");
-        builder.a((CharSequence) title)
-                .b(body)
-                .a(pendingIntent)
-                .c(true)
-                .a(false)
-                .c(1)
-                .b(false)
-                .a(R.drawable.jy)
-                .b(3);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Notification");
+        builder.setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setPriority(1)
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.jy)
+                .setDefaults(3);
 
         if (bitmap != null) {
-            builder.a(bitmap);
-            x.b_2 bigPictureStyle = new x.b_2();
-            bigPictureStyle.a(bitmap);
-            bigPictureStyle.a(body);
-            builder.a(bigPictureStyle);
+            builder.setLargeIcon(bitmap);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.setSummaryText(body);
+            builder.setStyle(bigPictureStyle);
         }
 
         // Show events are logged just before posting, so a notification posted after a failed
@@ -138,7 +138,7 @@ public class ArticleNotification extends BaseNotification {
         String action = "NotificationStart";
         String label = "push_fcm_show_2";
         Analytics.logEvent(category, action, label, null, null, null, null);
-        NotificationHelper.show(getId(), builder.a());
+        NotificationHelper.show(getId(), builder.build());
     }
 
     /**

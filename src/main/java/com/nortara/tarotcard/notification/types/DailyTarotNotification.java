@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,18 +110,18 @@ public class DailyTarotNotification extends BaseNotification {
         // which also target MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 1111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        x.d builder = new x.d(getContext(), "Notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Notification");
 
         // OnGoing defaults to true when the config key is absent.
-        builder.a(remoteViews)
-                .a(pendingIntent)
-                .c(1)
-                .a(R.drawable.jy)
-                .b(ConfigReader.getBoolean(true, new String[]{"Application", "Notification", "OnGoing"}))
-                .c(true)
-                .a(false)
-                .b(3);
-        return builder.a();
+        builder.setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
+                .setSmallIcon(R.drawable.jy)
+                .setOngoing(ConfigReader.getBoolean(true, new String[]{"Application", "Notification", "OnGoing"}))
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setDefaults(3);
+        return builder.build();
     }
 
     /**

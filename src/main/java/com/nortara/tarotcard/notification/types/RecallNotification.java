@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -89,18 +89,18 @@ public class RecallNotification extends BaseNotification {
         intent.putExtra("start_source", 5);
         // Request code 1113 keeps this PendingIntent apart from the other types' 1111 and 1112.
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 1113, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        x.d builder = new x.d(getContext(), "Notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Notification");
 
         // Passes a fixed true where DailyTarotNotification passes the OnGoing config value.
-        builder.a(remoteViews)
-                .a(pendingIntent)
-                .c(1)
-                .a(R.drawable.jy)
-                .b(true)
-                .c(true)
-                .a(false)
-                .b(3);
-        return builder.a();
+        builder.setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
+                .setSmallIcon(R.drawable.jy)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setDefaults(3);
+        return builder.build();
     }
 
     /**

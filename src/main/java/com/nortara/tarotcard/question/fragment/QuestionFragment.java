@@ -144,7 +144,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // The same arguments bundle is passed on, so AnswerFragment reads the same question and
         // answer keys.
         fragment.setArguments(getArguments());
-        transaction.b(R.id.hv, fragment);
-        transaction.d();
+        transaction.replace(R.id.hv, fragment);
+        transaction.commitAllowingStateLoss();
     }
 }
