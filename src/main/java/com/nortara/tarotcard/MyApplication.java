@@ -110,7 +110,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 @Override
                 public void b(int i) {
                     UserInfoUpdateRequest.send();
-                    com.d.a.b.d_2.a().b();
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
                     BitmapCache.clear();
                     com.melrovik.fcmbehavior.c.b();
                 }
@@ -269,12 +269,12 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
      * 52428800 is 50 × 1024 × 1024, and 5242880 is 5 × 1024 × 1024.
      */
     private void initImageLoader() {
-        com.d.a.b.e_2.a_2 config = new com.d.a.b.e_2.a_2(this);
-        config.a(new com.d.a.b.d.a_2(this, 15000, 15000));
-        config.a(52428800);
-        config.a(new com.d.a.a.b.a.b_2(5242880));
-        config.a(com.d.a.b.a.g.LIFO);
-        com.d.a.b.d_2.a().a(config.a());
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        config.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 15000, 15000));
+        config.diskCacheSize(52428800);
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(5242880));
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     /**

@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.ads.EventTracker;
@@ -136,7 +136,7 @@ public class DetailQuizActivity extends StatusBarActivity {
         webView.setWebViewClient(new QuizWebViewClient());
 
         coverImage = (AppCompatImageView) findViewById(R.id.pt);
-        d_2.a().a(DimenUtils.getSizedImageUrl(quiz.getImageUrl(), 900), coverImage);
+        ImageLoader.getInstance().displayImage(DimenUtils.getSizedImageUrl(quiz.getImageUrl(), 900), coverImage);
 
         ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
         lp.width = screenWidth;

@@ -11,8 +11,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.ads.EventTracker;
@@ -82,14 +82,14 @@ public class ColorDetailActivity extends StatusBarActivity {
 
         // icon image
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(ContextCompat.getDrawable(this, R.drawable.lt))
-                .b(ContextCompat.getDrawable(this, R.drawable.lt))
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(ContextCompat.getDrawable(this, R.drawable.lt))
+                .showImageOnFail(ContextCompat.getDrawable(this, R.drawable.lt))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
-        ImageLoader.a().displayImage(dailyResult.getImageUrl(), imageView, options);
+                .build();
+        ImageLoader.getInstance().displayImage(dailyResult.getImageUrl(), imageView, options);
 
         // long text
         longText.setText(dailyResult.getDescription());

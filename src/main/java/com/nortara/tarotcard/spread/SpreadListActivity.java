@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.dialog.RestoreDialog;
@@ -193,7 +193,7 @@ public class SpreadListActivity extends StatusBarActivity {
             this.spread = spread;
             titleText.setText(spread.getTitle());
             subtitleText.setText(spread.getDescription());
-            d_2.a().a(Uri.fromFile(new File(spread.getThumbnailPath())).toString(), coverImage);
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(spread.getThumbnailPath())).toString(), coverImage);
 
             // Every row hides the badge and shows the price, whatever the spread.
             badgeImage.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.ads.EventTracker;
@@ -105,7 +105,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
 
     private SafeViewPager viewPager;
     private MemeItemPagerAdapter pagerAdapter;
-    private com.d.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private LoadingLayout loadingLayout;
     private LottieAnimationView guideAnimation;
@@ -256,8 +256,8 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         memeList = new ArrayList<>();
         loadMoreItem = new MemeItem(new JSONObject());
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
-        displayOptions = new com.d.a.b.c_2.a_2().a(android.support.d.a.i.a(getResources(), R.drawable.by, null)).b(android.support.d.a.i.a(getResources(), R.drawable.by, null)).a(true)
-                .b(true).c(true).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.by, null)).showImageOnFail(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.by, null)).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         delayHandler = new Handler(Looper.getMainLooper());
         // toggles the overlay once the tap turned out not to be a double tap
@@ -632,7 +632,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
 
         setViewState(3);
         titleView.setText(memeItem.getTitle());
-        d_2.a().a(DimenUtils.getSizedImageUrl(memeItem.getAvatarUrl(), 100), avatarView, displayOptions);
+        ImageLoader.getInstance().displayImage(DimenUtils.getSizedImageUrl(memeItem.getAvatarUrl(), 100), avatarView, displayOptions);
 
         showLikeCount(memeItem);
         updateLikeState(memeItem, false);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nortara.tarotcard.AppResources;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.discovery.BitmapCache;
@@ -33,7 +33,7 @@ public class CustomImageView extends AppCompatImageView {
     private ImageLoadListener listener;
     private float ratio;
     private int maxHeightPx;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String loadedUrl;
     private boolean cacheAfterDownload = false;
     private boolean useCacheBlurBitmap = false;
@@ -125,21 +125,21 @@ public class CustomImageView extends AppCompatImageView {
         // Assigned only after the comparison above, which needs the previous url.
         remoteUrl = url;
         listener = imageListener;
-        com.d.a.b.d_2.a().a(url, (com.d.a.b.a.e) null, displayOptions, new com.d.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, (com.nostra13.universalimageloader.core.assist.ImageSize) null, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 if(imageListener != null && imageListener == listener) {
                     imageListener.onLoadFailed();
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // A finished download for a url that has since been replaced does not overwrite
                 // the view.
                 if(TextUtils.equals(remoteUrl,url)) {
@@ -162,14 +162,14 @@ public class CustomImageView extends AppCompatImageView {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if(imageListener != null && imageListener == listener) {
                     imageListener.onLoadFailed();
                 }
             }
-        }, new com.d.a.b.f.b_2() {
+        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, final int current, final int total) {
+            public void onProgressUpdate(String imageUri, View view, final int current, final int total) {
                 if(imageListener != null) {
                     // Percent of bytes received, e.g. 512 of 2048 gives 25.
                     imageListener.onProgress(current * 100 / total);
@@ -205,13 +205,13 @@ public class CustomImageView extends AppCompatImageView {
      * Built once per view. RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and drops
      * alpha.
      */
-    private c_2 getImageDisplayOptions() {
-        return new c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+    private DisplayImageOptions getImageDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override

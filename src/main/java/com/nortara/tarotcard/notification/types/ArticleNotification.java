@@ -9,8 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.MainActivity;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.notification.NotificationHelper;
@@ -65,33 +65,33 @@ public class ArticleNotification extends BaseNotification {
     @Override
     public Notification buildNotification() {
         if (TextUtils.equals(localDate, NotificationScheduler.getTodayDate()) && !TextUtils.isEmpty(imageUrl)) {
-            c_2 options = new c_2.a_2()
-                    .a(false)
-                    .b(false)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
             // The notification is posted from the image callbacks, with or without the image
-            d_2.a().a(imageUrl, options, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 // Only this callback receives a Bitmap. The others post the notification without
                 // an image.
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     showNotification(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     showNotification(null);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     showNotification(null);
                 }
             });
