@@ -5,12 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortara.tarotcard.MainActivity;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.notification.NotificationHelper;
@@ -65,33 +65,33 @@ public class ArticleNotification extends BaseNotification {
     @Override
     public Notification buildNotification() {
         if (TextUtils.equals(localDate, NotificationScheduler.getTodayDate()) && !TextUtils.isEmpty(imageUrl)) {
-            c_2 options = new c_2.a_2()
-                    .a(false)
-                    .b(false)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
             // The notification is posted from the image callbacks, with or without the image
-            d_2.a().a(imageUrl, options, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 // Only this callback receives a Bitmap. The others post the notification without
                 // an image.
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     showNotification(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     showNotification(null);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     showNotification(null);
                 }
             });
@@ -111,23 +111,23 @@ public class ArticleNotification extends BaseNotification {
         // MainActivity, so a shared code would let FLAG_UPDATE_CURRENT overwrite the other types'
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        x.d builder = new x.d(getContext(), "Notification");
-        builder.a((CharSequence) title)
-                .b(body)
-                .a(pendingIntent)
-                .c(true)
-                .a(false)
-                .c(1)
-                .b(false)
-                .a(R.drawable.jy)
-                .b(3);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Notification");
+        builder.setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setPriority(1)
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.jy)
+                .setDefaults(3);
 
         if (bitmap != null) {
-            builder.a(bitmap);
-            x.b_2 bigPictureStyle = new x.b_2();
-            bigPictureStyle.a(bitmap);
-            bigPictureStyle.a(body);
-            builder.a(bigPictureStyle);
+            builder.setLargeIcon(bitmap);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.setSummaryText(body);
+            builder.setStyle(bigPictureStyle);
         }
 
         // Show events are logged just before posting, so a notification posted after a failed
@@ -138,7 +138,7 @@ public class ArticleNotification extends BaseNotification {
         String action = "NotificationStart";
         String label = "push_fcm_show_2";
         Analytics.logEvent(category, action, label, null, null, null, null);
-        NotificationHelper.show(getId(), builder.a());
+        NotificationHelper.show(getId(), builder.build());
     }
 
     /**
