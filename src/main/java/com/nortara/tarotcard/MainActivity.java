@@ -747,19 +747,19 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         // An unrecognised or absent source (default 0) does nothing here.
         switch (startSource) {
             case 1:
-                FirebaseAnalytics.getInstance(this).a(PUSH_CLICK_1_ANALYTICS, null);
+                FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_1_ANALYTICS, null);
                 Identity.recordEvent(PUSH_CLICK_1_ANALYTICS);
                 Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 2:
-                FirebaseAnalytics.getInstance(this).a("push_activity_click_1", null);
+                FirebaseAnalytics.getInstance(this).logEvent("push_activity_click_1", null);
                 Identity.recordEvent("push_activity_click_1");
                 Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 3:
-                FirebaseAnalytics.getInstance(this).a("push_click_2", null);
+                FirebaseAnalytics.getInstance(this).logEvent("push_click_2", null);
                 Identity.recordEvent("push_click_2");
                 Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, "push_click_2", null, null, null, null);
                 // May be null. enterHome then treats the start as having no article.
@@ -770,12 +770,12 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 openTodayAndRefresh();
                 break;
             case 5:
-                FirebaseAnalytics.getInstance(this).a(PUSH_CLICK_3_ANALYTICS, null);
+                FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_3_ANALYTICS, null);
                 Identity.recordEvent(PUSH_CLICK_3_ANALYTICS);
                 Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
             case 6:
-                FirebaseAnalytics.getInstance(this).a(PUSH_ACTIVITY_CLICK_3_ANALYTICS, null);
+                FirebaseAnalytics.getInstance(this).logEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS, null);
                 Identity.recordEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
                 Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_3_ANALYTICS, null, null, null, null);
                 break;

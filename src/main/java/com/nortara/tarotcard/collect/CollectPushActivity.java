@@ -38,7 +38,7 @@ public class CollectPushActivity extends StatusBarActivity {
 
         findViewById(R.id.o).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                FirebaseAnalytics.getInstance(CollectPushActivity.this).a("collect_activity_click", null);
+                FirebaseAnalytics.getInstance(CollectPushActivity.this).logEvent("collect_activity_click", null);
                 CollectManager.logEvent("collect_free_entry_click", "type", "activity");
                 // Both intents are started together so the collect screen opens above the main
                 // screen, and leaving it returns there rather than here.
@@ -51,7 +51,7 @@ public class CollectPushActivity extends StatusBarActivity {
             }
         });
 
-        FirebaseAnalytics.getInstance(this).a("collect_activity_show", null);
+        FirebaseAnalytics.getInstance(this).logEvent("collect_activity_show", null);
         com.ihs.app.a.a_2.a("collect_free_entry_show", "type", "activity");
     }
 
