@@ -48,7 +48,6 @@ import com.ihs.app.utils.NetworkUtils;
 import com.ihs.commons.events.EventCenter;
 import com.ihs.commons.events.EventObserver;
 import com.ihs.commons.utils.EventBundle;
-import com.ihs.commons.utils.PreferenceHelper;
 import com.melrovik.fcmbehavior.Identity;
 import com.melrovik.sctools.dialog.ConsentDialog;
 
@@ -222,7 +221,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         readingRedDot = (TextView) findViewById(R.id.qg);
         // The tarot tab's red dot stays hidden for good once the tab has been clicked, since the
         // flag is stored in preferences.
-        if (PreferenceHelper.getDefault().getBoolean("user_clicked_reading", false)) {
+        if (com.ihs.commons.f.i.a().a("user_clicked_reading", false)) {
             readingRedDot.setVisibility(View.GONE);
         }
         badgeView = (TextView) findViewById(R.id.qf);
@@ -472,7 +471,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 break;
             case R.id.mq:
                 Analytics.logEvent(TAB_CLICK_ANALYTICS, "type", "tarot");
-                PreferenceHelper.getDefault().putBoolean("user_clicked_reading", true);
+                com.ihs.commons.f.i.a().c("user_clicked_reading", true);
                 readingRedDot.setVisibility(View.GONE);
                 selectTab(1);
                 break;

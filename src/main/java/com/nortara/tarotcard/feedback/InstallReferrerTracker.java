@@ -7,14 +7,13 @@ import android.text.TextUtils;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.ihs.app.analytics.Analytics;
-import com.ihs.commons.preferences.Preferences;
 
 public class InstallReferrerTracker {
 
     public static void reportInstallReferrer(Context context) {
         // The flag is written only after a non-empty referrer has been logged. An empty referrer,
         // a failed connection or a RemoteException leaves it unset, so the next call tries again.
-        if (Preferences.getDefault().getBoolean("report_referrer_finish", false)) {
+        if (com.ihs.commons.f.i.a().a("report_referrer_finish", false)) {
             return;
         }
 
@@ -44,7 +43,7 @@ public class InstallReferrerTracker {
                             }
 
                             Analytics.logEvent("App_Install_From", "from", TextUtils.isEmpty(utmSource) ? "others" : utmSource);
-                            Preferences.getDefault().putBoolean("report_referrer_finish", true);
+                            com.ihs.commons.f.i.a().c("report_referrer_finish", true);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -10,7 +10,6 @@ import android.os.Vibrator;
 import android.text.format.DateUtils;
 
 import com.ihs.app.framework.FrameworkApplication;
-import com.ihs.commons.config.ConfigReader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,8 +33,8 @@ public class NotificationScheduler {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
 
-        int hourOfDay = ConfigReader.getInt(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
-        int minute = ConfigReader.getInt(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
+        int hourOfDay = com.ihs.commons.config.a_2.a(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
+        int minute = com.ihs.commons.config.a_2.a(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
 
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);

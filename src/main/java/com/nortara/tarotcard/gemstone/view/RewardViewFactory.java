@@ -3,7 +3,6 @@ package com.nortara.tarotcard.gemstone.view;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ihs.commons.utils.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,12 +24,12 @@ public class RewardViewFactory {
     // Returns true when no first-show date is stored yet, optionally storing today's date.
     public static boolean checkFirstShowToday(boolean saveToday) {
         String key = "pref_key_tgv_first_show_date";
-        String date = PreferenceHelper.getDefault().getString(key, "");
+        String date = com.ihs.commons.f.i.a().a(key, "");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         // Only an empty value counts. A stored date is never compared with today.
         if (TextUtils.isEmpty(date)) {
             if (saveToday) {
-                PreferenceHelper.getDefault().putString(key, today);
+                com.ihs.commons.f.i.a().c(key, today);
             }
             return true;
         }

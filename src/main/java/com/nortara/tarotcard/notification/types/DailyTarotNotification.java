@@ -18,8 +18,6 @@ import com.nortara.tarotcard.util.ActivityLauncher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ihs.app.analytics.Analytics;
-import com.ihs.commons.config.ConfigReader;
-import com.ihs.commons.prefs.PreferenceStore;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -62,10 +60,10 @@ public class DailyTarotNotification extends BaseNotification {
         // Empty or missing payload text falls back to config, and then to the bundled string
         // resource.
         if (TextUtils.isEmpty(title)) {
-            title = ConfigReader.getString(context.getString(R.string.gn), new String[]{"Application", "Notification", "NotificationTitle"});
+            title = com.ihs.commons.config.a_2.a(context.getString(R.string.gn), new String[]{"Application", "Notification", "NotificationTitle"});
         }
         if (TextUtils.isEmpty(body)) {
-            body = ConfigReader.getString(context.getString(R.string.gm), new String[]{"Application", "Notification", "NotificationBody"});
+            body = com.ihs.commons.config.a_2.a(context.getString(R.string.gm), new String[]{"Application", "Notification", "NotificationBody"});
         }
     }
 
@@ -117,7 +115,7 @@ public class DailyTarotNotification extends BaseNotification {
                 .a(pendingIntent)
                 .c(1)
                 .a(R.drawable.jy)
-                .b(ConfigReader.getBoolean(true, new String[]{"Application", "Notification", "OnGoing"}))
+                .b(com.ihs.commons.config.a_2.a(true, new String[]{"Application", "Notification", "OnGoing"}))
                 .c(true)
                 .a(false)
                 .b(3);
@@ -130,12 +128,12 @@ public class DailyTarotNotification extends BaseNotification {
      */
     @Override
     public int getHour() {
-        return ConfigReader.getInt(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
+        return com.ihs.commons.config.a_2.a(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
     }
 
     @Override
     public int getMinute() {
-        return ConfigReader.getInt(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
+        return com.ihs.commons.config.a_2.a(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
     }
 
     /**
@@ -186,12 +184,12 @@ public class DailyTarotNotification extends BaseNotification {
      * Compares the stored date string with today's, so the slot reopens at local midnight.
      */
     private boolean isShownToday() {
-        String showDate = PreferenceStore.getDefault().getString("daily_tarot_notification_show_date", "");
+        String showDate = com.ihs.commons.f.i.a().a("daily_tarot_notification_show_date", "");
         return TextUtils.equals(showDate, NotificationScheduler.getTodayDate());
     }
 
     private void markShownToday() {
-        PreferenceStore.getDefault().putString("daily_tarot_notification_show_date", NotificationScheduler.getTodayDate());
+        com.ihs.commons.f.i.a().c("daily_tarot_notification_show_date", NotificationScheduler.getTodayDate());
     }
 
     @Override

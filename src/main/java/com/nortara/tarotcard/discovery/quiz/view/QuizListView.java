@@ -18,7 +18,6 @@ import com.nortara.tarotcard.discovery.view.FeedSource;
 import com.nortara.tarotcard.util.AppUtils;
 import com.ihs.app.analytics.Analytics;
 import com.ihs.commons.notification.NotificationCenter;
-import com.ihs.commons.preference.PreferenceHelper;
 import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     // Only the latest tab records the server update time and clears the refresh
                     // flag, then asks the discovery red point to update.
                     if (sortOrder.equals(QuizSortOrder.LATEST)) {
-                        PreferenceHelper.getDefault().putLong("quiz_update_time", response.getLastUpdateTime());
+                        com.ihs.commons.f.i.a().c("quiz_update_time", response.getLastUpdateTime());
                         AppUtils.setQuizNeedRefresh(false);
                         NotificationCenter.sendNotification("refresh_discovery_red_point");
                     }
@@ -127,7 +126,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     if (countNew > 0) {
                         nextCursor = response.getNextCursor();
                         if (sortOrder.equals(QuizSortOrder.LATEST)) {
-                            PreferenceHelper.getDefault().putLong("quiz_update_time", response.getLastUpdateTime());
+                            com.ihs.commons.f.i.a().c("quiz_update_time", response.getLastUpdateTime());
                             AppUtils.setQuizNeedRefresh(false);
                             NotificationCenter.sendNotification("refresh_discovery_red_point");
                         }
