@@ -42,12 +42,7 @@ import com.nortara.tarotcard.util.ToastUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.SplashView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ihs.app.analytics.Analytics;
-import com.ihs.app.framework.ForegroundMonitor;
-import com.ihs.app.utils.NetworkUtils;
-import com.ihs.commons.events.EventCenter;
-import com.ihs.commons.events.EventObserver;
-import com.ihs.commons.utils.EventBundle;
+import com.ihs.app.framework.f;
 import com.melrovik.fcmbehavior.Identity;
 import com.melrovik.sctools.dialog.ConsentDialog;
 
@@ -58,7 +53,7 @@ import java.util.Map;
  * Root screen with four tabs. It runs the splash and consent flow, routes push and notification
  * starts by "start_source", and asks for a double back press to exit.
  */
-public class MainActivity extends StatusBarActivity implements View.OnClickListener, EventObserver {
+public class MainActivity extends StatusBarActivity implements View.OnClickListener, com.ihs.commons.e.c {
     private static final String EVENT_AD_SHOW = "app_open";
     private static final String ALERT_ACTION = "app_close";
 
@@ -102,7 +97,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
 
     private Handler mainHandler = new Handler();
     private Handler delayHandler = new Handler();
-    private ForegroundMonitor foregroundMonitor;
+    private f foregroundMonitor;
     private ActivityCallbackHelper exitPrompt = null;
 
     private boolean exitAdShown = false;
@@ -136,15 +131,15 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             contentReady = true;
         }
 
-        foregroundMonitor = new ForegroundMonitor(this, new ForegroundMonitor.Listener() {
+        foregroundMonitor = new f(this, new f.a_2() {
             @Override
-            public void onForeground(int count) {
+            public void a(int count) {
                 // Coming back to the foreground cancels the pending relaunch queued below.
                 delayHandler.removeCallbacksAndMessages(null);
             }
 
             @Override
-            public void onBackground(int count) {
+            public void b(int count) {
                 // After 300000 ms (5 minutes) in the background, the home screen is relaunched.
                 delayHandler.postDelayed(new Runnable() {
                     @Override
@@ -154,13 +149,13 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 }, 300000);
             }
         });
-        foregroundMonitor.attach(delayHandler);
+        foregroundMonitor.a(delayHandler);
 
         FirebaseAnalytics.getInstance(this);
         com.google.firebase.a.a_2.a().a(getIntent());
 
         InstallReferrerTracker.reportInstallReferrer(this);
-        EventCenter.addObserver(REFRESH_REDPOINT_TRANSFER, this);
+        com.ihs.commons.e.a_2.a(REFRESH_REDPOINT_TRANSFER, this);
         fetchRemoteFlags();
     }
 
@@ -348,7 +343,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             // If a prediction is shown or the device is offline, nothing more opens. Otherwise,
             // when the ad is shown, the gemstone opens from the ad's callback. When the ad is not
             // shown, the gemstone opens at once.
-            if (!SubscriptionManager.tryShowPrediction(this) && !NetworkUtils.isOffline()
+            if (!SubscriptionManager.tryShowPrediction(this) && AppUtils.isNetworkAvailable(this)
                     && !EventTracker.getInstance().showAd(true, EVENT_AD_SHOW, new Runnable() {
                 @Override
                 public void run() {
@@ -381,7 +376,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
     }
 
     private void openTodayTarot() {
-        Analytics.logEvent(TODAY_TAROT_ANALYTICS_TYPE, "from", fromPush ? "push_click" : "main_activity");
+        com.ihs.app.a.a_2.a(TODAY_TAROT_ANALYTICS_TYPE, "from", fromPush ? "push_click" : "main_activity");
         Intent intent = new Intent(this, TodayTarotActivity.class);
         intent.putExtra("intent_key_start_fragment_index", 1);
         Bundle args = new Bundle();
@@ -466,22 +461,22 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mt:
-                Analytics.logEvent(TAB_CLICK_ANALYTICS, "type", "today");
+                com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "today");
                 selectTab(0);
                 break;
             case R.id.mq:
-                Analytics.logEvent(TAB_CLICK_ANALYTICS, "type", "tarot");
+                com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "tarot");
                 com.ihs.commons.f.i.a().c("user_clicked_reading", true);
                 readingRedDot.setVisibility(View.GONE);
                 selectTab(1);
                 break;
             case R.id.mk:
                 Identity.recordEvent(DISCOVERY_CLICK_CAUSE);
-                Analytics.logEvent(TAB_CLICK_ANALYTICS, "type", "discovery");
+                com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "discovery");
                 selectTab(2);
                 break;
             case R.id.mn:
-                Analytics.logEvent(TAB_CLICK_ANALYTICS, "type", "me");
+                com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "me");
                 selectTab(3);
                 break;
             case R.id.mh:
@@ -643,7 +638,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         // Drops the pending finish, exit-window reset and relaunch tasks so none of them runs on a
         // destroyed activity.
         mainHandler.removeCallbacksAndMessages(null);
-        foregroundMonitor.release();
+        foregroundMonitor.a();
         delayHandler.removeCallbacksAndMessages(null);
         dismissExitPrompt();
         super.onDestroy();
@@ -667,7 +662,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
 
 
     @Override
-    public void onEvent(String eventName, EventBundle information) {
+    public void a(String eventName, com.ihs.commons.f.b_2 information) {
         // Any event received, including the red-point refresh broadcast, re-evaluates the badge.
         updateBadge();
     }
@@ -730,7 +725,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             public void run() {
                 Fragment f = fragments[currentTab];
                 if (f instanceof HomeFragment) {
-                    Analytics.logEvent("dailytarot_get_result", "from", "current_balance");
+                    com.ihs.app.a.a_2.a("dailytarot_get_result", "from", "current_balance");
                     ((HomeFragment) f).drawTodayCard();
                 }
             }
@@ -748,19 +743,19 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             case 1:
                 FirebaseAnalytics.getInstance(this).a(PUSH_CLICK_1_ANALYTICS, null);
                 Identity.recordEvent(PUSH_CLICK_1_ANALYTICS);
-                Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_1_ANALYTICS, null, null, null, null);
+                com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 2:
                 FirebaseAnalytics.getInstance(this).a("push_activity_click_1", null);
                 Identity.recordEvent("push_activity_click_1");
-                Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_1_ANALYTICS, null, null, null, null);
+                com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 3:
                 FirebaseAnalytics.getInstance(this).a("push_click_2", null);
                 Identity.recordEvent("push_click_2");
-                Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, "push_click_2", null, null, null, null);
+                com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, "push_click_2", null, null, null, null);
                 // May be null. enterHome then treats the start as having no article.
                 articleId = intent.getStringExtra(ANALYTICS_ARTICLE_ID);
                 selectTab(2);
@@ -771,12 +766,12 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             case 5:
                 FirebaseAnalytics.getInstance(this).a(PUSH_CLICK_3_ANALYTICS, null);
                 Identity.recordEvent(PUSH_CLICK_3_ANALYTICS);
-                Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_3_ANALYTICS, null, null, null, null);
+                com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
             case 6:
                 FirebaseAnalytics.getInstance(this).a(PUSH_ACTIVITY_CLICK_3_ANALYTICS, null);
                 Identity.recordEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
-                Analytics.logEventWithExtras(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_3_ANALYTICS, null, null, null, null);
+                com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
         }
     }

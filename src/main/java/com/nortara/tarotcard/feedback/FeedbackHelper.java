@@ -9,7 +9,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.api.BaseConnection;
 import com.nortara.tarotcard.iap.SubscriptionManager;
 import com.nortara.tarotcard.util.AppUtils;
-import com.ihs.app.framework.FrameworkApplication;
 import com.melrovik.sctools.feedback.FeedbackConfig;
 import com.melrovik.sctools.feedback.FeedbackLauncher;
 import com.melrovik.sctools.request.FeedbackRequest;
@@ -51,10 +50,10 @@ public class FeedbackHelper {
         config.setOpenAnimation(R.anim.m, R.anim.o);
         config.setCloseAnimation(R.anim.o, R.anim.n);
 
-        config.setTitle(FrameworkApplication.getContext().getString(R.string.dk));
-        config.setInputHint(FrameworkApplication.getContext().getString(R.string.dh));
-        config.setEmailHint(FrameworkApplication.getContext().getString(R.string.di));
-        config.setSubmitText(FrameworkApplication.getContext().getString(R.string.dj));
+        config.setTitle(com.ihs.app.framework.b_2.b().getString(R.string.dk));
+        config.setInputHint(com.ihs.app.framework.b_2.b().getString(R.string.dh));
+        config.setEmailHint(com.ihs.app.framework.b_2.b().getString(R.string.di));
+        config.setSubmitText(com.ihs.app.framework.b_2.b().getString(R.string.dj));
 
         config.setBackIcon(R.drawable.ks);
         config.setTitleColor(android.R.color.black);
@@ -81,7 +80,7 @@ public class FeedbackHelper {
         // still sent.
         long installTime = 0;
         try {
-            PackageManager packageManager = MyApplication.getInstance().getPackageManager();
+            PackageManager packageManager = com.ihs.app.framework.b_2.b().getPackageManager();
             // The literal must match this app's package. An unknown name makes getPackageInfo
             // throw NameNotFoundException, which leaves installTime at 0.
             PackageInfo packageInfo = packageManager.getPackageInfo("com.nortara.tarotcard", 0);
@@ -89,7 +88,7 @@ public class FeedbackHelper {
         } catch (Exception ignore) {
         }
 
-        String countryCode = AppUtils.getLocale(FrameworkApplication.getContext()).getCountry();
+        String countryCode = AppUtils.getLocale(com.ihs.app.framework.b_2.b()).getCountry();
         // The version code is the fixed value 35, not a value read from packageInfo.
         return new FeedbackRequest.Params.Builder()
                 .setMuid(AppUtils.getMuid())

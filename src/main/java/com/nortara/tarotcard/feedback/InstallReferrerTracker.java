@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.ihs.app.analytics.Analytics;
 
 public class InstallReferrerTracker {
 
@@ -42,7 +41,7 @@ public class InstallReferrerTracker {
                                 }
                             }
 
-                            Analytics.logEvent("App_Install_From", "from", TextUtils.isEmpty(utmSource) ? "others" : utmSource);
+                            com.ihs.app.a.a_2.a("App_Install_From", "from", TextUtils.isEmpty(utmSource) ? "others" : utmSource);
                             com.ihs.commons.f.i.a().c("report_referrer_finish", true);
                         }
                     } catch (RemoteException e) {

@@ -9,7 +9,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 import java.net.URLEncoder;
@@ -40,7 +39,7 @@ public class ShareHelper {
 
         if (platform.equals(SharePlatform.Facebook)) {
             // share_success is logged before anything is launched, whatever the outcome.
-            Analytics.logEvent("share_success", "type", "facebook");
+            com.ihs.app.a.a_2.a("share_success", "type", "facebook");
             if (AppUtils.isPackageInstalled(activity, "com.facebook.katana")) {
                 intent.setPackage("com.facebook.katana");
             } else {
@@ -51,7 +50,7 @@ public class ShareHelper {
                 intent  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
         } else {
-            Analytics.logEvent("share_success", "type", "others");
+            com.ihs.app.a.a_2.a("share_success", "type", "others");
             intent = Intent.createChooser(intent, activity.getResources().getString(R.string.j3));
             if (intent == null) {
                 ToastUtils.showToast(R.string.cx);

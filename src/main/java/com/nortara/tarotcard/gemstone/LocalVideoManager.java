@@ -65,7 +65,7 @@ public class LocalVideoManager {
                         String bundleId = (String) video.get("BundleId");
                         // Entries with an empty url, or rejected by the bundle-id check, stay in
                         // map, so they are deleted below even though config lists them.
-                        if (!TextUtils.isEmpty(url) && !net.vallara.common.utils.AppUtils.a_2.a(MyApplication.getAppContext(), bundleId)) {
+                        if (!TextUtils.isEmpty(url) && !net.vallara.common.utils.AppUtils.a_2.a(com.ihs.app.framework.b_2.b(), bundleId)) {
                             if (map.containsKey(url)) {
                                 getInstance().videoMap.put(url, map.get(url));
                                 map.remove(url);
@@ -94,7 +94,7 @@ public class LocalVideoManager {
      * Does nothing without a network. No row is written then, so a later sync tries again.
      */
     private void downloadVideo(HashMap<String, String> video) {
-        if (!AppUtils.isNetworkAvailable(MyApplication.getAppContext())) {
+        if (!AppUtils.isNetworkAvailable(com.ihs.app.framework.b_2.b())) {
             return;
         }
         handler.post(new Runnable() {
@@ -102,7 +102,7 @@ public class LocalVideoManager {
                 try {
                     String url = (String) video.get("Url");
 
-                    String filePath = MyApplication.getAppContext().getFilesDir() + File.separator;
+                    String filePath = com.ihs.app.framework.b_2.b().getFilesDir() + File.separator;
                     File dir = new File(filePath);
                     if (!dir.exists()) {
                         dir.mkdirs();
@@ -178,7 +178,7 @@ public class LocalVideoManager {
             }
 
             if (video.showNum < maxImprCount && video.clickNum < maxClickNum &&
-                    !net.vallara.common.utils.AppUtils.a_2.a(MyApplication.getAppContext(), video.bundleId)) {
+                    !net.vallara.common.utils.AppUtils.a_2.a(com.ihs.app.framework.b_2.b(), video.bundleId)) {
                 videos.add(video);
             }
         }

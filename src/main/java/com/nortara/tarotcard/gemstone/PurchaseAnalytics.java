@@ -11,12 +11,12 @@ public class PurchaseAnalytics {
 
     public static void trackPremium499Purchase(String from) {
         com.ihs.app.a.a_2.a("premium_499_paid", "from", from);
-        FirebaseAnalytics.getInstance(MyApplication.getAppContext()).a("premium_paid", null);
+        FirebaseAnalytics.getInstance(com.ihs.app.framework.b_2.b()).a("premium_paid", null);
     }
 
     public static void trackPremium099Purchase(String from) {
         com.ihs.app.a.a_2.a("premium_099_paid", "from", from);
-        FirebaseAnalytics.getInstance(MyApplication.getAppContext()).a("premium_paid", null);
+        FirebaseAnalytics.getInstance(com.ihs.app.framework.b_2.b()).a("premium_paid", null);
     }
 
 }

@@ -182,7 +182,7 @@ public class SubscriptionManager {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The sku parameter is pendingProduct.productId, and package is this app's package name.
-        intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions" + "?sku=" + pendingProduct.productId + "&package=" + MyApplication.getContext().getPackageName()));
+        intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions" + "?sku=" + pendingProduct.productId + "&package=" + com.ihs.app.framework.b_2.b().getPackageName()));
         return intent;
     }
 

@@ -9,7 +9,6 @@ import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.text.format.DateUtils;
 
-import com.ihs.app.framework.FrameworkApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,7 +23,7 @@ public class NotificationScheduler {
      * matching PendingIntent.
      */
     public static void scheduleDailyNotification() {
-        final Context context = FrameworkApplication.getContext();
+        final Context context = com.ihs.app.framework.b_2.b();
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -73,7 +72,7 @@ public class NotificationScheduler {
      * daily alarm's.
      */
     public static void scheduleBadgeFetch() {
-        final Context context = FrameworkApplication.getContext();
+        final Context context = com.ihs.app.framework.b_2.b();
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -94,9 +93,9 @@ public class NotificationScheduler {
      */
     public static void vibrateAndRing() {
         try {
-            final Vibrator vibrator = (Vibrator) FrameworkApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            final Vibrator vibrator = (Vibrator) com.ihs.app.framework.b_2.b().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(500);
-            final Ringtone ringtone = RingtoneManager.getRingtone(FrameworkApplication.getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            final Ringtone ringtone = RingtoneManager.getRingtone(com.ihs.app.framework.b_2.b(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             ringtone.play();
         } catch (NullPointerException | SecurityException e) {
             e.printStackTrace();

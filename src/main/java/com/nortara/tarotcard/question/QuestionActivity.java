@@ -31,7 +31,6 @@ import com.nortara.tarotcard.util.ToastUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
 import com.melrovik.fcmbehavior.Identity;
-import com.ihs.app.analytics.Analytics;
 
 import java.util.List;
 import java.util.Map;
@@ -214,9 +213,9 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
 
     private void payForAnswer() {
         Identity.logEvent("yesorno_continue");
-        Analytics.logEvent("yesorno_click", "type", "continue");
+        com.ihs.app.a.a_2.a("yesorno_click", "type", "continue");
 
-        Analytics.logEvent("gems_yesorno_cost_click");
+        com.ihs.app.a.a_2.a("gems_yesorno_cost_click");
         findViewById(R.id.ic).animate().alpha(0).setDuration(300).start();
         // Whatever the callback reports, input stops refocusing on resume and the answer is
         // requested.
@@ -239,7 +238,7 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
             public void onAnswerResult(String question, AnswerData answerData) {
                 loadingLayout.hideLoading();
                 if (answerData != null) {
-                    Analytics.logEvent("gems_yesorno_cost_final");
+                    com.ihs.app.a.a_2.a("gems_yesorno_cost_final");
                     // tryUnlock(7) runs only when an answer arrived. A null answer shows an error
                     // toast and allows a retry.
                     GemstoneManager.tryUnlock(7);

@@ -443,7 +443,7 @@ public class AppUtils {
 
     public static void logAdDisplay() {
         // The same event name goes to both calls, with no parameters for Firebase.
-        FirebaseAnalytics.getInstance(MyApplication.getContext()).a("ad_display", null);
+        FirebaseAnalytics.getInstance(com.ihs.app.framework.b_2.b()).a("ad_display", null);
         c.a("ad_display");
     }
 

@@ -128,7 +128,7 @@ public abstract class PurchaseRequest {
         }
         try {
             // common
-            body.put("bundle_id", MyApplication.getInstance().getPackageName());
+            body.put("bundle_id", com.ihs.app.framework.b_2.b().getPackageName());
             body.put("platform", "android");
             // The version code is a fixed value here, not read from the installed package.
             body.put("version_code", 35);

@@ -12,7 +12,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.ResourceIds;
 import com.nortara.tarotcard.discovery.compatibity.model.ZodiacSelection;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -200,7 +199,7 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
                 // Guards against a click while a selection is incomplete, even though the button
                 // is normally hidden then.
                 if (firstSign.selected && secondSign.selected) {
-                    Analytics.logEvent("get_compatibility");
+                    com.ihs.app.a.a_2.a("get_compatibility");
                     Identity.logEvent("get_compatibility");
                     Intent intent = new Intent(this, CompatibilityResultActivity.class);
                     // The receiver relies on this order: first zodiac, first gender, second

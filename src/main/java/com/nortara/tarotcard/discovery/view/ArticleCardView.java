@@ -17,7 +17,6 @@ import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DateUtils2;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -78,7 +77,7 @@ public class ArticleCardView extends FrameLayout {
                 // startActivityForResult needs one. Request code 1300.
                 if (context instanceof Activity) {
                     Identity.recordEvent("discovery_feed_click");
-                    Analytics.logEvent("discovery_feed_click", "type", source.getLabel(), "kind", "article");
+                    com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "article");
                     ActivityLauncher.startActivityForResult((Activity) context, intent, 1300);
                 }
             }

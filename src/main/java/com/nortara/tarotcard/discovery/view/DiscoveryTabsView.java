@@ -21,7 +21,6 @@ import com.nortara.tarotcard.discovery.quiz.QuizListActivity;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -81,17 +80,17 @@ public class DiscoveryTabsView extends FrameLayout implements View.OnClickListen
         switch (view.getId()) {
             case R.id.g0:
                 Identity.recordEvent("compatibility_click");
-                Analytics.logEvent("discoverythings_click", "type", "compatibility");
+                com.ihs.app.a.a_2.a("discoverythings_click", "type", "compatibility");
                 ActivityLauncher.startActivity(getContext(), new Intent(getContext(), CompatibilityActivity.class));
                 break;
             case R.id.g1:
                 Identity.recordEvent("meme_click");
-                Analytics.logEvent("discoverythings_click", "type", "meme");
+                com.ihs.app.a.a_2.a("discoverythings_click", "type", "meme");
                 ActivityLauncher.startActivity(getContext(), new Intent(getContext(), MemeActivity.class));
                 break;
             case R.id.g4:
                 Identity.recordEvent("quiz_click");
-                Analytics.logEvent("discoverythings_click", "type", "quiz");
+                com.ihs.app.a.a_2.a("discoverythings_click", "type", "quiz");
                 ActivityLauncher.startActivity(getContext(), new Intent(getContext(), QuizListActivity.class));
                 break;
             default:

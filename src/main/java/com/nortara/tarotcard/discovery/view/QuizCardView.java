@@ -17,7 +17,6 @@ import com.nortara.tarotcard.discovery.feed.QuizItem;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -65,10 +64,10 @@ public class QuizCardView extends FrameLayout {
                         // "discovery_feed_click" with kind "quiz". Labels repeat across sources,
                         // so the enum value decides. Request code 1400.
                         if (FeedSource.QUIZ_LATEST.equals(source) || FeedSource.QUIZ_TRENDING.equals(source)) {
-                            Analytics.logEvent("quiz_click", "type", source.getLabel());
+                            com.ihs.app.a.a_2.a("quiz_click", "type", source.getLabel());
                         } else {
                             Identity.recordEvent("discovery_feed_click");
-                            Analytics.logEvent("discovery_feed_click", "type", source.getLabel(), "kind", "quiz");
+                            com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "quiz");
                         }
                         ActivityLauncher.startActivityForResult((Activity) context, intent, 1400);
                     }

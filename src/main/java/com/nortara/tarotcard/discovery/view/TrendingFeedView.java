@@ -10,7 +10,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.api.TrendingListRequest;
 import com.nortara.tarotcard.discovery.feed.FeedItem;
 import com.nortara.tarotcard.discovery.feed.FeedPage;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                 if (success)
                 {
                     Identity.recordEvent("discovery_feed_get_content");
-                    Analytics.logEvent("discovery_feed_get_content", "type", "trending");
+                    com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     String firstId = "";
                     if (items.size() > 0)
@@ -191,7 +190,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                 if (success)
                 {
                     Identity.recordEvent("discovery_feed_get_content");
-                    Analytics.logEvent("discovery_feed_get_content", "type", "trending");
+                    com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     // A null page or item list leaves the list and cursor as they were.
                     // stopRefresh still runs on failure.

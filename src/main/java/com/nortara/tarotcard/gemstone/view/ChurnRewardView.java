@@ -21,7 +21,6 @@ import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -44,7 +43,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
     public ChurnRewardView(Context context) {
         super(context);
         FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_show", null);
-        Analytics.logEvent("churn_reward_show");
+        com.ihs.app.a.a_2.a("churn_reward_show");
         Identity.logEvent("churn_reward_show");
         GemstoneManager.claimReward(10);
         AppUtils.markRecallDialogDisplayed();
@@ -123,7 +122,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         AdManager.getInstance().showAd(getContext(), new AdManager.RewardAdListener() {
             @Override
             public void onAdShown() {
-                Analytics.logEvent("tiger_display","position","churn_reward");
+                com.ihs.app.a.a_2.a("tiger_display","position","churn_reward");
                 Identity.logEvent("tiger_display");
             }
 
@@ -132,7 +131,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                 setLoading(false);
                 if (shouldReward) {
                     FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_complete", null);
-                    Analytics.logEvent("churn_reward_double_complete");
+                    com.ihs.app.a.a_2.a("churn_reward_double_complete");
                     Identity.logEvent("churn_reward_double_complete");
                     GemstoneManager.claimReward(11);
                     animateOverlay(false, true, true);
@@ -141,7 +140,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
 
             @Override
             public void onAdClicked() {
-                Analytics.logEvent("tiger_click","position","churn_reward");
+                com.ihs.app.a.a_2.a("tiger_click","position","churn_reward");
             }
 
             @Override
@@ -153,7 +152,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
             }
         });
         // Logged as soon as the request is made, before any callback reports a result.
-        Analytics.logEvent("tiger_should_display","position","churn_reward");
+        com.ihs.app.a.a_2.a("tiger_should_display","position","churn_reward");
         Identity.logEvent("tiger_should_display");
     }
     
@@ -187,7 +186,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                     return;
                 }
                 FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_click", null);
-                Analytics.logEvent("churn_reward_double_click");
+                com.ihs.app.a.a_2.a("churn_reward_double_click");
                 Identity.logEvent("churn_reward_double_click");
                 showTigerAd();
                 break;

@@ -19,7 +19,6 @@ import com.nortara.tarotcard.gemstone.GemstoneManager;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ToastUtils;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -39,7 +38,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
      */
     public DailyRewardView(Context context) {
         super(context);
-        Analytics.logEvent("daily_reward_show");
+        com.ihs.app.a.a_2.a("daily_reward_show");
         Identity.logEvent("daily_reward_show");
         initViews(context);
         // Top padding keeps the content below the status bar while the background still covers it.
@@ -113,7 +112,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
         AdManager.getInstance().showAd(getContext(), new AdManager.RewardAdListener() {
             @Override
             public void onAdShown() {
-                Analytics.logEvent("tiger_display","position","daily_tarot");
+                com.ihs.app.a.a_2.a("tiger_display","position","daily_tarot");
                 Identity.logEvent("tiger_display");
             }
 
@@ -121,7 +120,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
             public void onAdCompleted(boolean shouldReward) {
                 setLoading(false);
                 if (shouldReward) {
-                    Analytics.logEvent("daily_reward_triple_complete");
+                    com.ihs.app.a.a_2.a("daily_reward_triple_complete");
                     Identity.logEvent("daily_reward_triple_complete");
                     GemstoneManager.claimReward(2);
                     animateOverlay(false, true, true);
@@ -130,7 +129,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
 
             @Override
             public void onAdClicked() {
-                Analytics.logEvent("tiger_click","position","daily_tarot");
+                com.ihs.app.a.a_2.a("tiger_click","position","daily_tarot");
             }
 
             @Override
@@ -142,7 +141,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
             }
         });
         // Logged right after the request, before any callback result arrives.
-        Analytics.logEvent("tiger_should_display","position","daily_tarot");
+        com.ihs.app.a.a_2.a("tiger_should_display","position","daily_tarot");
         Identity.logEvent("tiger_should_display");
     }
     
@@ -171,7 +170,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
                 if (loadingBar.getVisibility() == VISIBLE) {
                     return;
                 }
-                Analytics.logEvent("daily_reward_triple_click");
+                com.ihs.app.a.a_2.a("daily_reward_triple_click");
                 Identity.logEvent("daily_reward_triple_click");
                 showTigerAd();
                 break;

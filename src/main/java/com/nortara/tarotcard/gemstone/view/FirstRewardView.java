@@ -14,7 +14,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.feedback.AppConfig;
 import com.nortara.tarotcard.util.DimenUtils;
-import com.ihs.app.analytics.Analytics;
 
 /**
  * First-reward overlay. It plays a Lottie intro, then loops a middle segment until dismissed, and
@@ -37,7 +36,7 @@ public class FirstRewardView extends BaseGemstoneView implements View.OnClickLis
 
     public FirstRewardView(Context context) {
         super(context);
-        Analytics.logEvent("first_reward_show");
+        com.ihs.app.a.a_2.a("first_reward_show");
         LayoutInflater.from(context).inflate(R.layout.e2, this, true);
         topView = findViewById(R.id.ve);
         // Content starts INVISIBLE so it keeps its layout space but stays hidden until

@@ -33,7 +33,7 @@ public class ColorCatalog {
     private static JSONArray readColorArray() {
         JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(FileUtils.readAssetAsString(MyApplication.getContext(), "color/color.json"));
+            jsonArray = new JSONArray(FileUtils.readAssetAsString(com.ihs.app.framework.b_2.b(), "color/color.json"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,6 @@ import com.nortara.tarotcard.notification.NotificationHelper;
 import com.nortara.tarotcard.notification.NotificationScheduler;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -42,7 +41,7 @@ public class ArticleNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "receive_normal_2";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
 
         // Keys absent from the data payload leave the field null.
         title = message.getData().get("title");
@@ -137,7 +136,7 @@ public class ArticleNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_2";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         NotificationHelper.show(getId(), builder.a());
     }
 

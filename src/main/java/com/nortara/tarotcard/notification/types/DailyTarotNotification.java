@@ -17,7 +17,6 @@ import com.nortara.tarotcard.notification.NotificationScheduler;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -43,14 +42,14 @@ public class DailyTarotNotification extends BaseNotification {
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_timeout_1";
-                Analytics.logEvent(category, action, label, null, null, null, null);
+                com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
             } else {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_1", null);
                 Identity.logEvent("push_fcm_receive_1");
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_normal_1";
-                Analytics.logEvent(category, action, label, null, null, null, null);
+                com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
             }
 
             title = message.getData().get("title");
@@ -89,14 +88,14 @@ public class DailyTarotNotification extends BaseNotification {
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_fcm_show_1";
-            Analytics.logEvent(category, action, label, null, null, null, null);
+            com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         } else {
             FirebaseAnalytics.getInstance(getContext()).logEvent("push_alarm_show_1", null);
             Identity.logEvent("push_alarm_show_1");
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_alarm_show_1";
-            Analytics.logEvent(category, action, label, null, null, null, null);
+            com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         }
 
         RemoteViews remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.ee);
@@ -151,7 +150,7 @@ public class DailyTarotNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         return LayoutInflater.from(getContext()).inflate(R.layout.eg, parent, false);
     }
 

@@ -21,7 +21,6 @@ import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ihs.app.analytics.Analytics;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -42,7 +41,7 @@ public class RecallNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_receive_3";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
 
         // The highlight string must occur inside the title. Otherwise indexOf gives -1, and
         // setSpan throws on the negative start.
@@ -80,7 +79,7 @@ public class RecallNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_3";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
 
         RemoteViews remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.ef);
         remoteViews.setTextViewText(R.id.of, styledTitle);
@@ -127,7 +126,7 @@ public class RecallNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show_3";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.eh, parent, false);
         ((TextView) view.findViewById(R.id.of)).setText(styledTitle);

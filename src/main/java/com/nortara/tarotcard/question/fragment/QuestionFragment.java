@@ -21,7 +21,6 @@ import com.nortara.tarotcard.question.model.AnswerData;
 import com.nortara.tarotcard.today.TransitionEndListener;
 import com.nortara.tarotcard.today.view.TodayCardView;
 import com.melrovik.fcmbehavior.Identity;
-import com.ihs.app.analytics.Analytics;
 
 /**
  * First step inside AnswerActivity. It shows the question, flips the card to the answer after the
@@ -124,7 +123,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.x7:
                 Identity.logEvent("yesorno_get_reading");
-                Analytics.logEvent("yesorno_click", "type", "get_reading");
+                com.ihs.app.a.a_2.a("yesorno_click", "type", "get_reading");
 
                 openAnswerFragment();
                 break;

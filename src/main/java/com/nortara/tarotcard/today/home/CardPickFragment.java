@@ -35,8 +35,6 @@ import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
 import com.nortara.tarotcard.view.shimmer.ShimmerAnimator;
 import com.nortara.tarotcard.view.shimmer.ShimmerTextView;
-import com.ihs.app.analytics.Analytics;
-import com.ihs.app.network.NetworkUtils;
 import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
@@ -323,7 +321,7 @@ public class CardPickFragment extends Fragment implements
             ft.replace(R.id.hv, fragment);
             ft.commit();
 
-            Analytics.logEvent("dailytarot_complete");
+            com.ihs.app.a.a_2.a("dailytarot_complete");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,8 +333,8 @@ public class CardPickFragment extends Fragment implements
             return;
         }
 
-        if (NetworkUtils.isConnected()) {
-            Analytics.logEvent("pv_daily_drag");
+        if (AppUtils.isNetworkAvailable(com.ihs.app.framework.b_2.b())) {
+            com.ihs.app.a.a_2.a("pv_daily_drag");
         }
 
         showResultContainer();
@@ -474,7 +472,7 @@ public class CardPickFragment extends Fragment implements
         for (View v : cardSlotViews) {
             v.getLocationOnScreen(loc);
             loc[0] += v.getWidth() / 2;
-            loc[1] -= DimenUtils.getStatusBarHeight(com.ihs.app.framework.AppContext.getContext());
+            loc[1] -= DimenUtils.getStatusBarHeight(com.ihs.app.framework.b_2.b());
             loc[1] += v.getHeight() / 2;
 
             slotPoints.add(new Point(loc[0], loc[1]));

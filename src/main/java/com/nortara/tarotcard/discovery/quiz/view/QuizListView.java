@@ -16,8 +16,6 @@ import com.nortara.tarotcard.discovery.quiz.model.QuizSortOrder;
 import com.nortara.tarotcard.discovery.view.CustomRefreshLayout;
 import com.nortara.tarotcard.discovery.view.FeedSource;
 import com.nortara.tarotcard.util.AppUtils;
-import com.ihs.app.analytics.Analytics;
-import com.ihs.commons.notification.NotificationCenter;
 import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
@@ -81,7 +79,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     if (sortOrder.equals(QuizSortOrder.LATEST)) {
                         com.ihs.commons.f.i.a().c("quiz_update_time", response.getLastUpdateTime());
                         AppUtils.setQuizNeedRefresh(false);
-                        NotificationCenter.sendNotification("refresh_discovery_red_point");
+                        com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
                     }
                     items.clear();
                     items.addAll(response.getItems());
@@ -104,7 +102,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                 }
                 if (success) {
                     Identity.recordEvent("quiz_get_content");
-                    Analytics.logEvent("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
+                    com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     // Id of the item currently on top. It stays empty when the list is empty.
                     String firstItemId = "";
                     if (items.size() > 0) {
@@ -128,7 +126,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                         if (sortOrder.equals(QuizSortOrder.LATEST)) {
                             com.ihs.commons.f.i.a().c("quiz_update_time", response.getLastUpdateTime());
                             AppUtils.setQuizNeedRefresh(false);
-                            NotificationCenter.sendNotification("refresh_discovery_red_point");
+                            com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
                         }
                         // A full page of new items (5) means the old top was not in the page, so
                         // the list is replaced and continues from the new cursor.
@@ -162,7 +160,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                 }
                 if (success) {
                     Identity.recordEvent("quiz_get_content");
-                    Analytics.logEvent("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
+                    com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     if (response != null && response.getItems() != null) {
                         nextCursor = response.getNextCursor();
                         items.addAll(response.getItems());
