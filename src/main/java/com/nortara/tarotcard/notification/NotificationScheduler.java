@@ -9,8 +9,6 @@ import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.text.format.DateUtils;
 
-import com.ihs.app.framework.FrameworkApplication;
-import com.ihs.commons.config.ConfigReader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,7 +23,7 @@ public class NotificationScheduler {
      * matching PendingIntent.
      */
     public static void scheduleDailyNotification() {
-        final Context context = FrameworkApplication.getContext();
+        final Context context = com.ihs.app.framework.b_2.b();
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -34,8 +32,8 @@ public class NotificationScheduler {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
 
-        int hourOfDay = ConfigReader.getInt(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
-        int minute = ConfigReader.getInt(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
+        int hourOfDay = com.ihs.commons.config.a_2.a(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
+        int minute = com.ihs.commons.config.a_2.a(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
 
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
@@ -74,7 +72,7 @@ public class NotificationScheduler {
      * daily alarm's.
      */
     public static void scheduleBadgeFetch() {
-        final Context context = FrameworkApplication.getContext();
+        final Context context = com.ihs.app.framework.b_2.b();
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -95,9 +93,9 @@ public class NotificationScheduler {
      */
     public static void vibrateAndRing() {
         try {
-            final Vibrator vibrator = (Vibrator) FrameworkApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            final Vibrator vibrator = (Vibrator) com.ihs.app.framework.b_2.b().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(500);
-            final Ringtone ringtone = RingtoneManager.getRingtone(FrameworkApplication.getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            final Ringtone ringtone = RingtoneManager.getRingtone(com.ihs.app.framework.b_2.b(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             ringtone.play();
         } catch (NullPointerException | SecurityException e) {
             e.printStackTrace();

@@ -17,9 +17,6 @@ import com.nortara.tarotcard.notification.NotificationScheduler;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ihs.app.analytics.Analytics;
-import com.ihs.commons.config.ConfigReader;
-import com.ihs.commons.prefs.PreferenceStore;
 import com.melrovik.fcmbehavior.Identity;
 
 /**
@@ -45,14 +42,14 @@ public class DailyTarotNotification extends BaseNotification {
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_timeout_1";
-                Analytics.logEvent(category, action, label, null, null, null, null);
+                com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
             } else {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_1", null);
                 Identity.logEvent("push_fcm_receive_1");
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_normal_1";
-                Analytics.logEvent(category, action, label, null, null, null, null);
+                com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
             }
 
             title = message.getData().get("title");
@@ -62,10 +59,10 @@ public class DailyTarotNotification extends BaseNotification {
         // Empty or missing payload text falls back to config, and then to the bundled string
         // resource.
         if (TextUtils.isEmpty(title)) {
-            title = ConfigReader.getString(context.getString(R.string.gn), new String[]{"Application", "Notification", "NotificationTitle"});
+            title = com.ihs.commons.config.a_2.a(context.getString(R.string.gn), new String[]{"Application", "Notification", "NotificationTitle"});
         }
         if (TextUtils.isEmpty(body)) {
-            body = ConfigReader.getString(context.getString(R.string.gm), new String[]{"Application", "Notification", "NotificationBody"});
+            body = com.ihs.commons.config.a_2.a(context.getString(R.string.gm), new String[]{"Application", "Notification", "NotificationBody"});
         }
     }
 
@@ -91,14 +88,14 @@ public class DailyTarotNotification extends BaseNotification {
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_fcm_show_1";
-            Analytics.logEvent(category, action, label, null, null, null, null);
+            com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         } else {
             FirebaseAnalytics.getInstance(getContext()).logEvent("push_alarm_show_1", null);
             Identity.logEvent("push_alarm_show_1");
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_alarm_show_1";
-            Analytics.logEvent(category, action, label, null, null, null, null);
+            com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         }
 
         RemoteViews remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.ee);
@@ -117,7 +114,7 @@ public class DailyTarotNotification extends BaseNotification {
                 .setContentIntent(pendingIntent)
                 .setPriority(1)
                 .setSmallIcon(R.drawable.jy)
-                .setOngoing(ConfigReader.getBoolean(true, new String[]{"Application", "Notification", "OnGoing"}))
+                .setOngoing(com.ihs.commons.config.a_2.a(true, new String[]{"Application", "Notification", "OnGoing"}))
                 .setAutoCancel(true)
                 .setShowWhen(false)
                 .setDefaults(3);
@@ -130,12 +127,12 @@ public class DailyTarotNotification extends BaseNotification {
      */
     @Override
     public int getHour() {
-        return ConfigReader.getInt(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
+        return com.ihs.commons.config.a_2.a(8, new String[]{"Application", "Notification", "ShowLocalNotifHour"});
     }
 
     @Override
     public int getMinute() {
-        return ConfigReader.getInt(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
+        return com.ihs.commons.config.a_2.a(30, new String[]{"Application", "Notification", "ShowLocalNotifMinute"});
     }
 
     /**
@@ -153,7 +150,7 @@ public class DailyTarotNotification extends BaseNotification {
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show";
-        Analytics.logEvent(category, action, label, null, null, null, null);
+        com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         return LayoutInflater.from(getContext()).inflate(R.layout.eg, parent, false);
     }
 
@@ -186,12 +183,12 @@ public class DailyTarotNotification extends BaseNotification {
      * Compares the stored date string with today's, so the slot reopens at local midnight.
      */
     private boolean isShownToday() {
-        String showDate = PreferenceStore.getDefault().getString("daily_tarot_notification_show_date", "");
+        String showDate = com.ihs.commons.f.i.a().a("daily_tarot_notification_show_date", "");
         return TextUtils.equals(showDate, NotificationScheduler.getTodayDate());
     }
 
     private void markShownToday() {
-        PreferenceStore.getDefault().putString("daily_tarot_notification_show_date", NotificationScheduler.getTodayDate());
+        com.ihs.commons.f.i.a().c("daily_tarot_notification_show_date", NotificationScheduler.getTodayDate());
     }
 
     @Override
