@@ -1,0 +1,311 @@
+/*
+ * Stand-in backend (see BackendServer): the readings. Today's cards, spreads, yes/no answers,
+ * horoscopes, lucky colour and numbers, the collect-card draw and the prediction result, each
+ * worked out from the request's fields with the content in data/.
+ */
+package backend;
+
+import backend.BackendServer.Failure;
+import backend.BackendServer.Request;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+final class Readings {
+
+    private Readings() {
+    }
+
+    /** Three different cards for the muid's day; the same muid and date give the same cards. */
+    static JsonObject today(Request r) {
+        String date = r.need("client_date");
+        JsonObject data = reading(r, "today", BackendServer.seed(r.need("muid"), date), null);
+        data.addProperty("date", date);
+        return data;
+    }
+
+    /** One card for each place of the spread, no card twice; a "result" sent back repeats it. */
+    static JsonObject spread(Request r) {
+        String spreadId = r.need("spread_id");
+        return reading(r, spreadId, BackendServer.seed(r.need("muid"), spreadId, LocalDate.now()), r.opt("result", null));
+    }
+
+    private static JsonObject reading(Request r, String spreadId, Random random, String result) {
+        JsonElement places = BackendServer.data("spreads.json").getAsJsonObject().get(spreadId);
+        if (places == null) {
+            throw new Failure(404, "unknown spread_id: " + spreadId);
+        }
+        int[][] cards = result != null ? decode(result) : draw(random, places.getAsJsonArray().size());
+        if (cards.length != places.getAsJsonArray().size()) {
+            throw new Failure(400, "result does not fit spread " + spreadId);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < cards.length; i++) {
+            list.add(card(r, cards[i][0], cards[i][1], places.getAsJsonArray().get(i).getAsString()));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("result", encode(cards));
+        data.addProperty("share_url", r.url("share", "spread/" + spreadId + "/" + encode(cards)));
+        data.add(spreadId.equals("today") ? "items" : "card_info_list", list);
+        return data;
+    }
+
+    /** Yes or no from the question's text and date; the card's direction gives the answer. */
+    static JsonObject reply(Request r) {
+        r.need("muid");
+        String question = r.need("question").trim().toLowerCase(Locale.ROOT);
+        Random random = BackendServer.seed(question, r.need("client_date"));
+        int[] drawn = r.has("result") ? decode(r.need("result"))[0] : draw(random, 1)[0];
+        JsonObject data = card(r, drawn[0], drawn[1], "");
+        JsonObject lucky = BackendServer.data("lucky.json").getAsJsonObject();
+        JsonArray answers = lucky.getAsJsonArray(drawn[1] == 1 ? "yes_answers" : "no_answers");
+        data.addProperty("reply", drawn[1] == 1 ? 1 : 0);
+        data.addProperty("general_desc", data.get("interpretation").getAsString() + " "
+                + answers.get(random.nextInt(answers.size())).getAsString());
+        data.addProperty("result", encode(new int[][]{drawn}));
+        data.addProperty("share_url", r.url("share", "answer/" + encode(new int[][]{drawn})));
+        return data;
+    }
+
+    private static int[][] draw(Random random, int count) {
+        List<Integer> deck = new ArrayList<>();
+        for (int i = 0; i < 78; i++) {
+            deck.add(i);
+        }
+        Collections.shuffle(deck, random);
+        int[][] cards = new int[count][];
+        for (int i = 0; i < count; i++) {
+            cards[i] = new int[]{deck.get(i), random.nextInt(3) == 0 ? 2 : 1};
+        }
+        return cards;
+    }
+
+    /** "12_1,40_2" is card 12 upright and card 40 reversed. */
+    private static String encode(int[][] cards) {
+        StringBuilder text = new StringBuilder();
+        for (int[] card : cards) {
+            text.append(text.length() > 0 ? "," : "").append(card[0]).append('_').append(card[1]);
+        }
+        return text.toString();
+    }
+
+    private static int[][] decode(String result) {
+        String[] parts = result.split(",");
+        int[][] cards = new int[parts.length][];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                String[] pair = parts[i].trim().split("_");
+                cards[i] = new int[]{Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
+                if (cards[i][0] < 0 || cards[i][0] > 77 || cards[i][1] < 1 || cards[i][1] > 2) {
+                    throw new NumberFormatException();
+                }
+            }
+        } catch (RuntimeException e) {
+            throw new Failure(400, "bad result: " + result);
+        }
+        return cards;
+    }
+
+    private static JsonObject card(Request r, int id, int direction, String title) {
+        JsonObject meaning = BackendServer.data("cards.json").getAsJsonArray().get(id).getAsJsonObject();
+        JsonObject card = new JsonObject();
+        card.addProperty("id", id);
+        card.addProperty("title", title);
+        card.addProperty("name", meaning.get("name").getAsString());
+        card.addProperty("direction", direction);
+        card.add("keywords", meaning.get("keywords"));
+        card.addProperty("interpretation", meaning.get(direction == 1 ? "upright" : "reversed").getAsString());
+        card.addProperty("image", r.url("image", "card-" + id + ".png"));
+        return card;
+    }
+
+    /** Sections for the sign and period, worked out from the sign, period and date. */
+    static JsonObject horoscope(Request r, String period) {
+        r.need("muid");
+        JsonObject horoscope = BackendServer.data("horoscope.json").getAsJsonObject();
+        int signIndex = zodiac(r.need("zodiac"));
+        JsonObject sign = horoscope.getAsJsonArray("signs").get(signIndex).getAsJsonObject();
+        LocalDate date = date(r.need("client_date"));
+        String name = sign.get("name").getAsString();
+        String shown;
+        String texts;
+        switch (period) {
+            case "tomorrow":
+                date = date.plusDays(1);
+                // fall through
+            case "today":
+                shown = date.toString();
+                texts = "day";
+                break;
+            case "month":
+                shown = date.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
+                texts = "month";
+                break;
+            case "year":
+                shown = String.valueOf(date.getYear());
+                texts = "year";
+                break;
+            default:
+                shown = "";
+                texts = null;
+        }
+        String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown)).toLowerCase(Locale.ROOT).replace(' ', '-');
+        Random random = BackendServer.seed(contentId);
+        JsonArray sections = new JsonArray();
+        sections.add(section("headline", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
+        if (texts == null) {
+            sections.add(section("paragraph", sign.get("traits").getAsString()));
+            JsonArray table = new JsonArray();
+            table.add(row("Element", sign.get("element"), "Ruling planet", sign.get("planet")));
+            table.add(row("Quality", sign.get("quality"), "Lucky day", sign.get("day")));
+            JsonObject tableSection = section("table", null);
+            tableSection.add("data", table);
+            sections.add(tableSection);
+        } else {
+            JsonArray pool = horoscope.getAsJsonArray(texts);
+            sections.add(section("paragraph", pool.get(random.nextInt(pool.size())).getAsString()));
+            JsonArray ratings = new JsonArray();
+            for (String aspect : new String[]{"Overall", "Career", "Health", "Money", "Love"}) {
+                JsonObject rating = new JsonObject();
+                rating.addProperty("name", aspect);
+                rating.addProperty("rating", 1 + random.nextInt(5));
+                ratings.add(rating);
+            }
+            JsonObject ratingSection = section("rating", null);
+            ratingSection.add("data", ratings);
+            sections.add(ratingSection);
+            if (texts.equals("day")) {
+                JsonArray matches = new JsonArray();
+                for (String aspect : new String[]{"Love", "Friendship", "Career"}) {
+                    JsonObject match = new JsonObject();
+                    match.addProperty("name", aspect);
+                    match.addProperty("match", random.nextInt(12));
+                    matches.add(match);
+                }
+                JsonObject matchSection = section("matches", null);
+                matchSection.add("data", matches);
+                sections.add(matchSection);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", name + (shown.isEmpty() ? "" : " " + shown));
+        data.addProperty("cover_image", r.url("image", "sign-" + signIndex + ".png"));
+        data.addProperty("share_url", r.url("share", "horoscope/" + contentId));
+        data.addProperty("date", shown);
+        data.addProperty("content_id", contentId);
+        data.addProperty("version", 1);
+        data.add("data", sections);
+        return data;
+    }
+
+    private static JsonObject section(String type, String text) {
+        JsonObject section = new JsonObject();
+        section.addProperty("type", type);
+        if (text != null) {
+            section.addProperty("text", text);
+        }
+        return section;
+    }
+
+    private static JsonArray row(String name1, JsonElement text1, String name2, JsonElement text2) {
+        JsonArray row = new JsonArray();
+        for (Object[] cell : new Object[][]{{name1, text1}, {name2, text2}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", (String) cell[0]);
+            item.add("text", (JsonElement) cell[1]);
+            row.add(item);
+        }
+        return row;
+    }
+
+    /** A sign index 0 (Aries) to 11 (Pisces), or a sign's name. */
+    private static int zodiac(String zodiac) {
+        JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
+        for (int i = 0; i < signs.size(); i++) {
+            if (zodiac.equals(String.valueOf(i)) || zodiac.equalsIgnoreCase(signs.get(i).getAsJsonObject().get("name").getAsString())) {
+                return i;
+            }
+        }
+        throw new Failure(400, "unknown zodiac: " + zodiac);
+    }
+
+    private static LocalDate date(String text) {
+        try {
+            return LocalDate.parse(text.substring(0, Math.min(10, text.length())));
+        } catch (DateTimeParseException e) {
+            throw new Failure(400, "client_date is not yyyy-MM-dd: " + text);
+        }
+    }
+
+    /** The chosen colour's reading for the muid's day. */
+    static JsonObject luckyColor(Request r) {
+        String colorId = r.need("color_id");
+        JsonObject color = BackendServer.data("colors.json").getAsJsonObject().getAsJsonObject(colorId);
+        if (color == null) {
+            throw new Failure(404, "unknown color_id: " + colorId);
+        }
+        String date = date(r.need("client_date")).toString();
+        Random random = BackendServer.seed(r.need("muid"), date, colorId);
+        JsonObject data = new JsonObject();
+        data.addProperty("color_id", colorId);
+        data.addProperty("name", color.get("name").getAsString());
+        data.addProperty("image_url", r.url("image", "rgb-" + color.get("rgb").getAsString() + ".png"));
+        data.addProperty("description", color.get("description").getAsString()
+                + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.");
+        data.addProperty("share_url", r.url("share", "color/" + colorId + "/" + date));
+        return data;
+    }
+
+    /** Seven different numbers from 0 to 99 for the muid's day, with a tip. */
+    static JsonObject luckyNumber(Request r) {
+        String date = date(r.need("client_date")).toString();
+        Random random = BackendServer.seed(r.need("muid"), date);
+        List<Integer> all = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            all.add(i);
+        }
+        Collections.shuffle(all, random);
+        JsonArray numbers = new JsonArray();
+        all.subList(0, 7).forEach(numbers::add);
+        JsonArray tips = BackendServer.data("lucky.json").getAsJsonObject().getAsJsonArray("number_tips");
+        JsonObject data = new JsonObject();
+        data.add("numbers", numbers);
+        data.addProperty("tips", tips.get(random.nextInt(tips.size())).getAsString());
+        data.addProperty("share_url", r.url("share", "number/" + date));
+        return data;
+    }
+
+    /** One of the 22 collectable cards ("N_1"), taken from those the request marks as not yet collected. */
+    static JsonObject draw(Request r) {
+        JsonObject cards = r.object("cards");
+        List<Integer> missing = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            JsonElement state = cards.get(i + "_1");
+            if (state == null || state.getAsInt() == 0) {
+                missing.add(i);
+            }
+        }
+        Random random = BackendServer.seed(r.need("muid"), r.number("count", 0), cards);
+        int card = missing.isEmpty() ? random.nextInt(22) : missing.get(random.nextInt(missing.size()));
+        JsonObject data = new JsonObject();
+        data.addProperty("id", card + "_1");
+        return data;
+    }
+
+    /** Whether the event is predicted (1) or not (0) for the muid today. */
+    static JsonObject prediction(Request r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("res", BackendServer.seed(r.need("muid"), r.need("event_name"), LocalDate.now()).nextInt(2));
+        return data;
+    }
+}
