@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.BackendServer.obj;
+
 import backend.BackendServer.Failure;
 import backend.BackendServer.Request;
 
@@ -37,9 +39,7 @@ final class Accounts {
         String muid = r.need("muid");
         r.need("device_id");
         devices.put(muid, r.params.deepCopy());
-        JsonObject data = new JsonObject();
-        data.addProperty("muid", muid);
-        return data;
+        return obj("muid", muid);
     }
 
     /** Stores the name and birthday sent and answers the whole stored profile. */
@@ -70,18 +70,13 @@ final class Accounts {
             throw new Failure(400, "missing file part: avatar");
         }
         avatars.put(muid, avatar);
-        JsonObject data = new JsonObject();
-        data.addProperty("muid", muid);
-        data.addProperty("avatar_size", avatar.length);
-        return data;
+        return obj("muid", muid, "avatar_size", avatar.length);
     }
 
     static JsonObject feedback(Request r) {
         r.need("muid");
         feedbacks.add(r.params.deepCopy());
-        JsonObject data = new JsonObject();
-        data.addProperty("feedback_count", feedbacks.size());
-        return data;
+        return obj("feedback_count", feedbacks.size());
     }
 
     /**
@@ -116,9 +111,7 @@ final class Accounts {
         if (added) {
             lastBehaviorHash.put(muid, last);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("hash", acked);
-        return data;
+        return obj("hash", acked);
     }
 
     private static String md5Hex(byte[] data) {
@@ -163,9 +156,6 @@ final class Accounts {
         report.addProperty("path", path);
         List<JsonObject> reports = iapReports.computeIfAbsent(muid, id -> new CopyOnWriteArrayList<>());
         reports.add(report);
-        JsonObject data = new JsonObject();
-        data.addProperty("muid", muid);
-        data.addProperty("report_count", reports.size());
-        return data;
+        return obj("muid", muid, "report_count", reports.size());
     }
 }

@@ -7,6 +7,7 @@
  */
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -92,7 +93,15 @@ public class BackendServer {
             return thread;
         }));
         server.createContext("/", BackendServer::handle);
-        server.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts it.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -112,20 +121,16 @@ public class BackendServer {
                 send(exchange, "image/png", image(path.substring(7)));
                 return;
             }
-            JsonObject answer = new JsonObject();
-            JsonObject meta = new JsonObject();
-            answer.add("meta", meta);
             Function<Request, JsonObject> route = routes.get(path);
+            JsonObject answer;
             try {
                 if (route == null) {
                     throw new Failure(404, "no endpoint " + path);
                 }
-                answer.add("data", route.apply(new Request(exchange)));
-                meta.addProperty("code", 200);
-                meta.addProperty("message", "ok");
+                JsonObject data = route.apply(new Request(exchange));
+                answer = obj("meta", obj("code", 200, "message", "ok"), "data", data);
             } catch (Failure failure) {
-                meta.addProperty("code", failure.code);
-                meta.addProperty("message", failure.getMessage());
+                answer = obj("meta", obj("code", failure.code, "message", failure.getMessage()));
             }
             send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -158,6 +163,17 @@ public class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", out);
         return out.toByteArray();
+    }
+
+    private static final Gson gson = new Gson();
+
+    /** An object from name and value pairs. */
+    static JsonObject obj(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            object.add((String) pairs[i], gson.toJsonTree(pairs[i + 1]));
+        }
+        return object;
     }
 
     /** The same parts always give the same sequence. */

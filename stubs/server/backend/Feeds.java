@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.BackendServer.obj;
+
 import backend.BackendServer.Failure;
 import backend.BackendServer.Request;
 
@@ -88,10 +90,7 @@ final class Feeds {
         r.number("action_time", 0);
         Set<String> voters = voters(votes, contentId);
         voters.add(muid);
-        JsonObject data = new JsonObject();
-        data.addProperty("content_id", contentId);
-        data.addProperty(countName, voters.size());
-        return data;
+        return obj("content_id", contentId, countName, voters.size());
     }
 
     private static Set<String> voters(Map<String, Set<String>> votes, String contentId) {
@@ -101,11 +100,9 @@ final class Feeds {
     /** A flag is 1 when content is newer than the update time sent, or when none was sent. */
     static JsonObject notifyUpdate(Request r) {
         r.need("muid");
-        JsonObject data = new JsonObject();
-        data.addProperty("article_updated", r.number("article_last_update_time", -1) < latest("articles.json") ? 1 : 0);
-        data.addProperty("feature_updated", r.number("feature_last_update_time", -1) < latest("quizzes.json") ? 1 : 0);
-        data.addProperty("meme_updated", r.number("meme_last_update_time", -1) < latest("memes.json") ? 1 : 0);
-        return data;
+        return obj("article_updated", r.number("article_last_update_time", -1) < latest("articles.json") ? 1 : 0,
+                "feature_updated", r.number("feature_last_update_time", -1) < latest("quizzes.json") ? 1 : 0,
+                "meme_updated", r.number("meme_last_update_time", -1) < latest("memes.json") ? 1 : 0);
     }
 
     static JsonObject articleContent(Request r) {
@@ -122,38 +119,23 @@ final class Feeds {
         boolean gallery = article.get("type").getAsString().equals("gallery");
         JsonArray paragraphs = new JsonArray();
         JsonArray texts = article.getAsJsonArray("paragraphs");
+        // A gallery shows each text as a picture's caption; an article has a picture after its first paragraph.
         for (int i = 0; i < texts.size(); i++) {
-            JsonObject paragraph = new JsonObject();
-            paragraph.addProperty("type", gallery ? "image" : "paragraph");
-            paragraph.addProperty(gallery ? "caption" : "content", texts.get(i).getAsString());
-            if (gallery) {
-                paragraph.addProperty("url", r.url("image", "article-" + articleId + "-" + i + ".png"));
-                paragraph.addProperty("wh_ratio", 1.0);
-            }
-            paragraphs.add(paragraph);
+            paragraphs.add(gallery ? picture(r, articleId, i, texts.get(i)) : obj("type", "paragraph", "content", texts.get(i)));
             if (!gallery && i == 0) {
-                JsonObject picture = new JsonObject();
-                picture.addProperty("type", "image");
-                picture.addProperty("url", r.url("image", "article-" + articleId + "-1.png"));
-                picture.addProperty("caption", article.get("title").getAsString());
-                picture.addProperty("wh_ratio", 1.0);
-                paragraphs.add(picture);
+                paragraphs.add(picture(r, articleId, 1, article.get("title")));
             }
         }
-        JsonObject cover = new JsonObject();
-        cover.addProperty("url", r.url("image", "article-" + articleId + "-0.png"));
-        cover.addProperty("wh_ratio", 1.0);
-        JsonObject data = new JsonObject();
-        data.addProperty("share_url", r.url("share", "article/" + articleId));
-        data.addProperty("article_id", articleId);
-        data.addProperty("version", 1);
-        data.addProperty("title", article.get("title").getAsString());
-        data.addProperty("article_type", gallery ? "gallery" : "article");
-        data.addProperty("briefing", article.get("description").getAsString());
-        data.addProperty("create_time", article.get("create_time").getAsLong());
-        data.add("cover_image", cover);
-        data.add("paragraphs", paragraphs);
-        return data;
+        return obj("share_url", r.url("share", "article/" + articleId), "article_id", articleId, "version", 1,
+                "title", article.get("title"), "article_type", gallery ? "gallery" : "article",
+                "briefing", article.get("description"), "create_time", article.get("create_time"),
+                "cover_image", obj("url", r.url("image", "article-" + articleId + "-0.png"), "wh_ratio", 1.0),
+                "paragraphs", paragraphs);
+    }
+
+    private static JsonObject picture(Request r, String articleId, int index, JsonElement caption) {
+        return obj("type", "image", "url", r.url("image", "article-" + articleId + "-" + index + ".png"),
+                "caption", caption, "wh_ratio", 1.0);
     }
 
     private static List<JsonObject> articles(Request r) {
@@ -166,17 +148,9 @@ final class Feeds {
             for (int i = 0; i < (gallery ? count : Math.min(count, 3)); i++) {
                 images.add(r.url("image", "article-" + id + "-" + i + ".png"));
             }
-            JsonObject item = new JsonObject();
-            item.addProperty("id", id);
-            item.addProperty("module", "read");
-            item.addProperty("type", gallery ? "gallery" : "article");
-            item.addProperty("title", article.get("title").getAsString());
-            item.add("image", images);
-            item.addProperty("image_num", count);
-            item.addProperty("description", article.get("description").getAsString());
-            item.addProperty("is_premium", 0);
-            item.addProperty("create_time", article.get("create_time").getAsLong());
-            items.add(item);
+            items.add(obj("id", id, "module", "read", "type", gallery ? "gallery" : "article", "title", article.get("title"),
+                    "image", images, "image_num", count, "description", article.get("description"), "is_premium", 0,
+                    "create_time", article.get("create_time")));
         }
         return items;
     }
@@ -217,9 +191,6 @@ final class Feeds {
         for (long i = start; i < Math.min(items.size(), start + limit); i++) {
             page.add(items.get((int) i));
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("next_cursor", start + limit < items.size() ? String.valueOf(start + limit) : "");
-        data.add("items", page);
-        return data;
+        return obj("next_cursor", start + limit < items.size() ? String.valueOf(start + limit) : "", "items", page);
     }
 }

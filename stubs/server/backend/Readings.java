@@ -5,6 +5,8 @@
  */
 package backend;
 
+import static backend.BackendServer.obj;
+
 import backend.BackendServer.Failure;
 import backend.BackendServer.Request;
 
@@ -53,11 +55,8 @@ final class Readings {
         for (int i = 0; i < cards.length; i++) {
             list.add(card(r, cards[i][0], cards[i][1], places.getAsJsonArray().get(i).getAsString()));
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("result", encode(cards));
-        data.addProperty("share_url", r.url("share", "spread/" + spreadId + "/" + encode(cards)));
-        data.add(spreadId.equals("today") ? "items" : "card_info_list", list);
-        return data;
+        return obj("result", encode(cards), "share_url", r.url("share", "spread/" + spreadId + "/" + encode(cards)),
+                spreadId.equals("today") ? "items" : "card_info_list", list);
     }
 
     /** Yes or no from the question's text and date; the card's direction gives the answer. */
@@ -118,15 +117,9 @@ final class Readings {
 
     private static JsonObject card(Request r, int id, int direction, String title) {
         JsonObject meaning = BackendServer.data("cards.json").getAsJsonArray().get(id).getAsJsonObject();
-        JsonObject card = new JsonObject();
-        card.addProperty("id", id);
-        card.addProperty("title", title);
-        card.addProperty("name", meaning.get("name").getAsString());
-        card.addProperty("direction", direction);
-        card.add("keywords", meaning.get("keywords"));
-        card.addProperty("interpretation", meaning.get(direction == 1 ? "upright" : "reversed").getAsString());
-        card.addProperty("image", r.url("image", "card-" + id + ".png"));
-        return card;
+        return obj("id", id, "title", title, "name", meaning.get("name"), "direction", direction,
+                "keywords", meaning.get("keywords"), "interpretation", meaning.get(direction == 1 ? "upright" : "reversed"),
+                "image", r.url("image", "card-" + id + ".png"));
     }
 
     /** Sections for the sign and period, worked out from the sign, period and date. */
@@ -162,70 +155,40 @@ final class Readings {
         String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown)).toLowerCase(Locale.ROOT).replace(' ', '-');
         Random random = BackendServer.seed(contentId);
         JsonArray sections = new JsonArray();
-        sections.add(section("headline", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
+        sections.add(obj("type", "headline", "text", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
         if (texts == null) {
-            sections.add(section("paragraph", sign.get("traits").getAsString()));
+            sections.add(obj("type", "paragraph", "text", sign.get("traits")));
             JsonArray table = new JsonArray();
-            table.add(row("Element", sign.get("element"), "Ruling planet", sign.get("planet")));
-            table.add(row("Quality", sign.get("quality"), "Lucky day", sign.get("day")));
-            JsonObject tableSection = section("table", null);
-            tableSection.add("data", table);
-            sections.add(tableSection);
+            table.add(list(obj("name", "Element", "text", sign.get("element")), obj("name", "Ruling planet", "text", sign.get("planet"))));
+            table.add(list(obj("name", "Quality", "text", sign.get("quality")), obj("name", "Lucky day", "text", sign.get("day"))));
+            sections.add(obj("type", "table", "data", table));
         } else {
             JsonArray pool = horoscope.getAsJsonArray(texts);
-            sections.add(section("paragraph", pool.get(random.nextInt(pool.size())).getAsString()));
+            sections.add(obj("type", "paragraph", "text", pool.get(random.nextInt(pool.size()))));
             JsonArray ratings = new JsonArray();
             for (String aspect : new String[]{"Overall", "Career", "Health", "Money", "Love"}) {
-                JsonObject rating = new JsonObject();
-                rating.addProperty("name", aspect);
-                rating.addProperty("rating", 1 + random.nextInt(5));
-                ratings.add(rating);
+                ratings.add(obj("name", aspect, "rating", 1 + random.nextInt(5)));
             }
-            JsonObject ratingSection = section("rating", null);
-            ratingSection.add("data", ratings);
-            sections.add(ratingSection);
+            sections.add(obj("type", "rating", "data", ratings));
             if (texts.equals("day")) {
                 JsonArray matches = new JsonArray();
                 for (String aspect : new String[]{"Love", "Friendship", "Career"}) {
-                    JsonObject match = new JsonObject();
-                    match.addProperty("name", aspect);
-                    match.addProperty("match", random.nextInt(12));
-                    matches.add(match);
+                    matches.add(obj("name", aspect, "match", random.nextInt(12)));
                 }
-                JsonObject matchSection = section("matches", null);
-                matchSection.add("data", matches);
-                sections.add(matchSection);
+                sections.add(obj("type", "matches", "data", matches));
             }
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("title", name + (shown.isEmpty() ? "" : " " + shown));
-        data.addProperty("cover_image", r.url("image", "sign-" + signIndex + ".png"));
-        data.addProperty("share_url", r.url("share", "horoscope/" + contentId));
-        data.addProperty("date", shown);
-        data.addProperty("content_id", contentId);
-        data.addProperty("version", 1);
-        data.add("data", sections);
-        return data;
+        return obj("title", name + (shown.isEmpty() ? "" : " " + shown), "cover_image", r.url("image", "sign-" + signIndex + ".png"),
+                "share_url", r.url("share", "horoscope/" + contentId), "date", shown, "content_id", contentId,
+                "version", 1, "data", sections);
     }
 
-    private static JsonObject section(String type, String text) {
-        JsonObject section = new JsonObject();
-        section.addProperty("type", type);
-        if (text != null) {
-            section.addProperty("text", text);
+    private static JsonArray list(JsonElement... items) {
+        JsonArray list = new JsonArray();
+        for (JsonElement item : items) {
+            list.add(item);
         }
-        return section;
-    }
-
-    private static JsonArray row(String name1, JsonElement text1, String name2, JsonElement text2) {
-        JsonArray row = new JsonArray();
-        for (Object[] cell : new Object[][]{{name1, text1}, {name2, text2}}) {
-            JsonObject item = new JsonObject();
-            item.addProperty("name", (String) cell[0]);
-            item.add("text", (JsonElement) cell[1]);
-            row.add(item);
-        }
-        return row;
+        return list;
     }
 
     /** A sign index 0 (Aries) to 11 (Pisces), or a sign's name. */
@@ -256,14 +219,10 @@ final class Readings {
         }
         String date = date(r.need("client_date")).toString();
         Random random = BackendServer.seed(r.need("muid"), date, colorId);
-        JsonObject data = new JsonObject();
-        data.addProperty("color_id", colorId);
-        data.addProperty("name", color.get("name").getAsString());
-        data.addProperty("image_url", r.url("image", "rgb-" + color.get("rgb").getAsString() + ".png"));
-        data.addProperty("description", color.get("description").getAsString()
-                + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.");
-        data.addProperty("share_url", r.url("share", "color/" + colorId + "/" + date));
-        return data;
+        return obj("color_id", colorId, "name", color.get("name"),
+                "image_url", r.url("image", "rgb-" + color.get("rgb").getAsString() + ".png"),
+                "description", color.get("description").getAsString() + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.",
+                "share_url", r.url("share", "color/" + colorId + "/" + date));
     }
 
     /** Seven different numbers from 0 to 99 for the muid's day, with a tip. */
@@ -275,14 +234,9 @@ final class Readings {
             all.add(i);
         }
         Collections.shuffle(all, random);
-        JsonArray numbers = new JsonArray();
-        all.subList(0, 7).forEach(numbers::add);
         JsonArray tips = BackendServer.data("lucky.json").getAsJsonObject().getAsJsonArray("number_tips");
-        JsonObject data = new JsonObject();
-        data.add("numbers", numbers);
-        data.addProperty("tips", tips.get(random.nextInt(tips.size())).getAsString());
-        data.addProperty("share_url", r.url("share", "number/" + date));
-        return data;
+        return obj("numbers", all.subList(0, 7), "tips", tips.get(random.nextInt(tips.size())),
+                "share_url", r.url("share", "number/" + date));
     }
 
     /** One of the 22 collectable cards ("N_1"), taken from those the request marks as not yet collected. */
@@ -297,15 +251,11 @@ final class Readings {
         }
         Random random = BackendServer.seed(r.need("muid"), r.number("count", 0), cards);
         int card = missing.isEmpty() ? random.nextInt(22) : missing.get(random.nextInt(missing.size()));
-        JsonObject data = new JsonObject();
-        data.addProperty("id", card + "_1");
-        return data;
+        return obj("id", card + "_1");
     }
 
     /** Whether the event is predicted (1) or not (0) for the muid today. */
     static JsonObject prediction(Request r) {
-        JsonObject data = new JsonObject();
-        data.addProperty("res", BackendServer.seed(r.need("muid"), r.need("event_name"), LocalDate.now()).nextInt(2));
-        return data;
+        return obj("res", BackendServer.seed(r.need("muid"), r.need("event_name"), LocalDate.now()).nextInt(2));
     }
 }
