@@ -124,9 +124,11 @@ final class Readings {
 
     /** Sections for the sign and period, worked out from the sign, period and date. */
     static JsonObject horoscope(Request r, String period) {
-        r.need("muid");
+        String muid = r.need("muid");
         JsonObject horoscope = BackendServer.data("horoscope.json").getAsJsonObject();
-        int signIndex = zodiac(r.need("zodiac"));
+        JsonObject profile = Accounts.profiles.get(muid);
+        int signIndex = r.has("zodiac") || profile == null || !profile.has("birthday") ? zodiac(r.need("zodiac"))
+                : signOf(LocalDate.parse(profile.get("birthday").getAsString()));
         JsonObject sign = horoscope.getAsJsonArray("signs").get(signIndex).getAsJsonObject();
         LocalDate date = date(r.need("client_date"));
         String name = sign.get("name").getAsString();
@@ -189,6 +191,29 @@ final class Readings {
             list.add(item);
         }
         return list;
+    }
+
+    /** The sign whose dates ("M/D - M/D") hold the birthday: the latest start on or before it, else the latest of all. */
+    private static int signOf(LocalDate birthday) {
+        JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
+        int day = birthday.getMonthValue() * 100 + birthday.getDayOfMonth();
+        int best = -1;
+        int bestStart = -1;
+        int latest = -1;
+        int latestStart = -1;
+        for (int i = 0; i < signs.size(); i++) {
+            String[] start = signs.get(i).getAsJsonObject().get("dates").getAsString().split(" ")[0].split("/");
+            int startDay = Integer.parseInt(start[0]) * 100 + Integer.parseInt(start[1]);
+            if (startDay <= day && startDay > bestStart) {
+                best = i;
+                bestStart = startDay;
+            }
+            if (startDay > latestStart) {
+                latest = i;
+                latestStart = startDay;
+            }
+        }
+        return best >= 0 ? best : latest;
     }
 
     /** A sign index 0 (Aries) to 11 (Pisces), or a sign's name. */
