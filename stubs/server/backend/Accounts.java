@@ -73,8 +73,12 @@ final class Accounts {
         return obj("muid", muid, "avatar_size", avatar.length);
     }
 
+    /** Keeps a rating or a written feedback; one of the two must be there. */
     static JsonObject feedback(Request r) {
         r.need("muid");
+        if (!r.has("rating")) {
+            r.need("content");
+        }
         feedbacks.add(r.params.deepCopy());
         return obj("feedback_count", feedbacks.size());
     }

@@ -121,7 +121,8 @@ final class Feeds {
         JsonArray texts = article.getAsJsonArray("paragraphs");
         // A gallery shows each text as a picture's caption; an article has a picture after its first paragraph.
         for (int i = 0; i < texts.size(); i++) {
-            paragraphs.add(gallery ? picture(r, articleId, i, texts.get(i)) : obj("type", "paragraph", "content", texts.get(i)));
+            paragraphs.add(gallery ? picture(r, articleId, i, texts.get(i))
+                    : obj("type", "paragraph", "content", texts.get(i)));
             if (!gallery && i == 0) {
                 paragraphs.add(picture(r, articleId, 1, article.get("title")));
             }

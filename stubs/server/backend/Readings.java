@@ -154,15 +154,19 @@ final class Readings {
                 shown = "";
                 texts = null;
         }
-        String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown)).toLowerCase(Locale.ROOT).replace(' ', '-');
+        String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown))
+                .toLowerCase(Locale.ROOT).replace(' ', '-');
         Random random = BackendServer.seed(contentId);
         JsonArray sections = new JsonArray();
-        sections.add(obj("type", "headline", "text", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
+        sections.add(obj("type", "headline",
+                "text", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
         if (texts == null) {
             sections.add(obj("type", "paragraph", "text", sign.get("traits")));
             JsonArray table = new JsonArray();
-            table.add(list(obj("name", "Element", "text", sign.get("element")), obj("name", "Ruling planet", "text", sign.get("planet"))));
-            table.add(list(obj("name", "Quality", "text", sign.get("quality")), obj("name", "Lucky day", "text", sign.get("day"))));
+            table.add(list(obj("name", "Element", "text", sign.get("element")),
+                    obj("name", "Ruling planet", "text", sign.get("planet"))));
+            table.add(list(obj("name", "Quality", "text", sign.get("quality")),
+                    obj("name", "Lucky day", "text", sign.get("day"))));
             sections.add(obj("type", "table", "data", table));
         } else {
             JsonArray pool = horoscope.getAsJsonArray(texts);
@@ -180,7 +184,8 @@ final class Readings {
                 sections.add(obj("type", "matches", "data", matches));
             }
         }
-        return obj("title", name + (shown.isEmpty() ? "" : " " + shown), "cover_image", r.url("image", "sign-" + signIndex + ".png"),
+        return obj("title", name + (shown.isEmpty() ? "" : " " + shown),
+                "cover_image", r.url("image", "sign-" + signIndex + ".png"),
                 "share_url", r.url("share", "horoscope/" + contentId), "date", shown, "content_id", contentId,
                 "version", 1, "data", sections);
     }
@@ -220,7 +225,8 @@ final class Readings {
     private static int zodiac(String zodiac) {
         JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
         for (int i = 0; i < signs.size(); i++) {
-            if (zodiac.equals(String.valueOf(i)) || zodiac.equalsIgnoreCase(signs.get(i).getAsJsonObject().get("name").getAsString())) {
+            String name = signs.get(i).getAsJsonObject().get("name").getAsString();
+            if (zodiac.equals(String.valueOf(i)) || zodiac.equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -246,7 +252,8 @@ final class Readings {
         Random random = BackendServer.seed(r.need("muid"), date, colorId);
         return obj("color_id", colorId, "name", color.get("name"),
                 "image_url", r.url("image", "rgb-" + color.get("rgb").getAsString() + ".png"),
-                "description", color.get("description").getAsString() + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.",
+                "description", color.get("description").getAsString()
+                        + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.",
                 "share_url", r.url("share", "color/" + colorId + "/" + date));
     }
 
