@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Not a test: starts the app under Robolectric as a user would and writes a screenshot.
+ * Not a test: starts the backend stand-in and the app under Robolectric as a user would and writes a screenshot.
  * Its name does not match Surefire's default includes, so plain "mvn test" never runs it.
  *
  * <pre>
@@ -36,6 +36,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        backend.BackendServer.start(18080);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty()
