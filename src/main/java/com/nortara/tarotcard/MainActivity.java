@@ -329,7 +329,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 ToastUtils.showToast(getString(R.string.gc));
             }
             removeSplash();
-        } else if (hasInternet && (!TodayTarotStore.hasOpenedToday() || (fromPush && !TodayTarotStore.hasOpenedFromPush()))) {
+        } else if (hasInternet && (!TodayTarotStore.hasOpenedToday() || (fromPush && !TodayTarotStore.isTodayCompleted()))) {
             TodayTarotStore.setOpenedToday(true);
             openTodayTarot();
             // The splash stays for 1000 ms so it still covers the screen while the transition to

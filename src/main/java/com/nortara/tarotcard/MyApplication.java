@@ -109,7 +109,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
 
                 @Override
                 public void b(int i) {
-                    UserInfoUpdateRequest.send();
+                    UserInfoUpdateRequest.syncUserInfo();
                     com.d.a.b.d_2.a().b();
                     BitmapCache.clear();
                     com.melrovik.fcmbehavior.c.b();
@@ -159,7 +159,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             net.vallara.a.c.a(this, new net.vallara.a.a.b_2());
             initImageLoader();
 
-            UserInfoUpdateRequest.send();
+            UserInfoUpdateRequest.syncUserInfo();
             AdsRemovalHandler.init(this);
             // prepare runs before schedule.
             NotificationScheduler.prepare();
@@ -310,7 +310,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 // A failed task or null result leaves the stored token and server info unchanged.
                 if (task.b() && task.d() != null) {
                     AppUtils.setPushToken(task.d().a());
-                    UserInfoUpdateRequest.send();
+                    UserInfoUpdateRequest.syncUserInfo();
                 }
             }
         });

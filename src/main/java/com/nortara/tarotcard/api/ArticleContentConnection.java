@@ -62,7 +62,7 @@ public class ArticleContentConnection extends BaseConnection {
                     listener.onArticleContentResult(false, null);
                 } else {
                     e.b(tag, "response data: " + resultBody.toString());
-                    int responseCode = ResponseParser.getResponseCode(resultBody);
+                    int responseCode = ResponseParser.getErrorCode(resultBody);
                     if (responseCode != 200) {
                         e.d(tag, "article content query failed, error code: " + responseCode + " message: " + ResponseParser.getErrorMessage(resultBody) + " type: " + ResponseParser.getErrorType(resultBody));
                         listener.onArticleContentResult(false, null);

@@ -69,7 +69,7 @@ public class ArticleListConnection extends BaseConnection {
                     listener.onArticleListResult(false, null);
                 } else {
                     e.b(tag, "response data: " + resultBody.toString());
-                    int responseCode = ResponseParser.getResponseCode(resultBody);
+                    int responseCode = ResponseParser.getErrorCode(resultBody);
                     if (responseCode != 200) {
                         e.d(tag, "article list query failed, error code: " + responseCode + " message: " + ResponseParser.getErrorMessage(resultBody) + " type: " + ResponseParser.getErrorType(resultBody));
                         listener.onArticleListResult(false, null);

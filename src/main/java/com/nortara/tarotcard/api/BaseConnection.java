@@ -50,7 +50,7 @@ public abstract class BaseConnection {
             return false;
         }
 
-        int responseCode = ResponseParser.getResponseCode(result);
+        int responseCode = ResponseParser.getErrorCode(result);
         e.b(tag, "checkConnectionResult: responseCode = " + responseCode);
 
         if (responseCode != 200) {

@@ -56,7 +56,7 @@ public class CollectCardConnection extends BaseConnection {
                     listener.onCollectCardResult(false, 0);
                 } else {
                     e.b(tag, "response data: " + resultBody.toString());
-                    int responseCode = ResponseParser.getResponseCode(resultBody);
+                    int responseCode = ResponseParser.getErrorCode(resultBody);
                     if (responseCode != 200) {
                         e.d(tag, "collect card query failed, error code: " + responseCode + " message: " + ResponseParser.getErrorMessage(resultBody) + " type: " + ResponseParser.getErrorType(resultBody));
                         listener.onCollectCardResult(false, 0);

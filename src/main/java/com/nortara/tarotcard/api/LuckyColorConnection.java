@@ -57,7 +57,7 @@ public class LuckyColorConnection extends BaseConnection {
                     listener.onLuckyColorResult(false, null);
                 } else {
                     e.b(tag, "response data: " + resultBody.toString());
-                    int responseCode = ResponseParser.getResponseCode(resultBody);
+                    int responseCode = ResponseParser.getErrorCode(resultBody);
                     if (responseCode != 200) {
                         e.d(tag, "color detail query failed, error code: " + responseCode + " message: " + ResponseParser.getErrorMessage(resultBody) + " type: " + ResponseParser.getErrorType(resultBody));
                         listener.onLuckyColorResult(false, null);

@@ -53,7 +53,7 @@ public class LuckyNumberConnection extends BaseConnection {
                 if (resultBody == null) {
                     listener.onLuckyNumberResult(false, null);
                 } else {
-                    int responseCode = ResponseParser.getResponseCode(resultBody);
+                    int responseCode = ResponseParser.getErrorCode(resultBody);
                     if (responseCode != 200) {
                         listener.onLuckyNumberResult(false, null);
                     } else {

@@ -89,8 +89,8 @@ public class MyHoroscopeQuery extends BaseConnection {
             params.put("muid", muid);
             // The sign sent in the body comes from AppUtils, not from the period given to the
             // constructor, which only chooses the URL.
-            params.put("zodiac", AppUtils.getZodiac());
-            params.put("client_date", DateUtils2.getCurrentDate());
+            params.put("zodiac", AppUtils.getCurrentZodiacIndex());
+            params.put("client_date", DateUtils2.getTodayDate());
             e.b(TAG, "request data: " + params);
         } catch (JSONException e) {
             e.printStackTrace();

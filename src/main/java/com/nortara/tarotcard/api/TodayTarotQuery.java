@@ -88,7 +88,7 @@ public class TodayTarotQuery extends BaseConnection {
             params.put("muid", muid);
             // client_date comes from the device clock in "yyyy-MM-dd" form, so it follows the
             // device's idea of today.
-            params.put("client_date", DateUtils2.format(System.currentTimeMillis(),
+            params.put("client_date", DateUtils2.formatDate(System.currentTimeMillis(),
                     "yyyy-MM-dd"));
             e.b("TodayTarotCardsQuery", "request data: " + params);
         } catch (JSONException e) {

@@ -54,13 +54,13 @@ public class TrendingListRequest extends BaseConnection {
                 }
                 com.ihs.commons.f.e.b(logTag, "response data: " + responseBody.toString());
 
-                int errorCode = ResponseParser.getCode(responseBody);
+                int errorCode = ResponseParser.getErrorCode(responseBody);
                 // A delivered response is not enough. Only a code of 200 inside the body counts as
                 // success.
                 if (errorCode != 200) {
                     com.ihs.commons.f.e.d(logTag, "trending list query failed, error code: " + errorCode
-                            + " message: " + ResponseParser.getMessage(responseBody)
-                            + " type: " + ResponseParser.getType(responseBody));
+                            + " message: " + ResponseParser.getErrorMessage(responseBody)
+                            + " type: " + ResponseParser.getErrorType(responseBody));
                     callback.onResult(false, null);
                     return;
                 }

@@ -47,7 +47,7 @@ public class UserInfoUpdateRequest extends BaseConnection {
                     return;
                 }
 
-                int errorCode = ResponseParser.getCode(body);
+                int errorCode = ResponseParser.getErrorCode(body);
                 // Only a code of 200 inside the body counts as success. A missing body or a
                 // transport error reports false.
                 if (errorCode != 200) {

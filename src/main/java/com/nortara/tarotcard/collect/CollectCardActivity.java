@@ -103,7 +103,7 @@ public class CollectCardActivity extends StatusBarActivity {
     private void initViews() {
         titleView = (TextView) findViewById(R.id.vr);
         dateView = (TextView) findViewById(R.id.fj);
-        dateView.setText(DateUtils2.format(System.currentTimeMillis(), ""));
+        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), ""));
 
         loadingLayout = (LoadingLayout) findViewById(R.id.m0);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {

@@ -248,9 +248,9 @@ public class DetailQuizActivity extends StatusBarActivity {
     }
 
     private String buildQuizUrl() {
-        if (TextUtils.equals(quiz.getType(), "singlequiz")) {
+        if (TextUtils.equals(quiz.getQuizType(), "singlequiz")) {
             return "http://quiz.example/" + quiz.getQuizId() + "/question";
-        } else if (TextUtils.equals(quiz.getType(), "random")) {
+        } else if (TextUtils.equals(quiz.getQuizType(), "random")) {
             if (quiz.getNeedUid() == 1) {
                 return "http://quiz.example/" + quiz.getQuizId() + "/result?rod=" + quiz.getRod() + "&ohuid=" + AppUtils.getMuid();
             }

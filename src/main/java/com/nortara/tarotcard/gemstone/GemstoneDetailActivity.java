@@ -16,7 +16,7 @@ import com.nortara.tarotcard.collect.CollectCardActivity;
 import com.nortara.tarotcard.collect.CollectManager;
 import com.nortara.tarotcard.gemstone.view.CountTextView;
 import com.nortara.tarotcard.iap.ProductCatalog;
-import com.nortara.tarotcard.today.store.TodayTarotStore;
+import com.nortara.tarotcard.today.data.TodayTarotStore;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
@@ -117,7 +117,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             countView.animateCount(gemCount, newCount);
             gemCount = newCount;
         }
-        if (TodayTarotStore.isOpened()) {
+        if (TodayTarotStore.isTodayCompleted()) {
             promoView.setVisibility(View.GONE);
         } else {
             promoView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import com.nortara.tarotcard.ads.AdsRemovalHandler;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
 import com.nortara.tarotcard.gemstone.GemstonePredictionActivity;
 import com.nortara.tarotcard.util.ActivityLauncher;
-import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.PredictionHelper;
 import com.ihs.commons.f.e;
 import com.ihs.commons.f.i;
@@ -209,7 +209,7 @@ public class SubscriptionManager {
         long lastShowTime = i.a().a("pref_key_pslot", 0L);
         // Shows at most once per day, because the last showing must be before today's start. A
         // quota of 7 gives seven showings on seven separate days.
-        if (quota > 0 && lastShowTime < DateUtils2.getTodayStart()) {
+        if (quota > 0 && lastShowTime < AppUtils.getTodayStartMillis()) {
             i.a().c("pref_key_psoc", quota - 1);
             i.a().c("pref_key_pslot", System.currentTimeMillis());
             ActivityLauncher.launch(activity, new Intent(activity, GemstonePredictionActivity.class));

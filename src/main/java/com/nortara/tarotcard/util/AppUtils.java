@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -52,6 +53,13 @@ public class AppUtils {
             i.a().c("muid", muid);
             return muid;
         }
+    }
+
+    /**
+     * The device's Android id (Settings.Secure.ANDROID_ID).
+     */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void setFcmToken(String token) {
@@ -359,7 +367,7 @@ public class AppUtils {
     }
 
     public static boolean shouldShowLuckySpin() {
-        return a_2.a(true, new String[]{"Application", "LuckySpin"}) && DateUtils2.getUserLevel() != 8;
+        return a_2.a(true, new String[]{"Application", "LuckySpin"}) && !isSpecialUserLevel();
     }
 
     public static boolean isInstallDay() {
@@ -373,7 +381,7 @@ public class AppUtils {
     public static void recordFirstDayNewUser() {
         // Writes at most once, on install day, and never overwrites a stored value.
         if (isInstallDay() && TextUtils.isEmpty(getFirstDayNewUser())) {
-            i.a().c("first_day_new_user", DateUtils2.getTodayString());
+            i.a().c("first_day_new_user", DateUtils2.getTodayDate());
         }
     }
 

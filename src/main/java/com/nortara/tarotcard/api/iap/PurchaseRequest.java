@@ -3,7 +3,6 @@ package com.nortara.tarotcard.api.iap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.nortara.tarotcard.MyApplication;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DateUtils2;
 import com.nortara.tarotcard.util.ResponseParser;
@@ -88,11 +87,11 @@ public abstract class PurchaseRequest {
                 }
                 com.ihs.commons.f.e.b(tag, "response data: " + responseBody.toString());
 
-                int errorCode = ResponseParser.getCode(responseBody);
+                int errorCode = ResponseParser.getErrorCode(responseBody);
                 if (errorCode != 200) {
                     com.ihs.commons.f.e.d(tag, "Query failed, error code: " + errorCode
-                            + " message: " + ResponseParser.getMessage(responseBody)
-                            + " type: " + ResponseParser.getType(responseBody));
+                            + " message: " + ResponseParser.getErrorMessage(responseBody)
+                            + " type: " + ResponseParser.getErrorType(responseBody));
                     notifyResult(false);
                     return;
                 }
@@ -128,7 +127,7 @@ public abstract class PurchaseRequest {
         }
         try {
             // common
-            body.put("bundle_id", MyApplication.getInstance().getPackageName());
+            body.put("bundle_id", com.ihs.app.framework.b_2.b().getPackageName());
             body.put("platform", "android");
             // The version code is a fixed value here, not read from the installed package.
             body.put("version_code", 35);

@@ -144,7 +144,7 @@ public class HoroscopeView extends FrameLayout {
                     callback.onResult(success, period, horoscope);
                 }
             }
-        }).createRequest();
+        }).execute();
     }
 
     private void showLoading() {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.luckycolor.model.DailyColorResult;
 import com.nortara.tarotcard.luckycolor.view.BallView;
-import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.ihs.commons.f.i;
 
@@ -27,12 +27,12 @@ public class DailyColorStore {
     }
 
     /**
-     * True only if the save time is after DateUtils2's start of the current day. The default 0
+     * True only if the save time is after AppUtils's start of the current day. The default 0
      * means nothing was saved, so it returns false.
      */
     public static boolean isResultSavedToday() {
         long preTime = i.a().a("daily_color_time", 0L);
-        long curTime = DateUtils2.getDayStartTime();
+        long curTime = AppUtils.getTodayStartMillis();
         return preTime > curTime;
     }
 

@@ -205,7 +205,7 @@ public class CardPickFragment extends Fragment implements
         cardContainer = (ViewGroup) rootView.findViewById(R.id.qx);
 
         TextView titleView = (TextView) rootView.findViewById(R.id.va);
-        titleView.setText(DateUtils2.format(System.currentTimeMillis(), "MMMM dd, yyyy"));
+        titleView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
 
         loadingLayout = (LoadingLayout) rootView.findViewById(R.id.m0);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {
