@@ -8,6 +8,8 @@ import com.ihs.commons.b.b_2;
 import com.ihs.commons.b.c;
 import com.ihs.commons.f.d;
 import com.ihs.commons.f.e;
+import com.nortara.tarotcard.api.BaseConnection;
+import com.nortara.tarotcard.util.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * the same names with their hashes. Every outcome that reaches the callback gives the server's
  * hash on success or null otherwise.
  */
-public class BehaviorUploadRequest extends ServerRequest {
+public class BehaviorUploadRequest extends BaseConnection {
 
     private static final String TAG = "e";
 
@@ -45,7 +47,7 @@ public class BehaviorUploadRequest extends ServerRequest {
     }
 
     @Override
-    protected c createConnection() {
+    protected c createRequest() {
         // With no base URL or no blocks, nothing is sent. The callback still gets null so the
         // caller is not left waiting, and the null return means no connection.
         if (TextUtils.isEmpty(baseUrl) || blocks.isEmpty()) {
@@ -70,13 +72,13 @@ public class BehaviorUploadRequest extends ServerRequest {
         connection.a(new a_2.b_2() {
             @Override
             public void a(a_2 ihsHttpResponse) {
-                boolean result = hasCorrectResult(url, ihsHttpResponse);
+                boolean result = checkConnectionResult(url, ihsHttpResponse);
                 Log.d(TAG, "Behavior Connection : hasCorrectResult = "+result);
                 if (callback == null) {
                     return;
                 }
 
-                // Only a result that passes hasCorrectResult is read for data.hash; every other
+                // Only a result that passes checkConnectionResult is read for data.hash; every other
                 // response reports null.
                 if (result) {
                     JSONObject jo = ihsHttpResponse.i();
@@ -99,11 +101,10 @@ public class BehaviorUploadRequest extends ServerRequest {
         return connection;
     }
 
-    @Override
     protected JSONObject buildContent() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("muid", Identity.getMuid());
+            obj.put("muid", AppUtils.getMuid());
             obj.put("force", force);
             JSONArray jsonArray = new JSONArray();
 

@@ -11,7 +11,7 @@ import com.ihs.app.framework.b_2;
 import com.ihs.commons.f.i;
 import com.melrovik.fcmbehavior.Behaviors;
 import com.melrovik.fcmbehavior.DataBlock;
-import com.melrovik.fcmbehavior.Identity;
+import com.nortara.tarotcard.util.AppUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -91,7 +91,7 @@ public class BehaviorStore {
             cursor = database.query("action_log", new String[]{"data"}, null, null, null, null, null);
             if (cursor != null && cursor.getCount() >= 10) {
                 Behaviors.BehaviorBlock.BlockBuilder blockBuilder = Behaviors.BehaviorBlock.newBuilder();
-                blockBuilder.setMuid(Identity.getMuid())
+                blockBuilder.setMuid(AppUtils.getMuid())
                         .setPackageName(b_2.b().getPackageName());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -137,7 +137,7 @@ public class BehaviorStore {
         byte[] blockData = block.toByteArray();
         ContentValues blockValues = new ContentValues();
         String hexHash = md5Hex(blockData);
-        blockValues.put("prev_hash", i.a().a("data_blocks_prev_hash", Identity.getMuid()));
+        blockValues.put("prev_hash", i.a().a("data_blocks_prev_hash", AppUtils.getMuid()));
         blockValues.put("data", blockData);
         blockValues.put("hash", hexHash);
         i.a().c("data_blocks_prev_hash", hexHash);
@@ -203,7 +203,7 @@ public class BehaviorStore {
             cursor = database.query("action_log", new String[]{"data"}, null, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 Behaviors.BehaviorBlock.BlockBuilder blockBuilder = Behaviors.BehaviorBlock.newBuilder();
-                blockBuilder.setMuid(Identity.getMuid())
+                blockBuilder.setMuid(AppUtils.getMuid())
                         .setPackageName(b_2.b().getPackageName());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

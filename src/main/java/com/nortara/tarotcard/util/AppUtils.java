@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
-import com.nortara.tarotcard.MyApplication;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.ResourceIds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -451,7 +450,7 @@ public class AppUtils {
 
     public static void logAdDisplay() {
         // The same event name goes to both calls, with no parameters for Firebase.
-        FirebaseAnalytics.getInstance(MyApplication.getContext()).a("ad_display", null);
+        FirebaseAnalytics.getInstance(b_2.b()).a("ad_display", null);
         c.a("ad_display");
     }
 
