@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DateUtils2;
-import com.nortara.tarotcard.util.DimenUtils;
 
 import java.util.Locale;
 
@@ -37,11 +36,11 @@ public class UserInfo {
         deviceOsVersion = Build.VERSION.RELEASE;
         // The literal 35, independent of the installed package's version code.
         appVersion = 35;
-        notifyToken = AppUtils.getPushToken();
+        notifyToken = AppUtils.getFcmToken();
         phoneBrand = Build.BRAND;
         // Width then height joined by "*", for example "1080*1920".
         screenResolution =
-                DimenUtils.getScreenWidth(com.ihs.app.framework.b_2.b()) + "*" + DimenUtils.getScreenHeight(com.ihs.app.framework.b_2.b());
+                AppUtils.getScreenWidth(com.ihs.app.framework.b_2.b()) + "*" + AppUtils.getScreenHeight(com.ihs.app.framework.b_2.b());
         Locale locale = AppUtils.getLocale(com.ihs.app.framework.b_2.b());
 
         // A null locale leaves language and country null.
