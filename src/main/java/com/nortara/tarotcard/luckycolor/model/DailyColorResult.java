@@ -18,7 +18,7 @@ public class DailyColorResult implements Serializable {
 
     public DailyColorResult(JSONObject json) {
         name = json.optString("name");
-        imageUrl = json.optString("image");
+        imageUrl = json.optString("image_url");
         description = json.optString("description");
         shareUrl = json.optString("share_url");
     }
@@ -43,7 +43,7 @@ public class DailyColorResult implements Serializable {
         JSONObject json = new JSONObject();
         try {
             json.put("name", name);
-            json.put("image", imageUrl);
+            json.put("image_url", imageUrl);
             json.put("description", description);
             json.put("share_url", shareUrl);
         } catch (JSONException e) {

@@ -7,14 +7,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Today's reading: one item per picked card, in pick order, from the "cards" array.
+ * Today's reading: one item per picked card, in pick order, from the "items" array.
  */
 public class TodayCardResult {
 
     private List<TodayTarotItem> items = new ArrayList<>();
 
     public TodayCardResult(JSONObject json) {
-        JSONArray cards = json.optJSONArray("cards");
+        JSONArray cards = json.optJSONArray("items");
         if (cards != null) {
             for (int i = 0; i < cards.length(); i++) {
                 items.add(new TodayTarotItem(cards.optJSONObject(i)));

@@ -27,8 +27,7 @@ public class MemeItem {
         // A small preview of the picture, base64 encoded.
         previewData = json.optString("preview");
         likeCount = json.optLong("like_count");
-        // Only an exact 1 marks the meme as liked by this user.
-        liked = json.optInt("is_liked") == 1;
+        liked = json.optBoolean("liked");
     }
 
     public String getId() {
