@@ -124,9 +124,11 @@ final class Readings {
 
     /** Sections for the sign and period, worked out from the sign, period and date. */
     static JsonObject horoscope(Request r, String period) {
-        r.need("muid");
+        String muid = r.need("muid");
         JsonObject horoscope = BackendServer.data("horoscope.json").getAsJsonObject();
-        int signIndex = zodiac(r.need("zodiac"));
+        JsonObject profile = Accounts.profiles.get(muid);
+        int signIndex = r.has("zodiac") || profile == null || !profile.has("birthday") ? zodiac(r.need("zodiac"))
+                : signOf(LocalDate.parse(profile.get("birthday").getAsString()));
         JsonObject sign = horoscope.getAsJsonArray("signs").get(signIndex).getAsJsonObject();
         LocalDate date = date(r.need("client_date"));
         String name = sign.get("name").getAsString();
@@ -152,15 +154,19 @@ final class Readings {
                 shown = "";
                 texts = null;
         }
-        String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown)).toLowerCase(Locale.ROOT).replace(' ', '-');
+        String contentId = (name + "-" + period + (shown.isEmpty() ? "" : "-" + shown))
+                .toLowerCase(Locale.ROOT).replace(' ', '-');
         Random random = BackendServer.seed(contentId);
         JsonArray sections = new JsonArray();
-        sections.add(obj("type", "headline", "text", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
+        sections.add(obj("type", "headline",
+                "text", texts == null ? name + " (" + sign.get("dates").getAsString() + ")" : name + ", " + shown));
         if (texts == null) {
             sections.add(obj("type", "paragraph", "text", sign.get("traits")));
             JsonArray table = new JsonArray();
-            table.add(list(obj("name", "Element", "text", sign.get("element")), obj("name", "Ruling planet", "text", sign.get("planet"))));
-            table.add(list(obj("name", "Quality", "text", sign.get("quality")), obj("name", "Lucky day", "text", sign.get("day"))));
+            table.add(list(obj("name", "Element", "text", sign.get("element")),
+                    obj("name", "Ruling planet", "text", sign.get("planet"))));
+            table.add(list(obj("name", "Quality", "text", sign.get("quality")),
+                    obj("name", "Lucky day", "text", sign.get("day"))));
             sections.add(obj("type", "table", "data", table));
         } else {
             JsonArray pool = horoscope.getAsJsonArray(texts);
@@ -178,7 +184,8 @@ final class Readings {
                 sections.add(obj("type", "matches", "data", matches));
             }
         }
-        return obj("title", name + (shown.isEmpty() ? "" : " " + shown), "cover_image", r.url("image", "sign-" + signIndex + ".png"),
+        return obj("title", name + (shown.isEmpty() ? "" : " " + shown),
+                "cover_image", r.url("image", "sign-" + signIndex + ".png"),
                 "share_url", r.url("share", "horoscope/" + contentId), "date", shown, "content_id", contentId,
                 "version", 1, "data", sections);
     }
@@ -191,11 +198,35 @@ final class Readings {
         return list;
     }
 
+    /** The sign whose dates ("M/D - M/D") hold the birthday: the latest start on or before it, else the latest of all. */
+    private static int signOf(LocalDate birthday) {
+        JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
+        int day = birthday.getMonthValue() * 100 + birthday.getDayOfMonth();
+        int best = -1;
+        int bestStart = -1;
+        int latest = -1;
+        int latestStart = -1;
+        for (int i = 0; i < signs.size(); i++) {
+            String[] start = signs.get(i).getAsJsonObject().get("dates").getAsString().split(" ")[0].split("/");
+            int startDay = Integer.parseInt(start[0]) * 100 + Integer.parseInt(start[1]);
+            if (startDay <= day && startDay > bestStart) {
+                best = i;
+                bestStart = startDay;
+            }
+            if (startDay > latestStart) {
+                latest = i;
+                latestStart = startDay;
+            }
+        }
+        return best >= 0 ? best : latest;
+    }
+
     /** A sign index 0 (Aries) to 11 (Pisces), or a sign's name. */
     private static int zodiac(String zodiac) {
         JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
         for (int i = 0; i < signs.size(); i++) {
-            if (zodiac.equals(String.valueOf(i)) || zodiac.equalsIgnoreCase(signs.get(i).getAsJsonObject().get("name").getAsString())) {
+            String name = signs.get(i).getAsJsonObject().get("name").getAsString();
+            if (zodiac.equals(String.valueOf(i)) || zodiac.equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -221,7 +252,8 @@ final class Readings {
         Random random = BackendServer.seed(r.need("muid"), date, colorId);
         return obj("color_id", colorId, "name", color.get("name"),
                 "image_url", r.url("image", "rgb-" + color.get("rgb").getAsString() + ".png"),
-                "description", color.get("description").getAsString() + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.",
+                "description", color.get("description").getAsString()
+                        + " Your best hour today is " + (8 + random.nextInt(14)) + ":00.",
                 "share_url", r.url("share", "color/" + colorId + "/" + date));
     }
 
