@@ -54,7 +54,7 @@ public class TodayTarotStore {
      */
     public static boolean isTodayCompleted() {
         long pickTime = i.a().a(KEY_PICK_TIME, 0L);
-        return pickTime > 0 && TextUtils.equals(DateUtils2.formatDate(pickTime, ""), DateUtils2.getTodayDate());
+        return pickTime > 0 && TextUtils.equals(DateUtils2.formatDate(pickTime, "yyyy-MM-dd"), DateUtils2.getTodayDate());
     }
 
     public static boolean hasOpenedToday() {
