@@ -45,7 +45,7 @@ public class ChooseZodiacActivity extends StatusBarActivity {
     // Source 1 opens the horoscope screen after a pick; any other value just closes.
     startSource = getIntent().getIntExtra("start_source", 0);
 
-    screenHeight = DimenUtils.getScreenHeight(this);
+    screenHeight = AppUtils.getScreenHeight(this);
 
     selectedIndex = AppUtils.getCurrentZodiacIndex();
 
@@ -78,7 +78,7 @@ public class ChooseZodiacActivity extends StatusBarActivity {
     adapter = new ZodiacAdapter(this);
     rv.setAdapter(adapter);
     // 6% side padding, e.g. 1080px wide gives 64px each side.
-    rv.setPadding((int) (DimenUtils.getScreenWidth(this) * 0.06f), 0, (int) (DimenUtils.getScreenWidth(this) * 0.06f), 0);
+    rv.setPadding((int) (AppUtils.getScreenWidth(this) * 0.06f), 0, (int) (AppUtils.getScreenWidth(this) * 0.06f), 0);
   }
 
   @Override

@@ -279,7 +279,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                         clicked= true;
                         Intent intent =  new Intent(MainActivity.this, CustomWebActivity.class);
                         intent.putExtra("web_type", 1);
-                        ActivityLauncher.launchForResult(MainActivity.this, intent, 900);
+                        ActivityLauncher.launch(MainActivity.this, intent, 900);
                     }
                 });
                 // When no dialog is created, the pending article, if any, is opened and home is

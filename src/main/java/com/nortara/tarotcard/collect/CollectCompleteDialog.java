@@ -78,7 +78,7 @@ public class CollectCompleteDialog extends Dialog {
         SpannableString span = new SpannableString(titleString);
         Drawable vipIcon = ContextCompat.getDrawable(getContext(), R.drawable.k1);
         if (vipIcon != null) {
-            vipIcon.setBounds(0, 0, DimenUtils.dp(13), DimenUtils.dp(14));
+            vipIcon.setBounds(0, 0, DimenUtils.dpToPx(13), DimenUtils.dpToPx(14));
             ImageSpan imageSpan = new ImageSpan(vipIcon, ImageSpan.ALIGN_BASELINE);
             // The icon covers "+++" in the title. The highlight string must occur in the title, or
             // indexOf gives -1 and setSpan throws. Colour and bold are applied only when the icon
@@ -139,7 +139,7 @@ public class CollectCompleteDialog extends Dialog {
     }
 
     private List<ViewFrame> createStartFrames() {
-        ViewFrame startFrame = new ViewFrame(DimenUtils.dp(408), DimenUtils.dp(284), 0.6f, 0.6f, 17);
+        ViewFrame startFrame = new ViewFrame(DimenUtils.dpToPx(408), DimenUtils.dpToPx(284), 0.6f, 0.6f, 17);
         // Every entry is the same ViewFrame instance, which works because frames are only read.
         // Start: centre (408dp, 284dp), scale 0.6, rotated 17 degrees.
         return new ArrayList<>(Collections.nCopies(cardViews.size(), startFrame));
@@ -147,17 +147,17 @@ public class CollectCompleteDialog extends Dialog {
 
     private List<ViewFrame> createEndFrames() {
         // End: centre (140dp, 170dp), full scale, no rotation.
-        ViewFrame endFrame = new ViewFrame(DimenUtils.dp(140), DimenUtils.dp(170), 1f, 1f, 0);
+        ViewFrame endFrame = new ViewFrame(DimenUtils.dpToPx(140), DimenUtils.dpToPx(170), 1f, 1f, 0);
         return new ArrayList<>(Collections.nCopies(cardViews.size(), endFrame));
     }
 
     private void runAnimation() {
         final AppCompatImageView lightView = new AppCompatImageView(getContext());
-        lightView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dp(98), DimenUtils.dp(240)));
+        lightView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dpToPx(98), DimenUtils.dpToPx(240)));
         lightView.setImageResource(R.drawable.jg);
         // Starts shifted up by its own 240dp height and slides down to 158dp after the cards
         // settle.
-        lightView.setTranslationY(-DimenUtils.dp(240));
+        lightView.setTranslationY(-DimenUtils.dpToPx(240));
 
         ValueAnimator moveAnimator = ValueAnimator.ofFloat(0, 1);
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -185,7 +185,7 @@ public class CollectCompleteDialog extends Dialog {
 
         // Starts 500 ms after the 1700 ms card move ends and runs 600 ms. The text phase then
         // takes 1000 ms, about 3.8 s in all.
-        ObjectAnimator lightAnimator = ObjectAnimator.ofFloat(lightView, View.TRANSLATION_Y, DimenUtils.dp(158));
+        ObjectAnimator lightAnimator = ObjectAnimator.ofFloat(lightView, View.TRANSLATION_Y, DimenUtils.dpToPx(158));
         lightAnimator.setStartDelay(500);
         lightAnimator.setDuration(600);
 
@@ -193,13 +193,13 @@ public class CollectCompleteDialog extends Dialog {
         animatorSet1.play(moveAnimator).before(lightAnimator);
 
         AnimatorSet animatorSet2 = new AnimatorSet();
-        Animator tips1 = ObjectAnimator.ofFloat(findViewById(R.id.fx), View.TRANSLATION_Y, -DimenUtils.dp(136));
+        Animator tips1 = ObjectAnimator.ofFloat(findViewById(R.id.fx), View.TRANSLATION_Y, -DimenUtils.dpToPx(136));
         Animator title = ObjectAnimator.ofFloat(findViewById(R.id.e4), View.TRANSLATION_Y, 0f);
         Animator shinyStar = ObjectAnimator.ofFloat(findViewById(R.id.e3), View.TRANSLATION_Y, 0f);
         Animator shinyAnim = ObjectAnimator.ofFloat(findViewById(R.id.e5), View.TRANSLATION_Y, 0f);
-        Animator tips2 = ObjectAnimator.ofFloat(findViewById(R.id.e6), View.TRANSLATION_Y, -DimenUtils.dp(360));
+        Animator tips2 = ObjectAnimator.ofFloat(findViewById(R.id.e6), View.TRANSLATION_Y, -DimenUtils.dpToPx(360));
         // The remaining top card moves up 220dp together with the texts.
-        Animator lastCard = ObjectAnimator.ofFloat(cardViews.get(cardViews.size() - 1), View.TRANSLATION_Y, -DimenUtils.dp(220));
+        Animator lastCard = ObjectAnimator.ofFloat(cardViews.get(cardViews.size() - 1), View.TRANSLATION_Y, -DimenUtils.dpToPx(220));
         animatorSet2.playTogether(tips1, title, shinyStar, shinyAnim, tips2, lastCard);
         animatorSet2.setDuration(1000);
         animatorSet2.addListener(new AnimatorListenerAdapter() {

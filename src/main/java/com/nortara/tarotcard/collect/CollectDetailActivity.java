@@ -57,9 +57,9 @@ import java.util.List;
  */
 public class CollectDetailActivity extends StatusBarActivity {
 
-    private int edgeMargin = DimenUtils.dp(8);
-    private int gapSize = DimenUtils.dp(1);
-    private int cardInset = DimenUtils.dp(18);
+    private int edgeMargin = DimenUtils.dpToPx(8);
+    private int gapSize = DimenUtils.dpToPx(1);
+    private int cardInset = DimenUtils.dpToPx(18);
     private TextView countText;
     private FrameLayout flyingCard;
     private ImageView revealImage;
@@ -261,7 +261,7 @@ public class CollectDetailActivity extends StatusBarActivity {
         });
 
         separatorView = inflater.inflate(R.layout.ct, null);
-        separatorView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp(55)));
+        separatorView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(55)));
         countText = separatorView.findViewById(R.id.s6);
 
         initFreeEntry();
@@ -341,7 +341,7 @@ public class CollectDetailActivity extends StatusBarActivity {
         final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
         // This is how far the header item must scroll away before the top bar becomes fully
         // opaque. It is based on the screen height, less the R.dimen.c8 size and the status bar.
-        scrollThreshold = DimenUtils.getScreenHeight(this) / 1.4f - getResources().getDimension(R.dimen.c8) - DimenUtils.getStatusBarHeight(this);
+        scrollThreshold = AppUtils.getScreenHeight(this) / 1.4f - getResources().getDimension(R.dimen.c8) - DimenUtils.getStatusBarHeight(this);
         cardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

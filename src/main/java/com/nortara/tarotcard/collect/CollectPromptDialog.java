@@ -58,7 +58,7 @@ public class CollectPromptDialog extends Dialog {
         SpannableString spanString = new SpannableString(watchVideoText);
         Drawable vipIcon = ContextCompat.getDrawable(getContext(), R.drawable.k1);
         if (vipIcon != null) {
-            vipIcon.setBounds(0, 0, DimenUtils.dp(13), DimenUtils.dp(14));
+            vipIcon.setBounds(0, 0, DimenUtils.dpToPx(13), DimenUtils.dpToPx(14));
             spanString.setSpan(new ImageSpan(vipIcon, ImageSpan.ALIGN_BASELINE), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         watchVideoButton.setText(spanString);

@@ -105,7 +105,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
         // heights. From Lollipop on, only the header is pushed below the status bar, which is why
         // showArticle adds the status bar height to titleBarHeight in that case.
         if(!AppUtils.isAtLeastLollipop){
-            topContainer.setPadding(0, DimenUtils.getStatusBarHeight(this),0,DimenUtils.getNavigationBarHeight(this));
+            topContainer.setPadding(0, DimenUtils.getStatusBarHeight(this),0,DimenUtils.getNavBarHeight(this));
         } else {
             ((FrameLayout.LayoutParams)headerContainer.getLayoutParams()).setMargins(0, DimenUtils.getStatusBarHeight(this),0,0);
         }
@@ -475,8 +475,8 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
      * to Infinity, and that is capped the same way.
      */
     private int computeCoverHeight(double ratio, int topMargin, int bottomMargin){
-        int height  = (int)(((float) DimenUtils.getScreenWidth(this) - (float) topMargin - (float)bottomMargin) / ratio);
-        int maxHeight = DimenUtils.getScreenHeight(this) * 3 / 4;
+        int height  = (int)(((float) AppUtils.getScreenWidth(this) - (float) topMargin - (float)bottomMargin) / ratio);
+        int maxHeight = AppUtils.getScreenHeight(this) * 3 / 4;
 
         return (height > maxHeight ? maxHeight : height);
     }

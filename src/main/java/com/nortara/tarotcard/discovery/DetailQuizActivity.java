@@ -83,7 +83,7 @@ public class DetailQuizActivity extends StatusBarActivity {
             return;
         }
 
-        screenWidth = DimenUtils.getScreenWidth(this);
+        screenWidth = AppUtils.getScreenWidth(this);
 
         setSystemUiMode(1);
 
@@ -136,7 +136,7 @@ public class DetailQuizActivity extends StatusBarActivity {
         webView.setWebViewClient(new QuizWebViewClient());
 
         coverImage = (AppCompatImageView) findViewById(R.id.pt);
-        ImageLoader.getInstance().displayImage(DimenUtils.getSizedImageUrl(quiz.getImageUrl(), 900), coverImage);
+        ImageLoader.getInstance().displayImage(DimenUtils.resizeImageUrl(quiz.getImageUrl(), 900), coverImage);
 
         ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
         lp.width = screenWidth;

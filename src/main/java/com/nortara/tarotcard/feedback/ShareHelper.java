@@ -58,7 +58,7 @@ public class ShareHelper {
             }
         }
         // 800 is the request code used for every share.
-        ActivityLauncher.startForResult(activity, intent, 800, ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.r, 0).toBundle());
+        ActivityLauncher.launch(activity, intent, 800, ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.r, 0).toBundle());
     }
 
 

@@ -50,7 +50,7 @@ public class GemstoneManager {
         // from such a context without a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(extras);
-        ActivityLauncher.startActivity(context, intent);
+        ActivityLauncher.launch(context, intent);
     }
 
 

@@ -13,7 +13,7 @@ import com.nortara.tarotcard.ads.AdManager;
 import com.nortara.tarotcard.dialog.ExitDialog;
 import com.nortara.tarotcard.gemstone.view.FixedVideoView;
 import com.nortara.tarotcard.util.ActivityLauncher;
-import com.nortara.tarotcard.util.DimenUtils;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 
 /**
@@ -39,7 +39,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
         // local videos.
         if (adItem != null) {
             videoView.setVideoPath(adItem.filePath);
-            videoView.setVideoSize(DimenUtils.getScreenWidth(this), DimenUtils.getScreenHeight(this));
+            videoView.setVideoSize(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override public void onPrepared(MediaPlayer mp) {
                     videoView.start();

@@ -96,7 +96,7 @@ public class HoroscopeActivity extends StatusBarActivity
             {
                 Intent intent = new Intent(HoroscopeActivity.this, ChooseZodiacActivity.class);
                 intent.putExtra("start_source", 2);
-                ActivityLauncher.startActivityForResult(HoroscopeActivity.this, intent, 400);
+                ActivityLauncher.launch(HoroscopeActivity.this, intent, 400);
             }
         });
 

@@ -152,7 +152,7 @@ public class ColorActivity extends StatusBarActivity {
         int color = (int) Long.parseLong(colorGroup.getItems().get(colorGroup.getItems().size() - 1).getRgbd().replace("#", "FF"), 16);
         intent.putExtra("color", color);
         intent.putExtra("color_detail", dailyResult);
-        ActivityLauncher.startForResult(this, intent, 201);
+        ActivityLauncher.launch(this, intent, 201);
     }
 
     private void playRevealAnimation() {

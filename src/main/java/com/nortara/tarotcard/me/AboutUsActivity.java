@@ -55,7 +55,7 @@ public class AboutUsActivity extends StatusBarActivity {
                 // comes from a string resource.
                 Uri senderUri = Uri.parse("mailto:" + getString(R.string.fy));
                 Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO, senderUri);
-                ActivityLauncher.startActivitySafely(AboutUsActivity.this, feedbackIntent);
+                ActivityLauncher.launch(AboutUsActivity.this, feedbackIntent);
             }
         });
 

@@ -249,8 +249,8 @@ public class CropImageActivity extends StatusBarActivity {
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
 
-        int screenWidth = DimenUtils.getScreenWidth(this);
-        int screenHeight = DimenUtils.getScreenHeight(this) + DimenUtils.getNavBarHeight(this);
+        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenHeight = AppUtils.getScreenHeight(this) + DimenUtils.getNavBarHeight(this);
 
         float bitmapRatio = bitmapWidth * 1.0f / bitmapHeight;
 

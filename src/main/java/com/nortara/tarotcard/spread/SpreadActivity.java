@@ -163,7 +163,7 @@ public class SpreadActivity extends StatusBarActivity {
                 Intent i = new Intent(SpreadActivity.this, SpreadDetailActivity.class);
                 i.putExtra("spread_title", spreadItem.getTitle());
                 i.putExtra("spread_detail", spreadResult);
-                ActivityLauncher.startForResult(SpreadActivity.this, i, 102);
+                ActivityLauncher.launch(SpreadActivity.this, i, 102);
             }
         });
 

@@ -115,7 +115,7 @@ public class SpreadListActivity extends StatusBarActivity {
         if (spread != null) {
             Intent intent = new Intent(this, SpreadActivity.class);
             intent.putExtra("spread_item", spread);
-            ActivityLauncher.startForResult(this, intent, 101);
+            ActivityLauncher.launch(this, intent, 101);
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.nortara.tarotcard.R;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.view.RoundImageView;
 
@@ -59,7 +60,7 @@ public class CardGroupView extends FrameLayout {
     private boolean notified = false;
     private Set<Animator> runningAnimators = new HashSet<>();
     private boolean touchEnabled = false;
-    private static final int liftDistance = DimenUtils.dp(30);
+    private static final int liftDistance = DimenUtils.dpToPx(30);
     private Handler handler = new Handler();
     
     private int screenWidth;
@@ -120,8 +121,8 @@ public class CardGroupView extends FrameLayout {
     
     public CardGroupView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        screenWidth = DimenUtils.getScreenWidth(context);
-        screenHeight = DimenUtils.getScreenHeight(context);
+        screenWidth = AppUtils.getScreenWidth(context);
+        screenHeight = AppUtils.getScreenHeight(context);
         
         // On a 1080 px wide screen cardWidth is 144 and cardHeight is 144 / 0.576 = 250.
         cardWidth = (int) (screenWidth / 7.5f);
@@ -155,7 +156,7 @@ public class CardGroupView extends FrameLayout {
             imageView.setImageResource(R.drawable.j2);
             imageView.setOnTouchListener(touchListener);
             imageView.setShapeMode(1);
-            imageView.setRadius(DimenUtils.dp(4));
+            imageView.setRadius(DimenUtils.dpToPx(4));
             imageView.setLayerType(LAYER_TYPE_HARDWARE, null);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(new LayoutParams(cardWidth, cardHeight));

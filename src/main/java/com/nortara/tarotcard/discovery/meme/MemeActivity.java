@@ -632,7 +632,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
 
         setViewState(3);
         titleView.setText(memeItem.getTitle());
-        ImageLoader.getInstance().displayImage(DimenUtils.getSizedImageUrl(memeItem.getAvatarUrl(), 100), avatarView, displayOptions);
+        ImageLoader.getInstance().displayImage(DimenUtils.resizeImageUrl(memeItem.getAvatarUrl(), 100), avatarView, displayOptions);
 
         showLikeCount(memeItem);
         updateLikeState(memeItem, false);
@@ -719,10 +719,10 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         public MemeItemPagerAdapter(Context context) {
             super();
             this.context = context;
-            screenWidth = DimenUtils.getScreenWidth(context);
+            screenWidth = AppUtils.getScreenWidth(context);
             // Height below the status bar. imageRatio is width over that height, e.g. 1080 / (1920
             // - 60) ≈ 0.58.
-            contentHeight = DimenUtils.getScreenHeight(context) - DimenUtils.getStatusBarHeight(context);
+            contentHeight = AppUtils.getScreenHeight(context) - DimenUtils.getStatusBarHeight(context);
             imageRatio = (float) screenWidth / (float) contentHeight;
         }
 
@@ -782,7 +782,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
             final ZoomImageView zoomImageView = (ZoomImageView) ViewUtils.findViewOfView(memeItemView, R.id.js);
             zoomImageView.setDefaultScaleType(ImageView.ScaleType.FIT_CENTER);
             zoomImageView.setRatio(imageRatio);
-            zoomImageView.setMaxHeight(DimenUtils.getScreenHeight(context));
+            zoomImageView.setMaxHeight(AppUtils.getScreenHeight(context));
             zoomImageView.setClickable(false);
             // Visible area between the top bar and the bottom bar plus ad container, in pixels
             // from the top of the content.

@@ -15,6 +15,7 @@ import com.nortara.tarotcard.discovery.DetailGalleryActivity;
 import com.nortara.tarotcard.discovery.feed.ArticleItem;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.melrovik.fcmbehavior.Identity;
@@ -78,7 +79,7 @@ public class ArticleCardView extends FrameLayout {
                 if (context instanceof Activity) {
                     Identity.recordEvent("discovery_feed_click");
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "article");
-                    ActivityLauncher.startActivityForResult((Activity) context, intent, 1300);
+                    ActivityLauncher.launch((Activity) context, intent, 1300);
                 }
             }
         });
@@ -91,7 +92,7 @@ public class ArticleCardView extends FrameLayout {
         imageView3 = (CustomImageView) ViewUtils.findViewOfView(this, R.id.i0);
 
         // The row is 16:9; two square side images stack beside the main image
-        float mousePictureWidth = (DimenUtils.getScreenWidth(context) - getResources().getDimension(R.dimen.es) - getResources().getDimension(R.dimen.et));
+        float mousePictureWidth = (AppUtils.getScreenWidth(context) - getResources().getDimension(R.dimen.es) - getResources().getDimension(R.dimen.et));
         // Example: screen 1080 and margins totalling 60 give a width of 1020 and a height of
         // 573.75. With a space of 12, the side images are 280 and the main image is 728.
         float mousePictureHeight = 9f * mousePictureWidth / 16f;

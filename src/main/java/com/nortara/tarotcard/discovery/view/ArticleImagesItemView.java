@@ -16,6 +16,7 @@ import com.nortara.tarotcard.discovery.DetailArticleActivity;
 import com.nortara.tarotcard.discovery.feed.ArticleItem;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 
@@ -81,7 +82,7 @@ public class ArticleImagesItemView extends FrameLayout {
                     com.melrovik.fcmbehavior.c.a("discovery_feed_click");
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(),
                             "kind", "article");
-                    ActivityLauncher.startActivityForResult((Activity) context, intent, 1200);
+                    ActivityLauncher.launch((Activity) context, intent, 1200);
                 }
 
             }
@@ -92,8 +93,8 @@ public class ArticleImagesItemView extends FrameLayout {
         // Same formula as ArticleItemView but without the +3dp term, so each thumbnail is 1dp
         // narrower. With the same example numbers: (1080 − 30.24 − 48 − 24) / 3 = 325.92,
         // truncated to 325.
-        int imageWidth = (int) ((DimenUtils.getScreenWidth(getContext())
-                - DimenUtils.getScreenWidth(getContext()) * 0.028f -
+        int imageWidth = (int) ((AppUtils.getScreenWidth(getContext())
+                - AppUtils.getScreenWidth(getContext()) * 0.028f -
                 getResources().getDimension(
                         R.dimen.es) - getResources().getDimension(R.dimen.et)) / 3f);
         coverView = (CustomImageView) ViewUtils.findViewOfView(this, R.id.b6);
@@ -126,9 +127,9 @@ public class ArticleImagesItemView extends FrameLayout {
         // setImageRemote.
         coverView.setCacheAfterDownload(true);
         coverView.loadImageWithCache(
-                DimenUtils.getThumbnailUrl(data.getImages().get(0), 300), articleId, null);
-        coverView2.setImageRemote(DimenUtils.getThumbnailUrl(data.getImages().get(1), 300));
-        coverView3.setImageRemote(DimenUtils.getThumbnailUrl(data.getImages().get(2), 300));
+                DimenUtils.resizeImageUrl(data.getImages().get(0), 300), articleId, null);
+        coverView2.setImageRemote(DimenUtils.resizeImageUrl(data.getImages().get(1), 300));
+        coverView3.setImageRemote(DimenUtils.resizeImageUrl(data.getImages().get(2), 300));
     }
 
 }

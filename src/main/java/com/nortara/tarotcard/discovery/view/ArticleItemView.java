@@ -16,6 +16,7 @@ import com.nortara.tarotcard.discovery.DetailArticleActivity;
 import com.nortara.tarotcard.discovery.feed.ArticleItem;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 
@@ -81,7 +82,7 @@ public class ArticleItemView extends FrameLayout {
                     // constructor leaves it null.
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(),
                             "kind", "article");
-                    ActivityLauncher.startActivityForResult((Activity) context, intent, 1200);
+                    ActivityLauncher.launch((Activity) context, intent, 1200);
                 }
 
             }
@@ -92,8 +93,8 @@ public class ArticleItemView extends FrameLayout {
         // Width is (screen − 2.8% of screen − es + 3dp − et) / 3. Example: 1080 px screen, es 48
         // px, et 24 px, 3dp = 9 px gives (1080 − 30.24 − 48 + 9 − 24) / 3 = 328.92, truncated to
         // 328.
-        int imageWidth = (int) ((DimenUtils.getScreenWidth(getContext())
-                - DimenUtils.getScreenWidth(getContext()) * 0.028f -
+        int imageWidth = (int) ((AppUtils.getScreenWidth(getContext())
+                - AppUtils.getScreenWidth(getContext()) * 0.028f -
                 getResources().getDimension(
                         R.dimen.es) + DimenUtils.dpToPx(3) - getResources().getDimension(R.dimen.et)) / 3f);
         coverView = (CustomImageView) ViewUtils.findViewOfView(this, R.id.b3);
@@ -120,7 +121,7 @@ public class ArticleItemView extends FrameLayout {
         // The cover is cached under the article id.
         coverView.setCacheAfterDownload(true);
         coverView.loadImageWithCache(
-                DimenUtils.getThumbnailUrl(data.getImages().get(0), 300), articleId, null);
+                DimenUtils.resizeImageUrl(data.getImages().get(0), 300), articleId, null);
     }
 
 }

@@ -15,6 +15,7 @@ import com.nortara.tarotcard.AppResources;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.discovery.BitmapCache;
 import com.nortara.tarotcard.util.BitmapDecoder;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 
 /**
@@ -58,7 +59,7 @@ public class CustomImageView extends AppCompatImageView {
         ratio = typedArray.getFloat(0,2);
         // The default cap is three quarters of the screen width, e.g. 810px on a 1080px screen.
         // setMaxHeight replaces it.
-        maxHeightPx = DimenUtils.getScreenWidth(getContext()) * 3 / 4;
+        maxHeightPx = AppUtils.getScreenWidth(getContext()) * 3 / 4;
         displayOptions = getImageDisplayOptions();
         applyDefaultStyle();
     }

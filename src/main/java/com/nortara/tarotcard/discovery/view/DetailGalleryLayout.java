@@ -35,6 +35,7 @@ import com.nortara.tarotcard.api.ArticleContentConnection;
 import com.nortara.tarotcard.discovery.DetailGalleryActivity;
 import com.nortara.tarotcard.discovery.feed.ArticleDetail;
 import com.nortara.tarotcard.discovery.feed.ArticleParagraph;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
@@ -378,7 +379,7 @@ public class DetailGalleryLayout extends FrameLayout {
         public ImagePagerAdapter(Context context) {
             this.context = context;
             // Width over usable height. Example: 1080 / (1920 - 72) is about 0.584.
-            ratio = (float) DimenUtils.getScreenWidth(context)/(DimenUtils.getScreenHeight(context) - DimenUtils.getStatusBarHeight(context));
+            ratio = (float) AppUtils.getScreenWidth(context)/(AppUtils.getScreenHeight(context) - DimenUtils.getStatusBarHeight(context));
         }
 
         @Override
@@ -396,7 +397,7 @@ public class DetailGalleryLayout extends FrameLayout {
             imageView.setScaleMax(-1);
             imageView.setDefaultScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setRatio(ratio);
-            imageView.setMaxHeight(DimenUtils.getScreenHeight(context));
+            imageView.setMaxHeight(AppUtils.getScreenHeight(context));
             imageView.setClickable(false);
             String cacheKey = null;
             // Only the first page uses the cached blurred bitmap, keyed by the article id. Other

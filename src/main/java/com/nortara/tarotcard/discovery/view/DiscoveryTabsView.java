@@ -81,17 +81,17 @@ public class DiscoveryTabsView extends FrameLayout implements View.OnClickListen
             case R.id.g0:
                 Identity.recordEvent("compatibility_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "compatibility");
-                ActivityLauncher.startActivity(getContext(), new Intent(getContext(), CompatibilityActivity.class));
+                ActivityLauncher.launch(getContext(), new Intent(getContext(), CompatibilityActivity.class));
                 break;
             case R.id.g1:
                 Identity.recordEvent("meme_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "meme");
-                ActivityLauncher.startActivity(getContext(), new Intent(getContext(), MemeActivity.class));
+                ActivityLauncher.launch(getContext(), new Intent(getContext(), MemeActivity.class));
                 break;
             case R.id.g4:
                 Identity.recordEvent("quiz_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "quiz");
-                ActivityLauncher.startActivity(getContext(), new Intent(getContext(), QuizListActivity.class));
+                ActivityLauncher.launch(getContext(), new Intent(getContext(), QuizListActivity.class));
                 break;
             default:
                 break;

@@ -69,7 +69,7 @@ public class QuizCardView extends FrameLayout {
                             Identity.recordEvent("discovery_feed_click");
                             com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "quiz");
                         }
-                        ActivityLauncher.startActivityForResult((Activity) context, intent, 1400);
+                        ActivityLauncher.launch((Activity) context, intent, 1400);
                     }
                 }
             }

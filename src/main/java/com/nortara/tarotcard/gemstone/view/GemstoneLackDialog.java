@@ -208,7 +208,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 } else {
                     com.ihs.app.a.a_2.a("normal_lack_balance_click", "position", positionName, "type", typeName);
                 }
-                ActivityLauncher.start(getContext(), new Intent(getContext(), GemstoneDetailActivity.class));
+                ActivityLauncher.launch(getContext(), new Intent(getContext(), GemstoneDetailActivity.class));
                 com.ihs.app.a.a_2.a("pv_current_balance", "from", "lack_dialog");
                 break;
             case R.id.nx:
@@ -463,8 +463,8 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
     private void animateDialog(final boolean show, final boolean result) {
         float fromAlpha = show ? 0f : 1f;
         float toAlpha = show ? 1f : 0f;
-        float fromY = show ? DimenUtils.dp(100) : 0f;
-        float toY = show ? 0f : DimenUtils.dp(100);
+        float fromY = show ? DimenUtils.dpToPx(100) : 0f;
+        float toY = show ? 0f : DimenUtils.dpToPx(100);
 
         ObjectAnimator alpha = ObjectAnimator.ofFloat(this, View.ALPHA, fromAlpha, toAlpha);
         ObjectAnimator translate = ObjectAnimator.ofFloat(findViewById(R.id.ex), View.TRANSLATION_Y, fromY, toY);

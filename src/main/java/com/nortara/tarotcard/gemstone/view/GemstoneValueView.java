@@ -37,7 +37,7 @@ public class GemstoneValueView extends BaseGemstoneView {
             case 6:
                 AppConfig.logSpreadClick();
                 params = (FrameLayout.LayoutParams) valueLayout.getLayoutParams();
-                params.setMargins(0, 0, 0, DimenUtils.dp(200));
+                params.setMargins(0, 0, 0, DimenUtils.dpToPx(200));
                 valueLayout.setLayoutParams(params);
                 break;
             case 7:
@@ -69,7 +69,7 @@ public class GemstoneValueView extends BaseGemstoneView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 valueLayout.setAlpha(value);
-                valueLayout.setTranslationY((1 - value) * DimenUtils.dp(40));
+                valueLayout.setTranslationY((1 - value) * DimenUtils.dpToPx(40));
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -79,7 +79,7 @@ public class GemstoneValueView extends BaseGemstoneView {
                 // Starting values are set before the first frame so the value doesn't appear at
                 // full opacity.
                 valueLayout.setAlpha(0);
-                valueLayout.setTranslationY(DimenUtils.dp(40));
+                valueLayout.setTranslationY(DimenUtils.dpToPx(40));
             }
 
             @Override
@@ -140,7 +140,7 @@ public class GemstoneValueView extends BaseGemstoneView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 // Rises another 40dp while fading out, continuing the entrance motion upward.
-                valueLayout.setTranslationY(-value * DimenUtils.dp(40));
+                valueLayout.setTranslationY(-value * DimenUtils.dpToPx(40));
                 valueLayout.setAlpha(1 - value);
             }
         });

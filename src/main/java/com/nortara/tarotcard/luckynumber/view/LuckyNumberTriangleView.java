@@ -102,15 +102,15 @@ public class LuckyNumberTriangleView extends View {
 
         // Scales the bitmap into a rect inset 50dp on every side. width and height come from
         // onSizeChanged.
-        bounds.set(DimenUtils.dp(50), DimenUtils.dp(50), width - DimenUtils.dp(50), height - DimenUtils.dp(50));
+        bounds.set(DimenUtils.dpToPx(50), DimenUtils.dpToPx(50), width - DimenUtils.dpToPx(50), height - DimenUtils.dpToPx(50));
         canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
 
         // The pivot sits 24dp below center, near the middle of the band, which spans 7dp to 40dp
         // below center.
-        canvas.rotate(rotation, width * 0.5f, height * 0.5f + DimenUtils.dp(24));
-        canvas.drawRect(0, height * 0.5f + DimenUtils.dp(7),width, height * 0.5f + DimenUtils.dp(40), gradientPaint);
+        canvas.rotate(rotation, width * 0.5f, height * 0.5f + DimenUtils.dpToPx(24));
+        canvas.drawRect(0, height * 0.5f + DimenUtils.dpToPx(7),width, height * 0.5f + DimenUtils.dpToPx(40), gradientPaint);
         // Undoes the rotation so later drawing is unrotated.
-        canvas.rotate(-rotation, width * 0.5f, height * 0.5f + DimenUtils.dp(24));
+        canvas.rotate(-rotation, width * 0.5f, height * 0.5f + DimenUtils.dpToPx(24));
     }
 
     @Override

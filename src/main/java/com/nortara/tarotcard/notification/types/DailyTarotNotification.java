@@ -162,7 +162,7 @@ public class DailyTarotNotification extends BaseNotification {
     public void onViewClick(View view) {
         Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("start_source", 2);
-        ActivityLauncher.startActivity(getContext(), intent);
+        ActivityLauncher.launch(getContext(), intent);
 
     }
 

@@ -151,7 +151,7 @@ public class RecallNotification extends BaseNotification {
         intent.putExtra("start_source", 6);
         // FLAG_ACTIVITY_NEW_TASK lets the launch work when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(getContext(), intent);
+        ActivityLauncher.launch(getContext(), intent);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
                 cardView.getViewTreeObserver().removeOnPreDrawListener(this);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
                 restingTopMargin = layoutParams.topMargin;
-                raisedTopMargin = restingTopMargin - DimenUtils.dp(220);
+                raisedTopMargin = restingTopMargin - DimenUtils.dpToPx(220);
                 // A bottom-centre pivot makes the 2.5x scale grow upward and sideways, keeping the
                 // card's bottom edge fixed.
                 cardView.setPivotY(cardView.getHeight());

@@ -115,7 +115,7 @@ public class SpreadCategoryFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), SpreadListActivity.class);
                         intent.putExtra("spread_category_item", category);
                         // Started with request code 100.
-                        ActivityLauncher.startForResult(getActivity(), intent, 100);
+                        ActivityLauncher.launch(getActivity(), intent, 100);
                     }
                 }
             });

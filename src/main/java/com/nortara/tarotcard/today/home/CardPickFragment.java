@@ -243,7 +243,7 @@ public class CardPickFragment extends Fragment implements
         ViewGroup.LayoutParams lp = tipView.getLayoutParams();
         // The tip card is a seventh and a half of the screen width, for example 1080 / 7.5 = 144
         // px, and its height then follows the card ratio.
-        lp.width = (int) (DimenUtils.getScreenWidth(rootView.getContext()) / 7.5f);
+        lp.width = (int) (AppUtils.getScreenWidth(rootView.getContext()) / 7.5f);
         lp.height = (int) (lp.width / AppUtils.getCardRatio(rootView.getContext()));
 
         // Slot sizes can only be read once layout has measured them, and the listener removes

@@ -30,10 +30,10 @@ import java.util.List;
  * releasing snaps them back to these rest positions. Indices wrap modulo 3.
  */
 public class TodayCardHeaderView extends FrameLayout {
-    private static final float DEFAULT_SELECTED_WIDTH = DimenUtils.dp(94.5f);
-    private static final float DEFAULT_SELECTED_HEIGHT = DimenUtils.dp(174);
-    private static final float DEFAULT_CARD_WIDTH = DimenUtils.dp(84);
-    private static final float DEFAULT_CARD_HEIGHT = DimenUtils.dp(150);
+    private static final float DEFAULT_SELECTED_WIDTH = DimenUtils.dpToPx(94.5f);
+    private static final float DEFAULT_SELECTED_HEIGHT = DimenUtils.dpToPx(174);
+    private static final float DEFAULT_CARD_WIDTH = DimenUtils.dpToPx(84);
+    private static final float DEFAULT_CARD_HEIGHT = DimenUtils.dpToPx(150);
 
     private List<CardSlot> cards;
 

@@ -21,7 +21,7 @@ public class TodayCardView extends RoundImageView {
 
     public TodayCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setRadius(DimenUtils.dp(4));
+        setRadius(DimenUtils.dpToPx(4));
     }
 
     public void flipTo(final int resourceId, final boolean upright) {

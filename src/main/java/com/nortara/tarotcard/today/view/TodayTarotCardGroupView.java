@@ -59,8 +59,8 @@ public class TodayTarotCardGroupView extends FrameLayout {
     public TodayTarotCardGroupView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        width = DimenUtils.getScreenWidth(context);
-        height = DimenUtils.getScreenHeight(context);
+        width = AppUtils.getScreenWidth(context);
+        height = AppUtils.getScreenHeight(context);
 
         // With a screen width of 1080, cards are 144 px wide.
         cardWidth = (int) (width / 7.5f);
