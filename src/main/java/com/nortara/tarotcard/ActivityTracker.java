@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.nortara.tarotcard.ads.AdManager;
-import com.nortara.tarotcard.util.AppUtils;
+import com.nortara.tarotcard.iap.SubscriptionManager;
 import com.ihs.commons.f.e;
 import com.melrovik.fcmbehavior.c;
 
@@ -47,7 +47,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             e.b(TAG, "MainActivity alive: " + mainActivityAlive);
         }
 
-        if (AppUtils.isFreeUser()) {
+        if (!SubscriptionManager.isSubscribed()) {
             AdManager.getInstance().onActivityCreated();
         }
     }

@@ -120,20 +120,20 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             sessionManager.a(new Handler());
             // Seeds the stored user level with default "0". configChangedObserver compares new
             // config against this value, so it must be set before the observer is registered.
-            AppUtils.setUserLevel(com.ihs.commons.config.a_2.a("0", new String[]{"Application", "UserLevel"}));
+            AppUtils.setLastUserLevel(com.ihs.commons.config.a_2.a("0", new String[]{"Application", "UserLevel"}));
             com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", configChangedObserver);
             appsFlyerReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ("hs.app.appsflyer.result".equals(intent.getAction())) {
                         String afResult = net.vallara.common.analytics.c.a_2.b(com.ihs.app.framework.b_2.b()).b();
-                        AppUtils.setMediaSource(afResult);
-                        if (!AppUtils.isAttributionSent()) {
+                        if (!AppUtils.hasMbSource()) {
                             // A null or empty attribution result is reported as "organic". It is
                             // sent only while AppUtils says attribution has not been sent.
                             new UserUpdateRequest(TextUtils.isEmpty(afResult) ? "organic" : afResult).send();
                         }
-                        if (AppUtils.isNewUser() && AppUtils.isFreeUser()) {
+                        AppUtils.setMbSource(afResult);
+                        if (AppUtils.isInstallDay() && !SubscriptionManager.isSubscribed()) {
                             PredictionHelper.refresh();
                         }
                     }
@@ -214,7 +214,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
 
             com.melrovik.fcmbehavior.c.c();
 
-            AppUtils.onAppCreated();
+            AppUtils.recordFirstDayNewUser();
 
             initWarriorManager();
         }
@@ -290,10 +290,10 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 // Subscriptions are refreshed only when a free user moves from stored level "0" to
                 // config level "8". The stored level is updated after this check, so one change
                 // triggers at most one refresh.
-                if ("0".equals(AppUtils.getUserLevel()) && "8".equals(configUserLevel) && AppUtils.isFreeUser()) {
+                if ("0".equals(AppUtils.getLastUserLevel()) && "8".equals(configUserLevel) && !SubscriptionManager.isSubscribed()) {
                     SubscriptionManager.refresh(true);
                 }
-                AppUtils.setUserLevel(configUserLevel);
+                AppUtils.setLastUserLevel(configUserLevel);
             }
 
             // Runs for every notification delivered here, not only CONFIG_CHANGED.
@@ -309,7 +309,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             public void a(com.google.android.gms.f.h<com.google.firebase.iid.a_2> task) {
                 // A failed task or null result leaves the stored token and server info unchanged.
                 if (task.b() && task.d() != null) {
-                    AppUtils.setPushToken(task.d().a());
+                    AppUtils.setFcmToken(task.d().a());
                     UserInfoUpdateRequest.syncUserInfo();
                 }
             }

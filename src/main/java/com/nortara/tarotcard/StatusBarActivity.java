@@ -31,14 +31,14 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
      */
     private void applySystemUi() {
         int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        if (AppUtils.lightStatusBarSupported) {
+        if (AppUtils.isAtLeastMarshmallow) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(0);
             if (systemUiMode == 1) {
                 uiFlags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             }
-        } else if (AppUtils.statusBarColorSupported){
+        } else if (AppUtils.isAtLeastLollipop){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (systemUiMode == 1) {

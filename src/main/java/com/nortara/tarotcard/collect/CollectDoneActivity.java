@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
-import com.nortara.tarotcard.util.AdPrefs;
+import com.nortara.tarotcard.util.AppUtils;
 
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.expressad.c_2;
@@ -86,7 +86,7 @@ public class CollectDoneActivity extends StatusBarActivity {
         adView.setExpressAdViewListener(new c_2.a_2() {
             @Override
             public void a(c_2 expressAdView) {
-                AdPrefs.onScheduleAdDisplayed();
+                AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("schedule_display", "position", "collect_get_new");
             }
 

@@ -88,7 +88,7 @@ public class CropImageActivity extends StatusBarActivity {
             exceptionMessage = "ImageUri: " + imageUri.toString();
         } else {
             Bitmap tempBitmap = BitmapDecoder.decodeFile(filePath, 1000.0F, 1000.0F);
-            sourceBitmap = BitmapDecoder.rotateBitmap(tempBitmap, DimenUtils.getExifOrientation(filePath));
+            sourceBitmap = BitmapDecoder.rotate(tempBitmap, DimenUtils.getExifOrientation(filePath));
             exceptionMessage = "Path: " + filePath;
         }
 

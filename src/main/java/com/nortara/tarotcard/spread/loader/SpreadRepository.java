@@ -54,7 +54,7 @@ public class SpreadRepository {
         try {
             // If the JSON fails to parse, the exception is caught here and loadSpreads returns
             // null.
-            String category = FileUtils.readAsset(com.ihs.app.framework.b_2.b(), "spread/spread.json");
+            String category = FileUtils.readAssetAsString(com.ihs.app.framework.b_2.b(), "spread/spread.json");
             categoryJson = new JSONArray(category);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class SpreadRepository {
 
         // The decoded card may not match the requested size, so scaleRatio maps it onto cardWidth.
         // For example, 100 / 200 gives 0.5.
-        Bitmap originCardBitmap = BitmapDecoder.decodeResource(com.ihs.app.framework.b_2.b().getResources(), drawableId, cardWidth, cardHeight);
+        Bitmap originCardBitmap = BitmapDecoder.decode(com.ihs.app.framework.b_2.b().getResources(), drawableId, cardWidth, cardHeight);
         float originCardWidth = originCardBitmap.getWidth();
         float originCardHeight = originCardBitmap.getHeight();
         float scaleRatio = cardWidth / originCardWidth;

@@ -244,7 +244,7 @@ public class CardPickFragment extends Fragment implements
         // The tip card is a seventh and a half of the screen width, for example 1080 / 7.5 = 144
         // px, and its height then follows the card ratio.
         lp.width = (int) (AppUtils.getScreenWidth(rootView.getContext()) / 7.5f);
-        lp.height = (int) (lp.width / AppUtils.getCardRatio(rootView.getContext()));
+        lp.height = (int) (lp.width / AppUtils.getDimensionRatio(rootView.getContext()));
 
         // Slot sizes can only be read once layout has measured them, and the listener removes
         // itself so the adjustment runs on the first draw only.
@@ -269,7 +269,7 @@ public class CardPickFragment extends Fragment implements
     private void adjustCardHeights() {
         // Every slot takes the first slot's width divided by the card ratio as its height, so all
         // three slots share one size.
-        float realSlotHeight = cardSlotViews.get(0).getMeasuredWidth() / AppUtils.getCardRatio(cardContainer.getContext());
+        float realSlotHeight = cardSlotViews.get(0).getMeasuredWidth() / AppUtils.getDimensionRatio(cardContainer.getContext());
         for (View slotView : cardSlotViews) {
             ViewGroup.LayoutParams lp = slotView.getLayoutParams();
             lp.height = (int) realSlotHeight;

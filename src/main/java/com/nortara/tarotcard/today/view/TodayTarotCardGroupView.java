@@ -64,7 +64,7 @@ public class TodayTarotCardGroupView extends FrameLayout {
 
         // With a screen width of 1080, cards are 144 px wide.
         cardWidth = (int) (width / 7.5f);
-        cardHeight = (int) (cardWidth / AppUtils.getCardAspectRatio(context));
+        cardHeight = (int) (cardWidth / AppUtils.getDimensionRatio(context));
         touchOffsetX = (int) (cardWidth * 3.0f / 4);
         touchOffsetY = (int) (cardHeight * 3.0f / 4);
 
