@@ -161,11 +161,11 @@ public class ChooseZodiacActivity extends StatusBarActivity {
 
   private void loadZodiacs() {
     zodiacs = new ArrayList<>();
-    for (int i = 0; i < ZodiacData.launcherIconIds.length; i++) {
-      // The three ZodiacData arrays are read in parallel and must be at least as long as
+    for (int i = 0; i < ResourceIds.launcherIconIds.length; i++) {
+      // The three ResourceIds arrays are read in parallel and must be at least as long as
       // launcherIconIds.
-      zodiacs.add(new ZodiacInfo(i, getString(ZodiacData.themeIconIds[i]).toUpperCase(),
-          getString(ZodiacData.launcherIconIds[i]), ZodiacData.backgroundIds[i]));
+      zodiacs.add(new ZodiacInfo(i, getString(ResourceIds.themeIconIds[i]).toUpperCase(),
+          getString(ResourceIds.launcherIconIds[i]), ResourceIds.backgroundIds[i]));
     }
   }
 

@@ -9,7 +9,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.net.URLEncoder;
 
@@ -35,7 +34,7 @@ public class ShareHelper {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
-        Identity.recordEvent("share");
+        com.melrovik.fcmbehavior.c.a("share");
 
         if (platform.equals(SharePlatform.Facebook)) {
             // share_success is logged before anything is launched, whatever the outcome.

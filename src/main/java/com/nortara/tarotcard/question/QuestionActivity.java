@@ -30,7 +30,6 @@ import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.util.List;
 import java.util.Map;
@@ -212,7 +211,7 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
     }
 
     private void payForAnswer() {
-        Identity.logEvent("yesorno_continue");
+        com.melrovik.fcmbehavior.c.a("yesorno_continue");
         com.ihs.app.a.a_2.a("yesorno_click", "type", "continue");
 
         com.ihs.app.a.a_2.a("gems_yesorno_cost_click");

@@ -12,7 +12,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.ResourceIds;
 import com.nortara.tarotcard.discovery.compatibity.model.ZodiacSelection;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Lets the user pick two zodiac/gender pairs, then opens the compatibility result for them.
@@ -200,7 +199,7 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
                 // is normally hidden then.
                 if (firstSign.selected && secondSign.selected) {
                     com.ihs.app.a.a_2.a("get_compatibility");
-                    Identity.logEvent("get_compatibility");
+                    com.melrovik.fcmbehavior.c.a("get_compatibility");
                     Intent intent = new Intent(this, CompatibilityResultActivity.class);
                     // The receiver relies on this order: first zodiac, first gender, second
                     // zodiac, second gender.

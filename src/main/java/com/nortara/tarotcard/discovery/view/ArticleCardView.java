@@ -18,7 +18,6 @@ import com.nortara.tarotcard.util.DateUtils2;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Feed card for an article: one main image, two square side images stacked beside it, and a "+N"
@@ -77,7 +76,7 @@ public class ArticleCardView extends FrameLayout {
                 // Analytics and launch happen only from an Activity context, since
                 // startActivityForResult needs one. Request code 1300.
                 if (context instanceof Activity) {
-                    Identity.recordEvent("discovery_feed_click");
+                    com.melrovik.fcmbehavior.c.a("discovery_feed_click");
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "article");
                     ActivityLauncher.launch((Activity) context, intent, 1300);
                 }

@@ -21,7 +21,6 @@ import com.nortara.tarotcard.discovery.quiz.QuizListActivity;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Discovery screen with three shortcut entries and a sheet holding a two-tab feed pager. The sheet
@@ -79,17 +78,17 @@ public class DiscoveryTabsView extends FrameLayout implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.g0:
-                Identity.recordEvent("compatibility_click");
+                com.melrovik.fcmbehavior.c.a("compatibility_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "compatibility");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), CompatibilityActivity.class));
                 break;
             case R.id.g1:
-                Identity.recordEvent("meme_click");
+                com.melrovik.fcmbehavior.c.a("meme_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "meme");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), MemeActivity.class));
                 break;
             case R.id.g4:
-                Identity.recordEvent("quiz_click");
+                com.melrovik.fcmbehavior.c.a("quiz_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "quiz");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), QuizListActivity.class));
                 break;

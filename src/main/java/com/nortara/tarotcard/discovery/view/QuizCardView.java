@@ -17,7 +17,6 @@ import com.nortara.tarotcard.discovery.feed.QuizItem;
 import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ViewUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Feed card for a quiz, used by both the quiz list and the discovery feeds, which the source tells
@@ -66,7 +65,7 @@ public class QuizCardView extends FrameLayout {
                         if (FeedSource.QUIZ_LATEST.equals(source) || FeedSource.QUIZ_TRENDING.equals(source)) {
                             com.ihs.app.a.a_2.a("quiz_click", "type", source.getLabel());
                         } else {
-                            Identity.recordEvent("discovery_feed_click");
+                            com.melrovik.fcmbehavior.c.a("discovery_feed_click");
                             com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "quiz");
                         }
                         ActivityLauncher.launch((Activity) context, intent, 1400);

@@ -10,7 +10,6 @@ import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.api.TrendingListRequest;
 import com.nortara.tarotcard.discovery.feed.FeedItem;
 import com.nortara.tarotcard.discovery.feed.FeedPage;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +120,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
 
                 if (success)
                 {
-                    Identity.recordEvent("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     String firstId = "";
@@ -189,7 +188,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
 
                 if (success)
                 {
-                    Identity.recordEvent("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     // A null page or item list leaves the list and cursor as they were.

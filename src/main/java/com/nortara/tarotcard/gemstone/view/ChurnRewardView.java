@@ -21,7 +21,6 @@ import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Full-screen overlay for the churn reward. Taps anywhere are caught by the root listener, and the
@@ -44,7 +43,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         super(context);
         FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_show", null);
         com.ihs.app.a.a_2.a("churn_reward_show");
-        Identity.logEvent("churn_reward_show");
+        com.melrovik.fcmbehavior.c.a("churn_reward_show");
         GemstoneManager.claimReward(10);
         AppUtils.markRecallDialogDisplayed();
         NotificationHelper.cancelNotification(10002);
@@ -123,7 +122,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
             @Override
             public void onAdShown() {
                 com.ihs.app.a.a_2.a("tiger_display","position","churn_reward");
-                Identity.logEvent("tiger_display");
+                com.melrovik.fcmbehavior.c.a("tiger_display");
             }
 
             @Override
@@ -132,7 +131,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                 if (shouldReward) {
                     FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_complete", null);
                     com.ihs.app.a.a_2.a("churn_reward_double_complete");
-                    Identity.logEvent("churn_reward_double_complete");
+                    com.melrovik.fcmbehavior.c.a("churn_reward_double_complete");
                     GemstoneManager.claimReward(11);
                     animateOverlay(false, true, true);
                 }
@@ -153,7 +152,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         });
         // Logged as soon as the request is made, before any callback reports a result.
         com.ihs.app.a.a_2.a("tiger_should_display","position","churn_reward");
-        Identity.logEvent("tiger_should_display");
+        com.melrovik.fcmbehavior.c.a("tiger_should_display");
     }
     
     /**
@@ -187,7 +186,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                 }
                 FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_click", null);
                 com.ihs.app.a.a_2.a("churn_reward_double_click");
-                Identity.logEvent("churn_reward_double_click");
+                com.melrovik.fcmbehavior.c.a("churn_reward_double_click");
                 showTigerAd();
                 break;
         }

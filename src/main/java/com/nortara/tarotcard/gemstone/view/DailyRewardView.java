@@ -19,7 +19,6 @@ import com.nortara.tarotcard.gemstone.GemstoneManager;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ToastUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Full-screen overlay for the daily reward. The listener is notified only after the fade-out
@@ -39,7 +38,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
     public DailyRewardView(Context context) {
         super(context);
         com.ihs.app.a.a_2.a("daily_reward_show");
-        Identity.logEvent("daily_reward_show");
+        com.melrovik.fcmbehavior.c.a("daily_reward_show");
         initViews(context);
         // Top padding keeps the content below the status bar while the background still covers it.
         setPadding(0,DimenUtils.getStatusBarHeight(context),0,0);
@@ -113,7 +112,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
             @Override
             public void onAdShown() {
                 com.ihs.app.a.a_2.a("tiger_display","position","daily_tarot");
-                Identity.logEvent("tiger_display");
+                com.melrovik.fcmbehavior.c.a("tiger_display");
             }
 
             @Override
@@ -121,7 +120,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
                 setLoading(false);
                 if (shouldReward) {
                     com.ihs.app.a.a_2.a("daily_reward_triple_complete");
-                    Identity.logEvent("daily_reward_triple_complete");
+                    com.melrovik.fcmbehavior.c.a("daily_reward_triple_complete");
                     GemstoneManager.claimReward(2);
                     animateOverlay(false, true, true);
                 }
@@ -142,7 +141,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
         });
         // Logged right after the request, before any callback result arrives.
         com.ihs.app.a.a_2.a("tiger_should_display","position","daily_tarot");
-        Identity.logEvent("tiger_should_display");
+        com.melrovik.fcmbehavior.c.a("tiger_should_display");
     }
     
     public boolean isLoading() {
@@ -171,7 +170,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
                     return;
                 }
                 com.ihs.app.a.a_2.a("daily_reward_triple_click");
-                Identity.logEvent("daily_reward_triple_click");
+                com.melrovik.fcmbehavior.c.a("daily_reward_triple_click");
                 showTigerAd();
                 break;
         }

@@ -275,11 +275,11 @@ public class HoroscopeView extends FrameLayout {
                 titleView.setText(key);
 
                 AppCompatImageView image = (AppCompatImageView) ViewUtils.findViewOfView(viewContainer, R.id.my);
-                image.setImageResource(ResourceIds.signIcons[value]);
-                image.setBackgroundResource(ResourceIds.signBackgrounds[value]);
+                image.setImageResource(ResourceIds.backgroundIds[value]);
+                image.setBackgroundResource(ResourceIds.iconSizeIds[value]);
 
                 TextView titleView2 = (TextView) ViewUtils.findViewOfView(viewContainer, R.id.n0);
-                titleView2.setText(getResources().getString(ResourceIds.signNames[value]).toUpperCase());
+                titleView2.setText(getResources().getString(ResourceIds.themeIconIds[value]).toUpperCase());
 
                 ImageView splitterView = (ImageView) ViewUtils.findViewOfView(viewContainer, R.id.mz);
 

@@ -17,7 +17,6 @@ import com.nortara.tarotcard.notification.NotificationHelper;
 import com.nortara.tarotcard.notification.NotificationScheduler;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Image article push, shown only on the date carried in the payload.
@@ -37,7 +36,7 @@ public class ArticleNotification extends BaseNotification {
     public ArticleNotification(Context context, RemoteMessage message) {
         super(context, message);
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_2", null);
-        Identity.logEvent("push_fcm_receive_2");
+        com.melrovik.fcmbehavior.c.a("push_fcm_receive_2");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "receive_normal_2";
@@ -132,7 +131,7 @@ public class ArticleNotification extends BaseNotification {
         // Show events are logged just before posting, so a notification posted after a failed
         // image load still counts as shown.
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_show_2", null);
-        Identity.logEvent("push_fcm_show_2");
+        com.melrovik.fcmbehavior.c.a("push_fcm_show_2");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_2";

@@ -21,7 +21,6 @@ import com.nortara.tarotcard.util.ActivityLauncher;
 import com.nortara.tarotcard.util.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * Recall push with a partly coloured title. It is pinned, and it is gated by the recall dialog
@@ -37,7 +36,7 @@ public class RecallNotification extends BaseNotification {
     public RecallNotification(Context context, RemoteMessage message) {
         super(context, message);
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_3", null);
-        Identity.logEvent("push_fcm_receive_3");
+        com.melrovik.fcmbehavior.c.a("push_fcm_receive_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_receive_3";
@@ -75,7 +74,7 @@ public class RecallNotification extends BaseNotification {
         AppUtils.markRecallNotificationReceived();
 
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_show_3", null);
-        Identity.logEvent("push_fcm_show_3");
+        com.melrovik.fcmbehavior.c.a("push_fcm_show_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_3";
@@ -122,7 +121,7 @@ public class RecallNotification extends BaseNotification {
         }
         AppUtils.markRecallNotificationReceived();
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_activity_show_3", null);
-        Identity.logEvent("push_activity_show_3");
+        com.melrovik.fcmbehavior.c.a("push_activity_show_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show_3";

@@ -20,7 +20,6 @@ import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.question.model.AnswerData;
 import com.nortara.tarotcard.today.TransitionEndListener;
 import com.nortara.tarotcard.today.view.TodayCardView;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * First step inside AnswerActivity. It shows the question, flips the card to the answer after the
@@ -122,7 +121,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.x7:
-                Identity.logEvent("yesorno_get_reading");
+                com.melrovik.fcmbehavior.c.a("yesorno_get_reading");
                 com.ihs.app.a.a_2.a("yesorno_click", "type", "get_reading");
 
                 openAnswerFragment();

@@ -35,7 +35,6 @@ import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
 import com.nortara.tarotcard.view.shimmer.ShimmerAnimator;
 import com.nortara.tarotcard.view.shimmer.ShimmerTextView;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +292,7 @@ public class CardPickFragment extends Fragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.x8) {
             goToReading();
-            Identity.logEvent("dailytarot_get_reading");
+            com.melrovik.fcmbehavior.c.a("dailytarot_get_reading");
         }
     }
 

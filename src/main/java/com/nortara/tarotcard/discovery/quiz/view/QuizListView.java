@@ -16,7 +16,6 @@ import com.nortara.tarotcard.discovery.quiz.model.QuizSortOrder;
 import com.nortara.tarotcard.discovery.view.CustomRefreshLayout;
 import com.nortara.tarotcard.discovery.view.FeedSource;
 import com.nortara.tarotcard.util.AppUtils;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +100,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     return;
                 }
                 if (success) {
-                    Identity.recordEvent("quiz_get_content");
+                    com.melrovik.fcmbehavior.c.a("quiz_get_content");
                     com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     // Id of the item currently on top. It stays empty when the list is empty.
                     String firstItemId = "";
@@ -159,7 +158,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     return;
                 }
                 if (success) {
-                    Identity.recordEvent("quiz_get_content");
+                    com.melrovik.fcmbehavior.c.a("quiz_get_content");
                     com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     if (response != null && response.getItems() != null) {
                         nextCursor = response.getNextCursor();
