@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's AdError: why a load failed.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for InMobi's interstitial (named f_2 as its callers name it): a load succeeds for a positive
+// placement id, and b() opens the full-screen placeholder (adsdk.PlaceholderAdActivity). Callbacks run
+// on the main looper.
+package com.inmobi.b;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import adsdk.PlaceholderAd;
+
+public class f_2 {
+    /** The interstitial's listener (InterstitialAdEventListener). */
+    public interface a_2 {
+        /** onAdReceived */
+        void a(f_2 ad);
+
+        /** onAdLoadFailed */
+        void a(f_2 ad, d_2 status);
+
+        /** onAdRewardActionCompleted */
+        void a(f_2 ad, Map<Object, Object> rewards);
+
+        /** onAdLoadSucceeded */
+        void b(f_2 ad);
+
+        /** onAdInteraction */
+        void b(f_2 ad, Map<Object, Object> params);
+
+        /** onAdDisplayFailed */
+        void c(f_2 ad);
+
+        /** onAdWillDisplay */
+        void d(f_2 ad);
+
+        /** onAdDisplayed */
+        void e(f_2 ad);
+
+        /** onAdDismissed */
+        void f(f_2 ad);
+
+        /** onUserLeftApplication */
+        void g(f_2 ad);
+    }
+
+    private final Context context;
+    private final long placementId;
+    private final a_2 listener;
+    private boolean loaded;
+
+    public f_2(Context context, long placementId, a_2 listener) {
+        this.context = context;
+        this.placementId = placementId;
+        this.listener = listener;
+    }
+
+    /** load */
+    public void a() {
+        PlaceholderAd.post(new Runnable() {
+            @Override
+            public void run() {
+                if (placementId <= 0) {
+                    listener.a(f_2.this, new d_2("invalid placement id " + placementId));
+                    return;
+                }
+                listener.a(f_2.this);
+                loaded = true;
+                listener.b(f_2.this);
+            }
+        });
+    }
+
+    /** show: once per load. */
+    public void b() {
+        if (!loaded) {
+            PlaceholderAd.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.c(f_2.this);
+                }
+            });
+            return;
+        }
+        loaded = false;
+        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
+            @Override
+            public void onShown() {
+                listener.d(f_2.this);
+                listener.e(f_2.this);
+            }
+
+            @Override
+            public void onClicked() {
+                listener.b(f_2.this, new HashMap<Object, Object>());
+            }
+
+            @Override
+            public void onClosed() {
+                listener.f(f_2.this);
+            }
+        });
+    }
+}
