@@ -50,8 +50,12 @@ public final class PlaceholderAd {
         context.startActivity(intent);
     }
 
-    static synchronized Listener takeListener(int showId) {
-        return pendingShows.remove(showId);
+    static synchronized Listener listenerOf(int showId) {
+        return pendingShows.get(showId);
+    }
+
+    static synchronized void endShow(int showId) {
+        pendingShows.remove(showId);
     }
 
     /** The "Ad" label on a solid background of the given colour. */

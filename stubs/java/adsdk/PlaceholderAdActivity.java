@@ -13,13 +13,15 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 public class PlaceholderAdActivity extends Activity {
+    private int showId;
     private PlaceholderAd.Listener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        listener = PlaceholderAd.takeListener(getIntent().getIntExtra(PlaceholderAd.EXTRA_SHOW_ID, 0));
+        showId = getIntent().getIntExtra(PlaceholderAd.EXTRA_SHOW_ID, 0);
+        listener = PlaceholderAd.listenerOf(showId);
         if (listener == null) {
             // The show this screen belonged to is gone (the process was restarted).
             finish();
@@ -44,13 +46,16 @@ public class PlaceholderAdActivity extends Activity {
         });
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
-        listener.onShown();
+        if (savedInstanceState == null) {
+            listener.onShown();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (listener != null && isFinishing()) {
+            PlaceholderAd.endShow(showId);
             listener.onClosed();
         }
     }
