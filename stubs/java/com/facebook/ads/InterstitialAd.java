@@ -5,64 +5,28 @@ package com.facebook.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adsdk.PlaceholderAd;
+import adsdk.FullScreenPlaceholder;
 
 public class InterstitialAd implements Ad {
-    private final Context context;
     private final String placementId;
+    private final FullScreenPlaceholder placeholder;
     private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
         this.placementId = placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(CacheFlag cacheFlag) {
-        load();
-    }
-
-    public void loadAdFromBid(String bidPayload) {
-        load();
-    }
-
-    private void load() {
-        PlaceholderAd.post(new Runnable() {
+        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) {
+            public void onLoaded(boolean filled) {
+                if (listener == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(placementId)) {
+                if (filled) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                } else {
                     listener.onError(InterstitialAd.this, new AdError("placement id is empty"));
-                    return;
                 }
-                loaded = true;
-                listener.onAdLoaded(InterstitialAd.this);
             }
-        });
-    }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    /** Shows the ad once; it is no longer loaded afterwards. */
-    public boolean show() {
-        if (!loaded || destroyed) {
-            return false;
-        }
-        loaded = false;
-        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
             @Override
             public void onShown() {
                 if (listener != null) {
@@ -85,11 +49,34 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
-        return true;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(CacheFlag cacheFlag) {
+        placeholder.load(!TextUtils.isEmpty(placementId));
+    }
+
+    public void loadAdFromBid(String bidPayload) {
+        placeholder.load(!TextUtils.isEmpty(placementId));
+    }
+
+    public boolean isAdLoaded() {
+        return placeholder.isReady();
+    }
+
+    public boolean isAdInvalidated() {
+        return placeholder.isDestroyed();
+    }
+
+    /** Shows the ad once; it is no longer loaded afterwards. */
+    public boolean show() {
+        return placeholder.show();
     }
 
     public void destroy() {
-        destroyed = true;
-        loaded = false;
+        placeholder.destroy();
     }
 }

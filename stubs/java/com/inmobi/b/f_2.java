@@ -8,6 +8,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import adsdk.FullScreenPlaceholder;
 import adsdk.PlaceholderAd;
 
 public class f_2 {
@@ -44,46 +45,24 @@ public class f_2 {
         void g(f_2 ad);
     }
 
-    private final Context context;
     private final long placementId;
     private final a_2 listener;
-    private boolean loaded;
+    private final FullScreenPlaceholder placeholder;
 
     public f_2(Context context, long placementId, a_2 listener) {
-        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
-    }
-
-    /** load */
-    public void a() {
-        PlaceholderAd.post(new Runnable() {
+        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
             @Override
-            public void run() {
-                if (placementId <= 0) {
+            public void onLoaded(boolean filled) {
+                if (filled) {
+                    listener.a(f_2.this);
+                    listener.b(f_2.this);
+                } else {
                     listener.a(f_2.this, new d_2("invalid placement id " + placementId));
-                    return;
                 }
-                listener.a(f_2.this);
-                loaded = true;
-                listener.b(f_2.this);
             }
-        });
-    }
 
-    /** show: once per load. */
-    public void b() {
-        if (!loaded) {
-            PlaceholderAd.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.c(f_2.this);
-                }
-            });
-            return;
-        }
-        loaded = false;
-        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
             @Override
             public void onShown() {
                 listener.d(f_2.this);
@@ -100,5 +79,22 @@ public class f_2 {
                 listener.f(f_2.this);
             }
         });
+    }
+
+    /** load */
+    public void a() {
+        placeholder.load(placementId > 0);
+    }
+
+    /** show: once per load; without a loaded ad the display fails. */
+    public void b() {
+        if (!placeholder.show()) {
+            PlaceholderAd.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.c(f_2.this);
+                }
+            });
+        }
     }
 }

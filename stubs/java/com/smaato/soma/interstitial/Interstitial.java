@@ -7,53 +7,27 @@ import android.content.Context;
 
 import com.smaato.soma.AdSettings;
 
-import adsdk.PlaceholderAd;
+import adsdk.FullScreenPlaceholder;
 
 public class Interstitial {
-    private final Context context;
     private final AdSettings adSettings = new AdSettings();
     private InterstitialAdListener listener;
-    private boolean ready;
-    private boolean destroyed;
+    private final FullScreenPlaceholder placeholder;
 
     public Interstitial(Context context) {
-        this.context = context;
-    }
-
-    /** setInterstitialAdListener */
-    public void a(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public AdSettings getAdSettings() {
-        return adSettings;
-    }
-
-    /** asyncLoadNewBanner */
-    public void f() {
-        PlaceholderAd.post(new Runnable() {
+        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) {
+            public void onLoaded(boolean filled) {
+                if (listener == null) {
                     return;
                 }
-                ready = adSettings.isComplete();
-                if (ready) {
+                if (filled) {
                     listener.a();
                 } else {
                     listener.e();
                 }
             }
-        });
-    }
 
-    /** show: once per load. */
-    public void b() {
-        if (!ready || destroyed) {
-            return;
-        }
-        ready = false;
-        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
             @Override
             public void onShown() {
                 if (listener != null) {
@@ -77,9 +51,27 @@ public class Interstitial {
         });
     }
 
+    /** setInterstitialAdListener */
+    public void a(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public AdSettings getAdSettings() {
+        return adSettings;
+    }
+
+    /** asyncLoadNewBanner */
+    public void f() {
+        placeholder.load(adSettings.isComplete());
+    }
+
+    /** show: once per load. */
+    public void b() {
+        placeholder.show();
+    }
+
     /** destroy */
     public void a() {
-        destroyed = true;
-        ready = false;
+        placeholder.destroy();
     }
 }

@@ -7,60 +7,28 @@ import android.content.Context;
 
 import com.smaato.soma.AdSettings;
 
-import adsdk.PlaceholderAd;
+import adsdk.FullScreenPlaceholder;
 
 public class d {
-    private final Context context;
     private final AdSettings adSettings = new AdSettings();
     private b_2 listener;
     private boolean autoCloseEnabled;
-    private boolean ready;
-    private boolean destroyed;
+    private final FullScreenPlaceholder placeholder;
 
     public d(Context context) {
-        this.context = context;
-    }
-
-    /** setVideoAdListener */
-    public void a(b_2 listener) {
-        this.listener = listener;
-    }
-
-    /** getAdSettings */
-    public AdSettings f() {
-        return adSettings;
-    }
-
-    /** setAutoCloseEnabled: a placeholder has no video to end, so this is only kept as set. */
-    public void a(boolean autoCloseEnabled) {
-        this.autoCloseEnabled = autoCloseEnabled;
-    }
-
-    /** asyncLoadNewBanner */
-    public void e() {
-        PlaceholderAd.post(new Runnable() {
+        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
             @Override
-            public void run() {
-                if (destroyed || listener == null) {
+            public void onLoaded(boolean filled) {
+                if (listener == null) {
                     return;
                 }
-                ready = adSettings.isComplete();
-                if (ready) {
+                if (filled) {
                     listener.a();
                 } else {
                     listener.e();
                 }
             }
-        });
-    }
 
-    /** show: once per load. */
-    public void g() {
-        if (!ready || destroyed) {
-            return;
-        }
-        ready = false;
-        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
             @Override
             public void onShown() {
                 if (listener != null) {
@@ -84,9 +52,33 @@ public class d {
         });
     }
 
+    /** setVideoAdListener */
+    public void a(b_2 listener) {
+        this.listener = listener;
+    }
+
+    /** getAdSettings */
+    public AdSettings f() {
+        return adSettings;
+    }
+
+    /** setAutoCloseEnabled: a placeholder has no video to end, so this is only kept as set. */
+    public void a(boolean autoCloseEnabled) {
+        this.autoCloseEnabled = autoCloseEnabled;
+    }
+
+    /** asyncLoadNewBanner */
+    public void e() {
+        placeholder.load(adSettings.isComplete());
+    }
+
+    /** show: once per load. */
+    public void g() {
+        placeholder.show();
+    }
+
     /** destroy */
     public void j() {
-        destroyed = true;
-        ready = false;
+        placeholder.destroy();
     }
 }

@@ -8,53 +8,29 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdListener;
 
-import adsdk.PlaceholderAd;
+import adsdk.FullScreenPlaceholder;
 
 public final class PublisherInterstitialAd {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    private final Context context;
+    private final FullScreenPlaceholder placeholder;
     private String adUnitId;
     private AdListener listener;
-    private boolean loaded;
 
     public PublisherInterstitialAd(Context context) {
-        this.context = context;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(PublisherAdRequest request) {
-        PlaceholderAd.post(new Runnable() {
+        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
             @Override
-            public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
-                    }
+            public void onLoaded(boolean filled) {
+                if (listener == null) {
                     return;
                 }
-                loaded = true;
-                if (listener != null) {
+                if (filled) {
                     listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
                 }
             }
-        });
-    }
 
-    /** Shows the loaded ad once. */
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        PlaceholderAd.showFullScreen(context, new PlaceholderAd.Listener() {
             @Override
             public void onShown() {
                 if (listener != null) {
@@ -79,5 +55,22 @@ public final class PublisherInterstitialAd {
                 }
             }
         });
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        placeholder.load(!TextUtils.isEmpty(adUnitId));
+    }
+
+    /** Shows the loaded ad once. */
+    public void show() {
+        placeholder.show();
     }
 }
