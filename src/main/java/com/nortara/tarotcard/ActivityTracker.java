@@ -48,7 +48,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
 
         if (AppUtils.isFreeUser()) {
-            AdManager.getInstance().onActivityCreated();
+            AdManager.getInstance().preload();
         }
     }
 

@@ -114,8 +114,8 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             getWindow().setSharedElementsUseOverlay(false);
         }
         setContentView(R.layout.az);
-        EventTracker.getInstance().init(null);
-        AnalyticsManager.getInstance().init(null);
+        EventTracker.getInstance().loadInterstitial(null);
+        AnalyticsManager.getInstance().loadInterstitial(null);
         fragments = new Fragment[tabIds.length];
         initViews();
         // Must run before handleStartIntent, which may switch to tab 2 or post work that reads

@@ -78,8 +78,8 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             sessionManager = new f(this, new f.a_2() {
                 @Override
                 public void a(int i) {
-                    EventTracker.getInstance().onSessionStart();
-                    AnalyticsManager.getInstance().onSessionStart();
+                    EventTracker.getInstance().resetShowing();
+                    AnalyticsManager.getInstance().resetShowing();
                     SubscriptionManager.onSessionStart();
                     PredictionHelper.update(false);
                     com.melrovik.fcmbehavior.c.b("first_open");
@@ -297,7 +297,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             }
 
             // Runs for every notification delivered here, not only CONFIG_CHANGED.
-            AdsRemovalHandler.onConfigChanged();
+            AdsRemovalHandler.refreshPlacements();
 
         }
 

@@ -101,7 +101,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
             case 800:
                 // share_end is tracked only when the rating dialog is not shown.
                 if (!RatingDialog.showIfAllowed(this)) {
-                    EventTracker.getInstance().trackEvent(true, "share_end");
+                    EventTracker.getInstance().showAd(true, "share_end");
                 }
                 break;
         }

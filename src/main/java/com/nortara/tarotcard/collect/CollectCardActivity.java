@@ -230,7 +230,7 @@ public class CollectCardActivity extends StatusBarActivity {
     private void startDraw() {
         boolean shown = false;
         if (startSource == 1) {
-            shown = AnalyticsManager.getInstance().showAdWithCallback(true, "collect_activity_click", new Runnable() {
+            shown = AnalyticsManager.getInstance().showAd(true, "collect_activity_click", new Runnable() {
                 @Override
                 public void run() {
                     startCardGroup();
@@ -312,14 +312,14 @@ public class CollectCardActivity extends StatusBarActivity {
                         CollectManager.logEvent("collect_free_entry_click", "type", "collect_old");
                         boolean shown = false;
                         if (startSource == 1 && drawCount == 1) {
-                            shown = !AnalyticsManager.getInstance().showAdWithCallback(false, "collect_draw_again_1", new Runnable() {
+                            shown = !AnalyticsManager.getInstance().showAd(false, "collect_draw_again_1", new Runnable() {
                                 @Override
                                 public void run() {
                                     startCardGroup();
                                 }
                             });
                         } else {
-                            shown = !AnalyticsManager.getInstance().showAdWithCallback(true, "collect_draw_again_0", new Runnable() {
+                            shown = !AnalyticsManager.getInstance().showAd(true, "collect_draw_again_0", new Runnable() {
                                 @Override
                                 public void run() {
                                     startCardGroup();

@@ -449,7 +449,7 @@ public class CollectDetailActivity extends StatusBarActivity {
             return;
         }
         setLoading(true);
-        AdManager.getInstance().showAd(this, new AdManager.AdListener2() {
+        AdManager.getInstance().show(this, new AdManager.AdListener2() {
             @Override
             public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "my_collection");
@@ -457,7 +457,7 @@ public class CollectDetailActivity extends StatusBarActivity {
             }
 
             @Override
-            public void onRewarded(boolean rewarded) {
+            public void onFinished(boolean rewarded) {
                 // Loading is cleared whether or not the reward was granted. This screen is only
                 // left when it was.
                 setLoading(false);
@@ -475,9 +475,9 @@ public class CollectDetailActivity extends StatusBarActivity {
             }
 
             @Override
-            public void onFinished(boolean clicked) {
-                // After the ad finishes, loading is only cleared here when the ad was clicked.
-                // Otherwise it is cleared in onRewarded.
+            public void onLoaded(boolean clicked) {
+                // Loading is only cleared here when the ad loaded. Otherwise it is cleared in
+                // onFinished.
                 if (clicked) {
                    setLoading(false);
                 }

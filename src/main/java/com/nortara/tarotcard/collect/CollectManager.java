@@ -117,7 +117,7 @@ public class CollectManager {
     public static void setCollectComplete(boolean complete) {
         i.a().c("collect_complete", complete);
         // Completion feeds into ad removal, so the handler is refreshed after every change.
-        AdsRemovalHandler.update();
+        AdsRemovalHandler.refreshPlacements();
     }
 
     public static boolean isCompleteDialogShown() {

@@ -132,23 +132,23 @@ public class CollectRewardDialog extends Dialog {
         }
 
         setLoading(true);
-        AdManager.getInstance().showRewardVideo(getContext(), new AdManager.AdListener2() {
-            @Override public void onLoad(boolean success) {
+        AdManager.getInstance().show(getContext(), new AdManager.AdListener2() {
+            @Override public void onLoaded(boolean success) {
                 if (success) {
                     setLoading(false);
                 }
             }
 
-            @Override public void onClick() {
+            @Override public void onClicked() {
                 com.ihs.app.a.a_2.a("tiger_click", "position", "collect_tab");
             }
 
-            @Override public void onDisplay() {
+            @Override public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "collect_tab");
                 com.melrovik.fcmbehavior.c.a("tiger_display");
             }
 
-            @Override public void onResult(boolean success) {
+            @Override public void onFinished(boolean success) {
                 // Loading is cleared on every result. The dialog closes only on success with a
                 // listener present.
                 setLoading(false);

@@ -59,6 +59,6 @@ public class ExitDialog extends Dialog {
         // can't close on its own.
         super.dismiss();
         ((StatusBarActivity) hostContext).finish();
-        AdManager.getInstance().setActive(false);
+        AdManager.getInstance().notifyLoaded(false);
     }
 }

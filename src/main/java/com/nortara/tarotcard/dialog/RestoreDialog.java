@@ -99,14 +99,14 @@ public class RestoreDialog extends Dialog implements View.OnClickListener {
             return;
         }
         setLoadingState(true);
-        AdManager.getInstance().restore(getContext(), new AdManager.AdListener2() {
+        AdManager.getInstance().show(getContext(), new AdManager.AdListener2() {
             @Override
-            public void onClose() {
+            public void onDisplayed() {
                 dismiss();
             }
 
             @Override
-            public void onResult(boolean success) {
+            public void onFinished(boolean success) {
                 // Loading ends whether or not the restore succeeded; only success notifies the
                 // listener.
                 setLoadingState(false);
@@ -116,15 +116,15 @@ public class RestoreDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onCheckResult(boolean isChecked) {
-                // A false check result keeps the spinner up, waiting for onResult or onClose.
+            public void onLoaded(boolean isChecked) {
+                // A false check result keeps the spinner up, waiting for onFinished or onDisplayed.
                 if (isChecked) {
                     setLoadingState(false);
                 }
             }
 
             @Override
-            public void onUpdate() {
+            public void onClicked() {
 
             }
         });

@@ -177,7 +177,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
         super.finish();
         // Must come right after super.finish() so the exit animation replaces the default one.
         overridePendingTransition(R.anim.o, R.anim.n);
-        EventTracker.getInstance().track(false, "article_back");
+        EventTracker.getInstance().showAd(false, "article_back");
     }
 
     private void readIntent(){

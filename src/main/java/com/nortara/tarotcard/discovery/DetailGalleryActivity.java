@@ -40,7 +40,7 @@ public class DetailGalleryActivity extends BaseDiscoveryActivity {
         super.finish();
         overridePendingTransition(R.anim.o, R.anim.s);
 
-        EventTracker.getInstance().logEvent(false, "article_back");
+        EventTracker.getInstance().showAd(false, "article_back");
     }
 
     @Override

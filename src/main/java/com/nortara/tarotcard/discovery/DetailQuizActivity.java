@@ -162,7 +162,7 @@ public class DetailQuizActivity extends StatusBarActivity {
                 }
                 com.melrovik.fcmbehavior.c.a("quiz_play");
 
-                EventTracker.getInstance().logEvent(true, "quiz_play");
+                EventTracker.getInstance().showAd(true, "quiz_play");
 
                 findViewById(R.id.pu).setVisibility(View.GONE);
                 webView.loadUrl(quizUrl);
@@ -311,7 +311,7 @@ public class DetailQuizActivity extends StatusBarActivity {
                 com.ihs.app.a.a_2.a("pv_quiz_complete");
                 com.melrovik.fcmbehavior.c.a("pv_quiz_complete");
 
-                EventTracker.getInstance().logEvent(false, "quiz_result");
+                EventTracker.getInstance().showAd(false, "quiz_result");
             }
 
             currentUrl = url;

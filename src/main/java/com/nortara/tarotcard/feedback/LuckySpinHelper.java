@@ -21,7 +21,7 @@ public class LuckySpinHelper
             {
                 // Evaluated on every isAvailable call, so a change to the "lucky_spin" switch
                 // takes effect without registering again.
-                return AnalyticsManager.getInstance().isEnabled(true, "lucky_spin");
+                return AnalyticsManager.getInstance().showAd(true, "lucky_spin");
             }
         });
     }

@@ -209,23 +209,23 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
         }
         setLoading(true);
         AdManager.getInstance().show(this, new AdManager.AdListener2() {
-            @Override public void onDisplay() {
+            @Override public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "current_balance");
                 com.melrovik.fcmbehavior.c.a("tiger_display");
             }
 
-            @Override public void onError(boolean openAdFailed) {
-                // Only a failed open clears the spinner here; otherwise onClosed does.
+            @Override public void onLoaded(boolean openAdFailed) {
+                // Only a failed open clears the spinner here; otherwise onFinished does.
                 if (openAdFailed) {
                     setLoading(false);
                 }
             }
 
-            @Override public void onClick() {
+            @Override public void onClicked() {
                 com.ihs.app.a.a_2.a("tiger_click", "position", "current_balance");
             }
 
-            @Override public void onClosed(boolean success) {
+            @Override public void onFinished(boolean success) {
                 setLoading(false);
                 if (success) {
                     // The reward is granted only when the ad reports success on close.

@@ -245,7 +245,7 @@ public class GemstoneManager {
 
     public static void removeAds() {
         i.a().c("gemstone_remove_ads", true);
-        AdsRemovalHandler.onAdsRemoved();
+        AdsRemovalHandler.refreshPlacements();
     }
 
     public static boolean isAlreadyPurchased() {

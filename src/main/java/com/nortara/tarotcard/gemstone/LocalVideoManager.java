@@ -65,7 +65,7 @@ public class LocalVideoManager {
                         String bundleId = (String) video.get("BundleId");
                         // Entries with an empty url, or rejected by the bundle-id check, stay in
                         // map, so they are deleted below even though config lists them.
-                        if (!TextUtils.isEmpty(url) && !net.vallara.common.utils.AppUtils.a_2.a(com.ihs.app.framework.b_2.b(), bundleId)) {
+                        if (!TextUtils.isEmpty(url) && !AppUtils.isPackageInstalled(com.ihs.app.framework.b_2.b(), bundleId)) {
                             if (map.containsKey(url)) {
                                 getInstance().videoMap.put(url, map.get(url));
                                 map.remove(url);
@@ -178,7 +178,7 @@ public class LocalVideoManager {
             }
 
             if (video.showNum < maxImprCount && video.clickNum < maxClickNum &&
-                    !net.vallara.common.utils.AppUtils.a_2.a(com.ihs.app.framework.b_2.b(), video.bundleId)) {
+                    !AppUtils.isPackageInstalled(com.ihs.app.framework.b_2.b(), video.bundleId)) {
                 videos.add(video);
             }
         }

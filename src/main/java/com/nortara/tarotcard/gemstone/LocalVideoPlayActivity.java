@@ -68,7 +68,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
                     LocalVideoStore.getInstance().removeVideo(adItem.url);
                     LocalVideoManager.deleteVideoFile(adItem);
                     LocalVideoManager.syncLocalVideos();
-                    AdManager.getInstance().setVideoPlayed(false);
+                    AdManager.getInstance().notifyFinished(false);
                     finish();
                     return false;
                 }
@@ -76,7 +76,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
             adItem.showNum++;
             com.ihs.app.a.a_2.a("ad_local_video_show");
         } else {
-            AdManager.getInstance().setVideoPending(true);
+            AdManager.getInstance().notifyLoaded(true);
             videoView.setVisibility(View.GONE);
             new ExitDialog(this).show();
             LocalVideoManager.syncLocalVideos();
@@ -131,13 +131,13 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
             }, 2000);
         } else {
             super.onBackPressed();
-            AdManager.getInstance().setVideoPlayed(false);
+            AdManager.getInstance().notifyFinished(false);
             com.ihs.app.a.a_2.a("ad_local_video_quit");
         }
     }
 
     private void finishPlayback() {
-        AdManager.getInstance().setVideoPlayed(true);
+        AdManager.getInstance().notifyFinished(true);
         finish();
     }
 }

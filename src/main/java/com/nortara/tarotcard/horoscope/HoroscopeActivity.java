@@ -132,7 +132,7 @@ public class HoroscopeActivity extends StatusBarActivity
         // one.
         viewPager.setOffscreenPageLimit(horoscopeTypes.length);
 
-        AnalyticsManager.getInstance().preload(true, "horo_result");
+        AnalyticsManager.getInstance().showAd(true, "horo_result");
 
         adContainer = (ViewGroup) findViewById(R.id.aj);
         loadAd();

@@ -137,7 +137,7 @@ public class SubscriptionManager {
             PredictionHelper.requestPrediction(true);
         }
         // Called on every save, even when the product is unchanged.
-        AdsRemovalHandler.onSubscriptionChanged();
+        AdsRemovalHandler.refreshPlacements();
         updatePendingProduct(productType);
     }
 

@@ -175,7 +175,7 @@ public class ColorActivity extends StatusBarActivity {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().logEvent(false, "color_result0");
+                EventTracker.getInstance().showAd(false, "color_result0");
                 actionButton.setEnabled(true);
             }
         });

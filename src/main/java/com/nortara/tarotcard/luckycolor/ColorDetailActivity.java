@@ -46,7 +46,7 @@ public class ColorDetailActivity extends StatusBarActivity {
 
         applySystemUi();
 
-        EventTracker.getInstance().logEvent(false, "color_result1");
+        EventTracker.getInstance().showAd(false, "color_result1");
     }
 
     @Override

@@ -744,7 +744,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         elementsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().trackEvent(false, "number_result0");
+                EventTracker.getInstance().showAd(false, "number_result0");
             }
         });
 
@@ -827,7 +827,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         elementsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().trackEvent(false, "number_result1");
+                EventTracker.getInstance().showAd(false, "number_result1");
             }
         });
         elementsAnimator.start();

@@ -73,7 +73,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.getInstance().track(true, "comp_result");
+        EventTracker.getInstance().showAd(true, "comp_result");
         // The extra must hold at least four ints in this order: first zodiac, first gender, second
         // zodiac, second gender. Zodiac and gender values index the ResourceIds arrays, so they
         // must be in range for them.

@@ -893,9 +893,9 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
 
                 // maxViewedIndex 2 is the third page. Every later new page logs "meme_more".
                 if (maxViewedIndex == 2) {
-                    EventTracker.getInstance().trackEvent(true, "meme_pv_3");
+                    EventTracker.getInstance().showAd(true, "meme_pv_3");
                 } else if (maxViewedIndex > 2) {
-                    EventTracker.getInstance().trackEvent(false, "meme_more");
+                    EventTracker.getInstance().showAd(false, "meme_more");
                 }
             }
             // Uses == rather than >=, so this prefetch fires only when the furthest page reached

@@ -119,15 +119,15 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         }
         
         setLoading(true);
-        AdManager.getInstance().showAd(getContext(), new AdManager.RewardAdListener() {
+        AdManager.getInstance().show(getContext(), new AdManager.AdListener2() {
             @Override
-            public void onAdShown() {
+            public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display","position","churn_reward");
                 Identity.logEvent("tiger_display");
             }
 
             @Override
-            public void onAdCompleted(boolean shouldReward) {
+            public void onFinished(boolean shouldReward) {
                 setLoading(false);
                 if (shouldReward) {
                     FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_complete", null);
@@ -139,12 +139,12 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
             }
 
             @Override
-            public void onAdClicked() {
+            public void onClicked() {
                 com.ihs.app.a.a_2.a("tiger_click","position","churn_reward");
             }
 
             @Override
-            public void onAdLoadResult(boolean isReady) {
+            public void onLoaded(boolean isReady) {
                 if (isReady) {
                     setLoading(false);
                 }

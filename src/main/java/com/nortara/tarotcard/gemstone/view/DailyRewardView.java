@@ -109,15 +109,15 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
         }
         
         setLoading(true);
-        AdManager.getInstance().showAd(getContext(), new AdManager.RewardAdListener() {
+        AdManager.getInstance().show(getContext(), new AdManager.AdListener2() {
             @Override
-            public void onAdShown() {
+            public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display","position","daily_tarot");
                 Identity.logEvent("tiger_display");
             }
 
             @Override
-            public void onAdCompleted(boolean shouldReward) {
+            public void onFinished(boolean shouldReward) {
                 setLoading(false);
                 if (shouldReward) {
                     com.ihs.app.a.a_2.a("daily_reward_triple_complete");
@@ -128,12 +128,12 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
             }
 
             @Override
-            public void onAdClicked() {
+            public void onClicked() {
                 com.ihs.app.a.a_2.a("tiger_click","position","daily_tarot");
             }
 
             @Override
-            public void onAdLoadResult(boolean isReady) {
+            public void onLoaded(boolean isReady) {
                 if (isReady) {
                     setLoading(false);
                 }

@@ -382,9 +382,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
         setVideoLoading(true);
         final AdManager adManager = AdManager.getInstance();
 
-        adManager.showAd(getContext(), new AdManager.AdListener2() {
+        adManager.show(getContext(), new AdManager.AdListener2() {
             @Override
-            public void onAdDisplayed() {
+            public void onDisplayed() {
                 if (lackType == 6) {
                     com.ihs.app.a.a_2.a("tiger_display", "position", "lack_dialog_spread");
                 } else if (lackType == 7) {
@@ -394,7 +394,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdClosed(boolean rewarded) {
+            public void onFinished(boolean rewarded) {
                 setVideoLoading(false);
                 if (rewarded) {
                     addGems(3);
@@ -402,7 +402,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdClicked() {
+            public void onClicked() {
                 if (lackType == 6) {
                     com.ihs.app.a.a_2.a("tiger_click", "position", "lack_dialog_spread");
                 } else if (lackType == 7) {
@@ -411,9 +411,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdVisibilityChanged(boolean visible) {
+            public void onLoaded(boolean visible) {
                 // Loading ends once the ad is visible. The ad may also close without becoming
-                // visible; onAdClosed resets it then.
+                // visible; onFinished resets it then.
                 if (visible) {
                     setVideoLoading(false);
                 }

@@ -89,7 +89,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         cardFace.flipTo(CardUtils.getFirstIcon(answerData.getAnswerId()), answerData.getDirection() == 1, 500, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().recordEvent(true, "yesorno_result");
+                EventTracker.getInstance().showAd(true, "yesorno_result");
                 // x7 fades in over 100 ms only after the flip ends.
                 rootView.findViewById(R.id.x7).animate().alpha(1).setDuration(100);
             }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.ads.adadapter.InmobiInitializer;
-import net.vallara.ads.adadapter.res.R;
+import net.vallara.ads.adadapter.resources.Resources2;
 import net.vallara.ads.base.AdAdapter;
 import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrors;
@@ -65,7 +65,7 @@ public class InmobiBannerManager extends AdManager
      */
     private RelativeLayout createAdLayout(final e_2 banner, final AdManager.AdapterListener adapter) {
         final BannerAdInfo adInfo = (BannerAdInfo)((InmobiBannerAdapter) adapter).getAdConfig();
-        final RelativeLayout relativeLayout = (RelativeLayout)((ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.item_inmobi_ad, null)).findViewById(R.id.inmobi_ad_layout);
+        final RelativeLayout relativeLayout = (RelativeLayout)((ViewGroup) LayoutInflater.from(this.context).inflate(Resources2.Layout.item_inmobi_ad, null)).findViewById(Resources2.Id.inmobi_ad_layout);
         final int dpToPx = this.dpToPx(adInfo.getAdSize().getWidth());
         final int dpToPx2 = this.dpToPx(adInfo.getAdSize().getHeight());
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx, dpToPx2);

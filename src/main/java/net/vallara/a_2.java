@@ -1,0 +1,43 @@
+package net.vallara;
+
+import android.app.Application;
+
+import java.lang.reflect.Method;
+
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.ContextHolder;
+import net.vallara.ads.placement.Placement;
+
+/** The ads SDK: a(application) sets it up and starts the SDK of every vendor the config uses. */
+public class a_2 {
+
+    private static final a_2 INSTANCE = new a_2();
+
+    public static a_2 a() {
+        return INSTANCE;
+    }
+
+    public void a(Application application) {
+        ContextHolder.init(application);
+        for (final String vendor : Placement.getConfiguredVendors()) {
+            Class<?> adapter = Placement.adapterClass(vendor);
+            if (adapter == null) {
+                AcbLog.warn("no adapter for vendor " + vendor);
+                continue;
+            }
+            try {
+                Method init = adapter.getMethod("initializeSDK", Application.class, Runnable.class);
+                init.invoke(null, application, new Runnable() {
+                    @Override
+                    public void run() {
+                        AcbLog.info("AcbAds", vendor + " SDK initialized");
+                    }
+                });
+            } catch (NoSuchMethodException ex) {
+                // this vendor's SDK needs no set-up
+            } catch (Exception ex) {
+                AcbLog.error("AcbAds", "cannot initialize " + vendor + ": " + ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package net.vallara.ads.base;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * An ad a vendor adapter loaded. It expires after its vendor entry's expiry time; release() frees
+ * it once. Subclasses report the ad's events through the notify methods, which run on the main
+ * thread.
+ */
+public abstract class AcbAd {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    protected AdInfo adInfo;
+    private final long loadTime = System.currentTimeMillis();
+    private float bidPrice;
+    private boolean released;
+    private boolean displayed;
+
+    public AcbAd(AdInfo adInfo) {
+        this.adInfo = adInfo;
+    }
+
+    public AdInfo getAdInfo() {
+        return adInfo;
+    }
+
+    public boolean isExpired() {
+        long expire = adInfo.getExpireMillis();
+        return released || (expire > 0 && System.currentTimeMillis() - loadTime > expire);
+    }
+
+    public void setBidPrice(float bidPrice) {
+        this.bidPrice = bidPrice;
+    }
+
+    public float getBidPrice() {
+        return bidPrice;
+    }
+
+    public final void release() {
+        if (released) {
+            return;
+        }
+        released = true;
+        onRelease();
+    }
+
+    /** Frees the vendor's ad object. */
+    protected abstract void onRelease();
+
+    /** A display and an impression are one event: only the first of them is reported. */
+    protected void notifyDisplayed() {
+        if (!displayed) {
+            displayed = true;
+            post(Event.DISPLAYED, null);
+        }
+    }
+
+    protected void notifyClicked() {
+        post(Event.CLICKED, null);
+    }
+
+    protected void notifyClosed() {
+        post(Event.CLOSED, null);
+    }
+
+    protected void notifyImpression() {
+        notifyDisplayed();
+    }
+
+    protected void notifyShowFailed(net.vallara.ads.common.i.c error) {
+        post(Event.SHOW_FAILED, error);
+    }
+
+    protected void notifyRewarded() {
+        post(Event.REWARDED, null);
+    }
+
+    enum Event { DISPLAYED, CLICKED, CLOSED, SHOW_FAILED, REWARDED }
+
+    private void post(final Event event, final net.vallara.ads.common.i.c error) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            onEvent(event, error);
+        } else {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    onEvent(event, error);
+                }
+            });
+        }
+    }
+
+    /** Hands an event to the ad kind's listener. */
+    abstract void onEvent(Event event, net.vallara.ads.common.i.c error);
+}

@@ -1,0 +1,83 @@
+package net.vallara.ads.base;
+
+import net.vallara.ads.common.i.c;
+
+/**
+ * An interstitial ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
+ * listener hears displayed a(), clicked b(), closed c() and a failed display a(error).
+ */
+public abstract class j extends AcbAd {
+
+    public interface a_2 {
+        void a();
+
+        void a(c error);
+
+        void b();
+
+        void c();
+    }
+
+    private a_2 listener;
+    private boolean shown;
+
+    public j(AdInfo adInfo) {
+        super(adInfo);
+    }
+
+    public boolean a() {
+        return isExpired();
+    }
+
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void O_() {
+        release();
+    }
+
+    public void b(String adChance) {
+        if (shown || isExpired()) {
+            notifyShowFailed(c.create(0, "ad already shown or expired"));
+            return;
+        }
+        shown = true;
+        onShow();
+    }
+
+    public void show() {
+        b(adInfo.getPlacementName());
+    }
+
+    /** Shows the vendor's interstitial. */
+    protected abstract void onShow();
+
+    @Override
+    public boolean isExpired() {
+        return shown || super.isExpired();
+    }
+
+    @Override
+    void onEvent(Event event, c error) {
+        if (listener == null) {
+            return;
+        }
+        switch (event) {
+            case DISPLAYED:
+                listener.a();
+                break;
+            case CLICKED:
+                listener.b();
+                break;
+            case CLOSED:
+                listener.c();
+                break;
+            case SHOW_FAILED:
+                listener.a(error);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package net.vallara.ads.base;
+
+import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.utils.AcbLog;
+
+/**
+ * A rewarded video ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
+ * listener hears rewarded a(amount), clicked a(), a failed display a(error), closed b() and
+ * displayed c().
+ */
+public abstract class m extends AcbAd {
+
+    public interface a_2 {
+        void a(int amount);
+
+        void a();
+
+        void a(c error);
+
+        void b();
+
+        void c();
+    }
+
+    private a_2 listener;
+    private boolean shown;
+
+    public m(AdInfo adInfo) {
+        super(adInfo);
+    }
+
+    public boolean a() {
+        return isExpired();
+    }
+
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void O_() {
+        release();
+    }
+
+    public void b(String adChance) {
+        if (shown || isExpired()) {
+            notifyShowFailed(c.create(0, "ad already shown or expired"));
+            return;
+        }
+        shown = true;
+        doShow();
+    }
+
+    /** Logs the reward chance the ad was shown for. */
+    public void c(String adChance) {
+        AcbLog.debug("RewardAd", "reward chance " + adChance + ", shown " + shown);
+    }
+
+    /** Shows the vendor's rewarded video. */
+    protected abstract void doShow();
+
+    /** The vendor closed the video. */
+    protected void onAdClosed() {
+        notifyClosed();
+    }
+
+    @Override
+    public boolean isExpired() {
+        return shown || super.isExpired();
+    }
+
+    @Override
+    void onEvent(Event event, c error) {
+        if (listener == null) {
+            return;
+        }
+        switch (event) {
+            case DISPLAYED:
+                listener.c();
+                break;
+            case CLICKED:
+                listener.a();
+                break;
+            case CLOSED:
+                listener.b();
+                break;
+            case SHOW_FAILED:
+                listener.a(error);
+                break;
+            case REWARDED:
+                listener.a(1);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package net.vallara.ads.c;
+
+import net.vallara.ads.base.m;
+import net.vallara.ads.placement.Placement;
+
+/** The rewarded video placements: a(names) switches them on. */
+public class b_2 {
+
+    private static final b_2 INSTANCE = new b_2();
+
+    public static b_2 a() {
+        return INSTANCE;
+    }
+
+    public void a(String[] placements) {
+        for (String name : placements) {
+            Placement.get(name, m.class).setEnabled(true);
+        }
+    }
+
+    public static a_2 a(String placement) {
+        return new a_2(Placement.get(placement, m.class));
+    }
+
+    /** Preloads: fills the placement's pool up to count ads. */
+    public static void a(int count, String placement) {
+        Placement.get(placement, m.class).preload(count);
+    }
+
+    /** The number of ready ads the placement holds. */
+    public static int c(String placement) {
+        return Placement.get(placement, m.class).getCachedCount();
+    }
+}

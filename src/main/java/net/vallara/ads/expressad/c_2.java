@@ -1,0 +1,161 @@
+package net.vallara.ads.expressad;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.base.ContainerView;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.placement.Placement;
+
+/**
+ * An express ad view for one placement. a(listener) loads an ad and shows it in this view: a
+ * banner draws itself, a native ad is laid out in the vendor's layout (or the custom one). With
+ * auto switch n > 1 it shows up to n ads in turn, one every 30 s. a() releases it.
+ */
+public class c_2 extends FrameLayout {
+
+    public interface a_2 {
+        void a(c_2 view);
+
+        void b(c_2 view);
+    }
+
+    public interface c {
+        void a(c_2 view, float price);
+
+        void a(c_2 view, net.vallara.ads.common.i.c error);
+    }
+
+    private static final long SWITCH_INTERVAL = 30000;
+
+    private final Placement placement;
+    private final String adChance;
+    private final Map<String, ContainerView.a_2> vendorLayouts = new HashMap<>();
+    private ContainerView.a_2 customLayout;
+    private int autoSwitch = 1;
+    private int shownCount;
+    private a_2 viewListener;
+    private c prepareListener;
+    private Placement.Request request;
+    private AcbAd currentAd;
+    private boolean destroyed;
+    private final Runnable switchAd = new Runnable() {
+        @Override
+        public void run() {
+            load();
+        }
+    };
+
+    public c_2(Context context, String placement, String adChance) {
+        super(context);
+        this.placement = Placement.get(placement, AcbAd.class);
+        this.adChance = adChance;
+    }
+
+    public void setAutoSwitchAd(int count) {
+        autoSwitch = count;
+    }
+
+    public void setCustomLayout(ContainerView.a_2 layout) {
+        customLayout = layout;
+    }
+
+    public void a(String vendorKey, ContainerView.a_2 layout) {
+        vendorLayouts.put(vendorKey, layout);
+    }
+
+    public void setExpressAdViewListener(a_2 listener) {
+        viewListener = listener;
+    }
+
+    public void a(c listener) {
+        prepareListener = listener;
+        load();
+    }
+
+    private void load() {
+        if (destroyed) {
+            return;
+        }
+        request = placement.load(1, new Placement.Callback() {
+            @Override
+            public void onAdsReceived(List<AcbAd> ads) {
+                show(ads.get(0));
+            }
+
+            @Override
+            public void onFinished(net.vallara.ads.common.i.c error) {
+                request = null;
+                if (error != null && currentAd == null && prepareListener != null) {
+                    prepareListener.a(c_2.this, error);
+                }
+            }
+        });
+    }
+
+    private void show(AcbAd ad) {
+        View view = render(ad);
+        if (view == null) {
+            ad.release();
+            return;
+        }
+        AcbLog.debug("ExpressAdView", adChance + ": showing " + ad.getAdInfo().getVendorName());
+        if (currentAd != null) {
+            currentAd.release();
+        }
+        currentAd = ad;
+        removeAllViews();
+        addView(view);
+        shownCount++;
+        if (prepareListener != null) {
+            prepareListener.a(this, ad.getBidPrice());
+        }
+        if (shownCount < autoSwitch) {
+            postDelayed(switchAd, SWITCH_INTERVAL);
+        }
+    }
+
+    private View render(AcbAd ad) {
+        if (ad instanceof AcbExpressAd) {
+            AcbExpressAd expressAd = (AcbExpressAd) ad;
+            expressAd.setListener(new AcbExpressAd.Listener() {
+                @Override
+                public void onDisplayed(AcbExpressAd shown) {
+                    if (viewListener != null) {
+                        viewListener.a(c_2.this);
+                    }
+                }
+
+                @Override
+                public void onClicked(AcbExpressAd clicked) {
+                    if (viewListener != null) {
+                        viewListener.b(c_2.this);
+                    }
+                }
+            });
+            return expressAd.getAdView(getContext());
+        }
+        return null;
+    }
+
+    public void a() {
+        destroyed = true;
+        removeCallbacks(switchAd);
+        if (request != null) {
+            request.cancel();
+            request = null;
+        }
+        if (currentAd != null) {
+            currentAd.release();
+            currentAd = null;
+        }
+        removeAllViews();
+    }
+}
