@@ -47,8 +47,10 @@ public abstract class AcbAd {
         onRelease();
     }
 
-    /** Frees the vendor's ad object. */
-    protected abstract void onRelease();
+    /** Frees the vendor's ad object, where it holds one. */
+    protected void onRelease() {
+        // an ad that holds no vendor object has nothing to free
+    }
 
     /** A display and an impression are one event: only the first of them is reported. */
     protected void notifyDisplayed() {

@@ -3,11 +3,14 @@ package net.vallara.ads.base;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.timer.AdTimer;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Loads ads of one vendor entry. startLoad() runs the vendor's onLoad(); the adapter then reports
@@ -24,8 +27,10 @@ public abstract class AcbAdapter {
     protected Context context;
     protected AdInfo adInfo;
     protected Listener listener;
+    protected AdTimer bidTimer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean finished;
+    private long requestStart;
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
@@ -78,14 +83,24 @@ public abstract class AcbAdapter {
         handler.removeCallbacks(timeout);
         finished = true;
         listener = null;
+        onRelease();
     }
 
-    protected void notifyRequestStarted() {
-        finished = false;
+    /** Frees the vendor's objects; the base cancels the bid timer. */
+    protected void onRelease() {
+        if (bidTimer != null) {
+            bidTimer.cancel();
+            bidTimer = null;
+        }
+    }
+
+    /** The vendor's SDK request goes out now; the load's duration counts from here. */
+    protected void onRequestStart() {
+        requestStart = SystemClock.elapsedRealtime();
     }
 
     protected void onBidStart() {
-        finished = false;
+        AcbLog.debug("AcbAdapter", adInfo.getVendorName() + " bidding for " + adInfo.getPlacementName());
     }
 
     public void notifyLoaded(final List<? extends AcbAd> ads) {
@@ -116,6 +131,8 @@ public abstract class AcbAdapter {
         }
         finished = true;
         handler.removeCallbacks(timeout);
+        AcbLog.debug("AcbAdapter", adInfo.getVendorName() + (ads != null ? " loaded " + ads.size() : " failed " + error)
+                + (requestStart > 0 ? " in " + (SystemClock.elapsedRealtime() - requestStart) + " ms" : ""));
         Listener l = listener;
         if (l == null) {
             return;

@@ -6,10 +6,12 @@ import android.widget.FrameLayout;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.placement.Placement;
@@ -107,6 +109,9 @@ public class c_2 extends FrameLayout {
             return;
         }
         AcbLog.debug("ExpressAdView", adChance + ": showing " + ad.getAdInfo().getVendorName());
+        if (currentAd instanceof AcbNativeAd) {
+            ((AcbNativeAd) currentAd).unregisterAdViews();
+        }
         if (currentAd != null) {
             currentAd.release();
         }
@@ -141,6 +146,32 @@ public class c_2 extends FrameLayout {
                 }
             });
             return expressAd.getAdView(getContext());
+        }
+        if (ad instanceof AcbNativeAd) {
+            ContainerView.a_2 layout = vendorLayouts.get(ad.getAdInfo().getVendorName().toLowerCase(Locale.US));
+            if (layout == null) {
+                layout = customLayout;
+            }
+            if (layout == null) {
+                return null;
+            }
+            AcbNativeAd nativeAd = (AcbNativeAd) ad;
+            nativeAd.setListener(new AcbNativeAd.Listener() {
+                @Override
+                public void onDisplayed(AcbNativeAd shown) {
+                    if (viewListener != null) {
+                        viewListener.a(c_2.this);
+                    }
+                }
+
+                @Override
+                public void onClicked(AcbNativeAd clicked) {
+                    if (viewListener != null) {
+                        viewListener.b(c_2.this);
+                    }
+                }
+            });
+            return nativeAd.createAdView(new ContainerView.AcbNativeAdContainerView(getContext(), layout));
         }
         return null;
     }

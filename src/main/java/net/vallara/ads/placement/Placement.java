@@ -12,6 +12,8 @@ import java.util.Map;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.BiddingAdapter;
+import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.i.c;
 import net.vallara.ads.common.utils.AcbLog;
@@ -195,6 +197,9 @@ public class Placement {
                 return;
             }
             AdInfo info = vendors.get(next++);
+            if (adapter != null) {
+                adapter.release();
+            }
             adapter = createAdapter(info);
             if (adapter == null) {
                 lastError = c.create(22, "no adapter for " + info.getVendorName());
@@ -227,7 +232,28 @@ public class Placement {
                     loadNext();
                 }
             });
-            adapter.startLoad();
+            if (adapter instanceof BiddingAdapter && info.isBidding()) {
+                // A bidding vendor loads the ad it won the bid for.
+                ((BiddingAdapter) adapter).setBiddingListener(new BiddingListener() {
+                    @Override
+                    public void onBidSucceeded(BiddingAdapter source, double price) {
+                        if (!done) {
+                            adapter.startLoad();
+                        }
+                    }
+
+                    @Override
+                    public void onBidFailed(BiddingAdapter source, c error) {
+                        if (!done) {
+                            lastError = error;
+                            loadNext();
+                        }
+                    }
+                });
+                ((BiddingAdapter) adapter).requestBid();
+            } else {
+                adapter.startLoad();
+            }
         }
 
         private void deliver(List<AcbAd> ads) {

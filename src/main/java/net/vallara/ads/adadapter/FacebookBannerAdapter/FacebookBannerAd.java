@@ -8,16 +8,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 
-import net.vallara.ads.base.BaseBannerAd;
+import net.vallara.ads.base.AcbExpressAd;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.common.utils.AdLog;
-import net.vallara.ads.common.utils.ThreadHelper;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Owns the AdView that the adapter hands over after a load. Its listener replaces the adapter's,
  * so only clicks and impressions are forwarded.
  */
-public class FacebookBannerAd extends BaseBannerAd{
+public class FacebookBannerAd extends AcbExpressAd{
 
     private AdView adView;
     public FacebookBannerAd(AdInfo adInfo, AdView adView) {
@@ -26,7 +26,7 @@ public class FacebookBannerAd extends BaseBannerAd{
         this.adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked(Ad ad) {
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
@@ -39,16 +39,16 @@ public class FacebookBannerAd extends BaseBannerAd{
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                notifyAdImpression();
+                notifyImpression();
             }
 
         });
     }
     @Override
-    protected void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         // The view is destroyed on the handler thread, matching where the adapter created it.
-        ThreadHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (adView != null) {
@@ -61,14 +61,14 @@ public class FacebookBannerAd extends BaseBannerAd{
     }
 
     @Override
-    public View createView(Context context) {
+    public View getAdView(Context context) {
         // Returns the same AdView on every call. Returns null once release has run.
         return adView;
     }
 
     @Override
     public boolean isExpired() {
-        AdLog.debug("AcbFacebookBannerAd", "ad is invalidated " + (adView != null && adView.isAdInvalidated()));
+        AcbLog.debug("AcbFacebookBannerAd", "ad is invalidated " + (adView != null && adView.isAdInvalidated()));
         // Expired when the SDK has invalidated the view or the base rules say so. Without a view,
         // only the base rules apply.
         return adView != null ? adView.isAdInvalidated() || super.isExpired() : super.isExpired();

@@ -18,43 +18,42 @@ import com.facebook.bidding.FBAdBidResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdErrorFactory;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BannerAdInfo;
-import net.vallara.ads.base.BaseBannerAd;
-import net.vallara.ads.base.BidResultDispatcher;
-import net.vallara.ads.base.BidResultListener;
+import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.base.BiddingNotifier;
+import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.BiddingAdapter;
-import net.vallara.ads.base.NetworkChecker;
-import net.vallara.ads.base.config.RemoteConfig;
-import net.vallara.ads.base.tracking.RequestTracker;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.base.config.AdsConfig;
+import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.common.timer.AdTimer;
-import net.vallara.ads.common.utils.AdLog;
-import net.vallara.ads.common.utils.ThreadHelper;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Loads Facebook banners, either directly by placement ID or from a won bid. Only 300x250 and
  * 320x50 sizes are mapped.
  */
-public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
+public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter {
     private AdView adView = null;
     private double bidPrice;
     private FBAdBidResponse bidResponse;
-    private BidResultDispatcher resultNotifier;
+    private BiddingNotifier resultNotifier;
     private String requestKey;
     private boolean isBidding = false;
     private AdListener adListener;
 
     public FacebookBannerAdapter(Context context, AdInfo adInfo) {
         super(context, adInfo);
-        resultNotifier = new BidResultDispatcher();
+        resultNotifier = new BiddingNotifier();
         adListener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 RequestTracker.endRequest(requestKey);
-                AdLog.debug(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
-                notifyLoadFailed(AdErrorFactory.create("Facebook Banner", adError.getErrorMessage()));
+                AcbLog.debug(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
+                notifyLoadFailed(c.createVendorError("Facebook Banner", adError.getErrorMessage()));
             }
 
             @Override
@@ -62,12 +61,12 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                 // adView can be null here once release has cleared it. This is reported as load
                 // error 20.
                 if (adView == null || ad == null) {
-                    AdLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                    notifyLoadFailed(AdErrorFactory.create(20));
+                    AcbLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
+                    notifyLoadFailed(c.create(20));
                     return;
                 }
 
-                AdLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, Facebook!");
+                AcbLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, Facebook!");
 
                 AdInfo adInfo = FacebookBannerAdapter.this.adInfo;
                 AdView adView = FacebookBannerAdapter.this.adView;
@@ -80,14 +79,14 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                     ad_.setBidPrice((float)bidPrice);
                 }
 
-                List<BaseBannerAd> adList = new ArrayList<>();
+                List<AcbExpressAd> adList = new ArrayList<>();
 
                 adList.add(ad_);
 
                 // The view now belongs to the loaded ad
                 FacebookBannerAdapter.this.adView = null;
 
-                notifyAdsLoaded(adList);
+                notifyLoaded(adList);
             }
 
             @Override
@@ -104,7 +103,7 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
 
     public static boolean initSDK(Context context) {
         if (Build.VERSION.SDK_INT < 15) {
-            AdLog.error("Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
+            AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
             return false;
         } else {
             return true;
@@ -116,16 +115,16 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
      * started.
      */
     private void prepareRequest() {
-        onLoadStarted();
+        onRequestStart();
         requestKey = RequestTracker.startRequest("adapter_request_async", "vendor", "FACEBOOKBIDBANNER");
     }
 
     @Override
-    public void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         // Cleanup runs on the same handler thread that creates adView and handles bid responses.
         // An unused bid is reported as lost.
-        ThreadHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (adView != null) {
@@ -142,41 +141,41 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
     }
 
     @Override
-    public void notifyBidResult(BidResultListener result) {
+    public void setBiddingListener(BiddingListener result) {
         resultNotifier.setListener(result);
     }
 
     @Override
-    public void configureCache() {
-        adInfo.setDefaultParams(3600, 20, 5, 30);
+    protected void initDefaults() {
+        adInfo.setDefaults(3600, 20, 5, 30);
     }
 
     @Override
-    public void loadAd() {
+    protected void onLoad() {
         // At least one placement ID is required because index 0 is read below.
         if (adInfo.getPlacementIds().length < 1) {
-            AdLog.error("FacebookBanner Adapter onLoad() must have PlacementId");
-            notifyLoadFailed(AdErrorFactory.create(15));
+            AcbLog.error("FacebookBanner Adapter onLoad() must have PlacementId");
+            notifyLoadFailed(c.create(15));
             return;
         }
 
-        if (!NetworkChecker.isAvailable(context, adInfo.getNetworkMode())) {
-            notifyLoadFailed(AdErrorFactory.create(14));
+        if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
+            notifyLoadFailed(c.create(14));
             return;
         }
 
-        ThreadHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Any size other than 300x250 or 320x50 fails with error 16.
-                BannerAdInfo.BannerSize sizeInfo = ((BannerAdInfo) adInfo).getBannerSize();
+                AdInfo.BannerSize sizeInfo = adInfo.getAdSize();
                 AdSize size;
                 if (sizeInfo.getWidth() == 300 && sizeInfo.getHeight() == 250) {
                     size = AdSize.RECTANGLE_HEIGHT_250;
                 } else if (sizeInfo.getWidth() == 320 && sizeInfo.getHeight() == 50) {
                     size = AdSize.BANNER_HEIGHT_50;
                 } else {
-                    notifyLoadFailed(AdErrorFactory.create(16));
+                    notifyLoadFailed(c.create(16));
                     return;
                 }
 
@@ -189,19 +188,19 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                         if (bidResponse != null) {
                             bidPrice = bidResponse.getPrice();
                             // The bid is marked won before loading. It is cleared afterwards so
-                            // release and the expiry timer do not also report it as lost.
+                            // release and the expiry bidTimer do not also report it as lost.
                             bidResponse.notifyWin();
                             prepareRequest();
                             adView.loadAdFromBid(bidResponse.getPayload());
                             bidResponse = null;
                         } else {
-                            notifyLoadFailed(AdErrorFactory.create("FacebookBidBanner", "facebook bid response is null"));
+                            notifyLoadFailed(c.createVendorError("FacebookBidBanner", "facebook bid response is null"));
                             return;
                         }
                     } else {
 
                         // The second placement entry is used as a test device id in debug builds
-                        if (AdLog.isDebugging() && adInfo.getPlacementIds().length > 1 && !TextUtils.isEmpty(adInfo.getPlacementIds()[1])) {
+                        if (AcbLog.isDebugging() && adInfo.getPlacementIds().length > 1 && !TextUtils.isEmpty(adInfo.getPlacementIds()[1])) {
                             AdSettings.addTestDevice(adInfo.getPlacementIds()[1]);
                         }
 
@@ -210,7 +209,7 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                     }
                 } catch (Throwable t){
                     // Any Throwable becomes error 9, carrying its stack trace.
-                    notifyLoadFailed(AdErrorFactory.create(9, "Unexpected exception " + ((t == null) ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(c.create(9, "Unexpected exception " + ((t == null) ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -218,36 +217,36 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
 
     @Override
     public void requestBid() {
-        onBidStarted();
+        onBidStart();
         // Bidding needs an app ID from remote config. When it is empty, or no placement ID exists,
         // the bid fails with error 15.
-        String placementId = RemoteConfig.getString("", new String[]{"adAdapter", "facebookbidbanner", "appid"});
+        String placementId = AdsConfig.getString("", new String[]{"adAdapter", "facebookbidbanner", "appid"});
         if (TextUtils.isEmpty(placementId) || adInfo.getPlacementIds().length <= 0) {
-            resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AdErrorFactory.create(15));
+            resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(15));
         } else {
             FBAdBidFormat size;
-            BannerAdInfo.BannerSize sizeInfo = ((BannerAdInfo) adInfo).getBannerSize();
+            AdInfo.BannerSize sizeInfo = adInfo.getAdSize();
             if (sizeInfo.getWidth() == 300 && sizeInfo.getHeight() == 250) {
                 size = FBAdBidFormat.BANNER_HEIGHT_250;
             } else if (sizeInfo.getWidth() == 320 && sizeInfo.getHeight() == 50) {
                 size = FBAdBidFormat.BANNER_HEIGHT_50;
             } else {
-                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AdErrorFactory.create(16));
+                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(16));
                 return;
             }
 
-            // Any earlier timer is cancelled so only one timeout is pending.
-            if (timer != null) {
-                timer.cancel();
+            // Any earlier bidTimer is cancelled so only one timeout is pending.
+            if (bidTimer != null) {
+                bidTimer.cancel();
             }
 
-            timer = new AdTimer();
+            bidTimer = new AdTimer();
             // If no response arrives within getBidTimeout, the bid fails with error 19. The
-            // response handler cancels this timer.
-            timer.schedule(new Runnable() {
+            // response handler cancels this bidTimer.
+            bidTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AdErrorFactory.create(19));
+                    resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(19));
                 }
             }, getBidTimeout());
 
@@ -257,22 +256,22 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                 public void handleBidResponse(final FBAdBidResponse response) {
                     // The response is handled on the handler thread, the same thread that reads
                     // and clears bidResponse.
-                    ThreadHelper.getInstance().getHandler().post(new Runnable() {
+                    HandlerProvider.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (timer != null) {
-                                timer.cancel();
-                                timer = null;
+                            if (bidTimer != null) {
+                                bidTimer.cancel();
+                                bidTimer = null;
                             }
 
                             if (response.isSuccess()) {
                                 bidResponse = response;
-                                resultNotifier.notifyBidPrice(FacebookBannerAdapter.this, bidResponse.getPrice());
+                                resultNotifier.notifyBidSucceeded(FacebookBannerAdapter.this, bidResponse.getPrice());
                                 // An unused bid response is reported as lost once it expires
-                                timer = new AdTimer();
+                                bidTimer = new AdTimer();
                                 // The default expiry is 30 * 60 * 1000 = 1,800,000 ms, which is 30
                                 // minutes. Remote config can override it.
-                                timer.schedule(new Runnable() {
+                                bidTimer.scheduleOn(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (bidResponse != null) {
@@ -280,9 +279,9 @@ public class FacebookBannerAdapter extends AdAdapter implements BiddingAdapter {
                                             bidResponse = null;
                                         }
                                     }
-                                }, ThreadHelper.getInstance().getHandler(), RemoteConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}));
+                                }, HandlerProvider.getInstance().getHandler(), AdsConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}));
                             } else {
-                                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AdErrorFactory.create(adInfo.getVendorName(), "bid Fail"));
+                                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
                             }
                         }
                     });

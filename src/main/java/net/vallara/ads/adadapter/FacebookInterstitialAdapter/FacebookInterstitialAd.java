@@ -5,16 +5,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdInfo;
+import net.vallara.ads.base.j;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Wraps a loaded InterstitialAd and forwards its display, dismiss, click and impression callbacks
  * to the base-class notifications.
  */
-public class FacebookInterstitialAd extends AcbInterstitialAd
+public class FacebookInterstitialAd extends j
 {
     private InterstitialAd interstitialAd;
 
@@ -48,7 +48,7 @@ public class FacebookInterstitialAd extends AcbInterstitialAd
         catch (Throwable throwable)
         {
             throwable.printStackTrace();
-            notifyShowFailed(AcbError.create(9));
+            notifyShowFailed(c.create(9));
         }
     }
 

@@ -16,25 +16,25 @@ import com.facebook.bidding.FBAdBidResponse;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.BiddingAdapter;
 import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.BiddingNotifier;
-import net.vallara.ads.base.VendorChecker;
+import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
-import net.vallara.ads.base.config.AdapterConfig;
+import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.timer.AdTimer;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.common.utils.AcbLog;
-import net.vallara.ads.common.utils.HandlerManager;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Loads one Facebook interstitial, either from the first configured placement id or from a bid
  * response obtained through requestBid. Loading, releasing and bid-response handling are posted to
- * the HandlerManager handler, so the fields they share change on that handler's thread.
+ * the HandlerProvider handler, so the fields they share change on that handler's thread.
  */
-public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implements BiddingAdapter
+public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAdapter
 {
     /**
      * Recorded in onLoad so that onAdLoaded knows whether to attach bidPrice to the wrapped ad.
@@ -70,7 +70,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     }
 
     @Override
-    public void initDefaults()
+    protected void initDefaults()
     {
         adInfo.setDefaults(3600, 100, 5);
     }
@@ -86,27 +86,27 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     }
 
     @Override
-    public void onLoad()
+    protected void onLoad()
     {
         // 1 发现plamentid 为空
         if (adInfo.getPlacementIds().length <= 0)
         {
             AcbLog.error("Facebook Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbError.create(15));
+            notifyLoadFailed(c.create(15));
             return;
         }
 
         // The placement check runs first, so an empty placement list reports 15 even when the
         // vendor is also not ready (14).
-        if (!VendorChecker.isReady(context, adInfo.getVendor()))
+        if (!RequestConditions.check(context, adInfo.getRequestConditions()))
         {
-            notifyLoadFailed(AcbError.create(14));
+            notifyLoadFailed(c.create(14));
             return;
         }
 
         // Any exception while creating or loading the ad is caught here and reported as load
         // failure 9 with its stack trace, so it does not reach the handler thread.
-        HandlerManager.getInstance().getHandler().post(new Runnable()
+        HandlerProvider.getInstance().getHandler().post(new Runnable()
         {
             @Override
             public void run()
@@ -124,7 +124,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                     {
                         if (bidResponse == null)
                         {
-                            notifyLoadFailed(AcbError.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
+                            notifyLoadFailed(c.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
                             return;
                         }
                         bidPrice = bidResponse.getPrice();
@@ -144,7 +144,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                 }
                 catch (Throwable t)
                 {
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(c.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -156,7 +156,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         super.onRelease();
         // Posted so that destroy and the loss report run after any load or bid handling already
         // queued on the handler.
-        HandlerManager.getInstance().getHandler().post(new Runnable()
+        HandlerProvider.getInstance().getHandler().post(new Runnable()
         {
             @Override
             public void run()
@@ -196,7 +196,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             RequestTracker.endRequest(requestId);
             // The tracked request is ended before the failure is reported, so every load that was
             // started is closed on error as well.
-            notifyLoadFailed(AcbError.createVendorError("Facebook Interstitial", adError.getErrorMessage()));
+            notifyLoadFailed(c.createVendorError("Facebook Interstitial", adError.getErrorMessage()));
         }
 
         @Override
@@ -205,7 +205,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             RequestTracker.endRequest(requestId);
             // Only the request tracking happens on the SDK callback thread; building and reporting
             // the ad run on the handler.
-            HandlerManager.getInstance().getHandler().post(new Runnable()
+            HandlerProvider.getInstance().getHandler().post(new Runnable()
             {
                 @Override
                 public void run()
@@ -236,7 +236,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                     else
                     {
                         AcbLog.info("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AcbError.create(20));
+                        notifyLoadFailed(c.create(20));
                     }
                 }
             });
@@ -264,10 +264,10 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     public void requestBid()
     {
         onBidStart();
-        String s = AdapterConfig.getString("", new String[] {"adAdapter", "facebookbidinterstitial", "appid"});
+        String s = AdsConfig.getString("", new String[] {"adAdapter", "facebookbidinterstitial", "appid"});
         if (TextUtils.isEmpty(s) || adInfo.getPlacementIds().length <= 0)
         {
-            notifier.notifyBidFailed(this, AcbError.create(15));
+            notifier.notifyBidFailed(this, c.create(15));
             return;
         }
         // Cancels a timer left from an earlier bid so it cannot fail this new request.
@@ -281,7 +281,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             @Override
             public void run()
             {
-                notifier.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.create(19));
+                notifier.notifyBidFailed(FacebookInterstitialAdapter.this, c.create(19));
             }
         }, getBidTimeout());
 
@@ -292,7 +292,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                     public void handleBidResponse(final FBAdBidResponse bidResponse)
                     {
 
-                        HandlerManager.getInstance().getHandler().post(new Runnable()
+                        HandlerProvider.getInstance().getHandler().post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -322,11 +322,11 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                                                 FacebookInterstitialAdapter.this.bidResponse = null;
                                             }
                                         }
-                                    }, HandlerManager.getInstance().getHandler(), AdapterConfig.getInt(1800000, new String[] {"adAdapter", "facebookbidinterstitial", "bidresponseexpiretime"}));
+                                    }, HandlerProvider.getInstance().getHandler(), AdsConfig.getInt(1800000, new String[] {"adAdapter", "facebookbidinterstitial", "bidresponseexpiretime"}));
                                 }
                                 else
                                 {
-                                    notifier.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                                    notifier.notifyBidFailed(FacebookInterstitialAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
                                 }
                             }
                         });

@@ -20,7 +20,7 @@ import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.common.timer.AcbTimer;
+import net.vallara.ads.common.timer.AdTimer;
 import net.vallara.ads.common.utils.AcbLog;
 
 /**
@@ -35,7 +35,7 @@ public class FacebookNativeAd extends AcbNativeAd {
      */
     private AdIconView adIconView;
     private MediaView mediaView;
-    private AcbTimer timeoutTask;
+    private AdTimer timeoutTask;
 
     FacebookNativeAd(AdInfo adInfo, NativeAd fbNativeAd) {
         super(adInfo);
@@ -52,7 +52,7 @@ public class FacebookNativeAd extends AcbNativeAd {
 
             @Override
             public void onAdClicked(Ad ad) {
-                FacebookNativeAd.this.notifyAdClicked();
+                FacebookNativeAd.this.notifyClicked();
             }
 
             @Override
@@ -60,7 +60,7 @@ public class FacebookNativeAd extends AcbNativeAd {
                 AcbLog.debug("AcbFBNativeAd", "onLoggingImpression");
                 // The ad counts as displayed when the SDK logs its impression, not when the view
                 // is attached.
-                FacebookNativeAd.this.notifyAdDisplayed();
+                FacebookNativeAd.this.notifyDisplayed();
             }
 
             @Override
@@ -70,8 +70,8 @@ public class FacebookNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void doRelease() {
-        super.doRelease();
+    protected void onRelease() {
+        super.onRelease();
         // The listener is cleared after destroy so no late SDK callback reaches a released
         // wrapper.
         if (nativeAd != null) {

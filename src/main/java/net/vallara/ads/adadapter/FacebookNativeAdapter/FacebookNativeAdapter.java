@@ -17,25 +17,25 @@ import com.facebook.bidding.FBAdBidResponse;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AcbNativeAdapter;
+import net.vallara.ads.common.i.c;
+import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.BiddingAdapter;
 import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.BiddingNotifier;
-import net.vallara.ads.base.VendorChecker;
+import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
-import net.vallara.ads.base.config.AdapterConfig;
+import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.timer.AdTimer;
 import net.vallara.ads.common.utils.AcbLog;
-import net.vallara.ads.common.utils.HandlerManager;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Loads one Facebook native ad, either from the first configured placement id or from a bid
  * response obtained through requestBid. Loading, releasing and bid-response handling are posted to
  * the HandlerManager handler.
  */
-public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAdapter
+public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
 {
 
     private boolean usingBid = false;
@@ -68,9 +68,9 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
     }
 
     @Override
-    public void initDefaults()
+    protected void initDefaults()
     {
-        adInfo.setNativeDefaults(3600, 100, 5, 30);
+        adInfo.setDefaults(3600, 100, 5, 30);
     }
 
     /**
@@ -84,27 +84,27 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
     }
 
     @Override
-    public void onLoad()
+    protected void onLoad()
     {
         // 1 发现plamentid 为空
         if (adInfo.getPlacementIds().length <= 0)
         {
             AcbLog.error("Facebook Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbError.create(15));
+            notifyLoadFailed(c.create(15));
             return;
         }
 
         // The placement check runs first, so an empty placement list reports 15 even when the
         // vendor is also not ready (14).
-        if (!VendorChecker.isReady(context, adInfo.getVendor()))
+        if (!RequestConditions.check(context, adInfo.getRequestConditions()))
         {
-            notifyLoadFailed(AcbError.create(14));
+            notifyLoadFailed(c.create(14));
             return;
         }
 
         // Any exception while creating or loading the ad is reported as load failure 9 with its
         // stack trace.
-        HandlerManager.getInstance().getHandler().post(new Runnable()
+        HandlerProvider.getInstance().getHandler().post(new Runnable()
         {
             @Override
             public void run()
@@ -125,7 +125,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
                     {
                         if (bidResponse == null)
                         {
-                            notifyLoadFailed(AcbError.createVendorError("FacebookBidNative", "facebook bid response is null"));
+                            notifyLoadFailed(c.createVendorError("FacebookBidNative", "facebook bid response is null"));
                             return;
                         }
                         bidPrice = bidResponse.getPrice();
@@ -168,7 +168,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
                 }
                 catch (Throwable t)
                 {
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(c.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -180,7 +180,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
         super.onRelease();
         // Posted so that destroy and the loss report run after any load or bid handling already
         // queued on the handler.
-        HandlerManager.getInstance().getHandler().post(new Runnable()
+        HandlerProvider.getInstance().getHandler().post(new Runnable()
         {
             @Override
             public void run()
@@ -207,11 +207,11 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
     public void requestBid()
     {
         onBidStart();
-        String s = AdapterConfig.getString("", new String[]{"adAdapter", "facebookbidnative", "appid"});
+        String s = AdsConfig.getString("", new String[]{"adAdapter", "facebookbidnative", "appid"});
 
         if (TextUtils.isEmpty(s) || adInfo.getPlacementIds().length <= 0)
         {
-            notifier.notifyBidFailed(this, AcbError.create(15));
+            notifier.notifyBidFailed(this, c.create(15));
             return;
         }
 
@@ -227,7 +227,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
             @Override
             public void run()
             {
-                notifier.notifyBidFailed(FacebookNativeAdapter.this, AcbError.create(19));
+                notifier.notifyBidFailed(FacebookNativeAdapter.this, c.create(19));
             }
         }, getBidTimeout());
 
@@ -238,7 +238,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
                     public void handleBidResponse(final FBAdBidResponse bidResponse)
                     {
 
-                        HandlerManager.getInstance().getHandler().post(new Runnable()
+                        HandlerProvider.getInstance().getHandler().post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -268,11 +268,11 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
                                                 FacebookNativeAdapter.this.bidResponse = null;
                                             }
                                         }
-                                    }, HandlerManager.getInstance().getHandler(), AdapterConfig.getInt(1800000, new String[]{"adAdapter", "facebookbidnative", "bidresponseexpiretime"}));
+                                    }, HandlerProvider.getInstance().getHandler(), AdsConfig.getInt(1800000, new String[]{"adAdapter", "facebookbidnative", "bidresponseexpiretime"}));
                                 }
                                 else
                                 {
-                                    notifier.notifyBidFailed(FacebookNativeAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                                    notifier.notifyBidFailed(FacebookNativeAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
                                 }
                             }
                         });
@@ -305,7 +305,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
             // 6 广告加载失败的回调
             RequestTracker.endRequest(requestId);
             // The tracked request is ended before the failure is reported.
-            notifyLoadFailed(AcbError.createVendorError("Facebook Native", adError.getErrorMessage()));
+            notifyLoadFailed(c.createVendorError("Facebook Native", adError.getErrorMessage()));
         }
 
         @Override
@@ -313,7 +313,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
         {
             RequestTracker.endRequest(requestId);
             // 7 请求成功
-            HandlerManager.getInstance().getHandler().post(new Runnable()
+            HandlerProvider.getInstance().getHandler().post(new Runnable()
             {
                 @Override
                 public void run()
@@ -324,7 +324,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BiddingAd
                     if (ad == null)
                     {
                         AcbLog.info(logTag, "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AcbError.create(20));
+                        notifyLoadFailed(c.create(20));
                     }
                     else
                     {

@@ -5,7 +5,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
-import net.vallara.ads.base.AcbRewardAd;
+import net.vallara.ads.base.m;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -13,7 +13,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Owns a loaded RewardedVideoAd handed over by the adapter and forwards its SDK events to the base
  * class.
  */
-public class FacebookRewardAd extends AcbRewardAd {
+public class FacebookRewardAd extends m {
     private RewardedVideoAd rewardedVideoAd;
 
     public FacebookRewardAd(AdInfo adInfo, RewardedVideoAd mRewardedVideoAd) {
@@ -36,19 +36,19 @@ public class FacebookRewardAd extends AcbRewardAd {
         @Override
         public void onAdClicked(Ad ad) {
             AcbLog.info("AcbFBRewardAd", "RewardAd clicked");
-            notifyAdClicked();
+            notifyClicked();
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
             AcbLog.info("AcbFBRewardAd", "RewardAd start to display");
-            notifyAdDisplayed();
+            notifyDisplayed();
         }
 
         @Override
         public void onRewardedVideoCompleted() {
             AcbLog.info("AcbFBRewardAd", "RewardAd play to end");
-            notifyVideoCompleted();
+            notifyRewarded();
         }
 
         @Override
@@ -69,8 +69,8 @@ public class FacebookRewardAd extends AcbRewardAd {
     }
 
     @Override
-    protected void doRelease() {
-        super.doRelease();
+    protected void onRelease() {
+        super.onRelease();
         AcbLog.debug("AcbFBRewardAd", "doRelease");
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();

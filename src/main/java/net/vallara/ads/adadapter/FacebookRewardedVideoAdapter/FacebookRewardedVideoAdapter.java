@@ -17,25 +17,25 @@ import com.facebook.bidding.FBAdBidResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbAdError;
-import net.vallara.ads.base.AcbRewardAd;
-import net.vallara.ads.base.AcbRewardAdapter;
+import net.vallara.ads.common.i.c;
+import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BidCallbackHelper;
-import net.vallara.ads.base.BidListener;
+import net.vallara.ads.base.BiddingNotifier;
+import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.BiddingAdapter;
-import net.vallara.ads.base.PermissionChecker;
-import net.vallara.ads.base.analytics.AsyncEventTracker;
-import net.vallara.ads.base.config.AdConfig;
-import net.vallara.ads.common.timer.AcbTimer;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.base.config.AdsConfig;
+import net.vallara.ads.common.timer.AdTimer;
 import net.vallara.ads.common.utils.AcbLog;
-import net.vallara.ads.common.utils.HandlerManager;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Loads Facebook rewarded video ads, either directly by placement ID or from the payload of a won
  * bid.
  */
-public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements BiddingAdapter {
+public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingAdapter {
 
     private RewardedVideoAd rewardedVideoAd;
     private boolean useBidding = false;
@@ -43,7 +43,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
     private double bidPrice;
     private FBAdBidResponse bidResponse;
 
-    private BidCallbackHelper callbackHelper = new BidCallbackHelper();
+    private BiddingNotifier callbackHelper = new BiddingNotifier();
     private String requestId;
 
     private RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
@@ -51,15 +51,15 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
         @Override
         public void onError(final Ad ad, final AdError adError) {
             // Ends the async event started in resetRequestId. Both error and load end it.
-            AsyncEventTracker.endEvent(requestId);
+            RequestTracker.endRequest(requestId);
             AcbLog.debug("FacebookRewardAdapter", adError.getErrorMessage());
-            notifyLoadFailed(AcbAdError.fromVendor("Facebook Rewarded Video", adError.getErrorMessage()));
+            notifyLoadFailed(c.createVendorError("Facebook Rewarded Video", adError.getErrorMessage()));
         }
 
         @Override
         public void onAdLoaded(final Ad ad) {
-            AsyncEventTracker.endEvent(requestId);
-            HandlerManager.getInstance().getMainHandler().post(new Runnable() {
+            RequestTracker.endRequest(requestId);
+            HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (AcbLog.isDebugging()) {
@@ -69,21 +69,21 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
                         AcbLog.info("FacebookRewardAdapter", "onAdLoaded(), Load Success, Facebook!");
                         FacebookRewardAd facebookRewardAd = new FacebookRewardAd(adInfo, rewardedVideoAd);
                         if (useBidding) {
-                            facebookRewardAd.setPrice((float) bidPrice);
+                            facebookRewardAd.setBidPrice((float) bidPrice);
                         }
 
-                        List<AcbRewardAd> mAds = new ArrayList<>();
+                        List<m> mAds = new ArrayList<>();
                         mAds.add(facebookRewardAd);
                         // The field is cleared once the SDK ad is handed to FacebookRewardAd, so
                         // release() on the adapter does not destroy an ad the wrapper now owns.
                         rewardedVideoAd = null;
 
-                        notifyLoadSuccess(mAds);
+                        notifyLoaded(mAds);
                     } else {
                         // A load callback with no ad, or after the field was cleared, is reported
                         // as a failure.
                         AcbLog.info("FacebookRewardAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AcbAdError.fromCode(20));
+                        notifyLoadFailed(c.create(20));
                     }
                 }
             });
@@ -138,32 +138,32 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
     }
 
     @Override
-    public void setBidListener(BidListener listener) {
+    public void setBiddingListener(BiddingListener listener) {
         callbackHelper.setListener(listener);
     }
 
     @Override
-    public void startBidding() {
-        prepareBidding();
+    public void requestBid() {
+        onBidStart();
 
-        String bidAppId = AdConfig.getString("", new String[]{"adAdapter", "facebookbidrewardedvideo", "appid"});
+        String bidAppId = AdsConfig.getString("", new String[]{"adAdapter", "facebookbidrewardedvideo", "appid"});
         // Bidding needs both a configured bid app id and at least one placement ID, otherwise it
         // fails at once.
         if (TextUtils.isEmpty(bidAppId) || adInfo.getPlacementIds().length <= 0) {
-            callbackHelper.notifyBidFailed(this, AcbAdError.fromCode(15));
+            callbackHelper.notifyBidFailed(this, c.create(15));
             return;
         }
 
         // Only one bid timeout may be pending, so an earlier timer is cancelled first.
-        if (expiryTimer != null) {
-            expiryTimer.cancel();
+        if (bidTimer != null) {
+            bidTimer.cancel();
         }
-        expiryTimer = new AcbTimer();
+        bidTimer = new AdTimer();
         // Fails the bid if no response arrives within getBidTimeout().
-        expiryTimer.start(new Runnable() {
+        bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
-                callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, AcbAdError.fromCode(19));
+                callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, c.create(19));
             }
         }, getBidTimeout());
 
@@ -171,13 +171,13 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
         request.getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
             public void handleBidResponse(final FBAdBidResponse response) {
-                HandlerManager.getInstance().getMainHandler().post(new Runnable() {
+                HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // A response of either kind cancels the bid timeout.
-                        if (expiryTimer != null) {
-                            expiryTimer.cancel();
-                            expiryTimer = null;
+                        if (bidTimer != null) {
+                            bidTimer.cancel();
+                            bidTimer = null;
                         }
                         if (response.isSuccess()) {
                             bidResponse = response;
@@ -185,8 +185,8 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
                             // A won response is kept only for bidresponseexpiretime milliseconds,
                             // by default 30 * 60 * 1000 = 1,800,000 ms (30 minutes). After that
                             // the loss is reported and the response is dropped.
-                            expiryTimer = new AcbTimer();
-                            expiryTimer.start(new Runnable() {
+                            bidTimer = new AdTimer();
+                            bidTimer.scheduleOn(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (bidResponse != null) {
@@ -194,9 +194,9 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
                                         bidResponse = null;
                                     }
                                 }
-                            }, HandlerManager.getInstance().getMainHandler(), AdConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookrewardedvideo", "bidresponseexpiretime"}));
+                            }, HandlerProvider.getInstance().getMainHandler(), AdsConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookrewardedvideo", "bidresponseexpiretime"}));
                         } else {
-                            callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, AcbAdError.fromVendor(adInfo.getVendorName(), "bid Fail"));
+                            callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
                         }
                     }
                 });
@@ -216,19 +216,19 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
     }
 
     @Override
-    public void initDefaultConfig() {
-        adInfo.setDefaultParams(60 * 60, 2, 1);
+    protected void initDefaults() {
+        adInfo.setDefaults(60 * 60, 2, 1);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.error("FacebookRewardAdapter", "Facebook reward Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbAdError.fromCode(15));
-        } else if (!PermissionChecker.hasPermissions(context, adInfo.getRequiredPermissions())) {
-            notifyLoadFailed(AcbAdError.fromCode(14));
+            notifyLoadFailed(c.create(15));
+        } else if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
+            notifyLoadFailed(c.create(14));
         } else {
-            HandlerManager.getInstance().getMainHandler().post(new Runnable() {
+            HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     AcbLog.debug("FacebookRewardAdapter", "facebook reward adapter on loading");
@@ -238,7 +238,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
                     }
 
                     try {
-                        FacebookRewardedVideoAdapter.this.useBidding = adInfo.isBiddingEnabled();
+                        FacebookRewardedVideoAdapter.this.useBidding = adInfo.isBidding();
                         // With bidding the placement ID comes from the bid response and the ad
                         // loads from its payload. Otherwise the first configured placement ID is
                         // used.
@@ -256,9 +256,9 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
                     } catch (Exception e) {
                         // Both Exception and Error are turned into a load failure, so a failing
                         // SDK call does not escape the posted runnable.
-                        notifyLoadFailed(AcbAdError.fromCode(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
+                        notifyLoadFailed(c.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
                     } catch (Error error) {
-                        notifyLoadFailed(AcbAdError.fromCode(9, "Unexpected exception " + (error == null ? "exception=null" : Log.getStackTraceString(error))));
+                        notifyLoadFailed(c.create(9, "Unexpected exception " + (error == null ? "exception=null" : Log.getStackTraceString(error))));
                     }
                 }
             });
@@ -266,16 +266,16 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
     }
 
     private void resetRequestId() {
-        prepareRequest();
-        this.requestId = AsyncEventTracker.startEvent("adapter_request_async", "vendor", "FACEBOOKREWARD");
+        onRequestStart();
+        this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "FACEBOOKREWARD");
     }
 
     @Override
-    public void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         // Runs on the main thread like the load and bid callbacks, so it does not race them on
         // rewardedVideoAd and bidResponse.
-        HandlerManager.getInstance().getMainHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (rewardedVideoAd != null) {
