@@ -111,7 +111,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 public void b(int i) {
                     UserInfoUpdateRequest.syncUserInfo();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
-                    BitmapCache.clear();
+                    BitmapCache.clearCache();
                     com.melrovik.fcmbehavior.c.b();
                 }
             });
@@ -146,7 +146,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             registerReceiver(appsFlyerReceiver, It_filter, d.a(this), null);
 
 
-            KeyguardHelper.init();
+            KeyguardHelper.registerLockListener();
 
             // ActivityTracker.getInstance returns this field, so it yields null before this line
             // and after onTerminate.
@@ -154,16 +154,15 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             registerActivityLifecycleCallbacks(activityTracker);
 
             com.ihs.app.framework.c.a(true);
-            AppConfig.init(this);
+            AppConfig.initAutopilot(this);
 
             net.vallara.a.c.a(this, new net.vallara.a.a.b_2());
             initImageLoader();
 
             UserInfoUpdateRequest.syncUserInfo();
             AdsRemovalHandler.init(this);
-            // prepare runs before schedule.
-            NotificationScheduler.prepare();
-            NotificationScheduler.schedule();
+            NotificationScheduler.scheduleDailyNotification();
+            NotificationScheduler.scheduleBadgeFetch();
 
             // Push-token fetch is asynchronous. Its callback resends user info once the token
             // arrives.

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.feedback.FeedbackManager;
+import com.nortara.tarotcard.feedback.FeedbackHelper;
 import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 import com.nortara.tarotcard.view.RatingBar;
@@ -195,7 +195,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                         ToastUtils.showToast(getContext().getString(R.string.he));
                     } else {
                         com.ihs.app.a.a_2.a("feedback_complete", "position", "rating_alert");
-                        FeedbackManager.submitRating(feedbackInput.getText().toString().trim(), score);
+                        FeedbackHelper.submitRating(feedbackInput.getText().toString().trim(), score);
                         ToastUtils.showToast(getContext().getString(R.string.hl));
                         // The keyboard is hidden before dismiss, while the input still has a
                         // window token.

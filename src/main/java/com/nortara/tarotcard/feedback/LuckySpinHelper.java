@@ -17,9 +17,9 @@ public class LuckySpinHelper
         LuckySpin.setCallback(new SpinCallback()
         {
             @Override
-            public boolean isAvailable()
+            public boolean showAd()
             {
-                // Evaluated on every isAvailable call, so a change to the "lucky_spin" switch
+                // Evaluated on every showAd call, so a change to the "lucky_spin" switch
                 // takes effect without registering again.
                 return AnalyticsManager.getInstance().isEnabled(true, "lucky_spin");
             }

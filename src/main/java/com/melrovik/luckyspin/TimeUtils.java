@@ -1,0 +1,17 @@
+package com.melrovik.luckyspin;
+
+import java.util.Calendar;
+
+public class TimeUtils {
+
+    /**
+     * True when both times fall on the same calendar day in the device time zone.
+     */
+    public static boolean isSameDay(long first, long second) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(first);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(second);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+}

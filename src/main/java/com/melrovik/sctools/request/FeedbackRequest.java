@@ -1,0 +1,120 @@
+package com.melrovik.sctools.request;
+
+import com.ihs.commons.b.a_2;
+import com.ihs.commons.b.c;
+import com.ihs.commons.f.d;
+import com.ihs.commons.f.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts one feedback (a text, a rating or both, with the app and user fields) as JSON to the
+ * given url.
+ */
+public class FeedbackRequest {
+
+    private static final String TAG = "FeedbackRequest";
+
+    public static void send(String url, Params params) {
+        c request = new c(url, com.ihs.commons.b.a.b_2.d.POST, params.toJson());
+        request.a(new a_2.b_2() {
+            @Override
+            public void a(a_2 connection) {
+                e.b(TAG, "feedback sent: " + connection.i());
+            }
+
+            @Override
+            public void a(a_2 connection, d error) {
+                e.d(TAG, "feedback failed: " + error);
+            }
+        });
+        request.b();
+    }
+
+    /**
+     * The request fields; serializable so that they can travel to the feedback screen.
+     */
+    public static class Params implements Serializable {
+        private final HashMap<String, Object> values;
+
+        private Params(HashMap<String, Object> values) {
+            this.values = values;
+        }
+
+        JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                for (Map.Entry<String, Object> entry : values.entrySet()) {
+                    json.put(entry.getKey(), entry.getValue());
+                }
+            } catch (JSONException ignored) {
+            }
+            return json;
+        }
+
+        public static class Builder {
+            private final HashMap<String, Object> values = new HashMap<>();
+
+            public Builder() {
+            }
+
+            public Builder(Params params) {
+                values.putAll(params.values);
+            }
+
+            public Builder setMuid(String muid) {
+                values.put("muid", muid);
+                return this;
+            }
+
+            public Builder setPackageName(String packageName) {
+                values.put("package", packageName);
+                return this;
+            }
+
+            public Builder setVersionCode(int versionCode) {
+                values.put("version_code", versionCode);
+                return this;
+            }
+
+            public Builder setCountry(String country) {
+                values.put("country", country);
+                return this;
+            }
+
+            public Builder setInstallTime(long installTime) {
+                values.put("install_time", installTime);
+                return this;
+            }
+
+            public Builder setSubscribed(boolean subscribed) {
+                values.put("subscribed", subscribed);
+                return this;
+            }
+
+            public Builder setContent(String content) {
+                values.put("content", content);
+                return this;
+            }
+
+            public Builder put(String key, String value) {
+                values.put(key, value);
+                return this;
+            }
+
+            public Builder put(String key, int value) {
+                values.put(key, value);
+                return this;
+            }
+
+            public Params build() {
+                return new Params(new HashMap<>(values));
+            }
+        }
+    }
+}
