@@ -130,6 +130,16 @@ final class Accounts {
         }
     }
 
+    /**
+     * The purchase check of net.vallara's PurchaseVerifier. No store stands behind this server and
+     * the billing stand-in takes no payment, so no purchase token is known to be paid.
+     */
+    static JsonObject iapVerify(Request r) {
+        r.need("package_name");
+        r.need("product_id");
+        throw new Failure(404, "no payment known for purchase token " + r.need("purchase_token"));
+    }
+
     /** Records an IAP report per muid; nothing is granted or paid here. */
     static JsonObject iapReport(Request r, String path) {
         String muid = r.need("muid");

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own backend, which cannot be had here: the endpoints that
- * com.nortara.tarotcard.api.*, api.iap.*, meme.*, com.melrovik.fcmbehavior.BehaviorUploadRequest
- * and PredictionQuery call. It runs on the JDK's HTTP server with its content in data/*.json and
- * its state (likes, profiles, avatars, reports) in memory.
+ * com.nortara.tarotcard.api.*, api.iap.*, meme.*, com.melrovik.fcmbehavior.BehaviorUploadRequest,
+ * PredictionQuery and the billing library's PurchaseVerifier call. It runs on the JDK's HTTP server
+ * with its content in data/*.json and its state (likes, profiles, avatars, reports) in memory.
  * Every answer is {"meta":{"code":..,"message":..},"data":{..}}; a missing field gives code 400.
  */
 package backend;
@@ -70,6 +70,7 @@ public class BackendServer {
                 "product/reward", "product/consume"}) {
             routes.put("/iap/api/v2/" + path, r -> Accounts.iapReport(r, path));
         }
+        routes.put("/iap/api/v2/asset/verify", Accounts::iapVerify);
     }
 
     /**

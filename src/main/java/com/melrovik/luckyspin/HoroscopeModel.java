@@ -15,7 +15,7 @@ public class HoroscopeModel {
     private final String tag = "HoroscopeModel";
 
     private PreferencesCache prefs;
-    private net.vallara.a.a_2 ratingStore;
+    private net.vallara.api.HoroscopeData ratingStore;
 
     private static String recordPlayTimesTimeKey = "pref_horoscope_lottery_record_play_times_time";
     private static String playTimesKey = "pref_horoscope_lottery_play_times";
@@ -30,7 +30,7 @@ public class HoroscopeModel {
     boolean isExpired() {
         // A null ratingStore counts as expired. isAllRatingsMax relies on this so it never
         // dereferences a null store.
-        return ratingStore == null || !DateUtils.isToday(ratingStore.a().getTime());
+        return ratingStore == null || !DateUtils.isToday(ratingStore.getDate().getTime());
     }
 
     LotteryResult drawResult() {
@@ -75,10 +75,10 @@ public class HoroscopeModel {
         // The isExpired check comes first, so the ratingStore calls run only when it is non-null.
         // A category counts as maxed if either the stored rating or the ratingStore value is 5.
         return !isExpired() &&
-                (getCareerRating() == 5 || ratingStore.b() == 5) &&
-                (getHealthRating() == 5 || ratingStore.c() == 5) &&
-                (getMoneyRating() == 5 || ratingStore.e() == 5) &&
-                (getLoveRating() == 5 || ratingStore.d() == 5);
+                (getCareerRating() == 5 || ratingStore.getCareerRatings() == 5) &&
+                (getHealthRating() == 5 || ratingStore.getHealthRatings() == 5) &&
+                (getMoneyRating() == 5 || ratingStore.getMoneyRatings() == 5) &&
+                (getLoveRating() == 5 || ratingStore.getLoveRatings() == 5);
     }
 
     int getCareerRating() {
@@ -86,7 +86,7 @@ public class HoroscopeModel {
         // -1 means nothing is stored for today, so the value falls back to ratingStore and is
         // persisted. Without a ratingStore, -1 is returned.
         if (ratings == -1 && ratingStore != null) {
-            ratings = ratingStore.b();
+            ratings = ratingStore.getCareerRatings();
             setCareerRating(ratings);
         }
         return ratings;
@@ -102,7 +102,7 @@ public class HoroscopeModel {
     int getHealthRating() {
         int ratings = getRating("health");
         if (ratings == -1 && ratingStore != null) {
-            ratings = ratingStore.c();
+            ratings = ratingStore.getHealthRatings();
             setHealthRating(ratings);
         }
         return ratings;
@@ -116,7 +116,7 @@ public class HoroscopeModel {
     int getLoveRating() {
         int ratings = getRating("love");
         if (ratings == -1 && ratingStore != null) {
-            ratings = ratingStore.d();
+            ratings = ratingStore.getLoveRatings();
             setLoveRating(ratings);
         }
         return ratings;
@@ -130,7 +130,7 @@ public class HoroscopeModel {
     int getMoneyRating() {
         int ratings = getRating("money");
         if (ratings == -1 && ratingStore != null) {
-            ratings = ratingStore.e();
+            ratings = ratingStore.getMoneyRatings();
             setMoneyRating(ratings);
         }
         return ratings;

@@ -669,7 +669,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
 
 
     private void showIapOffer() {
-        final Intent intent = SubscriptionManager.getOfferIntent();
+        final Intent intent = SubscriptionManager.getManageSubscriptionIntent();
         // Needs both the due flag and an offer intent, and createIfDue may still return null.
         if (SubscriptionManager.shouldShowOfferDialog() && intent != null) {
             PromoDialog promoDialog = PromoDialog.createIfDue(MainActivity.this, new PromoDialog.OnAcceptListener() {
@@ -694,7 +694,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             HomeFragment homeFragment = (HomeFragment) fragment;
             // The panel shows only when an offer exists but its dialog is not due, the opposite of
             // showIapOffer's condition.
-            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getOfferIntent()!=null) {
+            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getManageSubscriptionIntent()!=null) {
                 homeFragment.showBottomPanel();
             } else
                 homeFragment.hideBottomPanel();

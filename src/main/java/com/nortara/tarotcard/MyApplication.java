@@ -80,7 +80,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 public void a(int i) {
                     EventTracker.getInstance().onSessionStart();
                     AnalyticsManager.getInstance().onSessionStart();
-                    SubscriptionManager.onSessionStart();
+                    SubscriptionManager.refreshInventory();
                     PredictionHelper.update(false);
                     com.melrovik.fcmbehavior.c.b("first_open");
                     com.melrovik.fcmbehavior.c.a("session_start");
@@ -156,7 +156,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             com.ihs.app.framework.c.a(true);
             AppConfig.init(this);
 
-            net.vallara.a.c.a(this, new net.vallara.a.a.b_2());
+            net.vallara.api.ServiceBootstrap.initialize(this, new net.vallara.api.purchase.IapModuleInitializer());
             initImageLoader();
 
             UserInfoUpdateRequest.syncUserInfo();
@@ -174,7 +174,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             }
 
             if (com.ihs.app.c.c.c()) {
-                SubscriptionManager.refresh(false);
+                SubscriptionManager.refreshInventory();
                 com.melrovik.fcmbehavior.c.a("os_update");
             }
 
@@ -186,27 +186,27 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             // Asks for details of exactly these four product ids and stores each price by matching
             // id. Ids outside the four are ignored. On error nothing is written, so PriceStore
             // keeps its earlier prices.
-            new net.vallara.a.a.f(new ArrayList(Arrays.asList(PriceStore.ProductType.P0Y1999.productId, PriceStore.ProductType.P0M699.productId, PriceStore.ProductType.P3M999.productId, PriceStore.ProductType.P3Y1999.productId)), true, new net.vallara.a.b.b_2<net.vallara.internal.service.iap.g.a_2>() {
+            new net.vallara.api.purchase.ProductQueryTask(new ArrayList(Arrays.asList(PriceStore.ProductType.P0Y1999.productId, PriceStore.ProductType.P0M699.productId, PriceStore.ProductType.P3M999.productId, PriceStore.ProductType.P3Y1999.productId)), true, new net.vallara.api.common.ResultCallback<net.vallara.internal.service.iap.DetailsQuery.DetailsResult>() {
                 @Override
-                public void a(net.vallara.internal.service.iap.g.a_2 detailsResult) {
-                    for (net.vallara.a.a.e skuDetails : detailsResult.a()) {
-                        if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P0Y1999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P0Y1999, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P0M699.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P0M699, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P3M999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P3M999, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P3Y1999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P3Y1999, skuDetails.b());
+                public void onSuccess(net.vallara.internal.service.iap.DetailsQuery.DetailsResult detailsResult) {
+                    for (net.vallara.api.purchase.SkuDetails skuDetails : detailsResult.getItems()) {
+                        if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P0Y1999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P0Y1999, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P0M699.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P0M699, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P3M999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P3M999, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P3Y1999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P3Y1999, skuDetails.getPrice());
                         }
                     }
                 }
 
                 @Override
-                public void a(net.vallara.a.b.a_2 errorResult) {
+                public void onFailure(net.vallara.api.common.ApiError errorResult) {
 
                 }
-            }).a();
+            }).execute();
 
             LocalVideoManager.init();
 
@@ -291,7 +291,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 // config level "8". The stored level is updated after this check, so one change
                 // triggers at most one refresh.
                 if ("0".equals(AppUtils.getUserLevel()) && "8".equals(configUserLevel) && AppUtils.isFreeUser()) {
-                    SubscriptionManager.refresh(true);
+                    SubscriptionManager.refreshInventory();
                 }
                 AppUtils.setUserLevel(configUserLevel);
             }

@@ -75,7 +75,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -84,7 +84,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -93,7 +93,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;

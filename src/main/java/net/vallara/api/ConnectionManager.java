@@ -13,7 +13,7 @@ import net.vallara.api.common.ApiError;
 import net.vallara.internal.service.ServiceEnvironment;
 import net.vallara.internal.service.http.HttpConnection;
 import net.vallara.internal.service.http.HttpJsonConnection;
-import net.vallara.internal.service.util.Logger;
+import net.vallara.internal.service.utils.Logger;
 
 import org.json.JSONObject;
 

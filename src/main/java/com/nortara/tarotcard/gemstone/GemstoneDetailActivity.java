@@ -27,7 +27,7 @@ import com.ihs.commons.f.e;
  * Balance screen: shows the gemstone count, offers an ad reward and two consumable purchases, and
  * receives the store's purchase callbacks itself.
  */
-public class GemstoneDetailActivity extends StatusBarActivity implements View.OnClickListener, net.vallara.a.a.g.c {
+public class GemstoneDetailActivity extends StatusBarActivity implements View.OnClickListener, net.vallara.api.purchase.PurchaseCenter.PurchaseListener {
 
     private int gemCount;
     private boolean loading;
@@ -87,8 +87,8 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
                 // Retry after a verification error re-issues the purchase for the same product;
                 // before any product is chosen the tap does nothing.
                 if (selectedProduct != null) {
-                    new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, GemstoneDetailActivity.this)
-                            .a();
+                    new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, GemstoneDetailActivity.this)
+                            .start();
                     showLoading();
                 }
             }
@@ -149,8 +149,8 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             // verification callbacks read it without a null check.
             selectedProduct = ProductCatalog.ProductSku.I099;
             new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "current_balance").send();
-            new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this)
-                    .a();
+            new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
+                    .start();
             com.ihs.app.a.a_2.a("premium_099_click", "from", "current_balance");
             com.melrovik.fcmbehavior.c.a("premium_click");
             break;
@@ -158,8 +158,8 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             purchasing = true;
             selectedProduct = ProductCatalog.ProductSku.I499;
             new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "current_balance").send();
-            new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this)
-                    .a();
+            new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
+                    .start();
             com.ihs.app.a.a_2.a("premium_499_click", "from", "current_balance");
             com.melrovik.fcmbehavior.c.a("premium_click");
             break;
@@ -242,26 +242,26 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
      * overlay up until verification answers. The purchased mark is written only the first time.
      */
     @Override
-    public void f() {
+    public void onPurchased() {
         e.b(tag, "onPurchaseSuccess.");
         com.melrovik.fcmbehavior.c.a("premium_join");
         showLoading();
 
         new PayRequest(selectedProduct.key, selectedProduct.id, "pay_success", "current_balance").send();
         new ReceiptRequest(selectedProduct.key, selectedProduct.id,
-                net.vallara.internal.service.iap.b_2.a().a(selectedProduct.productId).h().toString()).send();
+                net.vallara.internal.service.iap.BillingManager.getInstance().getPurchase(selectedProduct.productId).getSignature()).send();
 
         if (!GemstoneManager.isAlreadyPurchased()) {
             GemstoneManager.markPurchased();
         }
     }
 
-    @Override public void a(net.vallara.a.b.a_2 purchaseError) {
+    @Override public void onPurchaseError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(tag, "onPurchaseFailure. Error: " + purchaseError.toString());
     }
 
-    @Override public void g() {
+    @Override public void onCancelled() {
         purchasing = false;
         e.b(tag, "onUserCancel.");
     }
@@ -271,7 +271,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
      * grants nothing.
      */
     @Override
-    public void h() {
+    public void onVerified() {
         purchasing = false;
         e.b(tag, "onVerificationSuccess.");
         hideLoading();
@@ -296,7 +296,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
      * again.
      */
     @Override
-    public void b(net.vallara.a.b.a_2 purchaseError) {
+    public void onVerifyError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(tag, "onVerificationFailure. Error: " + purchaseError.toString());
         showVerificationError();

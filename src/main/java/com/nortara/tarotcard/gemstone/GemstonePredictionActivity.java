@@ -20,7 +20,7 @@ import com.ihs.commons.f.e;
  * Premium offer shown after a prediction; runs the same purchase flow as the balance screen with
  * "prediction_premium" as the source, and can be made non-dismissable.
  */
-public class GemstonePredictionActivity extends StatusBarActivity implements View.OnClickListener, net.vallara.a.a.g.c {
+public class GemstonePredictionActivity extends StatusBarActivity implements View.OnClickListener, net.vallara.api.purchase.PurchaseCenter.PurchaseListener {
 
     private LottieAnimationView animationView;
     private View button499;
@@ -57,8 +57,8 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
                 // Retry re-issues the purchase for the last chosen product; before any choice the
                 // tap does nothing.
                 if (selectedProduct != null) {
-                    new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, GemstonePredictionActivity.this)
-                            .a();
+                    new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, GemstonePredictionActivity.this)
+                            .start();
                     showLoading();
                 }
             }
@@ -119,8 +119,8 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
             purchasing = true;
             selectedProduct = ProductCatalog.ProductSku.I099;
             new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "prediction_premium").send();
-            new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this)
-                    .a();
+            new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
+                    .start();
             com.ihs.app.a.a_2.a("premium_099_click", "from", "prediction_premium");
             com.melrovik.fcmbehavior.c.a("premium_click");
             break;
@@ -128,8 +128,8 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
             purchasing = true;
             selectedProduct = ProductCatalog.ProductSku.I499;
             new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "prediction_premium").send();
-            new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this)
-                    .a();
+            new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
+                    .start();
             com.ihs.app.a.a_2.a("premium_499_click", "from", "prediction_premium");
             com.melrovik.fcmbehavior.c.a("premium_click");
             break;
@@ -146,14 +146,14 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
      * written only the first time.
      */
     @Override
-    public void f() {
+    public void onPurchased() {
         e.b(tag, "onPurchaseSuccess.");
         com.melrovik.fcmbehavior.c.a("premium_join");
         showLoading();
 
         new PayRequest(selectedProduct.key, selectedProduct.id, "pay_success", "prediction_premium").send();
         new ReceiptRequest(selectedProduct.key, selectedProduct.id,
-                net.vallara.internal.service.iap.b_2.a().a(selectedProduct.productId).h().toString()).send();
+                net.vallara.internal.service.iap.BillingManager.getInstance().getPurchase(selectedProduct.productId).getSignature()).send();
 
         if (!GemstoneManager.isAlreadyPurchased()) {
             GemstoneManager.markPurchased();
@@ -161,19 +161,19 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
     }
 
     @Override
-    public void a(net.vallara.a.b.a_2 purchaseError) {
+    public void onPurchaseError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(tag, "onPurchaseFailure. Error: " + purchaseError.toString());
     }
 
     @Override
-    public void g() {
+    public void onCancelled() {
         purchasing = false;
         e.b(tag, "onUserCancel.");
     }
 
     @Override
-    public void h() {
+    public void onVerified() {
         purchasing = false;
         e.b(tag, "onVerificationSuccess.");
         hideLoading();
@@ -197,7 +197,7 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
     }
 
     @Override
-    public void b(net.vallara.a.b.a_2 purchaseError) {
+    public void onVerifyError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(tag, "onVerificationFailure. Error: " + purchaseError.toString());
         showVerificationError();

@@ -19,7 +19,7 @@ import com.ihs.commons.config.a_2;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import net.vallara.api.purchase.g;
+import net.vallara.api.purchase.PurchaseCenter;
 
 /**
  * Subscription screen offering monthlyProduct and yearlyProduct. The callbacks below read
@@ -27,7 +27,7 @@ import net.vallara.api.purchase.g;
  * been chosen.
  */
 public class SubscriptionActivity extends StatusBarActivity
-    implements View.OnClickListener, g.c {
+    implements View.OnClickListener, PurchaseCenter.PurchaseListener {
 
     private static final String KEY_START_SOURCE = "start_source";
     private static final String KEY_FLURRY_LOG_KEY = "flurry_log_key";
@@ -150,7 +150,7 @@ public class SubscriptionActivity extends StatusBarActivity
     @Override
     public void finish() {
         super.finish();
-        // Runs on every finish path, including the result 1111 path in a(), so the exit animation
+        // Runs on every finish path, including the result 1111 path in onPurchaseError(), so the exit animation
         // always applies.
         overridePendingTransition(R.anim.o, R.anim.s);
     }
@@ -190,19 +190,19 @@ public class SubscriptionActivity extends StatusBarActivity
     }
 
     @Override
-    public void f() {
+    public void onPurchased() {
         e.b(logTag, "onPurchaseSuccess.");
         // Relies on pendingProduct having been set in onClick. The revenue value comes from
-        // defaultPrice, not the localized stored price. Loading stays shown: h() hides it, and b()
+        // defaultPrice, not the localized stored price. Loading stays shown: onVerified() hides it, and onVerifyError()
         // replaces it with the error state.
         new PayRequest(pendingProduct.key, pendingProduct.name, "pay_success", source).send();
-        new ReceiptRequest(pendingProduct.key, pendingProduct.name, net.vallara.internal.service.iap.b_2.a().a(pendingProduct.productId).h().toString()).send();
+        new ReceiptRequest(pendingProduct.key, pendingProduct.name, net.vallara.internal.service.iap.BillingManager.getInstance().getPurchase(pendingProduct.productId).getSignature()).send();
         com.ihs.app.a.a_2.a(pendingProduct.productId, BigDecimal.valueOf(Double.valueOf(pendingProduct.defaultPrice)));
         showLoading();
     }
 
     @Override
-    public void a(net.vallara.a.b.a_2 purchaseError) {
+    public void onPurchaseError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(logTag, "onPurchaseFailure. Error: " + purchaseError.toString());
         // Only the spread and yes/no sources close on failure, with result code 1111 rather than
@@ -214,14 +214,14 @@ public class SubscriptionActivity extends StatusBarActivity
     }
 
     @Override
-    public void g() {
+    public void onCancelled() {
         // Cancel only re-enables back; the screen stays open.
         purchasing = false;
         e.b(logTag, "onUserCancel.");
     }
 
     @Override
-    public void h() {
+    public void onVerified() {
         purchasing = false;
         e.b(logTag, "onVerificationSuccess.");
         // The product is saved before finishing, so isSubscribed already reflects it when
@@ -232,7 +232,7 @@ public class SubscriptionActivity extends StatusBarActivity
     }
 
     @Override
-    public void b(net.vallara.a.b.a_2 purchaseError) {
+    public void onVerifyError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         e.b(logTag, "onVerificationFailure. Error: " + purchaseError.toString());
         // The error state's tap handler (onErrorClick) retries the same product.

@@ -19,9 +19,12 @@ import com.ihs.commons.f.i;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.api.purchase.c;
-import net.vallara.api.purchase.d;
-import net.vallara.api.purchase.g;
+import net.vallara.api.common.ApiError;
+import net.vallara.api.common.ResultCallback;
+import net.vallara.api.purchase.PurchaseCenter;
+import net.vallara.api.purchase.PurchaseListLoader;
+import net.vallara.api.purchase.PurchaseRecord;
+import net.vallara.api.purchase.SubscriptionPurchase;
 
 /**
  * Static helpers around subscription state. The current subscription is the stored "product_name",
@@ -37,18 +40,18 @@ public class SubscriptionManager {
      */
     private static PriceStore.ProductType pendingProduct = null;
 
-    public static void startSubscription(PriceStore.ProductType productType, g.c purchaseListener) {
-        // A new g is built on each call and no reference is kept here, so results reach the caller
+    public static void startSubscription(PriceStore.ProductType productType, PurchaseCenter.PurchaseListener purchaseListener) {
+        // A new PurchaseCenter is built on each call and no reference is kept here, so results reach the caller
         // only through the listener.
-        g purchaseCenter = new g(productType.productId, g.a_2.SUBSCRIPTION, null, purchaseListener);
-        purchaseCenter.a();
+        PurchaseCenter purchaseCenter = new PurchaseCenter(productType.productId, PurchaseCenter.ProductType.SUBSCRIPTION, null, purchaseListener);
+        purchaseCenter.start();
     }
 
     public static void refreshInventory() {
-        net.vallara.a.a.a_2 purchaseListLoader = new net.vallara.a.a.a_2(true, new net.vallara.a.b.b_2<ArrayList<c>>() {
+        PurchaseListLoader purchaseListLoader = new PurchaseListLoader(true, new ResultCallback<ArrayList<PurchaseRecord>>() {
 
                         @Override
-                        public void a(ArrayList<c> purchases) {
+                        public void onSuccess(ArrayList<PurchaseRecord> purchases) {
                             e.b(TAG, "AcbIAPInventoryRefreshRequest Success.");
                             e.b(TAG, "Inventory payment:");
 
@@ -58,7 +61,7 @@ public class SubscriptionManager {
                             // This loop includes NONE. Each VERIFIED product is saved in enum
                             // order, so the last one's save runs last.
                             for (PriceStore.ProductType product: PriceStore.ProductType.values()) {
-                                g.b_2 payMentState = g.a(product.productId);
+                                PurchaseCenter.PurchaseStatus payMentState = PurchaseCenter.getPurchaseStatus(product.productId);
                                 switch (payMentState) {
                                     case VERIFIED:
                                         saveSubscription(product);
@@ -83,34 +86,34 @@ public class SubscriptionManager {
                                 } else {
                                     for (final PriceStore.ProductType productType: pro) {
                                         // Restarts the flow to obtain verification. The result is
-                                        // saved only if the state reads VERIFIED once h() runs.
-                                        startSubscription(productType, new g.c() {
+                                        // saved only if the state reads VERIFIED once onVerified() runs.
+                                        startSubscription(productType, new PurchaseCenter.PurchaseListener() {
                                             @Override
-                                            public void f() {
+                                            public void onPurchased() {
                                                 e.b(TAG, "onPurchaseSuccess.");
                                             }
 
                                             @Override
-                                            public void a(net.vallara.a.b.a_2 purchaseError) {
+                                            public void onPurchaseError(ApiError purchaseError) {
                                                 e.b(TAG, "onPurchaseFailure. Error: " + purchaseError.toString());
                                             }
 
                                             @Override
-                                            public void g() {
+                                            public void onCancelled() {
                                                 e.b(TAG, "onUserCancel.");
                                             }
 
                                             @Override
-                                            public void h() {
+                                            public void onVerified() {
                                                 e.b(TAG, "onVerificationSuccess.");
-                                                g.b_2 payMentState = g.a(productType.productId);
-                                                if (g.b_2.VERIFIED.equals(payMentState)) {
+                                                PurchaseCenter.PurchaseStatus payMentState = PurchaseCenter.getPurchaseStatus(productType.productId);
+                                                if (PurchaseCenter.PurchaseStatus.VERIFIED.equals(payMentState)) {
                                                     saveSubscription(productType);
                                                 }
                                             }
 
                                             @Override
-                                            public void b(net.vallara.a.b.a_2 purchaseError) {
+                                            public void onVerifyError(ApiError purchaseError) {
                                                 e.b(TAG, "onVerificationFailure. Error: " + purchaseError.toString());
                                             }
                                         });
@@ -120,11 +123,11 @@ public class SubscriptionManager {
                         }
 
                         @Override
-                        public void a(net.vallara.a.b.a_2 purchaseError) {
+                        public void onFailure(ApiError purchaseError) {
                             e.b(TAG, "AcbIAPInventoryRefreshRequest Success. Error: " + purchaseError.toString());
                         }
                     });
-        purchaseListLoader.a();
+        purchaseListLoader.load();
     }
 
     public static void saveSubscription(PriceStore.ProductType productType) {
@@ -143,22 +146,22 @@ public class SubscriptionManager {
 
     private static void updatePendingProduct(PriceStore.ProductType productType) {
         pendingProduct = null;
-        // For a real product, pendingProduct becomes that product only if its d is non-null, d()
-        // is true and e() is PENDING. Otherwise it stays null.
+        // For a real product, pendingProduct becomes that product only if its subscription is
+        // non-null, auto-renewing and PENDING. Otherwise it stays null.
         if (!PriceStore.ProductType.NONE.equals(productType)) {
-            d subscription = g.b(productType.productId);
-            if (subscription != null && subscription.d() && d.b_2.PENDING.equals(subscription.e())) {
+            SubscriptionPurchase subscription = PurchaseCenter.getSubscription(productType.productId);
+            if (subscription != null && subscription.isAutoRenewing() && SubscriptionPurchase.PaymentState.PENDING.equals(subscription.getPaymentState())) {
                 pendingProduct = productType;
             }
         } else {
             long lastStart = 0;
             PriceStore.ProductType targetProduct = null;
             for (PriceStore.ProductType product : PriceStore.ProductType.values()) {
-                d subscription = g.b(product.productId);
-                // Picks the match with the greatest b(). lastStart begins at 0, so a b() of 0 or
-                // less never wins, and on a tie the earlier enum entry stays.
-                if (subscription != null && subscription.d() && d.b_2.PENDING.equals(subscription.e()) && subscription.b() > lastStart) {
-                    lastStart = subscription.b();
+                SubscriptionPurchase subscription = PurchaseCenter.getSubscription(product.productId);
+                // Picks the match with the latest start time. lastStart begins at 0, so a start of 0
+                // or less never wins, and on a tie the earlier enum entry stays.
+                if (subscription != null && subscription.isAutoRenewing() && SubscriptionPurchase.PaymentState.PENDING.equals(subscription.getPaymentState()) && subscription.getStartTimeMillis() > lastStart) {
+                    lastStart = subscription.getStartTimeMillis();
                     targetProduct = product;
                 }
             }
@@ -193,6 +196,14 @@ public class SubscriptionManager {
         String product = i.a().a("product_name", noSubsProduct.name);
 
         return !noSubsProduct.name.equals(product);
+    }
+
+    /**
+     * The offer dialog is due once a day (PromoDialog records when it last showed); between its
+     * showings the home screen's panel carries the offer.
+     */
+    public static boolean shouldShowOfferDialog() {
+        return i.a().a("gpd_last_show_time", 0L) < AppUtils.getTodayStartMillis();
     }
 
     public static boolean tryShowPrediction(Activity activity) {

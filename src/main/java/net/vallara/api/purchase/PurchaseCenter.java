@@ -22,7 +22,7 @@ public class PurchaseCenter extends PurchaseTask {
 	}
 
 	public PurchaseCenter(String productId, ProductType productType, JSONObject userInfo, PurchaseListener listener) {
-		super(productId, null, productType, null, listener);
+		super(productId, null, productType, userInfo, listener);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class PurchaseCenter extends PurchaseTask {
 
 	/**
 	 * Callbacks for the stages of a purchase: verification, user cancel, purchase error, verify
-	 * error.
+	 * error, purchase made (verification follows).
 	 */
 	public interface PurchaseListener {
 		void onVerified();
@@ -57,6 +57,6 @@ public class PurchaseCenter extends PurchaseTask {
 
 		void onVerifyError(ApiError error);
 
-		void applySystemUi();
+		void onPurchased();
 	}
 }

@@ -2,10 +2,10 @@ package net.vallara.api.purchase;
 
 import java.util.ArrayList;
 
-import net.vallara.api.common.ApiError;
+import net.vallara.api.common.BillingError;
 import net.vallara.api.common.ResultCallback;
 import net.vallara.internal.service.iap.BillingManager;
-import net.vallara.internal.service.util.ValueCallback;
+import net.vallara.internal.service.utils.Callback;
 
 /**
  * Loads the stored purchases, optionally only subscriptions.
@@ -20,9 +20,9 @@ public final class PurchaseListLoader {
 	}
 
 	public void load() {
-		BillingManager.getInstance().queryPurchases(subscriptionOnly, new ValueCallback<ArrayList<PurchaseRecord>>() {
+		BillingManager.getInstance().queryPurchases(subscriptionOnly, new Callback<ArrayList<PurchaseRecord>>() {
 			@Override
-			public void onResult(ArrayList<PurchaseRecord> result, ApiError error) {
+			public void onResult(ArrayList<PurchaseRecord> result, BillingError error) {
 				final ResultCallback<ArrayList<PurchaseRecord>> cb = callback;
 				// With a null callback the result is dropped.
 				if (cb != null) {

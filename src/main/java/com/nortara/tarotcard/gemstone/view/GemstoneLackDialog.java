@@ -33,7 +33,7 @@ import com.ihs.commons.f.i;
  * Full-screen overlay offered when gems run short; a purchase or a rewarded video credits gems,
  * and the DismissListener gets true only when the dialog closes after the gems cover the amount.
  */
-public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClickListener, net.vallara.a.a.g.c {
+public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClickListener, net.vallara.api.purchase.PurchaseCenter.PurchaseListener {
     private final String logTag = getClass().getSimpleName();
 
     private TextView balanceView;
@@ -139,11 +139,11 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             @Override
             public void onErrorClick() {
                 if (selectedProduct != null) {
-                    new net.vallara.a.a.g(
+                    new net.vallara.api.purchase.PurchaseCenter(
                             selectedProduct.productId,
-                            net.vallara.a.a.g.a_2.CONSUMABLE,
+                            net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE,
                             null,
-                            GemstoneLackDialog.this).a();
+                            GemstoneLackDialog.this).start();
                     showLoading();
                 }
             }
@@ -174,7 +174,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 purchasing = true;
                 selectedProduct = ProductSku.I099;
                 new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "lack_dialog").send();
-                new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this).a();
+                new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this).start();
                 com.ihs.app.a.a_2.a("premium_099_click", "from", "lack_dialog");
                 if (firstShow) {
                     com.ihs.app.a.a_2.a("first_lack_premium_click", "position", positionName, "price", getFlurryValueForPrice());
@@ -187,7 +187,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 purchasing = true;
                 selectedProduct = ProductSku.I499;
                 new PayRequest(selectedProduct.key, selectedProduct.id, "pay_initial", "lack_dialog").send();
-                new net.vallara.a.a.g(selectedProduct.productId, net.vallara.a.a.g.a_2.CONSUMABLE, null, this).a();
+                new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this).start();
                 com.ihs.app.a.a_2.a("premium_499_click", "from", "lack_dialog");
                 if (firstShow) {
                     com.ihs.app.a.a_2.a("first_lack_premium_click", "position", positionName, "price", getFlurryValueForPrice());
@@ -242,7 +242,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
 
 
     @Override
-    public void f() {
+    public void onPurchased() {
         // Logged as purchase success. The loading layout stays up until the verification callback
         // hides it or shows the error state.
         com.ihs.commons.f.e.b(logTag, "onPurchaseSuccess.");
@@ -259,27 +259,27 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
         // reads the stored receipt for that product id.
         new PayRequest(selectedProduct.key, selectedProduct.id, "pay_success", "lack_dialog").send();
         new ReceiptRequest(selectedProduct.key,
-                selectedProduct.id, net.vallara.internal.service.iap.b_2.a().a(selectedProduct.productId).h().toString()).send();
+                selectedProduct.id, net.vallara.internal.service.iap.BillingManager.getInstance().getPurchase(selectedProduct.productId).getSignature()).send();
         if (!GemstoneManager.isAlreadyPurchased()) {
             GemstoneManager.markPurchased();
         }
     }
 
     @Override
-    public void a(net.vallara.a.b.a_2 purchaseError) {
+    public void onPurchaseError(net.vallara.api.common.ApiError purchaseError) {
         // Clearing purchasing lets back dismiss the dialog again.
         purchasing = false;
         com.ihs.commons.f.e.b(logTag, "onPurchaseFailure. Error: " + purchaseError.toString());
     }
 
     @Override
-    public void g() {
+    public void onCancelled() {
         purchasing = false;
         com.ihs.commons.f.e.b(logTag, "onUserCancel.");
     }
 
     @Override
-    public void h() {
+    public void onVerified() {
         purchasing = false;
         com.ihs.commons.f.e.b(logTag, "onVerificationSuccess.");
 
@@ -322,7 +322,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
     }
 
     @Override
-    public void b(net.vallara.a.b.a_2 purchaseError) {
+    public void onVerifyError(net.vallara.api.common.ApiError purchaseError) {
         purchasing = false;
         com.ihs.commons.f.e.b(logTag, "onVerificationFailure. Error: " + purchaseError.toString());
         // The error state waits for a tap, which retries the purchase.

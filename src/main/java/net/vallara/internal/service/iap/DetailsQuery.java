@@ -95,9 +95,9 @@ public class DetailsQuery {
 
                 // null items mean failure; an empty list is a success.
                 if (items == null) {
-                    callback.onResult(error);
+                    callback.onFailure(error);
                 } else {
-                    callback.onResult(new DetailsResult(items));
+                    callback.onSuccess(new DetailsResult(items));
                 }
             }
         });

@@ -42,7 +42,7 @@ public class PurchaseTask {
                 @Override
                 public void run() {
                     if ("cancelled".equals(error.getCode())) {
-                        listener.onVerified();
+                        listener.onCancelled();
                     } else if (isPurchase) {
                         listener.onPurchaseError(error);
                     } else {
@@ -54,17 +54,17 @@ public class PurchaseTask {
     }
 
     /**
-     * Does nothing without a listener.
+     * Does nothing without a listener. false: the purchase is made; true: it is also verified.
      */
-    void notifyCompletion(final boolean isSuccessful) {
+    void notifyCompletion(final boolean verified) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isSuccessful) {
-                        listener.onCancelled();
+                    if (verified) {
+                        listener.onVerified();
                     } else {
-                        listener.applySystemUi();
+                        listener.onPurchased();
                     }
                 }
             });
