@@ -104,7 +104,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                     com.ihs.app.a.a_2.a("temp_app_opened");
                     com.ihs.app.a.a_2.a("ApplicationStart", "NotificationStart", "temp_app_opened", null, null, null, null);
 
-                    GemstoneManager.onSessionStart();
+                    GemstoneManager.maxOutGemstones();
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 }
             }).a();
 
-            LocalVideoManager.init();
+            LocalVideoManager.syncLocalVideos();
 
             LuckySpinHelper.init();
 

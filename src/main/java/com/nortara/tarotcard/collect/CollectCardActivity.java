@@ -103,7 +103,7 @@ public class CollectCardActivity extends StatusBarActivity {
     private void initViews() {
         titleView = (TextView) findViewById(R.id.vr);
         dateView = (TextView) findViewById(R.id.fj);
-        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), ""));
+        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
 
         loadingLayout = (LoadingLayout) findViewById(R.id.m0);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {
@@ -128,7 +128,7 @@ public class CollectCardActivity extends StatusBarActivity {
                 cardView.setVisibility(View.VISIBLE);
                 findViewById(R.id.ur).setVisibility(View.INVISIBLE);
                 targetCardView.setVisibility(View.INVISIBLE);
-                cardGroupView.finishSelection();
+                cardGroupView.playOutro();
                 animateCardToTarget();
             }
         });
@@ -224,7 +224,7 @@ public class CollectCardActivity extends StatusBarActivity {
                     }
                 }
             }
-        }).start();
+        }).execute();
     }
 
     private void startDraw() {
@@ -243,7 +243,7 @@ public class CollectCardActivity extends StatusBarActivity {
     }
 
     private void startCardGroup() {
-        cardGroupView.start();
+        cardGroupView.playIntro();
     }
 
     private void animateCardToTarget() {

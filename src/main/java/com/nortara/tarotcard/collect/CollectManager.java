@@ -25,7 +25,7 @@ public class CollectManager {
         // name and keyword getters return null.
         String json = FileUtils.readAssetAsString(com.ihs.app.framework.b_2.b(), "tarot_keywords.json");
         if (json != null) {
-            cards = new com.google.a.f().a(json, TarotCardKeyword[].class);
+            cards = new com.google.gson.Gson().fromJson(json, TarotCardKeyword[].class);
         }
     }
 

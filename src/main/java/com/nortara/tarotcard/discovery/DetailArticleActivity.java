@@ -186,7 +186,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
         if(startSource == 1){
             // Start source 1 is the only value that gets extra handling here. Any other value,
             // including a missing extra (0), is ignored.
-            GemstoneManager.handleStartSource(this);
+            GemstoneManager.openGemstoneOnStart(this);
         }
         articles = new ArrayList<>();
         displayItems = new LinkedList<>();

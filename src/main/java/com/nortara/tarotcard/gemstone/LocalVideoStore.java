@@ -22,7 +22,7 @@ public class LocalVideoStore {
 
     public static LocalVideoStore getInstance() {
         if (instance == null) {
-            synchronized (com.melrovik.fcmbehavior.a.b_2.class) {
+            synchronized (LocalVideoStore.class) {
                 if (instance == null) {
                     instance = new LocalVideoStore();
                 }

@@ -60,7 +60,7 @@ public class SpreadListActivity extends StatusBarActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.ve)).setText(category.getTitle());
+        ((TextView) findViewById(R.id.ve)).setText(category.getCategoryName());
 
         spreadList = (RecyclerView) findViewById(R.id.qd);
         spreadList.setLayoutManager(new LinearLayoutManager(this));

@@ -414,7 +414,7 @@ public class CardGroupView extends FrameLayout {
     }
     
     @Keep
-    private void setProgress(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
         List<CardPose> poses = timeline.sample(progress);
         for (int index = 0; index < poses.size(); index++) {

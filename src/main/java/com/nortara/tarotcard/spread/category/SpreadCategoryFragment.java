@@ -110,7 +110,7 @@ public class SpreadCategoryFragment extends Fragment {
                 public void onClick(View v) {
                     if (category != null) {
                         com.melrovik.fcmbehavior.c.a("spreadcategory_click");
-                        com.ihs.app.a.a_2.a("spreadcategory_click", "type", category.getId());
+                        com.ihs.app.a.a_2.a("spreadcategory_click", "type", category.getCategoryId());
 
                         Intent intent = new Intent(getActivity(), SpreadListActivity.class);
                         intent.putExtra("spread_category_item", category);
@@ -123,13 +123,13 @@ public class SpreadCategoryFragment extends Fragment {
 
         public void bind(SpreadCategory category) {
             this.category = category;
-            coverImage.setImageResource(category.getIconResId());
+            coverImage.setImageResource(category.getIconRes());
             // The line break is added only for this exact title. Any other spelling in the JSON is
             // shown unchanged.
-            if (TextUtils.equals("Love & Relationship", category.getTitle())) {
+            if (TextUtils.equals("Love & Relationship", category.getCategoryName())) {
                 titleText.setText("Love & \nRelationship");
             } else {
-                titleText.setText(category.getTitle());
+                titleText.setText(category.getCategoryName());
             }
             // The count string is formatted with the number of spreads in the category.
             countText.setText(getString(R.string.jb, category.getSpreads().size()));

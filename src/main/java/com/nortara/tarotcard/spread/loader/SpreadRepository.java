@@ -102,7 +102,7 @@ public class SpreadRepository {
         // spread in the list, finished ones included, so they are rendered again next time.
         if (spreads != null && worker != null) {
             if (worker.isAlive()) {
-                worker.isInterrupted();
+                worker.interrupt();
                 // Drop thumbnails the unfinished worker may have left behind
                 for (Spread spread : spreads) {
                     // This name must match the one built in getSmallImagePath.
@@ -222,9 +222,9 @@ public class SpreadRepository {
 
         // Each card is centred on its position, scaled to the card size and rotated about that centre
         for (CardPlacement placement : spread.getPlacements()) {
-            float baseX = placement.getX() * ratio;
-            float baseY = placement.getY() * ratio;
-            float rotate = placement.getRotation();
+            float baseX = placement.getCenterX() * ratio;
+            float baseY = placement.getCenterY() * ratio;
+            float rotate = placement.getDegrees();
 
             // The translate must come first. postScale and postRotate then pivot on the placement
             // point, which is now the card's centre.

@@ -309,7 +309,7 @@ public class TodayTarotCardGroupView extends FrameLayout {
     }
 
     @Keep
-    private void setProgress(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
         List<CardPosition> positions = sequence.sample(progress);
         for (int i = 0; i < positions.size(); i++) {

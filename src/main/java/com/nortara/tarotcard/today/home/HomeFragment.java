@@ -1,0 +1,175 @@
+package com.nortara.tarotcard.today.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortara.tarotcard.R;
+import com.nortara.tarotcard.feedback.DrawableIds;
+import com.nortara.tarotcard.iap.SubscriptionManager;
+import com.nortara.tarotcard.today.TodayTarotActivity;
+import com.nortara.tarotcard.today.data.TodayTarotStore;
+import com.nortara.tarotcard.today.model.TodayCardResult;
+import com.nortara.tarotcard.today.model.TodayTarotItem;
+import com.nortara.tarotcard.today.view.TodayCardHeaderView;
+import com.nortara.tarotcard.util.DateUtils2;
+import com.nortara.tarotcard.util.ViewUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Today tab: today's three cards, face down until they are picked, a button that picks them
+ * or opens their reading, and a bottom panel with the current offer.
+ */
+public class HomeFragment extends Fragment implements View.OnClickListener {
+
+    private TextView dateView;
+    private TodayCardHeaderView headerView;
+    private TextView drawButton;
+    private View offerPanel;
+    private Bundle returnExtras;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.today_home, container, false);
+        dateView = (TextView) view.findViewById(R.id.today_home_date);
+        headerView = (TodayCardHeaderView) view.findViewById(R.id.today_home_cards);
+        drawButton = (TextView) view.findViewById(R.id.today_home_draw);
+        offerPanel = view.findViewById(R.id.today_home_offer);
+        // The names of the cards coming back from TodayTarotActivity, so they land on these.
+        headerView.setImageUrls(getString(R.string.j2), getString(R.string.j1), getString(R.string.iz));
+        drawButton.setOnClickListener(this);
+        offerPanel.setOnClickListener(this);
+        refreshContent();
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.today_home_draw) {
+            com.ihs.app.a.a_2.a("dailytarot_get_result", "from", "today_tab");
+            drawTodayCard();
+        } else if (v.getId() == R.id.today_home_offer) {
+            Intent offer = SubscriptionManager.getOfferIntent();
+            if (offer != null) {
+                startActivity(offer);
+            }
+        }
+    }
+
+    /**
+     * Shows the faces of today's cards once they are picked, and the backs before.
+     */
+    public void refreshContent() {
+        if (headerView == null) {
+            return;
+        }
+        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
+        TodayCardResult reading = TodayTarotStore.getTodayReading();
+        if (TodayTarotStore.isTodayCompleted() && reading != null && reading.getItems().size() >= 3) {
+            List<TodayTarotItem> items = reading.getItems();
+            int[] faces = new int[3];
+            boolean[] upright = new boolean[3];
+            for (int i = 0; i < 3; i++) {
+                faces[i] = DrawableIds.getFirstIcon(items.get(i).getCardId());
+                upright[i] = items.get(i).getDirection() == 1;
+            }
+            headerView.setImageDrawables(faces, upright);
+            drawButton.setText(R.string.today_read);
+        } else {
+            headerView.setImageDrawableRes(new int[]{R.drawable.j2});
+            drawButton.setText(R.string.today_pick);
+        }
+    }
+
+    /**
+     * Picks today's cards, or opens their reading once they are picked.
+     */
+    public void drawTodayCard() {
+        boolean picked = TodayTarotStore.isTodayCompleted() && TodayTarotStore.hasTodayReading();
+        TodayTarotActivity.setSourcePosition("today_tab");
+        Intent intent = new Intent(getActivity(), TodayTarotActivity.class);
+        intent.putExtra("intent_key_start_fragment_index", picked ? 2 : 1);
+        if (!picked) {
+            Bundle args = new Bundle();
+            args.putBoolean("is_show_shuffle", true);
+            intent.putExtra("intent_key_start_fragment_bundle", args);
+        }
+        getActivity().startActivityForResult(intent, 901);
+    }
+
+    /**
+     * Draws attention to the button while today's cards are still to be picked.
+     */
+    public void resumeAnimations() {
+        if (drawButton == null || TodayTarotStore.isTodayCompleted()) {
+            return;
+        }
+        drawButton.animate().scaleX(1.1f).scaleY(1.1f).setDuration(300).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                drawButton.animate().scaleX(1f).scaleY(1f).setDuration(300);
+            }
+        });
+    }
+
+    public void setReturnExtras(Intent data) {
+        returnExtras = data == null ? null : data.getExtras();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 901) {
+            setReturnExtras(data);
+            onReturn();
+        }
+    }
+
+    /**
+     * Cards coming back from TodayTarotActivity land on the header's cards of the same name.
+     */
+    public void mapSharedElements(List<String> names, Map<String, View> sharedElements) {
+        if (headerView == null) {
+            return;
+        }
+        for (View card : headerView.getCardViewList()) {
+            String name = ViewUtils.getTransitionName(card);
+            if (names.contains(name)) {
+                sharedElements.put(name, card);
+            }
+        }
+    }
+
+    public void checkPurchaseAfterReturn(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+        onReturn();
+    }
+
+    /**
+     * After a finished draw, the premium prediction offer gets its chance.
+     */
+    private void onReturn() {
+        refreshContent();
+        if (returnExtras != null && returnExtras.getBoolean("key_this_time_finish_drawing_card", false)) {
+            returnExtras = null;
+            SubscriptionManager.tryShowPrediction(getActivity());
+        }
+    }
+
+    public void showBottomPanel() {
+        if (offerPanel != null) {
+            offerPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideBottomPanel() {
+        if (offerPanel != null) {
+            offerPanel.setVisibility(View.GONE);
+        }
+    }
+}
