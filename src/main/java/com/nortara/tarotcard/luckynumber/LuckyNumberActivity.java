@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.json.JSONArray;
+
 /**
  * Lucky number screen with a centre value and six satellites: three triangles and three rings.
  * Without a cached result it fetches while an intro animation plays, and it closes after 8 s if
@@ -97,7 +99,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         // goes straight to the result without fetching.
         if (hasNumbers) {
             // cached numbers
-            String json = LuckyNumberPrefs.getLastNumbers();
+            JSONArray json = LuckyNumberPrefs.getLastNumbers();
             numbers.addAll(LuckyNumberParser.parseNumbers(json));
             tips = LuckyNumberPrefs.getLastTips();
             shareBanner.setShareUrl(LuckyNumberPrefs.getLastSharedUrl());

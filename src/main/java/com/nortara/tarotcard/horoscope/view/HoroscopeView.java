@@ -188,7 +188,7 @@ public class HoroscopeView extends FrameLayout {
 
         private LayoutInflater inflater;
         private Context context;
-        private final int[] starIds = {};
+        private final int[] starIds = {R.id.to, R.id.tp, R.id.tq, R.id.tr, R.id.ts};
 
         public HoroscopeAdapter(Context context) {
             this.context = context;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.card.CardUtils;
+import com.nortara.tarotcard.feedback.DrawableIds;
 import com.nortara.tarotcard.question.AnswerActivity;
 import com.nortara.tarotcard.question.model.AnswerData;
 import com.nortara.tarotcard.today.TransitionEndListener;
@@ -117,10 +117,10 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
         TodayCardView cardFace = (TodayCardView) rootView.findViewById(R.id.wy);
         // Same name QuestionFragment registers for its card, so the card moves into this one.
         ViewUtils.setTransitionName(cardFace, "SHARE_ANSWER");
-        cardFace.setFaceImage(CardUtils.getFirstIcon(answerData.getAnswerId()), answerData.getDirection() == 1);
+        cardFace.setFaceImage(DrawableIds.getFirstIcon(answerData.answerId()), answerData.direction() == 1);
 
         TextView answerTitleText = (TextView) rootView.findViewById(R.id.x0);
-        answerTitleText.setText(answerData.getAnswerName());
+        answerTitleText.setText(answerData.answerName());
 
         TextView answerKeywordsText = (TextView) rootView.findViewById(R.id.wz);
         answerKeywordsText.setText(answerData.getKeywordsText());
@@ -131,7 +131,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
         yesOrNoText.setText(getString(answerData.isReply() ? R.string.h8 : R.string.h7));
 
         TextView answerContent = (TextView) rootView.findViewById(R.id.wx);
-        answerContent.setText(answerData.getGeneralDesc());
+        answerContent.setText(answerData.generalDesc());
 
         cardView = rootView.findViewById(R.id.kl);
         touchLayout = (CustomTouchLinearLayout) rootView.findViewById(R.id.kk);

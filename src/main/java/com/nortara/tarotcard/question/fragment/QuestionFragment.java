@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.card.CardUtils;
+import com.nortara.tarotcard.feedback.DrawableIds;
 import com.nortara.tarotcard.ads.EventTracker;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ViewUtils;
@@ -86,7 +86,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         yesOrNoText.setText(hostActivity.getString(answerData.isReply() ? R.string.h8 : R.string.h7));
         // The flip starts from R.drawable.j2 and runs for 500 ms.
         cardFace.setImageResource(R.drawable.j2);
-        cardFace.flipTo(CardUtils.getFirstIcon(answerData.getAnswerId()), answerData.getDirection() == 1, 500, new AnimatorListenerAdapter() {
+        cardFace.flipTo(DrawableIds.getFirstIcon(answerData.answerId()), answerData.direction() == 1, 500, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 EventTracker.getInstance().recordEvent(true, "yesorno_result");
