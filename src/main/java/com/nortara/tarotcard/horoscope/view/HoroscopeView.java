@@ -81,7 +81,7 @@ public class HoroscopeView extends FrameLayout {
         loadingLayout = (LoadingLayout) ViewUtils.findViewOfView(this, R.id.iz);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {
             @Override
-            public void onClickError() {
+            public void onErrorClick() {
                 loadHoroscope(null);
             }
         });
