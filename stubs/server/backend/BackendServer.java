@@ -52,6 +52,7 @@ public class BackendServer {
         routes.put("/api/featured/daily_lucky_color", Readings::luckyColor);
         routes.put("/api/featured/daily_lucky_number", Readings::luckyNumber);
         routes.put("/api/featured/draw", Readings::draw);
+        routes.put("/api/compatibility", Compatibility::reading);
         routes.put("/prediction/api/prediction/result/get", Readings::prediction);
         routes.put("/api/article/list", Feeds::articleList);
         routes.put("/api/article/get_content", Feeds::articleContent);

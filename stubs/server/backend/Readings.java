@@ -222,7 +222,7 @@ final class Readings {
     }
 
     /** A sign index 0 (Aries) to 11 (Pisces), or a sign's name. */
-    private static int zodiac(String zodiac) {
+    static int zodiac(String zodiac) {
         JsonArray signs = BackendServer.data("horoscope.json").getAsJsonObject().getAsJsonArray("signs");
         for (int i = 0; i < signs.size(); i++) {
             String name = signs.get(i).getAsJsonObject().get("name").getAsString();

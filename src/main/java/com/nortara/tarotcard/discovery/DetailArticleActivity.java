@@ -522,7 +522,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
                 coverImage.loadImageWithCache(article.getCoverImageUrl(), articleId, new CustomImageView.ImageLoadListener() {
 
                     @Override
-                    public void onLoadSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         loading.setVisibility(View.GONE);
                     }
 
@@ -532,7 +532,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
                     }
 
                     @Override
-                    public void onLoadStart() {
+                    public void onBlurred() {
                         loading.setVisibility(View.VISIBLE);
                         loading.setProgress(0);
                     }

@@ -76,7 +76,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                 if (success) {
                     // This cursor is what the next onLoadMore passes on.
                     pageToken = articlePage.getNextCursor();
-                    com.ihs.commons.f.i.a().c("article_update_time", articlePage.getUpdateTime());
+                    com.ihs.commons.f.i.a().c("article_update_time", articlePage.getLastUpdateTime());
                     AppUtils.setArticleNeedRefresh(false);
                     com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
 
@@ -122,7 +122,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                     // kept, but showData still runs with the same list.
                     if (size > 0) {
                         pageToken = articlePage.getNextCursor();
-                        com.ihs.commons.f.i.a().c("article_update_time", articlePage.getUpdateTime());
+                        com.ihs.commons.f.i.a().c("article_update_time", articlePage.getLastUpdateTime());
                         AppUtils.setArticleNeedRefresh(false);
                         com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
                         // 10 is the page size requested. When none of the 10 fetched items matches
