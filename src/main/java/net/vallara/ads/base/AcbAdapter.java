@@ -95,7 +95,7 @@ public abstract class AcbAdapter {
     }
 
     /** The vendor's SDK request goes out now; the load's duration counts from here. */
-    protected void onRequestStart() {
+    public void onRequestStart() {
         requestStart = SystemClock.elapsedRealtime();
     }
 

@@ -2,23 +2,23 @@ package net.vallara.ads.adadapter.UnityInterstitialAdapter;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseInterstitialAd;
+import net.vallara.ads.base.j;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdError;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Shows and unregisters under the first placement ID, the same key the adapter loaded with.
  */
-public class UnityInterstitialAd extends BaseInterstitialAd implements VendorAdManager.ManagedAd {
+public class UnityInterstitialAd extends j implements VendorAdManager.ManagedAd {
 
     public UnityInterstitialAd(AdInfo AdInfo) {
         super(AdInfo);
     }
 
     @Override
-    public void showInterstitialAd() {
-        AdLog.debug("AcbUnityInterstitialAd", "showAd: " + adInfo.getPlacementIds()[0]);
+    protected void onShow() {
+        AcbLog.debug("AcbUnityInterstitialAd", "showAd: " + adInfo.getPlacementIds()[0]);
         UnityAdapter.getInstance().requestShow(adInfo.getPlacementIds()[0], this);
     }
 
@@ -26,7 +26,7 @@ public class UnityInterstitialAd extends BaseInterstitialAd implements VendorAdM
     @Override
     public void onRelease() {
         super.onRelease();
-        AdLog.debug("AcbUnityInterstitialAd", "on Ad released");
+        AcbLog.debug("AcbUnityInterstitialAd", "on Ad released");
         UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
     }
 
@@ -46,7 +46,7 @@ public class UnityInterstitialAd extends BaseInterstitialAd implements VendorAdM
     }
 
     @Override
-    public void onAdShowFailed(AdError error) {
+    public void onAdShowFailed(c error) {
         notifyShowFailed(error);
     }
 

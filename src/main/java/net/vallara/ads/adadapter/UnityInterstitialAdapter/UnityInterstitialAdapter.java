@@ -9,18 +9,18 @@ import com.b.a.c.f;
 import com.unity3d.ads.UnityAds;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
-import net.vallara.ads.base.AcbInterstitialAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Unity interstitial adapter. Loads and shows go through the shared UnityAdapter, keyed by the
  * first placement ID.
  */
-public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements VendorAdManager.ManagedAdapter {
+public class UnityInterstitialAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter {
 
     public UnityInterstitialAdapter(Context applicationContext, AdInfo AdInfo) {
         super(applicationContext, AdInfo);
@@ -54,7 +54,7 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
 
         // Also declined below API 9.
         if (Build.VERSION.SDK_INT < 9) {
-            AdLog.info("UnityInterstitialAdapter", "Failed to init Unity Interstitial Sdk, Android must be GINGERBREAD or later.");
+            AcbLog.info("UnityInterstitialAdapter", "Failed to init Unity Interstitial Sdk, Android must be GINGERBREAD or later.");
 
             return false;
         }
@@ -62,31 +62,31 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
     }
 
     @Override
-    protected boolean isSdkAvailable() {
-        return UnityAdapter.getInstance(context).isAvailable();
+    protected boolean isSdkInitialized() {
+        return UnityAdapter.getInstance(context).isInitialized();
     }
 
     @Override
-    public void applyDefaultConfig() {
-        adInfo.setDefaultLimits(3600,
+    protected void initDefaults() {
+        adInfo.setDefaults(3600,
                 6,
                 180);
     }
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // Only an empty array is rejected here. release and the ad still index placementIds[0]
         // directly.
         if (adInfo.getPlacementIds().length <= 0) {
-            AdLog.debug("UnityInterstitialAdapter", "Unity Interstitial ads need placementName!");
-            notifyLoadFailed(AdErrors.create(15));
+            AcbLog.debug("UnityInterstitialAdapter", "Unity Interstitial ads need placementName!");
+            notifyLoadFailed(c.create(15));
             return;
         }
         UnityAdapter.getInstance(context).requestLoad(adInfo.getPlacementIds()[0], this);
     }
 
     @Override
-    public void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
     }
 

@@ -2,24 +2,24 @@ package net.vallara.ads.adadapter.UnityRewardedVideoAdapter;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseRewardedVideoAd;
+import net.vallara.ads.base.m;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdError;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Rewarded Unity ad. Shows and unregisters under the first placement ID through the shared
  * UnityAdapter.
  */
-public class UnityRewardedVideoAd extends BaseRewardedVideoAd implements VendorAdManager.ManagedAd {
+public class UnityRewardedVideoAd extends m implements VendorAdManager.ManagedAd {
 
     public UnityRewardedVideoAd(AdInfo AdInfo) {
         super(AdInfo);
     }
 
     @Override
-    public void showRewardedVideoAd() {
-        AdLog.debug("AcbUnityRewardedVideoAd", "showAd: " + adInfo.getPlacementIds()[0]);
+    protected void doShow() {
+        AcbLog.debug("AcbUnityRewardedVideoAd", "showAd: " + adInfo.getPlacementIds()[0]);
         UnityAdapter.getInstance().requestShow(adInfo.getPlacementIds()[0], this);
     }
 
@@ -27,7 +27,7 @@ public class UnityRewardedVideoAd extends BaseRewardedVideoAd implements VendorA
     @Override
     public void onRelease() {
         super.onRelease();
-        AdLog.debug("AcbUnityRewardedVideoAd", "on Ad released");
+        AcbLog.debug("AcbUnityRewardedVideoAd", "on Ad released");
         UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
     }
 
@@ -38,9 +38,9 @@ public class UnityRewardedVideoAd extends BaseRewardedVideoAd implements VendorA
 
     @Override
     public void onAdClosed() {
-        // Close is reported first, then showAd is called on UnityAdapter for the same placement.
+        // Close is reported first, then the ad leaves UnityAdapter's placement.
         notifyClosed();
-        UnityAdapter.getInstance().showAd(adInfo.getPlacementIds()[0], this);
+        UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UnityRewardedVideoAd extends BaseRewardedVideoAd implements VendorA
     }
 
     @Override
-    public void onAdShowFailed(AdError error) {
+    public void onAdShowFailed(c error) {
         notifyShowFailed(error);
     }
 

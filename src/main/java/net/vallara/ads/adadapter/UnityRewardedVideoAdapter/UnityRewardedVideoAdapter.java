@@ -9,18 +9,18 @@ import com.b.a.c.f;
 import com.unity3d.ads.UnityAds;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseAdAdapter;
+import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
- * Unity rewarded video adapter. It extends BaseAdAdapter directly and shares UnityAdapter with the
+ * Unity rewarded video adapter. It extends AcbAdapter directly and shares UnityAdapter with the
  * interstitial adapter, keyed by the first placement ID.
  */
-public class UnityRewardedVideoAdapter extends BaseAdAdapter implements VendorAdManager.ManagedAdapter {
+public class UnityRewardedVideoAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter {
 
     public UnityRewardedVideoAdapter(Context applicationContext, AdInfo AdInfo) {
         super(applicationContext, AdInfo);
@@ -52,7 +52,7 @@ public class UnityRewardedVideoAdapter extends BaseAdAdapter implements VendorAd
         }
 
         if (Build.VERSION.SDK_INT < 9) {
-            AdLog.info("UnityRewardedVideoAdapter", "Failed to init Unity Rewarded Video Sdk, Android must be GINGERBREAD or later.");
+            AcbLog.info("UnityRewardedVideoAdapter", "Failed to init Unity Rewarded Video Sdk, Android must be GINGERBREAD or later.");
 
             return false;
         }
@@ -61,33 +61,33 @@ public class UnityRewardedVideoAdapter extends BaseAdAdapter implements VendorAd
     }
 
     @Override
-    public void applyDefaultConfig() {
+    protected void initDefaults() {
 
         // These evaluate to limits of 604800, 25 and 1440.
-        adInfo.setDefaultLimits(7 * 24 * 60 * 60,
+        adInfo.setDefaults(7 * 24 * 60 * 60,
                 25,
                 24 * 60);
     }
 
     @Override
-    protected boolean isSdkAvailable() {
-        return UnityAdapter.getInstance().isAvailable();
+    protected boolean isSdkInitialized() {
+        return UnityAdapter.getInstance().isInitialized();
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // Only an empty array fails, with error 15. release still indexes placementIds[0].
         if (adInfo.getPlacementIds().length <= 0) {
-            AdLog.debug("UnityRewardedVideoAdapter", "Unity Interstitial ads need placementName!");
-            notifyLoadFailed(AdErrors.create(15));
+            AcbLog.debug("UnityRewardedVideoAdapter", "Unity Interstitial ads need placementName!");
+            notifyLoadFailed(c.create(15));
             return;
         }
         UnityAdapter.getInstance(context).requestLoad(adInfo.getPlacementIds()[0], this);
     }
 
     @Override
-    public void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
     }
 

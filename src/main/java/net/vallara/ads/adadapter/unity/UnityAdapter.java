@@ -11,20 +11,20 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 
 import net.vallara.ads.adadapter.SdkInitializer;
-import net.vallara.ads.base.AdError;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.RequirementChecker;
-import net.vallara.ads.base.VendorAdapter;
-import net.vallara.ads.base.tracking.RequestTracker;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.ContextHolder;
 
 /**
  * Single shared adapter that turns Unity Ads callbacks into VendorAdapter events keyed by
  * placement id.
  */
-public class UnityAdapter extends VendorAdapter {
+public class UnityAdapter extends VendorAdManager {
     private static UnityAdapter instance;
     /**
      * Stays null when the first getInstance call passes null. A later call with a context fills it
@@ -45,42 +45,42 @@ public class UnityAdapter extends VendorAdapter {
 
         @Override
         public void onUnityAdsClick(String s) {
-            onAdClicked(s);
+            onClicked(s);
         }
 
         @Override
         public void onUnityAdsReady(String s) {
-            onAdLoaded(s);
+            onLoadSucceeded(s);
         }
 
         @Override
         public void onUnityAdsStart(String s) {
-            onAdShown(s);
+            onDisplayed(s);
         }
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            AdLog.debug(getClass().getSimpleName(), "onUnityAdsError");
+            AcbLog.debug(getClass().getSimpleName(), "onUnityAdsError");
             // The enum constant's name becomes the error message for the placement.
-            onAdFailed(s, AdError.create(getClass().getSimpleName(), unityAdsError.name()));
+            onLoadFailed(s, c.createVendorError(getClass().getSimpleName(), unityAdsError.name()));
 
         }
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            AdLog.debug(getClass().getSimpleName(), "onUnityAdsFinish");
+            AcbLog.debug(getClass().getSimpleName(), "onUnityAdsFinish");
             // Only a completed view earns the reward. Any other finish state skips it.
             switch (finishState) {
                 case COMPLETED:
-                    AdLog.debug(getClass().getSimpleName(), "onUnityAdsReward");
+                    AcbLog.debug(getClass().getSimpleName(), "onUnityAdsReward");
                     onAdRewarded(s);
                     break;
             }
 
             // Close is reported for every finish state, and always after any reward, so listeners
             // see the reward before the close.
-            AdLog.debug(getClass().getSimpleName(), "onUnityAdsClosed");
-            onAdClosed(s);
+            AcbLog.debug(getClass().getSimpleName(), "onUnityAdsClosed");
+            onDismissed(s);
         }
     };
 
@@ -111,7 +111,7 @@ public class UnityAdapter extends VendorAdapter {
     }
 
     @Override
-    protected void initialize(Application application, final Handler handler, final Runnable runnable) {
+    protected void onInitialize(Application application, final Handler handler, final Runnable runnable) {
         // The result is known only inside this callback. On failure the listener is never set, so
         // Unity events are not forwarded.
         SdkInitializer.initialize(application, new Runnable() {
@@ -172,23 +172,23 @@ public class UnityAdapter extends VendorAdapter {
     }
 
     @Override
-    protected void prepareAd(String placement, LoadRequest loadRequest) {
+    protected void preload(String placement, ManagedAdapter loadRequest) {
 
     }
 
     @Override
-    protected void loadAd(String placement, LoadRequest loadRequest) {
-        AdInfo adInfo = ((AdLoader) loadRequest).getAdInfo();
+    protected void loadAd(String placement, ManagedAdapter loadRequest) {
+        AdInfo adInfo = ((AcbAdapter) loadRequest).getAdInfo();
         // An unmet requirement fails with code 14 before the request is marked as started or
         // tracked.
-        if (!RequirementChecker.isSatisfied(ContextHolder.getContext(), adInfo.getRequirement())) {
-            onAdFailed(placement, AdError.create(14));
+        if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
+            onLoadFailed(placement, c.create(14));
             return;
         }
         // A failure to mark the request as started does not stop the load. If reporting that
         // failure also throws, the error is ignored.
         try {
-            ((AdLoader) loadRequest).notifyRequestStarted();
+            ((AcbAdapter) loadRequest).onRequestStart();
         } catch (Throwable throwable) {
             try {
                 f.f().a(throwable);
@@ -197,24 +197,24 @@ public class UnityAdapter extends VendorAdapter {
         }
         // Ended in the finally block, so the tracked request is closed even if the readiness check
         // or a callback throws.
-        final String requestLocationId = RequestTracker.begin("adapter_request", "vendor", "UNITY");
+        final String requestLocationId = RequestTracker.startRequest("adapter_request", "vendor", "UNITY");
         try {
             // No fetch starts here. The placement is loaded only if Unity already has it ready,
             // and otherwise it fails at once.
             if (UnityAds.isReady(placement)) {
-                AdLog.debug(getClass().getSimpleName(), "Unity Ad is ready, just load");
-                onAdLoaded(placement);
+                AcbLog.debug(getClass().getSimpleName(), "Unity Ad is ready, just load");
+                onLoadSucceeded(placement);
             } else {
-                onAdFailed(placement, AdError.create(getClass().getSimpleName(), "Unity Ad is not ready"));
+                onLoadFailed(placement, c.createVendorError(getClass().getSimpleName(), "Unity Ad is not ready"));
             }
 
         } finally {
-            RequestTracker.end(requestLocationId);
+            RequestTracker.endRequest(requestLocationId);
         }
     }
 
     @Override
-    protected void showAd(String placement, ShowRequest showRequest) {
+    protected void showAd(String placement, ManagedAd showRequest) {
         if (UnityAds.isReady(placement)) {
             // With no activity held, the call returns without showing anything and without
             // reporting a failure.
@@ -222,18 +222,18 @@ public class UnityAdapter extends VendorAdapter {
                 UnityAds.show(this.activity, placement);
             }
         } else {
-            AdLog.debug(getClass().getSimpleName(), "Unity Ad still not ready");
+            AcbLog.debug(getClass().getSimpleName(), "Unity Ad still not ready");
         }
     }
 
     @Override
-    protected void closeAd(String placement, ShowRequest showRequest) {
+    protected void releaseAd(String placement, ManagedAd showRequest) {
 
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isInitialized() {
         // Requires the Unity SDK to be initialised in addition to the base checks.
-        return super.isAvailable() && UnityAds.isInitialized();
+        return super.isInitialized() && UnityAds.isInitialized();
     }
 }
