@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.base.BannerAd;
-import net.vallara.ads.common.util.AdError;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.common.i.c;
 
-public class InmobiBannerAd extends BannerAd implements AdManager.AdListener
+public class InmobiBannerAd extends AcbExpressAd implements VendorAdManager.ManagedAd
 {
 
     public InmobiBannerAd(final AdInfo adInfo) {
@@ -18,7 +18,7 @@ public class InmobiBannerAd extends BannerAd implements AdManager.AdListener
     @Override
     protected void onRelease() {
         // Manager-side state for the first placement id is released before the base cleanup runs.
-        InmobiBannerManager.getInstance().releaseAd(this.adInfo.getPlacementIds()[0], this);
+        InmobiBannerManager.getInstance().unregister(this.adInfo.getPlacementIds()[0], this);
         super.onRelease();
     }
 
@@ -31,20 +31,20 @@ public class InmobiBannerAd extends BannerAd implements AdManager.AdListener
     }
 
     @Override
-    public void onAdEvent(AdError error) {
+    public void onAdShowFailed(c error) {
     }
 
     @Override
-    public void onDisplay() {
+    public void onAdDisplayed() {
         this.notifyDisplayed();
     }
 
     @Override
-    public void onClick() {
+    public void onAdClicked() {
     }
 
     @Override
-    public void onClose() {
+    public void onAdClosed() {
         this.notifyClosed();
     }
 

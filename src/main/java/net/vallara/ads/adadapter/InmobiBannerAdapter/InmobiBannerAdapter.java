@@ -6,14 +6,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.common.util.AdLogger;
-import net.vallara.ads.common.util.HandlerProvider;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
-public class InmobiBannerAdapter extends AdAdapter implements AdManager.AdapterListener
+public class InmobiBannerAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter
 {
 
     public InmobiBannerAdapter(final Context context, final AdInfo adInfo) {
@@ -26,7 +26,7 @@ public class InmobiBannerAdapter extends AdAdapter implements AdManager.AdapterL
      */
     public static boolean initSDK(final Context context) {
         if (Build.VERSION.SDK_INT < 14) {
-            AdLogger.error("InmobiBannerAdapter", "Failed to init Inmobi Banner Sdk, Android must be IceCreamSandwich or later.");
+            AcbLog.error("InmobiBannerAdapter", "Failed to init Inmobi Banner Sdk, Android must be IceCreamSandwich or later.");
             return false;
         }
         return true;
@@ -37,40 +37,40 @@ public class InmobiBannerAdapter extends AdAdapter implements AdManager.AdapterL
     }
 
     @Override
-    public AdInfo getAdConfig() {
+    public AdInfo getAdInfo() {
         return this.adConfig;
     }
 
     @Override
-    public void release() {
-        super.release();
-        InmobiBannerManager.getInstance().releaseAdapter(this.adConfig.getPlacementIds()[0], this);
+    protected void onRelease() {
+        super.onRelease();
+        InmobiBannerManager.getInstance().unregister(this.adConfig.getPlacementIds()[0], this);
     }
 
     @Override
-    public AdManager.AdListener createAd(AdInfo adInfo) {
+    public VendorAdManager.ManagedAd createAd(AdInfo adInfo) {
         return new InmobiBannerAd(this.adConfig);
     }
 
     @Override
-    protected boolean isAdReady() {
+    protected boolean isSdkInitialized() {
         // Ready reflects only that the shared manager finished initializing, not that an ad has
         // loaded.
         return InmobiBannerManager.getInstance().isInitialized();
     }
 
     @Override
-    public void configure() {
+    protected void initDefaults() {
         // These are the same load parameters as the interstitial adapter's.
         this.adConfig.setLoadParams(9000, 100, 5);
     }
 
     @Override
-    public void loadAd() {
+    protected void onLoad() {
         // Only the first placement id is used, so the id array must not be empty. A null or empty
         // id fails with code 15 before any manager request.
         if (TextUtils.isEmpty(this.adConfig.getPlacementIds()[0])) {
-            this.notifyLoadFailed(AdErrors.fromCodeAndMessage(15, "placement is empty"));
+            this.notifyLoadFailed(c.create(15, "placement is empty"));
             return;
         }
         InmobiBannerManager.getInstance().requestLoad(this.adConfig.getPlacementIds()[0], this);

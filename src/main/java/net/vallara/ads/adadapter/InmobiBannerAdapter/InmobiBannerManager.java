@@ -17,21 +17,20 @@ import java.util.Map;
 
 import net.vallara.ads.adadapter.InmobiInitializer;
 import net.vallara.ads.adadapter.resources.Resources2;
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdAvailability;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.base.BannerAdInfo;
-import net.vallara.ads.base.tracking.EventTimer;
-import net.vallara.ads.common.util.AdLogger;
-import net.vallara.ads.common.util.ContextHolder;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.ContextHolder;
 
 /**
  * Singleton that builds one banner view per placement id and passes the vendor's callbacks on as
  * AdManager events.
  */
-public class InmobiBannerManager extends AdManager
+public class InmobiBannerManager extends VendorAdManager
 {
     protected static String adType = "inmobiInterstitialAd";
     private static InmobiBannerManager instance;
@@ -63,8 +62,8 @@ public class InmobiBannerManager extends AdManager
      * it to the returned layout. A config that is not a BannerAdInfo throws ClassCastException,
      * which loadAd's catch reports as a load failure.
      */
-    private RelativeLayout createAdLayout(final e_2 banner, final AdManager.AdapterListener adapter) {
-        final BannerAdInfo adInfo = (BannerAdInfo)((InmobiBannerAdapter) adapter).getAdConfig();
+    private RelativeLayout createAdLayout(final e_2 banner, final VendorAdManager.ManagedAdapter adapter) {
+        final BannerAdInfo adInfo = (BannerAdInfo)((InmobiBannerAdapter) adapter).getAdInfo();
         final RelativeLayout relativeLayout = (RelativeLayout)((ViewGroup) LayoutInflater.from(this.context).inflate(Resources2.Layout.item_inmobi_ad, null)).findViewById(Resources2.Id.inmobi_ad_layout);
         final int dpToPx = this.dpToPx(adInfo.getAdSize().getWidth());
         final int dpToPx2 = this.dpToPx(adInfo.getAdSize().getHeight());
@@ -114,14 +113,14 @@ public class InmobiBannerManager extends AdManager
     }
 
     @Override
-    protected void show(final String s, final AdManager.AdListener ad) {
+    protected void showAd(final String s, final VendorAdManager.ManagedAd ad) {
     }
 
     @Override
-    protected void loadAd(final String placementId, final AdManager.AdapterListener adapter) {
-        final AdInfo adConfig = ((InmobiBannerAdapter) adapter).getAdConfig();
-        if (!AdAvailability.isAvailable(ContextHolder.getContext(), adConfig.getAvailabilityConfig())) {
-            this.onLoadFailed(placementId, AdErrors.fromCode(14));
+    protected void loadAd(final String placementId, final VendorAdManager.ManagedAdapter adapter) {
+        final AdInfo adConfig = ((InmobiBannerAdapter) adapter).getAdInfo();
+        if (!RequestConditions.check(ContextHolder.getContext(), adConfig.getRequestConditions())) {
+            this.onLoadFailed(placementId, c.create(14));
             return;
         }
         try {
@@ -132,44 +131,44 @@ public class InmobiBannerManager extends AdManager
             banner.setListener(new e_2.b_2() {
                 @Override
                 public void a(final e_2 ad) {
-                    EventTimer.endTimedEvent(InmobiBannerManager.this.requestId);
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdLoadSucceeded");
+                    RequestTracker.endRequest(InmobiBannerManager.this.requestId);
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadSucceeded");
                     InmobiBannerManager.this.onLoadSucceeded(placementId);
                 }
 
                 @Override
                 public void a(final e_2 ad, final d_2 status) {
-                    EventTimer.endTimedEvent(InmobiBannerManager.this.requestId);
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdLoadFailed +" + status.b());
-                    InmobiBannerManager.this.onLoadFailed(placementId, AdErrors.fromVendor("InmobiBanner", status.b()));
+                    RequestTracker.endRequest(InmobiBannerManager.this.requestId);
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadFailed +" + status.b());
+                    InmobiBannerManager.this.onLoadFailed(placementId, c.createVendorError("InmobiBanner", status.b()));
                 }
 
                 @Override
                 public void a(final e_2 ad, final Map<Object, Object> map) {
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdDisplayed");
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdDisplayed");
                     InmobiBannerManager.this.onClicked(placementId);
                 }
 
                 @Override
                 public void b(final e_2 ad) {
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdDisplayed");
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdDisplayed");
                     InmobiBannerManager.this.onDisplayed(placementId);
                 }
 
                 @Override
                 public void b(final e_2 ad, final Map<Object, Object> map) {
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdRewardActionCompleted");
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdRewardActionCompleted");
                 }
 
                 @Override
                 public void c(final e_2 ad) {
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdDismissed");
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdDismissed");
                     InmobiBannerManager.this.onDismissed(placementId);
                 }
 
                 @Override
                 public void d(final e_2 ad) {
-                    AdLogger.debug("AcbInmobiBannerManager", "=onAdInteraction");
+                    AcbLog.debug("AcbInmobiBannerManager", "=onAdInteraction");
                 }
             });
             // The layout is stored and the banner attached before the load starts, so the view
@@ -180,7 +179,7 @@ public class InmobiBannerManager extends AdManager
             // A throw from onRequestStarted is handed to f.f().a and swallowed, so it cannot abort
             // the request.
             try {
-                ((AdAdapter) adapter).onRequestStarted();
+                ((AcbAdapter) adapter).onRequestStarted();
             }
             catch (Throwable t) {
                 try {
@@ -189,20 +188,20 @@ public class InmobiBannerManager extends AdManager
                 catch (Throwable t2) {}
             }
             // The timer starts right before the vendor load, so it covers only the request itself.
-            this.requestId = EventTimer.startTimedEvent("adapter_request_async", "vendor", "INMOBIBANNER");
+            this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "INMOBIBANNER");
             banner.a();
         }
         catch (Throwable t) {
-            this.onLoadFailed(placementId, AdErrors.fromVendor("InmobiBanner", t.getMessage()));
+            this.onLoadFailed(placementId, c.createVendorError("InmobiBanner", t.getMessage()));
         }
     }
 
     @Override
-    protected void preload(final String s, final AdManager.AdapterListener adapter) {
+    protected void preload(final String s, final VendorAdManager.ManagedAdapter adapter) {
     }
 
     @Override
-    protected void destroyAd(final String s, final AdManager.AdListener ad) {
+    protected void releaseAd(final String s, final VendorAdManager.ManagedAd ad) {
         this.adViews.remove(s);
     }
 }

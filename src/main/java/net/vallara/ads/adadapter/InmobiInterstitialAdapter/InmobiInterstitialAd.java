@@ -1,11 +1,11 @@
 package net.vallara.ads.adadapter.InmobiInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.base.InterstitialAd;
-import net.vallara.ads.common.util.AdError;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.j;
+import net.vallara.ads.common.i.c;
 
-public class InmobiInterstitialAd extends InterstitialAd implements AdManager.AdListener
+public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
 {
 
     public InmobiInterstitialAd(final AdInfo adInfo) {
@@ -13,7 +13,7 @@ public class InmobiInterstitialAd extends InterstitialAd implements AdManager.Ad
     }
 
     @Override
-    public void onPrepare() {
+    protected void onShow() {
         // Asks the shared manager to show the ad for the first placement id only.
         net.vallara.ads.adadapter.InmobiInterstitialAdapter.InmobiInterstitialManager.getInstance().requestShow(this.adInfo.getPlacementIds()[0], this);
     }
@@ -21,28 +21,28 @@ public class InmobiInterstitialAd extends InterstitialAd implements AdManager.Ad
     @Override
     protected void onRelease() {
         // Manager-side state is released before the base cleanup runs.
-        net.vallara.ads.adadapter.InmobiInterstitialAdapter.InmobiInterstitialManager.getInstance().releaseAd(this.adInfo.getPlacementIds()[0], this);
+        net.vallara.ads.adadapter.InmobiInterstitialAdapter.InmobiInterstitialManager.getInstance().unregister(this.adInfo.getPlacementIds()[0], this);
         super.onRelease();
     }
 
     @Override
-    public void onAdEvent(AdError error) {
+    public void onAdShowFailed(c error) {
         // Errors, displays, clicks and closes are forwarded to listeners; timeouts are ignored.
         this.notifyError(error);
     }
 
     @Override
-    public void onDisplay() {
+    public void onAdDisplayed() {
         this.notifyDisplayed();
     }
 
     @Override
-    public void onClick() {
+    public void onAdClicked() {
         this.notifyClicked();
     }
 
     @Override
-    public void onClose() {
+    public void onAdClosed() {
         this.notifyClosed();
     }
 

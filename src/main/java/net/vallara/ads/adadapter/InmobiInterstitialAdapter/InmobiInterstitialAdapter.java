@@ -6,14 +6,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.common.util.AdLogger;
-import net.vallara.ads.common.util.HandlerProvider;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
-public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdapterListener
+public class InmobiInterstitialAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter
 {
 
     public InmobiInterstitialAdapter(final Context context, final AdInfo adInfo) {
@@ -26,7 +26,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
      */
     public static boolean initSDK(final Context context) {
         if (Build.VERSION.SDK_INT < 14) {
-            AdLogger.error("InmobiInterstitialAdapter", "Failed to init Inmobi Interstitial Sdk, Android must be IceCreamSandwich or later.");
+            AcbLog.error("InmobiInterstitialAdapter", "Failed to init Inmobi Interstitial Sdk, Android must be IceCreamSandwich or later.");
             return false;
         }
         return true;
@@ -37,34 +37,34 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     @Override
-    public void release() {
-        super.release();
-        InmobiInterstitialManager.getInstance().releaseAdapter(this.adConfig.getPlacementIds()[0], this);
+    protected void onRelease() {
+        super.onRelease();
+        InmobiInterstitialManager.getInstance().unregister(this.adConfig.getPlacementIds()[0], this);
     }
 
     @Override
-    public AdManager.AdListener createAd(AdInfo adInfo) {
+    public VendorAdManager.ManagedAd createAd(AdInfo adInfo) {
         return new InmobiInterstitialAd(adInfo);
     }
 
     @Override
-    protected boolean isAdReady() {
+    protected boolean isSdkInitialized() {
         // Ready reflects only the manager's initialization, not a loaded ad.
         return InmobiInterstitialManager.getInstance().isInitialized();
     }
 
     @Override
-    public void configure() {
+    protected void initDefaults() {
         // These are the same load parameters as the banner adapter's.
         this.adConfig.setLoadParams(9000, 100, 5);
     }
 
     @Override
-    public void loadAd() {
+    protected void onLoad() {
         // Only the first placement id is used. A null or empty id fails with code 15, which
         // carries no message, before any manager request.
         if (TextUtils.isEmpty(this.adConfig.getPlacementIds()[0])) {
-            this.notifyLoadFailed(AdErrors.fromCode(15));
+            this.notifyLoadFailed(c.create(15));
             return;
         }
         InmobiInterstitialManager.getInstance().requestLoad(this.adConfig.getPlacementIds()[0], this);

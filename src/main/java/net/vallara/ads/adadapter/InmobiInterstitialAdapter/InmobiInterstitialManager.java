@@ -12,21 +12,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.ads.adadapter.InmobiInitializer;
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdAvailability;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdManager;
-import net.vallara.ads.base.tracking.EventTimer;
-import net.vallara.ads.common.util.AdLogger;
-import net.vallara.ads.common.util.ContextHolder;
-import net.vallara.ads.common.util.HandlerProvider;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.ContextHolder;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Singleton that creates one interstitial per placement id and passes the vendor's callbacks on as
  * AdManager events.
  */
-public class InmobiInterstitialManager extends AdManager
+public class InmobiInterstitialManager extends VendorAdManager
 {
     private static InmobiInterstitialManager instance;
     private Context context;
@@ -74,7 +74,7 @@ public class InmobiInterstitialManager extends AdManager
     }
 
     @Override
-    protected void show(final String s, final AdManager.AdListener ad) {
+    protected void showAd(final String s, final VendorAdManager.ManagedAd ad) {
         // An id with no stored interstitial is ignored, and no display failure is reported for it.
         if (this.interstitialAds.containsKey(s)) {
             this.interstitialAds.get(s).b();
@@ -82,12 +82,12 @@ public class InmobiInterstitialManager extends AdManager
     }
 
     @Override
-    protected void loadAd(final String s, final AdManager.AdapterListener adapter) {
-        final AdInfo adConfig = ((InmobiInterstitialAdapter) adapter).getAdConfig();
+    protected void loadAd(final String s, final VendorAdManager.ManagedAdapter adapter) {
+        final AdInfo adConfig = ((InmobiInterstitialAdapter) adapter).getAdInfo();
         // Availability is checked on the caller's thread; only creation and loading are posted to
         // the handler.
-        if (!AdAvailability.isAvailable(ContextHolder.getContext(), adConfig.getAvailabilityConfig())) {
-            this.onLoadFailed(s, AdErrors.fromCode(14));
+        if (!RequestConditions.check(ContextHolder.getContext(), adConfig.getRequestConditions())) {
+            this.onLoadFailed(s, c.create(14));
             return;
         }
         // The interstitial is created on the shared handler's thread
@@ -103,60 +103,60 @@ public class InmobiInterstitialManager extends AdManager
                         // logs onAdLoadSucceeded.
                         @Override
                         public void a(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdReceived");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdReceived");
                         }
 
                         @Override
                         public void a(final f_2 ad, final d_2 status) {
-                            EventTimer.endTimedEvent(InmobiInterstitialManager.this.requestId);
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
-                            InmobiInterstitialManager.this.onLoadFailed(s, AdErrors.fromVendor("InmobiInterstitial", status.b()));
+                            RequestTracker.endRequest(InmobiInterstitialManager.this.requestId);
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
+                            InmobiInterstitialManager.this.onLoadFailed(s, c.createVendorError("InmobiInterstitial", status.b()));
                         }
 
                         @Override
                         public void a(final f_2 ad, final Map<Object, Object> map) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdRewardActionCompleted");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdRewardActionCompleted");
                         }
 
                         @Override
                         public void b(final f_2 ad) {
-                            EventTimer.endTimedEvent(InmobiInterstitialManager.this.requestId);
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdLoadSucceeded");
+                            RequestTracker.endRequest(InmobiInterstitialManager.this.requestId);
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadSucceeded");
                             InmobiInterstitialManager.this.onLoadSucceeded(s);
                         }
 
                         @Override
                         public void b(final f_2 ad, final Map<Object, Object> map) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdInteraction");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdInteraction");
                             InmobiInterstitialManager.this.onClicked(s);
                         }
 
                         @Override
                         public void c(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdDisplayFailed");
-                            InmobiInterstitialManager.this.onDisplayFailed(s, AdErrors.fromVendor("InmobiInterstitial", "Ad Display Failed"));
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdDisplayFailed");
+                            InmobiInterstitialManager.this.onDisplayFailed(s, c.createVendorError("InmobiInterstitial", "Ad Display Failed"));
                         }
 
                         @Override
                         public void d(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdWillDisplay");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdWillDisplay");
                         }
 
                         @Override
                         public void e(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdDisplayed");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdDisplayed");
                             InmobiInterstitialManager.this.onDisplayed(s);
                         }
 
                         @Override
                         public void f(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onAdDismissed");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onAdDismissed");
                             InmobiInterstitialManager.this.onDismissed(s);
                         }
 
                         @Override
                         public void g(final f_2 ad) {
-                            AdLogger.debug("AcbInmobiInterstitialManager", "=onUserLeftApplication");
+                            AcbLog.debug("AcbInmobiInterstitialManager", "=onUserLeftApplication");
                         }
                     });
                     // Stored before loading, so show can find it once onLoadSucceeded fires.
@@ -164,7 +164,7 @@ public class InmobiInterstitialManager extends AdManager
                     // A throw from onRequestStarted is handed to f.f().a and swallowed, so it
                     // cannot abort the request.
                     try {
-                        ((AdAdapter) adapter).onRequestStarted();
+                        ((AcbAdapter) adapter).onRequestStarted();
                     }
                     catch (Throwable t) {
                         try {
@@ -174,22 +174,22 @@ public class InmobiInterstitialManager extends AdManager
                     }
                     // The timer starts right before the vendor load, and both the success and
                     // failure callbacks end it.
-                    InmobiInterstitialManager.this.requestId = EventTimer.startTimedEvent("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
+                    InmobiInterstitialManager.this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
                     interstitial.a();
                 }
                 catch (Throwable t) {
-                    InmobiInterstitialManager.this.onLoadFailed(s, AdErrors.fromVendor("Inmobiinterstitial", t.getMessage()));
+                    InmobiInterstitialManager.this.onLoadFailed(s, c.createVendorError("Inmobiinterstitial", t.getMessage()));
                 }
             }
         });
     }
 
     @Override
-    protected void preload(final String s, final AdManager.AdapterListener adapter) {
+    protected void preload(final String s, final VendorAdManager.ManagedAdapter adapter) {
     }
 
     @Override
-    protected void destroyAd(final String s, final AdManager.AdListener ad) {
+    protected void releaseAd(final String s, final VendorAdManager.ManagedAd ad) {
         // Removing an id that has no entry does nothing.
         this.interstitialAds.remove(s);
     }

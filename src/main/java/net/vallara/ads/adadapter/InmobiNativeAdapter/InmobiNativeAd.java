@@ -9,14 +9,14 @@ import java.util.List;
 
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.base.ContainerView.NativeAdLayout;
-import net.vallara.ads.base.NativeAd;
+import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
+import net.vallara.ads.base.AcbNativeAd;
 
 /**
  * Wraps one loaded native object. Body, title and call to action come from it; image, icon and
  * subtitle URLs are always null.
  */
-public class InmobiNativeAd extends NativeAd {
+public class InmobiNativeAd extends AcbNativeAd {
     private g_2 nativeAd;
     private View nativeView;
 
@@ -97,10 +97,10 @@ public class InmobiNativeAd extends NativeAd {
     }
 
     /**
-     * Returning false reports that this ad does not bind a NativeAdLayout.
+     * Returning false reports that this ad does not bind a AcbNativeAdContainerView.
      */
     @Override
-    protected boolean bindLayout(NativeAdLayout layout) {
+    protected boolean bindLayout(AcbNativeAdContainerView layout) {
         return false;
     }
 

@@ -12,20 +12,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adadapter.InmobiSdkManager;
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseAd;
-import net.vallara.ads.base.LoadConditionChecker;
-import net.vallara.ads.common.utils.ContextProvider;
-import net.vallara.ads.common.utils.Logger;
-import net.vallara.ads.common.utils.ThreadManager;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.common.utils.ContextHolder;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Adapter that loads one native ad per request for the first configured placement, then forwards
  * impression and click callbacks to the ad it last produced.
  */
-public class InmobiNativeAdapter extends AdAdapter {
+public class InmobiNativeAdapter extends AcbAdapter {
     private static final String LOG_TAG = InmobiNativeAdapter.class.getSimpleName();
 
     private g_2 adLoader;
@@ -39,31 +39,31 @@ public class InmobiNativeAdapter extends AdAdapter {
         @Override
         public void a(g_2 ad) {
             super.a(ad);
-            Logger.debug(LOG_TAG, "=onAdLoadSucceeded");
+            AcbLog.debug(LOG_TAG, "=onAdLoadSucceeded");
             // A null result is reported as a load failure with error 20, not as an empty list.
             if (ad != null) {
-                List<BaseAd> adList = new ArrayList<BaseAd>();
+                List<AcbAd> adList = new ArrayList<AcbAd>();
                 currentAd = new InmobiNativeAd(adInfo, ad);
                 adList.add(currentAd);
-                onAdsLoaded(adList);
+                onLoadSucceeded(adList);
             }
             else {
-                Logger.log("inmobi ad is null or empty");
-                onAdLoadFailed(AdErrors.create(20));
+                AcbLog.log("inmobi ad is null or empty");
+                notifyLoadFailed(c.create(20));
             }
         }
 
         @Override
         public void a(g_2 ad, d_2 error) {
             super.a(ad, error);
-            Logger.debug(LOG_TAG, "=onAdLoadFailed +" + error.b());
-            onAdLoadFailed(AdErrors.createVendorError("InmobiNative", error.b()));
+            AcbLog.debug(LOG_TAG, "=onAdLoadFailed +" + error.b());
+            notifyLoadFailed(AdErrors.createVendorError("InmobiNative", error.b()));
         }
 
         @Override
         public void f(g_2 ad) {
             super.f(ad);
-            Logger.debug(LOG_TAG, "=onAdImpressed");
+            AcbLog.debug(LOG_TAG, "=onAdImpressed");
             // Impression and click callbacks that arrive before a load succeeds have no ad to
             // report to, so they are dropped.
             if (currentAd != null) {
@@ -75,7 +75,7 @@ public class InmobiNativeAdapter extends AdAdapter {
         @Override
         public void g(g_2 ad) {
             super.g(ad);
-            Logger.debug(LOG_TAG, "=onAdClicked");
+            AcbLog.debug(LOG_TAG, "=onAdClicked");
             if (currentAd != null) {
                 currentAd.reportClick();
             }
@@ -100,7 +100,7 @@ public class InmobiNativeAdapter extends AdAdapter {
         if( !initSDK(application)) {
             return;
         }
-        InmobiSdkManager.initialize(application, callback, ThreadManager.getInstance().getHandler());
+        InmobiSdkManager.initialize(application, callback, HandlerProvider.getInstance().getHandler());
     }
 
     @Override
@@ -109,41 +109,41 @@ public class InmobiNativeAdapter extends AdAdapter {
     }
 
     @Override
-    public void setDefaultConfig() {
-        adInfo.setLoadConfig(9000, 100, 5);
+    protected void initDefaults() {
+        adInfo.setDefaults(9000, 100, 5);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // An empty placement list fails with error 15 before load conditions are checked or
         // anything is posted.
         if (adInfo.getPlacementIds().length < 1) {
-            Logger.warn("Inmobi native Adapter onLoad() must have plamentId");
-            onAdLoadFailed(AdErrors.create(15));
+            AcbLog.warn("Inmobi native Adapter onLoad() must have plamentId");
+            notifyLoadFailed(c.create(15));
             return;
         }
 
-        if (!LoadConditionChecker.isSatisfied(context, adInfo.getLoadConditions())) {
-            onAdLoadFailed(AdErrors.create(14));
+        if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
+            notifyLoadFailed(c.create(14));
             return;
         }
 
         // Loader creation and loading run on the ThreadManager handler. Any exception there is
         // reported as error 9 with its stack trace, including a placement id that is not a decimal
         // number.
-        ThreadManager.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Only the first placement id is used. Surrounding whitespace is trimmed
                     // before parsing, so " 12345 " becomes 12345L.
                     String placementID = adInfo.getPlacementIds()[0];
-                    adLoader = new g_2(ContextProvider.getContext(), Long.parseLong(placementID.trim()), loadListener);
+                    adLoader = new g_2(ContextHolder.getContext(), Long.parseLong(placementID.trim()), loadListener);
                     adLoader.a(true);
                     adLoader.a();
 
                 } catch (Exception e) {
-                    onAdLoadFailed(AdErrors.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(c.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });

@@ -13,21 +13,20 @@ import com.smaato.soma.ReceivedBannerInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbExpressAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdRequirements;
-import net.vallara.ads.base.ExpressAdInfo;
-import net.vallara.ads.base.analytics.AdAnalytics;
-import net.vallara.ads.base.config.AdConfig;
-import net.vallara.ads.common.utils.HandlerManager;
-import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.base.config.AdsConfig;
+import net.vallara.ads.common.utils.HandlerProvider;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Adapter for Smaato express banners. It keeps the BannerView only until a load succeeds, then
  * hands it to a SmaatoBannerView.
  */
-public class SmaatoBannerAdapter extends AcbExpressAdapter {
+public class SmaatoBannerAdapter extends AcbAdapter {
     private static boolean initialized;
     private String requestId;
     private BannerView bannerAd;
@@ -37,7 +36,7 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
      */
     public static boolean initSDK(Context context){
         if (Build.VERSION.SDK_INT < 14) {
-            Logger.error("Failed to Create Ad, The Android version wasn't supported! Smaato support version is 14");
+            AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Smaato support version is 14");
             return false;
         }
         return true;
@@ -47,13 +46,13 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void release() {
+    protected void onRelease() {
         // After a successful load this field is null, so release() leaves alone the view that
         // SmaatoBannerView now owns.
         if (bannerAd != null) {
             bannerAd.d();
         }
-        super.release();
+        super.onRelease();
     }
 
     @Override
@@ -63,31 +62,31 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void configureAdInfo() {
-        adInfo.setLoadSettings(240, 4, 1);
+    protected void initDefaults() {
+        adInfo.setDefaults(240, 4, 1);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // Fails with code 14 before any view is built when the ad requirements are not met.
-        if (!AdRequirements.isSatisfied(context, adInfo.getRequirements())) {
-            notifyLoadFailed(AdErrors.fromCode(14));
+        if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
+            notifyLoadFailed(c.create(14));
             return;
         }
-        HandlerManager.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
 
                 // An unset app id reads as the "" default and fails below instead of reaching
                 // Long.parseLong.
-                String appId = AdConfig.getString("", new String[]{"adAdapter", "smaatobanner", "appid"});
+                String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatobanner", "appid"});
                 if (TextUtils.isEmpty(appId)) {
-                    notifyLoadFailed(AdErrors.fromVendor(adInfo.getVendorName(), "publisher id is empty"));
+                    notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "publisher id is empty"));
                     return;
                 }
 
                 // The cast requires that banner AdInfo is always an ExpressAdInfo.
-                ExpressAdInfo bannerAdInfo = (ExpressAdInfo) adInfo;
+                AdInfo bannerAdInfo = adInfo;
                 bannerAd = new BannerView(context);
                 // Height 50 selects the standard banner, anything else a medium rectangle
                 if (bannerAdInfo.getAdSize().getHeight() == 50) {
@@ -104,10 +103,10 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
                 // Auto reload is off, so each onLoad produces at most one banner.
                 bannerAd.setAutoReloadEnabled(false);
 
-                notifyLoadStarted();
+                onRequestStart();
                 // Each load overwrites requestId, and the receive callback ends the latest timed
                 // event.
-                requestId = AdAnalytics.startTimedEvent("adapter_request_async", "vendor", "SMAATOBANNER");
+                requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "SMAATOBANNER");
                 bannerAd.f();
             }
         });
@@ -120,8 +119,8 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
     AdListenerInterface adListener = new AdListenerInterface() {
         @Override
         public void onReceiveAd(AdDownloaderInterface downloader, final ReceivedBannerInterface receivedBanner) {
-            AdAnalytics.endTimedEvent(requestId);
-            HandlerManager.getInstance().getHandler().post(new Runnable() {
+            RequestTracker.endRequest(requestId);
+            HandlerProvider.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (receivedBanner.a() != com.smaato.soma.a.a.b_2.ERROR) {
@@ -134,12 +133,12 @@ public class SmaatoBannerAdapter extends AcbExpressAdapter {
                             // the adapter no longer references the handed-off view.
                             bannerAd.b(adListener);
                             bannerAd = null;
-                            notifyLoadSucceeded(ads);
+                            notifyLoaded(ads);
                         } else {
-                            notifyLoadFailed(AdErrors.fromVendor(adInfo.getVendorName(), "Smaato Load Fail : Cancel"));
+                            notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "Smaato Load Fail : Cancel"));
                         }
                     } else {
-                        notifyLoadFailed(AdErrors.fromVendor(adInfo.getVendorName(), "Smaato Load getStatus ==Error"));
+                        notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "Smaato Load getStatus ==Error"));
                     }
                 }
             });

@@ -8,12 +8,12 @@ import com.smaato.soma.BannerView;
 import com.smaato.soma.BaseView;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.ExpressAd;
+import net.vallara.ads.base.AcbExpressAd;
 
 /**
  * Wraps a loaded BannerView and owns it until releaseAd.
  */
-public class SmaatoBannerView extends ExpressAd {
+public class SmaatoBannerView extends AcbExpressAd {
     private BannerView bannerAd;
 
     public SmaatoBannerView(AdInfo adInfo, BannerView bannerAd) {
@@ -23,7 +23,7 @@ public class SmaatoBannerView extends ExpressAd {
         this.bannerAd.setBannerStateListener(new BannerStateListener() {
             @Override
             public void a(BaseView view) {
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
@@ -34,11 +34,11 @@ public class SmaatoBannerView extends ExpressAd {
     }
 
     @Override
-    public void releaseAd() {
+    protected void onRelease() {
         if (bannerAd != null) {
             bannerAd.d();
         }
-        super.releaseAd();
+        super.onRelease();
     }
 
     @Override

@@ -6,17 +6,17 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.InterstitialSdkManager;
-import net.vallara.ads.common.utils.HandlerManager;
-import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.common.utils.HandlerProvider;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Each adapter only feeds loads into the shared SmaatoInterstitialManager singleton.
  */
-public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements InterstitialSdkManager.LoadCallback {
+public class SmaatoInterstitialAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter {
     public SmaatoInterstitialAdapter(Context context, AdInfo adInfo) {
         super(context, adInfo);
     }
@@ -24,7 +24,7 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
     public static boolean initSDK(Context context) {
         // Returns false below API 16, after logging an error.
         if (Build.VERSION.SDK_INT < 16) {
-            Logger.error("Failed to Create Ad, The Android version wasn't supported! Smaato Interstitial support version is 16");
+            AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Smaato Interstitial support version is 16");
             return false;
         }
         return true;
@@ -40,7 +40,7 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
         } else {
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one.
-            SmaatoInterstitialManager.getInstance().initialize(application, HandlerManager.getInstance().getHandler(), new Handler(), runnable);
+            SmaatoInterstitialManager.getInstance().initialize(application, HandlerProvider.getInstance().getHandler(), new Handler(), runnable);
         }
     }
 
@@ -55,31 +55,31 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     @Override
-    public void configureAdInfo() {
-        adInfo.setLoadSettings(240, 4, 1);
+    protected void initDefaults() {
+        adInfo.setDefaults(240, 4, 1);
     }
 
     @Override
-    public InterstitialSdkManager.AdCallback createAd(AdInfo adInfo) {
+    public VendorAdManager.ManagedAd createAd(AdInfo adInfo) {
         return new SmaatoInterstitialListener(adInfo);
     }
 
     @Override
-    public void release() {
+    protected void onRelease() {
         // Cancels this adapter's pending request in the shared manager once the base release has
         // run.
-        super.release();
-        SmaatoInterstitialManager.getInstance().cancelLoad(adInfo.getPlacementIds()[0], this);
+        super.onRelease();
+        SmaatoInterstitialManager.getInstance().unregister(SmaatoInterstitialManager.placementKey, this);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // An empty first placement id fails with code 15 and never reaches the manager.
         if (!TextUtils.isEmpty(adInfo.getPlacementIds()[0])) {
             // The fixed placementKey is used, so all Smaato interstitials share one manager slot.
-            SmaatoInterstitialManager.getInstance().load(SmaatoInterstitialManager.placementKey, this);
+            SmaatoInterstitialManager.getInstance().requestLoad(SmaatoInterstitialManager.placementKey, this);
         } else {
-            notifyLoadFailed(AdErrors.fromCode(15));
+            notifyLoadFailed(c.create(15));
         }
     }
 }

@@ -1,51 +1,51 @@
 package net.vallara.ads.adadapter.SmaatoInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.InterstitialAdBase;
-import net.vallara.ads.base.InterstitialSdkManager;
-import net.vallara.ads.common.utils.ErrorInfo;
+import net.vallara.ads.base.j;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.common.i.c;
 
 /**
- * Forwards manager callbacks to the InterstitialAdBase notifications.
+ * Forwards manager callbacks to the interstitial ad notifications.
  */
-public class SmaatoInterstitialListener extends InterstitialAdBase implements InterstitialSdkManager.AdCallback {
+public class SmaatoInterstitialListener extends j implements VendorAdManager.ManagedAd {
     public SmaatoInterstitialListener(AdInfo adInfo) {
         super(adInfo);
     }
 
     @Override
-    public void onShowFailed(ErrorInfo errorInfo) {
+    public void onAdShowFailed(c errorInfo) {
         notifyShowFailed(errorInfo);
     }
 
     @Override
-    public void onDisplayed() {
+    public void onAdDisplayed() {
         notifyDisplayed();
     }
 
     @Override
-    public void onClosed() {
+    public void onAdClosed() {
         notifyClosed();
     }
 
     @Override
-    public void onClicked() {
-        notifyAdClicked();
+    public void onAdClicked() {
+        notifyClicked();
     }
 
     /**
      * Left empty: no reward notification is forwarded.
      */
     @Override
-    public void onRewarded() {
+    public void onAdRewarded() {
 
     }
 
     @Override
-    public void show() {
+    protected void onShow() {
         // Shows through the shared placementKey, which ends up on whichever interstitial was
         // loaded last.
-        SmaatoInterstitialManager.getInstance().show(SmaatoInterstitialManager.placementKey, this);
+        SmaatoInterstitialManager.getInstance().requestShow(SmaatoInterstitialManager.placementKey, this);
     }
 
 
@@ -53,6 +53,6 @@ public class SmaatoInterstitialListener extends InterstitialAdBase implements In
     protected void onRelease() {
         // Base release first, then the manager releases the shared interstitial.
         super.onRelease();
-        SmaatoInterstitialManager.getInstance().release(SmaatoInterstitialManager.placementKey, this);
+        SmaatoInterstitialManager.getInstance().unregister(SmaatoInterstitialManager.placementKey, this);
     }
 }

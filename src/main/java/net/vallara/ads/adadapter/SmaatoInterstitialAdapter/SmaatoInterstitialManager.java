@@ -9,20 +9,20 @@ import com.b.a.c.f;
 import com.smaato.soma.interstitial.Interstitial;
 import com.smaato.soma.interstitial.InterstitialAdListener;
 
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.AdRequirements;
-import net.vallara.ads.base.AdVendorAdapter;
-import net.vallara.ads.base.InterstitialSdkManager;
-import net.vallara.ads.base.analytics.AdAnalytics;
-import net.vallara.ads.base.config.AdConfig;
-import net.vallara.ads.common.utils.HandlerManager;
-import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.base.RequestConditions;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.VendorAdManager;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.base.config.AdsConfig;
+import net.vallara.ads.common.utils.HandlerProvider;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Singleton that holds at most one Interstitial. Each load replaces the previous one.
  */
-public class SmaatoInterstitialManager extends InterstitialSdkManager {
+public class SmaatoInterstitialManager extends VendorAdManager {
     private static SmaatoInterstitialManager instance;
     private Context appContext;
     protected static String placementKey = "smaatoInterstitialAd";
@@ -53,23 +53,23 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
     protected void onInitialize(Application application, Handler handler, Runnable adapterInitRunnable) {
         // Keeps only the application context, so no Activity is retained by the singleton.
         appContext = application.getApplicationContext();
-        completeInitialization(handler, adapterInitRunnable);
+        onInitSucceeded(handler, adapterInitRunnable);
     }
 
     @Override
-    protected void onLoad(final String pKey, final InterstitialSdkManager.LoadCallback listener) {
+    protected void loadAd(final String pKey, final VendorAdManager.ManagedAdapter listener) {
         // The listener must be a SmaatoInterstitialAdapter, or this cast throws.
         final AdInfo adInfo = ((SmaatoInterstitialAdapter)listener).getAdInfo();
 
         // Fails with code 14 without posting when the requirements are not met.
-        if (AdRequirements.isSatisfied(appContext, adInfo.getRequirements())) {
-            HandlerManager.getInstance().getHandler().post(new Runnable() {
+        if (RequestConditions.check(appContext, adInfo.getRequestConditions())) {
+            HandlerProvider.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String appId = AdConfig.getString("", new String[]{"adAdapter", "smaatointerstitial", "appid"});
+                    String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatointerstitial", "appid"});
                     // A missing app id reads as "" and fails with code 15.
                     if (TextUtils.isEmpty(appId)) {
-                        notifyLoadFailed(pKey, AdErrors.fromCode(15));
+                        onLoadFailed(pKey, c.create(15));
                         return;
                     }
 
@@ -89,7 +89,7 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
                     // A Throwable from notifyLoadStarted is handed to f.f().a and any failure
                     // there is swallowed, so the request still goes out.
                     try {
-                        ((AdVendorAdapter) listener).notifyLoadStarted();
+                        ((AcbAdapter) listener).onRequestStart();
                     } catch (Throwable e) {
                         try {
                             f.f().a(e);
@@ -97,12 +97,12 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
                         }
                     }
                     // Overwritten on every load, so only the newest request's timing is ended.
-                    requestId = AdAnalytics.startTimedEvent("adapter_request_async", "vendor", "SMAATOINTERSTITIAL");
+                    requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "SMAATOINTERSTITIAL");
                     interstitialAd.f();
                 }
             });
         } else {
-            notifyLoadFailed(pKey, AdErrors.fromCode(14));
+            onLoadFailed(pKey, c.create(14));
         }
     }
 
@@ -110,19 +110,19 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
      * Nothing is stopped here. The request keeps running.
      */
     @Override
-    protected void onCancelLoad(String pKey, InterstitialSdkManager.LoadCallback listener) {
+    protected void releaseAdapter(String pKey, VendorAdManager.ManagedAdapter listener) {
 
     }
 
     @Override
-    protected void onShow(String pKey, InterstitialSdkManager.AdCallback listener) {
+    protected void showAd(String pKey, VendorAdManager.ManagedAd listener) {
         // Requires an earlier onLoad to have created interstitialAd. Otherwise this throws
         // NullPointerException.
         interstitialAd.b();
     }
 
     @Override
-    protected void onRelease(String pKey, InterstitialSdkManager.AdCallback listener) {
+    protected void releaseAd(String pKey, VendorAdManager.ManagedAd listener) {
         interstitialAd.a();
     }
 
@@ -132,26 +132,26 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
             public void a() {
                 // Timing ends on the SDK callback thread. The load check then runs on the shared
                 // handler.
-                AdAnalytics.endTimedEvent(requestId);
-                HandlerManager.getInstance().getHandler().post(new Runnable() {
+                RequestTracker.endRequest(requestId);
+                HandlerProvider.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("AcbInmobiInterstitialManager", "onInterstitialLoaded is in = " + Thread.currentThread().getName());
+                        AcbLog.log("AcbInmobiInterstitialManager", "onInterstitialLoaded is in = " + Thread.currentThread().getName());
 
-                        if (Logger.isDebugEnabled()) {
-                            Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), ad = " + interstitialAd);
+                        if (AcbLog.isDebugging()) {
+                            AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), ad = " + interstitialAd);
                         }
 
                         // Reports a failure instead of success when no interstitial is held.
                         if (interstitialAd == null) {
-                            Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, But The ad is Null, Return!");
-                            SmaatoInterstitialManager.this.notifyLoadFailed(pKey, AdErrors.fromVendor("SmaatoInterstitial", "Smaato ad is null"));
+                            AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, But The ad is Null, Return!");
+                            SmaatoInterstitialManager.this.onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
                             return;
                         }
 
-                        Logger.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, " + "Smaato!");
+                        AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, " + "Smaato!");
 
-                        SmaatoInterstitialManager.this.notifyLoaded(pKey);
+                        SmaatoInterstitialManager.this.onLoadSucceeded(pKey);
                     }
                 });
             }
@@ -160,25 +160,25 @@ public class SmaatoInterstitialManager extends InterstitialSdkManager {
             public void b() {
                 // Display, click and close are forwarded directly on the SDK's calling thread,
                 // without posting.
-                SmaatoInterstitialManager.this.notifyDisplayed(pKey);
+                SmaatoInterstitialManager.this.onDisplayed(pKey);
             }
 
             @Override
             public void c() {
-                SmaatoInterstitialManager.this.notifyClicked(pKey);
+                SmaatoInterstitialManager.this.onClicked(pKey);
             }
 
             @Override
             public void d() {
-                SmaatoInterstitialManager.this.notifyClosed(pKey);
+                SmaatoInterstitialManager.this.onDismissed(pKey);
             }
 
             @Override
             public void e() {
                 // A failure is reported at once as no fill, without posting to the handler.
-                AdAnalytics.endTimedEvent(requestId);
-                Logger.debug("AcbInmobiInterstitialManager", "onInterstitialFailed(), Load failed, " + "Smaato!" + " no fill");
-                SmaatoInterstitialManager.this.notifyLoadFailed(pKey, AdErrors.fromVendor("SmaatoInterstitial", "Smaato is no fill"));
+                RequestTracker.endRequest(requestId);
+                AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialFailed(), Load failed, " + "Smaato!" + " no fill");
+                SmaatoInterstitialManager.this.onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
             }
         };
     }

@@ -1,22 +1,22 @@
 package net.vallara.ads.adadapter.SmaatovideoInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseInterstitialAd;
+import net.vallara.ads.base.j;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.common.i.c;
 
 /**
  * Show and release go through the manager under the shared adTypeKey, the same key the adapter
  * loads with.
  */
-public class SmaatovideoInterstitialAd extends BaseInterstitialAd implements VendorAdManager.ManagedAd {
+public class SmaatovideoInterstitialAd extends j implements VendorAdManager.ManagedAd {
 
     public SmaatovideoInterstitialAd(AdInfo AdInfo) {
         super(AdInfo);
     }
 
     @Override
-    public void showInterstitialAd() {
+    protected void onShow() {
         SmaatovideoInterstitialManager.getInstance().requestShow(SmaatovideoInterstitialManager.adTypeKey, this);
     }
 
@@ -27,7 +27,7 @@ public class SmaatovideoInterstitialAd extends BaseInterstitialAd implements Ven
     }
 
     @Override
-    public void onAdShowFailed(AdError error) {
+    public void onAdShowFailed(c error) {
         notifyShowFailed(error);
     }
 

@@ -6,18 +6,18 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Smaato video interstitial adapter. Loads and shows go through the shared
  * SmaatovideoInterstitialManager singleton, keyed by adTypeKey rather than by placement.
  */
-public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter implements VendorAdManager.ManagedAdapter {
+public class SmaatovideoInterstitialAdapter extends AcbAdapter implements VendorAdManager.ManagedAdapter {
     public SmaatovideoInterstitialAdapter(Context applicationContext, AdInfo AdInfo) {
         super(applicationContext, AdInfo);
     }
@@ -27,7 +27,7 @@ public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter imple
      */
     public static boolean initSDK(Context context) {
         if (Build.VERSION.SDK_INT < 16) {
-            AdLog.warn("Failed to Create Ad, The Android version wasn't supported! Smaato Interstitial support version is 16");
+            AcbLog.warn("Failed to Create Ad, The Android version wasn't supported! Smaato Interstitial support version is 16");
             return false;
         }
         return true;
@@ -52,9 +52,9 @@ public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter imple
     }
 
     @Override
-    public void release() {
-        super.release();
-        SmaatovideoInterstitialManager.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+    protected void onRelease() {
+        super.onRelease();
+        SmaatovideoInterstitialManager.getInstance().unregister(SmaatovideoInterstitialManager.adTypeKey, this);
     }
 
     @Override
@@ -63,21 +63,21 @@ public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter imple
     }
 
     @Override
-    protected boolean isSdkAvailable() {
-        return SmaatovideoInterstitialManager.getInstance().isAvailable();
+    protected boolean isSdkInitialized() {
+        return SmaatovideoInterstitialManager.getInstance().isInitialized();
     }
 
     @Override
-    public void applyDefaultConfig() {
-        adInfo.setDefaultLimits(900, 4, 1);
+    protected void initDefaults() {
+        adInfo.setDefaults(900, 4, 1);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         // An empty first placement ID fails the load with error 15 before the manager is involved.
         // placementIds must hold at least one entry.
         if (TextUtils.isEmpty(adInfo.getPlacementIds()[0])) {
-            notifyLoadFailed(AdErrors.create(15));
+            notifyLoadFailed(c.create(15));
             return;
         }
         SmaatovideoInterstitialManager.getInstance().requestLoad(SmaatovideoInterstitialManager.adTypeKey, this);

@@ -9,15 +9,15 @@ import com.b.a.c.f;
 import com.smaato.soma.video.b_2;
 import com.smaato.soma.video.d;
 
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseAdAdapter;
-import net.vallara.ads.base.RequirementUtils;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.base.config.AdConfig;
-import net.vallara.ads.base.tracking.TimedEventTracker;
-import net.vallara.ads.common.utils.AdLog;
-import net.vallara.ads.common.utils.AppContextHolder;
+import net.vallara.ads.base.config.AdsConfig;
+import net.vallara.ads.base.analytics.RequestTracker;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
@@ -47,24 +47,24 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
             public void a() {
                 // Ends the timing started just before videoAd.e(). requestId is a single field, so
                 // an overlapping load overwrites it.
-                TimedEventTracker.endEvent(requestId);
+                RequestTracker.endRequest(requestId);
                 // Moved onto the HandlerProvider handler, the same thread on which loadAd assigns
                 // videoAd.
                 HandlerProvider.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.debug("AcbInmobiInterstitialManager", "onVideoLoaded is in = " + Thread.currentThread().getName());
-                        if (AdLog.isDebugEnabled()) {
-                            AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), ad = " + videoAd);
+                        AcbLog.debug("AcbInmobiInterstitialManager", "onVideoLoaded is in = " + Thread.currentThread().getName());
+                        if (AcbLog.isDebugging()) {
+                            AcbLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), ad = " + videoAd);
                         }
 
                         if (videoAd == null) {
-                            AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, But The ad is Null, Return!");
-                            notifyLoadFailed(instanceKey, AdErrors.create("SmaatoInterstitial", "Smaato ad is null"));
+                            AcbLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, But The ad is Null, Return!");
+                            onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
                             return;
                         }
-                        AdLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, Smaato!");
-                        notifyLoaded(instanceKey);
+                        AcbLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, Smaato!");
+                        onLoadSucceeded(instanceKey);
                     }
                 });
 
@@ -72,24 +72,24 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
 
             @Override
             public void b() {
-                notifyAdDisplayed(instanceKey);
+                onDisplayed(instanceKey);
             }
 
             @Override
             public void c() {
-                notifyAdClosed(instanceKey);
+                onDismissed(instanceKey);
             }
 
             @Override
             public void d() {
-                notifyAdClicked(instanceKey);
+                onClicked(instanceKey);
             }
 
             @Override
             public void e() {
-                TimedEventTracker.endEvent(requestId);
-                AdLog.info("AcbInmobiInterstitialManager", "onVideoFailed(), Load failed, Smaato! no fill");
-                notifyLoadFailed(instanceKey, AdErrors.create("SmaatoInterstitial", "Smaato is no fill"));
+                RequestTracker.endRequest(requestId);
+                AcbLog.info("AcbInmobiInterstitialManager", "onVideoFailed(), Load failed, Smaato! no fill");
+                onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
             }
         };
     }
@@ -109,7 +109,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
     protected void onInitialize(Application context, Handler handler, Runnable initFinishedCallback) {
         // Kept for constructing the ad object in later loads.
         this.context = context.getApplicationContext();
-        notifyInitialized(handler, initFinishedCallback);
+        onInitSucceeded(handler, initFinishedCallback);
     }
 
     @Override
@@ -121,17 +121,17 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
     protected void loadAd(final String instanceKey, final VendorAdManager.ManagedAdapter adapter) {
         final AdInfo AdInfo = ((SmaatovideoInterstitialAdapter) adapter).getAdInfo();
         // The requirement check runs on the caller's thread. Only the SDK work is posted.
-        if (!RequirementUtils.isSatisfied(AppContextHolder.getContext(), AdInfo.getRequirements())) {
-            notifyLoadFailed(instanceKey, AdErrors.create(14));
+        if (!RequestConditions.check(ContextHolder.getContext(), AdInfo.getRequestConditions())) {
+            onLoadFailed(instanceKey, c.create(14));
             return;
         }
         HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // A missing or empty app ID fails the load with error 15.
-                String appId = AdConfig.getString("", new String[]{"adAdapter", "smaatovideointerstitial", "appid"});
+                String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatovideointerstitial", "appid"});
                 if (TextUtils.isEmpty(appId)) {
-                    notifyLoadFailed(instanceKey, AdErrors.create(15));
+                    onLoadFailed(instanceKey, c.create(15));
                 } else {
                     videoAd = new d(context);
                     videoAd.a(createVideoListener(instanceKey));
@@ -143,7 +143,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
                     // A throw here is passed to f.f().a and swallowed, so the request still goes
                     // out.
                     try {
-                        ((BaseAdAdapter) adapter).notifyRequestStarted();
+                        ((AcbAdapter) adapter).onRequestStart();
                     } catch (Throwable ex) {
                         try {
                             f.f().a(ex);
@@ -153,7 +153,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
                     }
                     // Started before videoAd.e() so that either listener outcome ends this
                     // request's event.
-                    requestId = TimedEventTracker.startEvent("adapter_request_async", "vendor", "SMAATOVIDEOINTERSTITIAL");
+                    requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "SMAATOVIDEOINTERSTITIAL");
                     videoAd.e();
                 }
             }
