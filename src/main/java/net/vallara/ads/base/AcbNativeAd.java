@@ -63,6 +63,15 @@ public abstract class AcbNativeAd extends AcbAd {
         return "";
     }
 
+    /** "installed", "downloading" and so on for an app ad whose vendor tracks it; else empty. */
+    public String getDownloadState() {
+        return "";
+    }
+
+    /** Fetches the images the ad shows before it is laid out, where the vendor needs that. */
+    public void preloadResources() {
+    }
+
     public List<String> getSupportedContentTypes() {
         return new ArrayList<>(Arrays.asList("title", "body", "callToAction"));
     }
@@ -104,6 +113,11 @@ public abstract class AcbNativeAd extends AcbAd {
         }
     }
 
+    /** Lets a vendor lay the ad out in the container itself; false leaves it to fillContainerView. */
+    protected boolean bindLayout(AcbNativeAdContainerView containerView) {
+        return false;
+    }
+
     protected void fillContainerView(AcbNativeAdContainerView containerView) {
         setText(containerView.getAdTitleView(), getTitle());
         setText(containerView.getAdBodyView(), getBody());
@@ -132,7 +146,9 @@ public abstract class AcbNativeAd extends AcbAd {
         if (isContainerViewIncomplete(containerView)) {
             return null;
         }
-        fillContainerView(containerView);
+        if (!bindLayout(containerView)) {
+            fillContainerView(containerView);
+        }
         List<View> clickViews = new ArrayList<>();
         for (View view : new View[] {containerView.getAdTitleView(), containerView.getAdActionView(),
                 containerView.getAdIconView(), containerView.getAdPrimaryView()}) {

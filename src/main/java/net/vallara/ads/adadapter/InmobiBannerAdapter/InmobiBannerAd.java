@@ -23,7 +23,7 @@ public class InmobiBannerAd extends AcbExpressAd implements VendorAdManager.Mana
     }
 
     @Override
-    public View createView(final Context context) {
+    public View getAdView(final Context context) {
         // Requests a show, then returns the layout stored by the last load for the first placement
         // id. This is null if no layout was stored.
         InmobiBannerManager.getInstance().requestShow(this.adInfo.getPlacementIds()[0], this);
@@ -49,6 +49,6 @@ public class InmobiBannerAd extends AcbExpressAd implements VendorAdManager.Mana
     }
 
     @Override
-    public void onTimeout() {
+    public void onAdRewarded() {
     }
 }

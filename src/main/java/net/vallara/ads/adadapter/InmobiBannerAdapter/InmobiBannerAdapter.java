@@ -38,18 +38,18 @@ public class InmobiBannerAdapter extends AcbAdapter implements VendorAdManager.M
 
     @Override
     public AdInfo getAdInfo() {
-        return this.adConfig;
+        return this.adInfo;
     }
 
     @Override
     protected void onRelease() {
         super.onRelease();
-        InmobiBannerManager.getInstance().unregister(this.adConfig.getPlacementIds()[0], this);
+        InmobiBannerManager.getInstance().unregister(this.adInfo.getPlacementIds()[0], this);
     }
 
     @Override
     public VendorAdManager.ManagedAd createAd(AdInfo adInfo) {
-        return new InmobiBannerAd(this.adConfig);
+        return new InmobiBannerAd(this.adInfo);
     }
 
     @Override
@@ -62,17 +62,17 @@ public class InmobiBannerAdapter extends AcbAdapter implements VendorAdManager.M
     @Override
     protected void initDefaults() {
         // These are the same load parameters as the interstitial adapter's.
-        this.adConfig.setLoadParams(9000, 100, 5);
+        this.adInfo.setDefaults(9000, 100, 5);
     }
 
     @Override
     protected void onLoad() {
         // Only the first placement id is used, so the id array must not be empty. A null or empty
         // id fails with code 15 before any manager request.
-        if (TextUtils.isEmpty(this.adConfig.getPlacementIds()[0])) {
+        if (TextUtils.isEmpty(this.adInfo.getPlacementIds()[0])) {
             this.notifyLoadFailed(c.create(15, "placement is empty"));
             return;
         }
-        InmobiBannerManager.getInstance().requestLoad(this.adConfig.getPlacementIds()[0], this);
+        InmobiBannerManager.getInstance().requestLoad(this.adInfo.getPlacementIds()[0], this);
     }
 }

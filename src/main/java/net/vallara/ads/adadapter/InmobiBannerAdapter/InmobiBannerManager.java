@@ -63,7 +63,7 @@ public class InmobiBannerManager extends VendorAdManager
      * which loadAd's catch reports as a load failure.
      */
     private RelativeLayout createAdLayout(final e_2 banner, final VendorAdManager.ManagedAdapter adapter) {
-        final BannerAdInfo adInfo = (BannerAdInfo)((InmobiBannerAdapter) adapter).getAdInfo();
+        final AdInfo adInfo = ((InmobiBannerAdapter) adapter).getAdInfo();
         final RelativeLayout relativeLayout = (RelativeLayout)((ViewGroup) LayoutInflater.from(this.context).inflate(Resources2.Layout.item_inmobi_ad, null)).findViewById(Resources2.Id.inmobi_ad_layout);
         final int dpToPx = this.dpToPx(adInfo.getAdSize().getWidth());
         final int dpToPx2 = this.dpToPx(adInfo.getAdSize().getHeight());
@@ -118,8 +118,8 @@ public class InmobiBannerManager extends VendorAdManager
 
     @Override
     protected void loadAd(final String placementId, final VendorAdManager.ManagedAdapter adapter) {
-        final AdInfo adConfig = ((InmobiBannerAdapter) adapter).getAdInfo();
-        if (!RequestConditions.check(ContextHolder.getContext(), adConfig.getRequestConditions())) {
+        final AdInfo adInfo = ((InmobiBannerAdapter) adapter).getAdInfo();
+        if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
             this.onLoadFailed(placementId, c.create(14));
             return;
         }
@@ -179,7 +179,7 @@ public class InmobiBannerManager extends VendorAdManager
             // A throw from onRequestStarted is handed to f.f().a and swallowed, so it cannot abort
             // the request.
             try {
-                ((AcbAdapter) adapter).onRequestStarted();
+                ((AcbAdapter) adapter).onRequestStart();
             }
             catch (Throwable t) {
                 try {

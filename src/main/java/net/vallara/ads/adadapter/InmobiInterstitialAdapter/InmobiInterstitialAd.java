@@ -27,8 +27,9 @@ public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
 
     @Override
     public void onAdShowFailed(c error) {
-        // Errors, displays, clicks and closes are forwarded to listeners; timeouts are ignored.
-        this.notifyError(error);
+        // Errors, displays, clicks and closes are forwarded to listeners; an interstitial gives
+        // no reward.
+        this.notifyShowFailed(error);
     }
 
     @Override
@@ -47,6 +48,6 @@ public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
     }
 
     @Override
-    public void onTimeout() {
+    public void onAdRewarded() {
     }
 }

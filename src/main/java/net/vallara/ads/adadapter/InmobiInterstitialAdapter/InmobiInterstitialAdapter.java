@@ -39,7 +39,7 @@ public class InmobiInterstitialAdapter extends AcbAdapter implements VendorAdMan
     @Override
     protected void onRelease() {
         super.onRelease();
-        InmobiInterstitialManager.getInstance().unregister(this.adConfig.getPlacementIds()[0], this);
+        InmobiInterstitialManager.getInstance().unregister(this.adInfo.getPlacementIds()[0], this);
     }
 
     @Override
@@ -56,17 +56,17 @@ public class InmobiInterstitialAdapter extends AcbAdapter implements VendorAdMan
     @Override
     protected void initDefaults() {
         // These are the same load parameters as the banner adapter's.
-        this.adConfig.setLoadParams(9000, 100, 5);
+        this.adInfo.setDefaults(9000, 100, 5);
     }
 
     @Override
     protected void onLoad() {
         // Only the first placement id is used. A null or empty id fails with code 15, which
         // carries no message, before any manager request.
-        if (TextUtils.isEmpty(this.adConfig.getPlacementIds()[0])) {
+        if (TextUtils.isEmpty(this.adInfo.getPlacementIds()[0])) {
             this.notifyLoadFailed(c.create(15));
             return;
         }
-        InmobiInterstitialManager.getInstance().requestLoad(this.adConfig.getPlacementIds()[0], this);
+        InmobiInterstitialManager.getInstance().requestLoad(this.adInfo.getPlacementIds()[0], this);
     }
 }

@@ -83,10 +83,10 @@ public class InmobiInterstitialManager extends VendorAdManager
 
     @Override
     protected void loadAd(final String s, final VendorAdManager.ManagedAdapter adapter) {
-        final AdInfo adConfig = ((InmobiInterstitialAdapter) adapter).getAdInfo();
+        final AdInfo adInfo = ((InmobiInterstitialAdapter) adapter).getAdInfo();
         // Availability is checked on the caller's thread; only creation and loading are posted to
         // the handler.
-        if (!RequestConditions.check(ContextHolder.getContext(), adConfig.getRequestConditions())) {
+        if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
             this.onLoadFailed(s, c.create(14));
             return;
         }
@@ -164,7 +164,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                     // A throw from onRequestStarted is handed to f.f().a and swallowed, so it
                     // cannot abort the request.
                     try {
-                        ((AcbAdapter) adapter).onRequestStarted();
+                        ((AcbAdapter) adapter).onRequestStart();
                     }
                     catch (Throwable t) {
                         try {

@@ -77,11 +77,11 @@ public class InmobiNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void bindPrimaryView(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
+    protected void setupPrimaryView(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
         // The primary view's width at bind time is passed along, and the returned view becomes its
         // content.
         this.nativeView = nativeAd.a(context, acbNativeAdPrimaryView, acbNativeAdPrimaryView, acbNativeAdPrimaryView.getWidth());
-        acbNativeAdPrimaryView.setPrimaryContent(this.nativeView);
+        acbNativeAdPrimaryView.addContentView(this.nativeView);
     }
 
     @Override

@@ -11,9 +11,8 @@ import com.inmobi.b.g_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.adadapter.InmobiSdkManager;
+import net.vallara.ads.adadapter.InmobiInitializer;
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.RequestConditions;
@@ -45,11 +44,11 @@ public class InmobiNativeAdapter extends AcbAdapter {
                 List<AcbAd> adList = new ArrayList<AcbAd>();
                 currentAd = new InmobiNativeAd(adInfo, ad);
                 adList.add(currentAd);
-                onLoadSucceeded(adList);
+                notifyLoaded(adList);
             }
             else {
                 AcbLog.log("inmobi ad is null or empty");
-                notifyLoadFailed(c.create(20));
+                notifyLoadFailed(net.vallara.ads.common.i.c.create(20));
             }
         }
 
@@ -57,7 +56,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
         public void a(g_2 ad, d_2 error) {
             super.a(ad, error);
             AcbLog.debug(LOG_TAG, "=onAdLoadFailed +" + error.b());
-            notifyLoadFailed(AdErrors.createVendorError("InmobiNative", error.b()));
+            notifyLoadFailed(net.vallara.ads.common.i.c.createVendorError("InmobiNative", error.b()));
         }
 
         @Override
@@ -89,7 +88,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
 
 
     /**
-     * Always returns true, so initializeSDK always goes on to InmobiSdkManager.
+     * Always returns true, so initializeSDK always goes on to InmobiInitializer.
      */
     public static boolean initSDK(Context context) {
         return true;
@@ -100,12 +99,12 @@ public class InmobiNativeAdapter extends AcbAdapter {
         if( !initSDK(application)) {
             return;
         }
-        InmobiSdkManager.initialize(application, callback, HandlerProvider.getInstance().getHandler());
+        InmobiInitializer.initialize(application, callback, HandlerProvider.getInstance().getHandler());
     }
 
     @Override
     protected boolean isSdkInitialized() {
-        return InmobiSdkManager.isInitialized();
+        return InmobiInitializer.isInitialized();
     }
 
     @Override
@@ -119,12 +118,12 @@ public class InmobiNativeAdapter extends AcbAdapter {
         // anything is posted.
         if (adInfo.getPlacementIds().length < 1) {
             AcbLog.warn("Inmobi native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(net.vallara.ads.common.i.c.create(15));
             return;
         }
 
         if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(net.vallara.ads.common.i.c.create(14));
             return;
         }
 
@@ -143,7 +142,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
                     adLoader.a();
 
                 } catch (Exception e) {
-                    notifyLoadFailed(c.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(net.vallara.ads.common.i.c.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
