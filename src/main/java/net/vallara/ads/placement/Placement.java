@@ -285,7 +285,8 @@ public class Placement {
         }
     }
 
-    private static AcbAdapter createAdapter(AdInfo info) {
+    /** The vendor's adapter for the entry, or null when the vendor can't load on this device. */
+    public static AcbAdapter createAdapter(AdInfo info) {
         Class<?> type = adapterClass(info.getVendorName());
         if (type == null) {
             return null;

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import net.vallara.ads.adadapter.AdapterInitializer;
-import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.j;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -12,7 +12,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Wraps one loaded interstitial; the listener for show-time events is installed only when show()
  * is called.
  */
-public class DfpInterstitialAd extends AcbInterstitialAd {
+public class DfpInterstitialAd extends j {
     private static final String TAG = "a";
     private PublisherInterstitialAd interstitialAd;
 
@@ -22,7 +22,7 @@ public class DfpInterstitialAd extends AcbInterstitialAd {
     }
 
     @Override
-    public void show() {
+    protected void onShow() {
         try {
             // Replaces the load listener; both a click and leaving the app call notifyClicked, so
             // one tap can be reported twice.
@@ -78,13 +78,13 @@ public class DfpInterstitialAd extends AcbInterstitialAd {
     }
 
     @Override
-    protected void release() {
+    protected void onRelease() {
         AcbLog.debug(TAG, "Ad doRelease");
         // Null check lets release run after the ad has already been closed.
         if (this.interstitialAd != null) {
             this.interstitialAd.setAdListener(null);
             this.interstitialAd = null;
         }
-        super.release();
+        super.onRelease();
     }
 }

@@ -18,13 +18,10 @@ import net.vallara.ConsentManager;
 import net.vallara.ads.adadapter.AdapterInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.ErrorFactory;
-import net.vallara.ads.base.InterstitialAdInfo;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.RequestConditions;
-import net.vallara.ads.base.stats.EventTracker;
-import net.vallara.ads.common.utils.AcbError;
+import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.HandlerProvider;
 
@@ -32,7 +29,7 @@ import net.vallara.ads.common.utils.HandlerProvider;
  * Interstitial adapter that either hands loading to the adapter list given through setAdapters or
  * requests one interstitial directly from the publisher SDK.
  */
-public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
+public class DfpInterstitialAdapter extends AcbAdapter {
     private static final String TAG = "DfpInterstitialAdapter";
     private static boolean sdkInitFailed = false;
     private List<AcbAdapter> adapters;
@@ -61,19 +58,19 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                             super.onAdFailedToLoad(errorCode);
                             // Ends the event whose id is stored just before loadAd, so requestId
                             // already belongs to this request when either callback fires.
-                            EventTracker.endEvent(DfpInterstitialAdapter.this.requestId);
+                            RequestTracker.endRequest(DfpInterstitialAdapter.this.requestId);
                             HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                                 public void run() {
                                     // Posted rather than called directly, so the failure is
                                     // reported after the SDK callback has returned.
-                                    DfpInterstitialAdapter.this.notifyLoadFailed(ErrorFactory.fromVendorCode(DfpInterstitialAdapter.this.adInfo.getVendorName(), errorCode));
+                                    DfpInterstitialAdapter.this.notifyLoadFailed(c.createVendorError(DfpInterstitialAdapter.this.adInfo.getVendorName(), errorCode));
                                 }
                             });
                         }
 
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            EventTracker.endEvent(DfpInterstitialAdapter.this.requestId);
+                            RequestTracker.endRequest(DfpInterstitialAdapter.this.requestId);
                             HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                                 public void run() {
                                     // destroy() may have cleared publisherAd before this runnable
@@ -88,10 +85,10 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                                         adList.add(new DfpInterstitialAd(DfpInterstitialAdapter.this.adInfo, DfpInterstitialAdapter.this.publisherAd));
                                         DfpInterstitialAdapter.this.publisherAd.setAdListener(null);
                                         DfpInterstitialAdapter.this.publisherAd = null;
-                                        DfpInterstitialAdapter.this.notifyLoadSucceeded(adList);
+                                        DfpInterstitialAdapter.this.notifyLoaded(adList);
                                         return;
                                     }
-                                    DfpInterstitialAdapter.this.notifyLoadFailed(ErrorFactory.create(0, "publisherInterstitialAd is null"));
+                                    DfpInterstitialAdapter.this.notifyLoadFailed(c.create(0, "publisherInterstitialAd is null"));
                                 }
                             });
                         }
@@ -117,18 +114,18 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                     try {
                         // Both calls come before loadAd so requestId is set before any load
                         // callback can end its event.
-                        DfpInterstitialAdapter.this.notifyRequestStarted();
-                        DfpInterstitialAdapter.this.requestId = EventTracker.startEvent("adapter_request_async", "vendor", "DFPINTERSTITIAL");
+                        DfpInterstitialAdapter.this.onRequestStart();
+                        DfpInterstitialAdapter.this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "DFPINTERSTITIAL");
                         DfpInterstitialAdapter.this.publisherAd.loadAd(requestBuilder.build());
                     } catch (Exception e) {
-                        DfpInterstitialAdapter.this.notifyLoadFailed(ErrorFactory.create(9, e.toString()));
+                        DfpInterstitialAdapter.this.notifyLoadFailed(c.create(9, e.toString()));
                     } catch (Error error) {
-                        DfpInterstitialAdapter.this.notifyLoadFailed(ErrorFactory.create(9, error.toString()));
+                        DfpInterstitialAdapter.this.notifyLoadFailed(c.create(9, error.toString()));
                     }
                 }
             });
         } else {
-            notifyLoadFailed(ErrorFactory.create(14));
+            notifyLoadFailed(c.create(14));
         }
     }
 
@@ -184,26 +181,26 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
     /**
      * Every result passed here is reported as a load failure.
      */
-    public void notifyResult(AcbError acbError) {
+    public void notifyResult(c acbError) {
         notifyLoadFailed(acbError);
     }
 
     @Override
-    protected boolean isSdkReady() {
+    protected boolean isSdkInitialized() {
         return AdapterInitializer.isInitialized();
     }
 
     @Override
-    public void configure() {
-        this.adInfo.applyDefaults(3600, 100, 5);
+    protected void initDefaults() {
+        this.adInfo.setDefaults(3600, 100, 5);
     }
 
     public void deliverAds(List<AcbAd> list) {
-        notifyLoadSucceeded(list);
+        notifyLoaded(list);
     }
 
     @Override
-    public void load() {
+    protected void onLoad() {
         // With no placement id the load fails with error 15; when adapters are present they take
         // precedence and only the first in the list is started.
         if (this.adInfo.getPlacementIds().length > 0) {
@@ -211,14 +208,14 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                 if (this.adapters.size() > 0) {
                     this.adapters.get(0).startLoad();
                 } else {
-                    notifyLoadFailed(ErrorFactory.create(17));
+                    notifyLoadFailed(c.create(17));
                 }
             } else {
                 requestAd();
             }
         } else {
             AcbLog.error(TAG, getClass().getSimpleName() + " Adapter onLoad() must have plamentId");
-            notifyLoadFailed(ErrorFactory.create(15));
+            notifyLoadFailed(c.create(15));
         }
     }
 

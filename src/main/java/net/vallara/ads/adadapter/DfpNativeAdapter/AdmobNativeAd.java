@@ -20,16 +20,16 @@ import java.util.Set;
 
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.base.ContainerView.NativeAdContainerView;
-import net.vallara.ads.base.BaseNativeAd;
+import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Holds one AdMob native ad, either a content ad or an app-install ad. adType records which one,
  * and every accessor checks both adType and the matching field.
  */
-public class AdmobNativeAd extends BaseNativeAd {
+public class AdmobNativeAd extends AcbNativeAd {
     private String TAG = "AcbLog." + "AcbAdmobNativeAd";
     private AdType adType;
     private NativeContentAd contentAd;
@@ -56,7 +56,7 @@ public class AdmobNativeAd extends BaseNativeAd {
             adType = AdType.APP;
             this.appInstallAd = appInstallAd;
         } else {
-            AdLog.error(TAG, "set null ad");
+            AcbLog.error(TAG, "set null ad");
         }
     }
 
@@ -66,8 +66,8 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         if (appInstallAd != null) {
             // Only video ads get their ad view re-bound without a media view before the ad is
             // destroyed.
@@ -102,11 +102,11 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public View createAdView(NativeAdContainerView adViewGroup, Context context, View rendered) {
+    public View createAdView(AcbNativeAdContainerView adViewGroup, Context context, View rendered) {
         if (appInstallAd != null) {
-            AdLog.debug(this.getClass().getName(), "AppInstallAd " + (appInstallAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
+            AcbLog.debug(this.getClass().getName(), "AppInstallAd " + (appInstallAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
         } else if (contentAd != null) {
-            AdLog.debug(this.getClass().getName(), "ContentAd does not have Video Content");
+            AcbLog.debug(this.getClass().getName(), "ContentAd does not have Video Content");
         }
         // With the default view no AdMob wrapper is built, so the clickable-view filter below does
         // not apply.
@@ -201,7 +201,7 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isRenderable(NativeAdContainerView adViewGroup) {
+    public boolean isRenderable(AcbNativeAdContainerView adViewGroup) {
         View adTitleView = adViewGroup.getAdTitleView();
         View adBodyView = adViewGroup.getAdBodyView();
         View adActionView = adViewGroup.getAdActionView();
@@ -370,6 +370,6 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     protected void recordClick() {
-        notifyClick();
+        notifyClicked();
     }
 }

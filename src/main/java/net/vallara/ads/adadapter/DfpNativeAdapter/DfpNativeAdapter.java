@@ -24,11 +24,11 @@ import net.vallara.ads.adadapter.AdapterInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.ErrorFactory;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.RequestConditions;
-import net.vallara.ads.base.stats.EventTracker;
+import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.common.utils.AcbLog;
-import net.vallara.ads.common.utils.ConfigUtils;
+import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
@@ -56,11 +56,11 @@ public class DfpNativeAdapter extends AcbAdapter {
         public void onAdFailedToLoad(int errorCode) {
             // The "adapter_request" event is always ended; the per-request event and the failure
             // notice need the adapter to still be reachable.
-            EventTracker.endEvent("adapter_request");
+            RequestTracker.endRequest("adapter_request");
             AcbLog.info("DfpNativeAdapter", "onAdFailedToLoad(), Dfp Native Ad Request Failed! error code = " + errorCode);
             if (this.adapterRef.get() != null) {
-                EventTracker.endEvent(this.adapterRef.get().requestId);
-                this.adapterRef.get().notifyLoadFailed(ErrorFactory.fromVendorCode("Dfp Native", errorCode));
+                RequestTracker.endRequest(this.adapterRef.get().requestId);
+                this.adapterRef.get().notifyLoadFailed(c.createVendorError("Dfp Native", errorCode));
             }
         }
 
@@ -86,7 +86,7 @@ public class DfpNativeAdapter extends AcbAdapter {
     public DfpNativeAdapter(Context context, AdInfo adInfo) {
         super(context, adInfo);
         // Video starts muted unless the config map sets videoStartMuted otherwise.
-        this.startMuted = ConfigUtils.getBoolean(adInfo.getConfigMap(), true, new String[]{"videoStartMuted"});
+        this.startMuted = AdsConfig.getBoolean(adInfo.getConfigMap(), true, new String[]{"videoStartMuted"});
     }
 
     public static boolean initSDK(Context context) {
@@ -104,17 +104,17 @@ public class DfpNativeAdapter extends AcbAdapter {
     }
 
     @Override
-    protected boolean isSdkReady() {
+    protected boolean isSdkInitialized() {
         return AdapterInitializer.isInitialized();
     }
 
     @Override
-    public void configure() {
-        this.adInfo.applyDefaults(3600, 100, 5);
+    protected void initDefaults() {
+        this.adInfo.setDefaults(3600, 100, 5);
     }
 
     @Override
-    public void load() {
+    protected void onLoad() {
         try {
             // Checks run in order: placement id (error 15), then request conditions (error 14),
             // then the load itself is posted to the main handler.
@@ -141,16 +141,16 @@ public class DfpNativeAdapter extends AcbAdapter {
                                             // A null ad fails with error 20 and leaves the request
                                             // event open.
                                             if (nativeAppInstallAd == null) {
-                                                DfpNativeAdapter.this.notifyLoadFailed(ErrorFactory.create(20));
+                                                DfpNativeAdapter.this.notifyLoadFailed(c.create(20));
                                                 return;
                                             }
-                                            EventTracker.endEvent(DfpNativeAdapter.this.requestId);
+                                            RequestTracker.endRequest(DfpNativeAdapter.this.requestId);
                                             // Exactly one of the two format arguments is non-null,
                                             // matching the kind of ad that loaded.
                                             DfpNativeAdapter.this.nativeAd = new AdmobNativeAd(DfpNativeAdapter.this.adInfo, null, nativeAppInstallAd);
                                             List<AcbAd> ads = new ArrayList<>();
                                             ads.add(DfpNativeAdapter.this.nativeAd);
-                                            DfpNativeAdapter.this.notifyLoadSucceeded(ads);
+                                            DfpNativeAdapter.this.notifyLoaded(ads);
                                         }
                                     });
                                 }
@@ -160,20 +160,20 @@ public class DfpNativeAdapter extends AcbAdapter {
                                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                                             AcbLog.info("DfpNativeAdapter", "onContentAdLoaded()");
                                             if (nativeContentAd == null) {
-                                                DfpNativeAdapter.this.notifyLoadFailed(ErrorFactory.create(20));
+                                                DfpNativeAdapter.this.notifyLoadFailed(c.create(20));
                                                 return;
                                             }
-                                            EventTracker.endEvent(DfpNativeAdapter.this.requestId);
+                                            RequestTracker.endRequest(DfpNativeAdapter.this.requestId);
                                             DfpNativeAdapter.this.nativeAd = new AdmobNativeAd(DfpNativeAdapter.this.adInfo, nativeContentAd, null);
                                             List<AcbAd> ads = new ArrayList<>();
                                             ads.add(DfpNativeAdapter.this.nativeAd);
-                                            DfpNativeAdapter.this.notifyLoadSucceeded(ads);
+                                            DfpNativeAdapter.this.notifyLoaded(ads);
                                         }
                                     });
                                 }
                                 DfpNativeAdapter.this.adLoader = builder.withAdListener(new WeakAdListener(DfpNativeAdapter.this)).withNativeAdOptions(adOptions).build();
                             } catch (NullPointerException npe) {
-                                DfpNativeAdapter.this.notifyLoadFailed(ErrorFactory.create(9, "Unexpected exception " + (npe == null ? "exception=null" : Log.getStackTraceString(npe))));
+                                DfpNativeAdapter.this.notifyLoadFailed(c.create(9, "Unexpected exception " + (npe == null ? "exception=null" : Log.getStackTraceString(npe))));
                                 return;
                             }
                             PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
@@ -193,21 +193,21 @@ public class DfpNativeAdapter extends AcbAdapter {
                             }
                             // requestId is set before loadAd so the load callbacks end the event
                             // for this request.
-                            DfpNativeAdapter.this.notifyRequestStarted();
-                            DfpNativeAdapter.this.requestId = EventTracker.startEvent("adapter_request_async", "vendor", "DFPNATIVE");
+                            DfpNativeAdapter.this.onRequestStart();
+                            DfpNativeAdapter.this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "DFPNATIVE");
                             DfpNativeAdapter.this.adLoader.loadAd(requestBuilder.build());
                         }
                     });
                     return;
                 } else {
-                    notifyLoadFailed(ErrorFactory.create(14));
+                    notifyLoadFailed(c.create(14));
                     return;
                 }
             }
             AcbLog.error("DfpNativeAdapter", "onLoad must have plamentId");
-            notifyLoadFailed(ErrorFactory.create(15));
+            notifyLoadFailed(c.create(15));
         } catch (Throwable e) {
-            notifyLoadFailed(ErrorFactory.create(9, e.toString()));
+            notifyLoadFailed(c.create(9, e.toString()));
         }
     }
 }

@@ -7,13 +7,13 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.ExpressAd;
-import net.vallara.ads.common.utils.ThreadManager;
+import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Owns the MoPubView handed over by the adapter and returns it as the express ad view.
  */
-public class MopubBannerAd extends ExpressAd {
+public class MopubBannerAd extends AcbExpressAd {
     private MoPubView mopubView;
 
     public MopubBannerAd(AdInfo acb, MoPubView mopubView) {
@@ -34,7 +34,7 @@ public class MopubBannerAd extends ExpressAd {
 
             @Override
             public void onBannerClicked(MoPubView moPubView) {
-                onAdClicked();
+                notifyClicked();
             }
 
             @Override
@@ -54,7 +54,7 @@ public class MopubBannerAd extends ExpressAd {
     protected void onRelease() {
         super.onRelease();
         // The view is destroyed on the handler thread. Once that has run, getAdView returns null.
-        ThreadManager.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mopubView != null) {

@@ -13,57 +13,53 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adadapter.MopubSdkManager;
-import net.vallara.ads.base.AcbExpressAdapter;
-import net.vallara.ads.base.AdAdapter;
-import net.vallara.ads.base.AdErrors;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.common.i.c;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.BaseAd;
-import net.vallara.ads.base.ExpressAdInfo;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.KeywordBuilder;
-import net.vallara.ads.base.LoadConditionChecker;
+import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
-import net.vallara.ads.common.utils.AdError;
-import net.vallara.ads.common.utils.Logger;
-import net.vallara.ads.common.utils.ThreadManager;
+import net.vallara.ads.common.utils.AcbLog;
+import net.vallara.ads.common.utils.HandlerProvider;
 
 /**
  * Banner adapter that either delegates to the first sub-adapter, when sub-adapters are set, or
  * loads a MoPubView itself.
  */
-public class MopubBannerAdapter extends AcbExpressAdapter {
+public class MopubBannerAdapter extends AcbAdapter {
     private static final String LOG_TAG = MopubBannerAdapter.class.getSimpleName();
     private MoPubView mopubView;
-    private List<AdAdapter> subAdapters;
+    private List<AcbAdapter> subAdapters;
 
     private String trackingId;
 
     public MopubBannerAdapter(Context context, AdInfo acb) {
         super(context, acb);
-        // Registers with MopubSdkManager at construction. The AdInfo must be an ExpressAdInfo, or
-        // the cast throws ClassCastException.
-        MopubSdkManager.register(context, (ExpressAdInfo) acb, this);
+        // Registers with MopubSdkManager at construction, which hands back the sub-adapters.
+        MopubSdkManager.register(context, acb, this);
     }
 
     public static boolean initSDK(Context context) {
         // API levels below 16 are refused.
         if( Build.VERSION.SDK_INT < 16) {
-            Logger.error(LOG_TAG, "Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
+            AcbLog.error(LOG_TAG, "Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
             return false;
         }
         return true;
     }
 
     public static void initializeSDK(Application application, Runnable callback) {
-        MopubSdkManager.initialize(application, callback, ThreadManager.getInstance().getHandler());
+        MopubSdkManager.initialize(application, callback, HandlerProvider.getInstance().getHandler());
     }
 
     private void loadBanner() {
-        if (!LoadConditionChecker.isSatisfied(context, adInfo.getLoadConditions())) {
-            onAdLoadFailed(AdErrors.create(14));
+        if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
+            notifyLoadFailed(c.create(14));
             return;
         }
 
-        ThreadManager.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -75,17 +71,17 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
                     String keyWordStr = KeywordBuilder.build(adInfo.getTargetingParams());
                     // Keywords are set only when the built string is non-empty.
                     if (!TextUtils.isEmpty(keyWordStr)) {
-                        Logger.info("MopubBanner", "keywords" + keyWordStr);
+                        AcbLog.info("MopubBanner", "keywords" + keyWordStr);
                         mopubView.setKeywords(keyWordStr);
                     }
                     // Request timing and tracking start just before loadAd. Both the loaded and
                     // failed callbacks end this tracking id.
-                    markRequestStart();
-                    trackingId = RequestTracker.begin("adapter_request_async", "vendor", "MOPUBBANNER");
+                    onRequestStart();
+                    trackingId = RequestTracker.startRequest("adapter_request_async", "vendor", "MOPUBBANNER");
                     mopubView.loadAd();
 
                 } catch (Throwable em) {
-                    onAdLoadFailed(AdErrors.createWithMessage(9, "Unexpected exception " + ((em == null) ? "exception=null" : Log.getStackTraceString(em))));
+                    notifyLoadFailed(c.create(9, "Unexpected exception " + ((em == null) ? "exception=null" : Log.getStackTraceString(em))));
                 }
                 mopubView.setBannerAdListener(createBannerListener());
             }
@@ -93,14 +89,14 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void release() {
+    protected void onRelease() {
         // Sub-adapters are released first. The view is then torn down on the handler thread, and
         // the base release runs without waiting for that post.
         for (int i = 0; i < subAdapters.size(); i++) {
             subAdapters.get(i).release();
         }
 
-        ThreadManager.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mopubView != null) {
@@ -112,18 +108,18 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
             }
         });
 
-        super.release();
+        super.onRelease();
     }
 
-    public void setSubAdapters(List<AdAdapter> adapters) {
+    public void setSubAdapters(List<AcbAdapter> adapters) {
         subAdapters = adapters;
     }
 
     /**
      * Reports the given error as a load failure.
      */
-    public void setCallback(AdError callback) {
-        onAdLoadFailed(callback);
+    public void setCallback(c callback) {
+        notifyLoadFailed(callback);
     }
 
     @Override
@@ -132,19 +128,19 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void setDefaultConfig() {
-        adInfo.setLoadConfig(3600, 20, 5);
+    protected void initDefaults() {
+        adInfo.setDefaults(3600, 20, 5);
     }
 
-    public void notifyAdsLoaded(List<BaseAd> ads) {
-        onAdsLoaded(ads);
+    public void notifyAdsLoaded(List<AcbAd> ads) {
+        notifyLoaded(ads);
     }
 
     @Override
-    public void onLoad() {
+    protected void onLoad() {
         if (!(adInfo.getPlacementIds().length > 0)) {
-            Logger.error(LOG_TAG, "onLoad() must have plamentId");
-            onAdLoadFailed(AdErrors.create(15));
+            AcbLog.error(LOG_TAG, "onLoad() must have plamentId");
+            notifyLoadFailed(c.create(15));
             return;
         }
 
@@ -152,11 +148,11 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
         // results reach the same listener and no MoPubView is created.
         if (hasCachedAds()) {
             if (subAdapters.size() > 0) {
-                AdAdapter subAdapter = subAdapters.get(0);
+                AcbAdapter subAdapter = subAdapters.get(0);
                 subAdapter.setListener(listener);
-                subAdapter.load();
+                subAdapter.startLoad();
             } else {
-                onAdLoadFailed(AdErrors.create(17));
+                notifyLoadFailed(c.create(17));
             }
 
         } else {
@@ -178,22 +174,22 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
         return new MoPubView.BannerAdListener() {
             @Override
             public void onBannerLoaded(MoPubView banner) {
-                RequestTracker.end(trackingId);
+                RequestTracker.endRequest(trackingId);
                 // The handoff runs on the handler thread. The view passes to MopubBannerAd and the
                 // field is cleared, so release() will not destroy a view the ad now shows. If
                 // release already cleared the field, the load is reported as cancelled with error
                 // 0.
-                ThreadManager.getInstance().getHandler().post(new Runnable() {
+                HandlerProvider.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (mopubView != null) {
-                            List<BaseAd> adList = new ArrayList<BaseAd>();
+                            List<AcbAd> adList = new ArrayList<AcbAd>();
                             adList.add(new MopubBannerAd(adInfo, mopubView));
                             mopubView = null;
-                            onAdsLoaded(adList);
+                            notifyLoaded(adList);
 
                         } else {
-                            onAdLoadFailed(AdErrors.createWithMessage(0, "Already cancelled, MoPubView is null"));
+                            notifyLoadFailed(c.create(0, "Already cancelled, MoPubView is null"));
                         }
                     }
                 });
@@ -201,9 +197,9 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
 
             @Override
             public void onBannerFailed(MoPubView mopubView, MoPubErrorCode moPubErrorCode) {
-                RequestTracker.end(trackingId);
+                RequestTracker.endRequest(trackingId);
                 // The string form of the MoPub error code is passed on as the vendor error.
-                onAdLoadFailed(AdErrors.createVendorError(adInfo.getVendorName(), moPubErrorCode.toString()));
+                notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), moPubErrorCode.toString()));
 
             }
 
