@@ -6,12 +6,7 @@ import android.os.Handler;
 
 import com.mopub.mobileads.MoPubView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter;
-import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.placement.Placement;
 
@@ -37,20 +32,6 @@ public class MopubSdkManager {
     }
 
     public static void register(Context context, AdInfo adInfo, MopubBannerAdapter adapter) {
-        List<AcbAdapter> subAdapters = new ArrayList<>();
-        Object entries = adInfo.getConfigMap().get("SubVendors");
-        if (entries instanceof List) {
-            for (Object entry : (List<?>) entries) {
-                if (entry instanceof Map) {
-                    @SuppressWarnings("unchecked")
-                    AdInfo subInfo = new AdInfo(adInfo.getPlacementName(), adInfo.getAdType(), (Map<String, Object>) entry);
-                    AcbAdapter subAdapter = Placement.createAdapter(subInfo);
-                    if (subAdapter != null) {
-                        subAdapters.add(subAdapter);
-                    }
-                }
-            }
-        }
-        adapter.setSubAdapters(subAdapters);
+        adapter.setSubAdapters(Placement.createSubAdapters(adInfo));
     }
 }

@@ -285,6 +285,25 @@ public class Placement {
         }
     }
 
+    /** The adapters of the mediated vendors an entry lists under "SubVendors". */
+    public static List<AcbAdapter> createSubAdapters(AdInfo adInfo) {
+        List<AcbAdapter> subAdapters = new ArrayList<>();
+        Object entries = adInfo.getConfigMap().get("SubVendors");
+        if (entries instanceof List) {
+            for (Object entry : (List<?>) entries) {
+                if (entry instanceof Map) {
+                    @SuppressWarnings("unchecked")
+                    AdInfo subInfo = new AdInfo(adInfo.getPlacementName(), adInfo.getAdType(), (Map<String, Object>) entry);
+                    AcbAdapter subAdapter = createAdapter(subInfo);
+                    if (subAdapter != null) {
+                        subAdapters.add(subAdapter);
+                    }
+                }
+            }
+        }
+        return subAdapters;
+    }
+
     /** The vendor's adapter for the entry, or null when the vendor can't load on this device. */
     public static AcbAdapter createAdapter(AdInfo info) {
         Class<?> type = adapterClass(info.getVendorName());

@@ -38,7 +38,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
 
     public DfpInterstitialAdapter(Context context, AdInfo adInfo) {
         super(context, adInfo);
-        AdapterInitializer.setUp(context, (InterstitialAdInfo) adInfo, this);
+        AdapterInitializer.setUp(context, adInfo, this);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
             HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                 public void run() {
                     // A new ad object is made for every request; the load callbacks below read
-                    // this field rather than a local, so destroy() clearing it is visible to them.
+                    // this field rather than a local, so onRelease() clearing it is visible to them.
                     DfpInterstitialAdapter.this.publisherAd = new PublisherInterstitialAd(DfpInterstitialAdapter.this.context);
                     DfpInterstitialAdapter.this.publisherAd.setAdUnitId(DfpInterstitialAdapter.this.adInfo.getPlacementIds()[0]);
                     DfpInterstitialAdapter.this.publisherAd.setAdListener(new AdListener() {
@@ -105,7 +105,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                     }
                     // In debug builds a second placement id is used as an extra test device id
                     // next to the fixed one; an empty second id adds neither.
-                    if (AcbLog.isDebugEnabled() && DfpInterstitialAdapter.this.adInfo.getPlacementIds().length > 1) {
+                    if (AcbLog.isDebugging() && DfpInterstitialAdapter.this.adInfo.getPlacementIds().length > 1) {
                         String deviceId = DfpInterstitialAdapter.this.adInfo.getPlacementIds()[1];
                         if (!TextUtils.isEmpty(deviceId)) {
                             requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(deviceId);
@@ -157,9 +157,9 @@ public class DfpInterstitialAdapter extends AcbAdapter {
     }
 
     @Override
-    public void destroy() {
+    protected void onRelease() {
         for (int i = 0; i < this.adapters.size(); i++) {
-            this.adapters.get(i).destroy();
+            this.adapters.get(i).release();
         }
         // Posted to the main handler, the same thread that creates publisherAd and runs the load
         // callbacks, so the field is cleared in order with them.
@@ -171,7 +171,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                 }
             }
         });
-        super.destroy();
+        super.onRelease();
     }
 
     public void setAdapters(List<AcbAdapter> list) {
