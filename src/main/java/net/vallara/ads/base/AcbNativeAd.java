@@ -27,12 +27,18 @@ public abstract class AcbNativeAd extends AcbAd {
         void onAdClicked(AcbNativeAd ad);
     }
 
+    public interface RequestListener {
+        void onAdRequested(AcbNativeAd ad);
+    }
+
     public interface Listener {
         void onDisplayed(AcbNativeAd ad);
 
         void onClicked(AcbNativeAd ad);
     }
 
+    /** requestAd option bit: the primary (media) image. */
+    protected int primaryMediaOption = 2;
     private Listener listener;
     private ClickListener clickListener;
     private int clickMask = CUSTOM_CLICK_FLAG;
@@ -70,6 +76,22 @@ public abstract class AcbNativeAd extends AcbAd {
 
     /** Fetches the images the ad shows before it is laid out, where the vendor needs that. */
     public void preloadResources() {
+    }
+
+    public String getStarRating() {
+        return null;
+    }
+
+    public boolean isVideoSupported() {
+        return false;
+    }
+
+    /** Readies the resources the options name (the primary media with primaryMediaOption). */
+    public void requestAd(int options, boolean forceReload, RequestListener listener) {
+        preloadResources();
+        if (listener != null) {
+            listener.onAdRequested(this);
+        }
     }
 
     public List<String> getSupportedContentTypes() {
@@ -141,8 +163,8 @@ public abstract class AcbNativeAd extends AcbAd {
         return containerView.getAdTitleView() == null;
     }
 
-    /** Fills the container and registers its views; null when the container lacks a slot. */
-    public View createAdView(AcbNativeAdContainerView containerView) {
+    /** Lays the ad out in the container and registers its views; null when a slot is missing. */
+    public View render(AcbNativeAdContainerView containerView) {
         if (isContainerViewIncomplete(containerView)) {
             return null;
         }
@@ -157,7 +179,22 @@ public abstract class AcbNativeAd extends AcbAd {
             }
         }
         registerClickViews(containerView, clickViews);
-        return containerView;
+        return createAdView(containerView, containerView.getContext(), containerView);
+    }
+
+    /** The view that goes on screen: the rendered layout, or the vendor's view around it. */
+    public View createAdView(AcbNativeAdContainerView containerView, Context context, View rendered) {
+        return rendered;
+    }
+
+    /** True when the vendor's own view is not needed around the layout: it has no slot to bind. */
+    protected boolean shouldUseDefaultView(AcbNativeAdContainerView containerView) {
+        return containerView.getAdTitleView() == null && containerView.getAdActionView() == null;
+    }
+
+    /** The ad's view came on screen. */
+    public void onImpression() {
+        notifyImpression();
     }
 
     /** Takes the ad's views back from the vendor's SDK. */

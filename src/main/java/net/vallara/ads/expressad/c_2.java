@@ -118,6 +118,9 @@ public class c_2 extends FrameLayout {
         currentAd = ad;
         removeAllViews();
         addView(view);
+        if (ad instanceof AcbNativeAd) {
+            ((AcbNativeAd) ad).onImpression();
+        }
         shownCount++;
         if (prepareListener != null) {
             prepareListener.a(this, ad.getBidPrice());
@@ -171,7 +174,7 @@ public class c_2 extends FrameLayout {
                     }
                 }
             });
-            return nativeAd.createAdView(new ContainerView.AcbNativeAdContainerView(getContext(), layout));
+            return nativeAd.render(new ContainerView.AcbNativeAdContainerView(getContext(), layout));
         }
         return null;
     }

@@ -115,7 +115,7 @@ public class AdmobNativeAd extends AcbNativeAd {
         // Wraps the rendered view in the AdMob view and registers only the allowed clickable views
         if (adType == AdType.APP && appInstallAd != null) {
             NativeAppInstallAdView contentView = new NativeAppInstallAdView(context);
-            // A null allowedViews means setClickableViews was never called, so every present asset
+            // A null allowedViews means registerClickViews was never called, so every present asset
             // view is registered. Otherwise only views in the set are.
             if (adViewGroup.getAdTitleView() != null && (allowedViews == null || allowedViews.contains(adViewGroup.getAdTitleView())))
                 contentView.setHeadlineView(adViewGroup.getAdTitleView());
@@ -128,7 +128,7 @@ public class AdmobNativeAd extends AcbNativeAd {
             if (adViewGroup.getAdIconView() != null && (allowedViews == null || allowedViews.contains(adViewGroup.getAdIconView())) && adViewGroup.getAdIconView().getImageView() != null)
                 contentView.setIconView(adViewGroup.getAdIconView().getImageView());
             // The media view is attached whenever a primary view exists, even if it is not in
-            // allowedViews. It is null unless attachMediaView ran.
+            // allowedViews. It is null unless setupPrimaryView ran.
             if (adViewGroup.getAdPrimaryView() != null) {
                 contentView.setMediaView(mediaView);
             }
@@ -176,12 +176,12 @@ public class AdmobNativeAd extends AcbNativeAd {
     @Override
     public void requestAd(int options, boolean isForceReload, RequestListener listener) {
         // The primary-media bit is always cleared before the base request. The MediaView built in
-        // attachMediaView shows that content instead.
+        // setupPrimaryView shows that content instead.
         super.requestAd(options & ~primaryMediaOption, isForceReload, listener);
     }
 
     @Override
-    protected void attachMediaView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
+    protected void setupPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
         // Each call makes a new MediaView and replaces the previous reference. A fresh view has no
         // parent, so the removal below finds nothing for it.
         mediaView = new MediaView(context);
@@ -194,14 +194,14 @@ public class AdmobNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void setClickableViews(View contentView, List<View> allowedClickableViews) {
+    protected void registerClickViews(View contentView, List<View> allowedClickableViews) {
         // Copied into a set for the membership checks in createAdView. Later changes to the
         // caller's list do not affect it.
         allowedViews = new HashSet<>(allowedClickableViews);
     }
 
     @Override
-    public boolean isRenderable(AcbNativeAdContainerView adViewGroup) {
+    public boolean isContainerViewIncomplete(AcbNativeAdContainerView adViewGroup) {
         View adTitleView = adViewGroup.getAdTitleView();
         View adBodyView = adViewGroup.getAdBodyView();
         View adActionView = adViewGroup.getAdActionView();
@@ -274,13 +274,13 @@ public class AdmobNativeAd extends AcbNativeAd {
         // Logs "success" only when the second read gives non-empty text.
         String result = TextUtils.isEmpty(second) ? "failure" : "success";
 
-        net.vallara.ads.common.analytics.EventLogger.logEvent("AcbAd_getAdmobTitleAgain", "result", result);
+        com.ihs.app.a.a_2.a("AcbAd_getAdmobTitleAgain", "result", result);
 
         return second;
     }
 
     @Override
-    public String getSocialContext() {
+    public String getSubtitle() {
         return "";
     }
 

@@ -186,7 +186,7 @@ public class DfpNativeAdapter extends AcbAdapter {
                             if (!TextUtils.isEmpty(DfpNativeAdapter.this.adInfo.getContentUrl())) {
                                 requestBuilder.setContentUrl(DfpNativeAdapter.this.adInfo.getContentUrl());
                             }
-                            if (AcbLog.isDebugEnabled()) {
+                            if (AcbLog.isDebugging()) {
                                 // In debug builds exactly one test device is added: the second
                                 // placement id when present and non-empty, otherwise the fixed id.
                                 requestBuilder.addTestDevice((DfpNativeAdapter.this.adInfo.getPlacementIds().length <= 1 || TextUtils.isEmpty(DfpNativeAdapter.this.adInfo.getPlacementIds()[1])) ? "B3EEABB8EE11C2BE770B684D95219ECB" : DfpNativeAdapter.this.adInfo.getPlacementIds()[1]);
