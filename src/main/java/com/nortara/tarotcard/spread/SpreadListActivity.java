@@ -60,7 +60,7 @@ public class SpreadListActivity extends StatusBarActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.ve)).setText(category.getTitle());
+        ((TextView) findViewById(R.id.ve)).setText(category.getCategoryName());
 
         spreadList = (RecyclerView) findViewById(R.id.qd);
         spreadList.setLayoutManager(new LinearLayoutManager(this));
@@ -115,7 +115,7 @@ public class SpreadListActivity extends StatusBarActivity {
         if (spread != null) {
             Intent intent = new Intent(this, SpreadActivity.class);
             intent.putExtra("spread_item", spread);
-            ActivityLauncher.startForResult(this, intent, 101);
+            ActivityLauncher.launch(this, intent, 101);
         }
     }
 

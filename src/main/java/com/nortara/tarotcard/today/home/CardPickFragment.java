@@ -35,7 +35,6 @@ import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
 import com.nortara.tarotcard.view.shimmer.ShimmerAnimator;
 import com.nortara.tarotcard.view.shimmer.ShimmerTextView;
-import com.melrovik.fcmbehavior.Identity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,8 +242,8 @@ public class CardPickFragment extends Fragment implements
         ViewGroup.LayoutParams lp = tipView.getLayoutParams();
         // The tip card is a seventh and a half of the screen width, for example 1080 / 7.5 = 144
         // px, and its height then follows the card ratio.
-        lp.width = (int) (DimenUtils.getScreenWidth(rootView.getContext()) / 7.5f);
-        lp.height = (int) (lp.width / AppUtils.getCardRatio(rootView.getContext()));
+        lp.width = (int) (AppUtils.getScreenWidth(rootView.getContext()) / 7.5f);
+        lp.height = (int) (lp.width / AppUtils.getDimensionRatio(rootView.getContext()));
 
         // Slot sizes can only be read once layout has measured them, and the listener removes
         // itself so the adjustment runs on the first draw only.
@@ -269,7 +268,7 @@ public class CardPickFragment extends Fragment implements
     private void adjustCardHeights() {
         // Every slot takes the first slot's width divided by the card ratio as its height, so all
         // three slots share one size.
-        float realSlotHeight = cardSlotViews.get(0).getMeasuredWidth() / AppUtils.getCardRatio(cardContainer.getContext());
+        float realSlotHeight = cardSlotViews.get(0).getMeasuredWidth() / AppUtils.getDimensionRatio(cardContainer.getContext());
         for (View slotView : cardSlotViews) {
             ViewGroup.LayoutParams lp = slotView.getLayoutParams();
             lp.height = (int) realSlotHeight;
@@ -293,7 +292,7 @@ public class CardPickFragment extends Fragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.x8) {
             goToReading();
-            Identity.logEvent("dailytarot_get_reading");
+            com.melrovik.fcmbehavior.c.a("dailytarot_get_reading");
         }
     }
 
