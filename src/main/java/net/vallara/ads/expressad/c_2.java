@@ -105,6 +105,9 @@ public class c_2 extends FrameLayout {
     private void show(AcbAd ad) {
         View view = render(ad);
         if (view == null) {
+            if (currentAd == null && prepareListener != null) {
+                prepareListener.a(this, net.vallara.ads.common.i.c.create(16, "no layout fits " + ad.getAdInfo().getVendorName()));
+            }
             ad.release();
             return;
         }
