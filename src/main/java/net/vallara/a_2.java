@@ -3,7 +3,9 @@ package net.vallara;
 import android.app.Application;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
+import net.vallara.ads.base.analytics.TridentLogEventManager;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.placement.Placement;
@@ -19,6 +21,13 @@ public class a_2 {
 
     public void a(Application application) {
         ContextHolder.init(application);
+        AnalyticsLogger.delegate = new AnalyticsLogger.Delegate() {
+            @Override
+            public void logEvent(String event, Map<String, String> params) {
+                com.ihs.app.a.a_2.a(event, params);
+            }
+        };
+        TridentLogEventManager.getInstance();
         for (final String vendor : Placement.getConfiguredVendors()) {
             Class<?> adapter = Placement.adapterClass(vendor);
             if (adapter == null) {

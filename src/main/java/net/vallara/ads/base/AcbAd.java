@@ -3,6 +3,11 @@ package net.vallara.ads.base;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+
+import net.vallara.ads.base.analytics.AdLogHelper;
+import net.vallara.ads.base.analytics.TridentLogEventManager;
+
 /**
  * An ad a vendor adapter loaded. It expires after its vendor entry's expiry time; release() frees
  * it once. Subclasses report the ad's events through the notify methods, which run on the main
@@ -17,6 +22,7 @@ public abstract class AcbAd {
     private float bidPrice;
     private boolean released;
     private boolean displayed;
+    private String adChance;
 
     public AcbAd(AdInfo adInfo) {
         this.adInfo = adInfo;
@@ -56,11 +62,13 @@ public abstract class AcbAd {
     protected void notifyDisplayed() {
         if (!displayed) {
             displayed = true;
+            logEvent("ad_show_success");
             post(Event.DISPLAYED, null);
         }
     }
 
     protected void notifyClicked() {
+        logEvent("ad_click");
         post(Event.CLICKED, null);
     }
 
@@ -73,11 +81,26 @@ public abstract class AcbAd {
     }
 
     protected void notifyShowFailed(net.vallara.ads.common.i.c error) {
+        AdLogHelper.logAdShowFailed(adInfo);
         post(Event.SHOW_FAILED, error);
     }
 
     protected void notifyRewarded() {
         post(Event.REWARDED, null);
+    }
+
+    /** The ad chance (the app's name for the moment) this ad is shown for; logged as such. */
+    void setAdChance(String adChance) {
+        this.adChance = adChance;
+        logEvent("ad_chance");
+    }
+
+    void logEvent(String event) {
+        Map<String, String> params = AdLogHelper.buildAdParams(adInfo);
+        if (adChance != null) {
+            params.put("ad_chance", adChance);
+        }
+        TridentLogEventManager.getInstance().logEvent(event, params, null);
     }
 
     enum Event { DISPLAYED, CLICKED, CLOSED, SHOW_FAILED, REWARDED }

@@ -43,6 +43,7 @@ public abstract class j extends AcbAd {
             return;
         }
         shown = true;
+        setAdChance(adChance);
         onShow();
     }
 

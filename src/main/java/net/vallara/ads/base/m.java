@@ -1,7 +1,6 @@
 package net.vallara.ads.base;
 
 import net.vallara.ads.common.i.c;
-import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * A rewarded video ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
@@ -47,12 +46,13 @@ public abstract class m extends AcbAd {
             return;
         }
         shown = true;
+        setAdChance(adChance);
         doShow();
     }
 
-    /** Logs the reward chance the ad was shown for. */
+    /** Logs that a rewarded video could be shown at this ad chance. */
     public void c(String adChance) {
-        AcbLog.debug("RewardAd", "reward chance " + adChance + ", shown " + shown);
+        logEvent("rewarded_video_can_show");
     }
 
     /** Shows the vendor's rewarded video. */

@@ -14,6 +14,8 @@ import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.BiddingAdapter;
 import net.vallara.ads.base.BiddingListener;
+import net.vallara.ads.base.analytics.AdLogHelper;
+import net.vallara.ads.base.analytics.TridentLogEventManager;
 import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.i.c;
 import net.vallara.ads.common.utils.AcbLog;
@@ -66,6 +68,8 @@ public class Placement {
                 }
             }
         }
+        // Ads pooled when the app last stopped died with it.
+        AdLogHelper.logDeadAds(this);
     }
 
     /** The vendor names of every placement in the config, each once. */
@@ -138,6 +142,7 @@ public class Placement {
         while (ads.size() < count && !pool.isEmpty()) {
             ads.add(pool.remove(0));
         }
+        AdLogHelper.logAdsCountChange(this, pool.size());
         return ads;
     }
 
@@ -206,9 +211,12 @@ public class Placement {
                 loadNext();
                 return;
             }
+            final Map<String, String> params = AdLogHelper.buildAdParams(info);
+            TridentLogEventManager.getInstance().logEvent("adapter_request", params, null);
             adapter.setListener(new AcbAdapter.Listener() {
                 @Override
                 public void onLoaded(AcbAdapter source, List<AcbAd> ads) {
+                    TridentLogEventManager.getInstance().logEvent("adapter_success", params, null);
                     List<AcbAd> fitting = new ArrayList<>();
                     for (AcbAd ad : ads) {
                         if (kind.isInstance(ad)) {
@@ -227,6 +235,7 @@ public class Placement {
 
                 @Override
                 public void onLoadFailed(AcbAdapter source, c error) {
+                    TridentLogEventManager.getInstance().logEvent("adapter_failed", params, null);
                     AcbLog.debug("Placement", name + ": " + source.getAdInfo().getVendorName() + " failed: " + error);
                     lastError = error;
                     loadNext();
@@ -265,6 +274,7 @@ public class Placement {
                 callback.onAdsReceived(ads);
             } else {
                 pool.addAll(ads);
+                AdLogHelper.logAdsCountChange(Placement.this, pool.size());
             }
         }
 

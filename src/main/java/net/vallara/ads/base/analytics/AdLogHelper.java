@@ -10,10 +10,10 @@ import java.util.Map;
 import net.vallara.AnalyticsLogger;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.common.preference.PreferenceHelper;
-import net.vallara.ads.common.utils.ContextHelper;
+import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.common.utils.DebugMessageHandler;
-import net.vallara.ads.common.utils.HandlerHelper;
-import net.vallara.ads.common.utils.LogUtils;
+import net.vallara.ads.common.utils.HandlerProvider;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.placement.Placement;
 
 /**
@@ -141,7 +141,7 @@ public class AdLogHelper {
      * AnalyticsLogger.delegate is null at run time. A times value of zero or less sends nothing.
      */
     public static void reportRepeatedly(final String event, final Map<String, String> data, final int times) {
-        HandlerHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < times; ++i) {
@@ -173,7 +173,7 @@ public class AdLogHelper {
         String countKey = "AdsCount_" + placement.getName();
         int initAdsCount = PreferenceHelper.getInstance().getInt(countKey, 0);
         if (initAdsCount != 0) {
-            LogUtils.debug("AcbAdPlacementController_AdsCount", "Dead Ads: " + initAdsCount);
+            AcbLog.debug("AcbAdPlacementController_AdsCount", "Dead Ads: " + initAdsCount);
 
             Map<String, String> data = new HashMap<>();
             data.put("placement_name", placement.getName());
@@ -189,14 +189,14 @@ public class AdLogHelper {
         // Writes only when the count differs from the stored one.
         int preCount = PreferenceHelper.getInstance().getInt(countKey, 0);
         if (preCount != currentCount) {// 数量有变化时记录并保存新的数量
-            LogUtils.debug("AcbAdPlacementController_AdsCount", "Count changed: " + preCount + " to " + currentCount);
+            AcbLog.debug("AcbAdPlacementController_AdsCount", "Count changed: " + preCount + " to " + currentCount);
             PreferenceHelper.getInstance().putInt(countKey, currentCount);
         }
     }
 
     private static void showToast(final String info) {
-        Toast.makeText(ContextHelper.getContext(), info, Toast.LENGTH_SHORT).show();
-        LogUtils.warn(info);
+        Toast.makeText(ContextHolder.getContext(), info, Toast.LENGTH_SHORT).show();
+        AcbLog.warn(info);
     }
 
     public static void logAdShowFailed(AdInfo adInfo) {

@@ -13,9 +13,9 @@ import java.util.Set;
 import net.vallara.AcbAdsProvider;
 import net.vallara.ads.base.AdVendorUtils;
 import net.vallara.ads.base.config.AdsConfig;
-import net.vallara.ads.common.utils.ContextHelper;
-import net.vallara.ads.common.utils.HandlerHelper;
-import net.vallara.ads.common.utils.LogUtils;
+import net.vallara.ads.common.utils.ContextHolder;
+import net.vallara.ads.common.utils.HandlerProvider;
+import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.ThreadUtils;
 import net.vallara.trident.TridentLogger;
 
@@ -57,11 +57,11 @@ public class TridentLogEventManager {
         ThreadUtils.runOnNamedThread(new Runnable() {
             @Override
             public void run() {
-                tridentLogger = new TridentLogger(ContextHelper.getContext());
+                tridentLogger = new TridentLogger(ContextHolder.getContext());
                 float sampling = AcbAdsProvider.getSampling();
                 sampleRate = AdsConfig.getFloat(0.1f, new String[]{"app", "trident", "requestSamplingRate"});
                 enabled = AdsConfig.getBoolean(true, new String[]{"app", "trident", "totalEnabled"});
-                LogUtils.info("tridentsampling", "sampling   " + sampling + "  configSampling  " + sampleRate);
+                AcbLog.info("tridentsampling", "sampling   " + sampling + "  configSampling  " + sampleRate);
                 // An out-of-range config falls back to 0.1. The device is sampled when its
                 // sampling value is below the rate, for example 0.05 < 0.1.
                 if (sampleRate < 0 || sampleRate > 1) {
@@ -71,7 +71,7 @@ public class TridentLogEventManager {
 
                 // The logger's enable flag follows the debuggable flag. setTridentEnabled can
                 // change it later.
-                TridentLogger.setEnabled(ContextHelper.isDebuggable());
+                TridentLogger.setEnabled(ContextHolder.isDebuggable());
             }
         }, TAG);
 
@@ -83,7 +83,7 @@ public class TridentLogEventManager {
      * adapter fields to the caller's object.
      */
     public void logEvent(final String eventName, final Map<String, String> params, final JsonObject meta) {
-        HandlerHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 ThreadUtils.runOnNamedThread(new Runnable() {
@@ -143,16 +143,17 @@ public class TridentLogEventManager {
         switch (eventName) {
             case "ad_chance":
                 // The guard skips building the verbose string when logging is off.
-                if (LogUtils.isEnabled()) {
-                    LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; adChance====>" + adChance + "; meta====>" + metaData);
+                if (AcbLog.isDebugging()) {
+                    AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; adChance====>" + adChance + "; meta====>" + metaData);
                 }
 
+                loggedAdChances.add(adChance);
                 tridentLogger.logAdChance(placementType, adChance, metaData, null);
                 break;
 
             case "ad_show_success":
-                if (LogUtils.isEnabled()) {
-                    LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adChance====>" + adChance + "; adid====>" + adid + "; meta====>" + metaData);
+                if (AcbLog.isDebugging()) {
+                    AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adChance====>" + adChance + "; adid====>" + adid + "; meta====>" + metaData);
                     // The missing-chance check runs only when logging is enabled.
                     if (!loggedAdChances.contains(adChance)) {
                         AdLogHelper.logDebug("没有调用 logAdChance 或 logAdChanceStart / End 报告展示机会就展示了广告！Ad chance ==> " + adChance);
@@ -162,8 +163,8 @@ public class TridentLogEventManager {
                 tridentLogger.logAdShowSuccess(placementType, adapterName, placementName, adChance, adid, metaData, null);
                 break;
             case "ad_click":
-                if (LogUtils.isEnabled()) {
-                    LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adChance====>" + adChance + "; adid====>" + adid + "; meta====>" + metaData);
+                if (AcbLog.isDebugging()) {
+                    AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adChance====>" + adChance + "; adid====>" + adid + "; meta====>" + metaData);
                     if (!loggedAdChances.contains(adChance)) {
                         AdLogHelper.logDebug("没有调用 logAdChance 或 logAdChanceStart / End 报告展示机会就点击了广告！Ad chance ==> " + adChance);
                     }
@@ -173,8 +174,8 @@ public class TridentLogEventManager {
                 tridentLogger.logAdClick(placementType, adapterName, placementName, adChance, adid, metaData, null);
                 break;
             case "rewarded_video_can_show":
-                if (LogUtils.isEnabled()) {
-                    LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; adChance====>" + adChance + "; meta====>" + metaData);
+                if (AcbLog.isDebugging()) {
+                    AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; adChance====>" + adChance + "; meta====>" + metaData);
 
                     if (!loggedAdChances.contains(adChance)) {
                         AdLogHelper.logDebug("没有调用 logAdChance 或 logAdChanceStart / End 报告展示机会，就调用 logAdCanShow(ad, \"AdChanceName\") Ad chance ==> " + adChance);
@@ -190,8 +191,8 @@ public class TridentLogEventManager {
                 // Adapter events reach Trident only on sampled devices, and they carry the rate
                 // they were sampled at.
                 if (sampled) {
-                    if (LogUtils.isEnabled()) {
-                        LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + metaData);
+                    if (AcbLog.isDebugging()) {
+                        AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + metaData);
                     }
                     metaData.addProperty("sample_rate", sampleRate);
                     tridentLogger.logAdapterEvent(placementType, adapterName, placementName, adid, metaData, null);
@@ -200,8 +201,8 @@ public class TridentLogEventManager {
 
             case "strategy_cancel":
                 if (sampled) {
-                    if (LogUtils.isEnabled()) {
-                        LogUtils.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + metaData);
+                    if (AcbLog.isDebugging()) {
+                        AcbLog.verbose(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + adapterName + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + metaData);
                     }
                     metaData.addProperty("sample_rate", sampleRate);
                     tridentLogger.logStrategyCancel(placementType, adapterName, placementName, adid, metaData, null);
@@ -238,7 +239,7 @@ public class TridentLogEventManager {
 
     public void clearLoggedChances() {
         // The clear runs on the shared handler, after any work posted there earlier.
-        HandlerHelper.getInstance().getHandler().post(new Runnable() {
+        HandlerProvider.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 loggedAdChances.clear();
