@@ -1,3 +1,4 @@
+// Stand-in for the Autopilot remote-config service, which is not rebuilt: values come from a JSON asset.
 package net.vallara.autopilot;
 
 import android.app.Application;

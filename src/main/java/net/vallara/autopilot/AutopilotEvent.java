@@ -1,3 +1,4 @@
+// Stand-in for the Autopilot remote-config service's event reporting: topic events go to the analytics log.
 package net.vallara.autopilot;
 
 /** Reports a topic's event to the analytics log. */

@@ -1,3 +1,4 @@
+// Stand-in for the Trident ad-performance upload service, which is not rebuilt: events go to the log.
 package net.vallara.trident;
 
 import android.content.Context;

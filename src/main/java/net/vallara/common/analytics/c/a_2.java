@@ -1,3 +1,5 @@
+// Stand-in for the attribution SDK's result store, which is not rebuilt: the media source is read
+// from the preference the attribution result would write, empty (organic) when there is none.
 package net.vallara.common.analytics.c;
 
 import android.content.Context;
