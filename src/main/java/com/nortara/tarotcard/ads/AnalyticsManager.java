@@ -130,6 +130,9 @@ public class AnalyticsManager {
 
                 @Override
                 public void a(c error) {
+                    // A display that fails ends the ad as a close would, so callers waiting on
+                    // onClosed go on.
+                    c();
                 }
 
                 @Override

@@ -129,6 +129,9 @@ public class EventTracker {
 
                 @Override
                 public void a(c error) {
+                    // A display that fails ends the ad as a close would, so callers waiting on
+                    // onClosed go on.
+                    c();
                 }
 
                 @Override
