@@ -8,8 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.nortara.tarotcard.MainActivity;
-
 public class ActivityLauncher {
 
     /**
@@ -40,10 +38,13 @@ public class ActivityLauncher {
     }
 
     /**
-     * Brings the app back to a fresh main screen, closing the screens above it.
+     * Brings the app back to a fresh main (launcher) screen, closing the screens above it.
      */
     public static void launchHome(Activity activity) {
-        launch(activity, new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            launch(activity, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        }
     }
 
     /**
