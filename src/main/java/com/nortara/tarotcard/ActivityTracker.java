@@ -48,7 +48,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
 
         if (!SubscriptionManager.isSubscribed()) {
-            AdManager.getInstance().onActivityCreated();
+            AdManager.getInstance().preload();
         }
     }
 

@@ -113,8 +113,8 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             getWindow().setSharedElementsUseOverlay(false);
         }
         setContentView(R.layout.az);
-        EventTracker.getInstance().init(null);
-        AnalyticsManager.getInstance().init(null);
+        EventTracker.getInstance().loadInterstitial(null);
+        AnalyticsManager.getInstance().loadInterstitial(null);
         fragments = new Fragment[tabIds.length];
         initViews();
         // Must run before handleStartIntent, which may switch to tab 2 or post work that reads
@@ -668,7 +668,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
 
 
     private void showIapOffer() {
-        final Intent intent = SubscriptionManager.getOfferIntent();
+        final Intent intent = SubscriptionManager.getManageSubscriptionIntent();
         // Needs both the due flag and an offer intent, and createIfDue may still return null.
         if (SubscriptionManager.shouldShowOfferDialog() && intent != null) {
             PromoDialog promoDialog = PromoDialog.createIfDue(MainActivity.this, new PromoDialog.OnAcceptListener() {
@@ -693,7 +693,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             HomeFragment homeFragment = (HomeFragment) fragment;
             // The panel shows only when an offer exists but its dialog is not due, the opposite of
             // showIapOffer's condition.
-            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getOfferIntent()!=null) {
+            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getManageSubscriptionIntent()!=null) {
                 homeFragment.showBottomPanel();
             } else
                 homeFragment.hideBottomPanel();

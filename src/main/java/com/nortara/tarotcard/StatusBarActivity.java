@@ -75,7 +75,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -84,7 +84,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -93,7 +93,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -101,7 +101,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
             case 800:
                 // share_end is tracked only when the rating dialog is not shown.
                 if (!RatingDialog.showIfAllowed(this)) {
-                    EventTracker.getInstance().trackEvent(true, "share_end");
+                    EventTracker.getInstance().showAd(true, "share_end");
                 }
                 break;
         }

@@ -103,7 +103,7 @@ public class CollectCardActivity extends StatusBarActivity {
     private void initViews() {
         titleView = (TextView) findViewById(R.id.vr);
         dateView = (TextView) findViewById(R.id.fj);
-        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), ""));
+        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
 
         loadingLayout = (LoadingLayout) findViewById(R.id.m0);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {
@@ -128,7 +128,7 @@ public class CollectCardActivity extends StatusBarActivity {
                 cardView.setVisibility(View.VISIBLE);
                 findViewById(R.id.ur).setVisibility(View.INVISIBLE);
                 targetCardView.setVisibility(View.INVISIBLE);
-                cardGroupView.finishSelection();
+                cardGroupView.playOutro();
                 animateCardToTarget();
             }
         });
@@ -224,13 +224,13 @@ public class CollectCardActivity extends StatusBarActivity {
                     }
                 }
             }
-        }).start();
+        }).execute();
     }
 
     private void startDraw() {
         boolean shown = false;
         if (startSource == 1) {
-            shown = AnalyticsManager.getInstance().showAdWithCallback(true, "collect_activity_click", new Runnable() {
+            shown = AnalyticsManager.getInstance().showAd(true, "collect_activity_click", new Runnable() {
                 @Override
                 public void run() {
                     startCardGroup();
@@ -243,7 +243,7 @@ public class CollectCardActivity extends StatusBarActivity {
     }
 
     private void startCardGroup() {
-        cardGroupView.start();
+        cardGroupView.playIntro();
     }
 
     private void animateCardToTarget() {
@@ -312,14 +312,14 @@ public class CollectCardActivity extends StatusBarActivity {
                         CollectManager.logEvent("collect_free_entry_click", "type", "collect_old");
                         boolean shown = false;
                         if (startSource == 1 && drawCount == 1) {
-                            shown = !AnalyticsManager.getInstance().showAdWithCallback(false, "collect_draw_again_1", new Runnable() {
+                            shown = !AnalyticsManager.getInstance().showAd(false, "collect_draw_again_1", new Runnable() {
                                 @Override
                                 public void run() {
                                     startCardGroup();
                                 }
                             });
                         } else {
-                            shown = !AnalyticsManager.getInstance().showAdWithCallback(true, "collect_draw_again_0", new Runnable() {
+                            shown = !AnalyticsManager.getInstance().showAd(true, "collect_draw_again_0", new Runnable() {
                                 @Override
                                 public void run() {
                                     startCardGroup();
