@@ -38,11 +38,11 @@ public final class BillingManager {
     }
 
     private final Logger logger = new Logger(BillingManager.class.getSimpleName());
-    private final InventoryCache inventory = new InventoryCache();
     private final LinkedList<PurchaseTask> tasks = new LinkedList<>();
     private Handler mainHandler;
     private Context context;
     private BillingConnection connection;
+    private InventoryCache inventory;
     private PurchaseDatabase database;
     private PurchaseTask currentTask;
     private PurchaseCenter.PurchaseStatus currentStatus;
@@ -54,6 +54,7 @@ public final class BillingManager {
         this.context = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         connection = new BillingConnection(this.context);
+        inventory = new InventoryCache();
         database = new PurchaseDatabase(this.context);
         for (Map.Entry<String, SubscriptionPurchase> detail : database.getAllDetails().entrySet()) {
             inventory.putDetail(detail.getKey(), detail.getValue());
