@@ -1261,7 +1261,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             ObjectAnimator continueFadeInAnimator = ObjectAnimator.ofFloat(feedbackFullContinue, View.ALPHA, 0f, 1f);
             continueFadeInAnimator.setDuration(480);
             ObjectAnimator imgsFadeInAnimator = ObjectAnimator.ofFloat(feedbackFullImgs, View.ALPHA, 0f, 1f);
-            continueFadeInAnimator.setDuration(480);
+            imgsFadeInAnimator.setDuration(480);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
                     resultBgFadeInAnimator,
