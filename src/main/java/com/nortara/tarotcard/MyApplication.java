@@ -80,7 +80,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 public void a(int i) {
                     EventTracker.getInstance().resetShowing();
                     AnalyticsManager.getInstance().resetShowing();
-                    SubscriptionManager.onSessionStart();
+                    SubscriptionManager.refreshInventory();
                     PredictionHelper.update(false);
                     com.melrovik.fcmbehavior.c.b("first_open");
                     com.melrovik.fcmbehavior.c.a("session_start");
@@ -104,7 +104,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                     com.ihs.app.a.a_2.a("temp_app_opened");
                     com.ihs.app.a.a_2.a("ApplicationStart", "NotificationStart", "temp_app_opened", null, null, null, null);
 
-                    GemstoneManager.onSessionStart();
+                    GemstoneManager.maxOutGemstones();
                 }
 
                 @Override
@@ -120,20 +120,20 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             sessionManager.a(new Handler());
             // Seeds the stored user level with default "0". configChangedObserver compares new
             // config against this value, so it must be set before the observer is registered.
-            AppUtils.setUserLevel(com.ihs.commons.config.a_2.a("0", new String[]{"Application", "UserLevel"}));
+            AppUtils.setLastUserLevel(com.ihs.commons.config.a_2.a("0", new String[]{"Application", "UserLevel"}));
             com.ihs.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", configChangedObserver);
             appsFlyerReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ("hs.app.appsflyer.result".equals(intent.getAction())) {
                         String afResult = net.vallara.common.analytics.c.a_2.b(com.ihs.app.framework.b_2.b()).b();
-                        AppUtils.setMediaSource(afResult);
-                        if (!AppUtils.isAttributionSent()) {
+                        if (!AppUtils.hasMbSource()) {
                             // A null or empty attribution result is reported as "organic". It is
                             // sent only while AppUtils says attribution has not been sent.
                             new UserUpdateRequest(TextUtils.isEmpty(afResult) ? "organic" : afResult).send();
                         }
-                        if (AppUtils.isNewUser() && AppUtils.isFreeUser()) {
+                        AppUtils.setMbSource(afResult);
+                        if (AppUtils.isInstallDay() && !SubscriptionManager.isSubscribed()) {
                             PredictionHelper.refresh();
                         }
                     }
@@ -156,7 +156,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             com.ihs.app.framework.c.a(true);
             AppConfig.initAutopilot(this);
 
-            net.vallara.a.c.a(this, new net.vallara.a.a.b_2());
+            net.vallara.api.ServiceBootstrap.initialize(this, new net.vallara.api.purchase.IapModuleInitializer());
             initImageLoader();
 
             UserInfoUpdateRequest.syncUserInfo();
@@ -173,7 +173,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             }
 
             if (com.ihs.app.c.c.c()) {
-                SubscriptionManager.refresh(false);
+                SubscriptionManager.refreshInventory();
                 com.melrovik.fcmbehavior.c.a("os_update");
             }
 
@@ -185,35 +185,35 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             // Asks for details of exactly these four product ids and stores each price by matching
             // id. Ids outside the four are ignored. On error nothing is written, so PriceStore
             // keeps its earlier prices.
-            new net.vallara.a.a.f(new ArrayList(Arrays.asList(PriceStore.ProductType.P0Y1999.productId, PriceStore.ProductType.P0M699.productId, PriceStore.ProductType.P3M999.productId, PriceStore.ProductType.P3Y1999.productId)), true, new net.vallara.a.b.b_2<net.vallara.internal.service.iap.g.a_2>() {
+            new net.vallara.api.purchase.ProductQueryTask(new ArrayList(Arrays.asList(PriceStore.ProductType.P0Y1999.productId, PriceStore.ProductType.P0M699.productId, PriceStore.ProductType.P3M999.productId, PriceStore.ProductType.P3Y1999.productId)), true, new net.vallara.api.common.ResultCallback<net.vallara.internal.service.iap.DetailsQuery.DetailsResult>() {
                 @Override
-                public void a(net.vallara.internal.service.iap.g.a_2 detailsResult) {
-                    for (net.vallara.a.a.e skuDetails : detailsResult.a()) {
-                        if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P0Y1999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P0Y1999, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P0M699.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P0M699, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P3M999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P3M999, skuDetails.b());
-                        } else if (TextUtils.equals(skuDetails.a(), PriceStore.ProductType.P3Y1999.productId)) {
-                            PriceStore.setPrice(PriceStore.ProductType.P3Y1999, skuDetails.b());
+                public void onSuccess(net.vallara.internal.service.iap.DetailsQuery.DetailsResult detailsResult) {
+                    for (net.vallara.api.purchase.SkuDetails skuDetails : detailsResult.getItems()) {
+                        if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P0Y1999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P0Y1999, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P0M699.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P0M699, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P3M999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P3M999, skuDetails.getPrice());
+                        } else if (TextUtils.equals(skuDetails.getProductId(), PriceStore.ProductType.P3Y1999.productId)) {
+                            PriceStore.setPrice(PriceStore.ProductType.P3Y1999, skuDetails.getPrice());
                         }
                     }
                 }
 
                 @Override
-                public void a(net.vallara.a.b.a_2 errorResult) {
+                public void onFailure(net.vallara.api.common.ApiError errorResult) {
 
                 }
-            }).a();
+            }).execute();
 
-            LocalVideoManager.init();
+            LocalVideoManager.syncLocalVideos();
 
             LuckySpinHelper.init();
 
             com.melrovik.fcmbehavior.c.c();
 
-            AppUtils.onAppCreated();
+            AppUtils.recordFirstDayNewUser();
 
             initWarriorManager();
         }
@@ -289,10 +289,10 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                 // Subscriptions are refreshed only when a free user moves from stored level "0" to
                 // config level "8". The stored level is updated after this check, so one change
                 // triggers at most one refresh.
-                if ("0".equals(AppUtils.getUserLevel()) && "8".equals(configUserLevel) && AppUtils.isFreeUser()) {
-                    SubscriptionManager.refresh(true);
+                if ("0".equals(AppUtils.getLastUserLevel()) && "8".equals(configUserLevel) && !SubscriptionManager.isSubscribed()) {
+                    SubscriptionManager.refreshInventory();
                 }
-                AppUtils.setUserLevel(configUserLevel);
+                AppUtils.setLastUserLevel(configUserLevel);
             }
 
             // Runs for every notification delivered here, not only CONFIG_CHANGED.
@@ -308,7 +308,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
             public void a(com.google.android.gms.f.h<com.google.firebase.iid.a_2> task) {
                 // A failed task or null result leaves the stored token and server info unchanged.
                 if (task.b() && task.d() != null) {
-                    AppUtils.setPushToken(task.d().a());
+                    AppUtils.setFcmToken(task.d().a());
                     UserInfoUpdateRequest.syncUserInfo();
                 }
             }

@@ -54,7 +54,7 @@ public class SpreadRepository {
         try {
             // If the JSON fails to parse, the exception is caught here and loadSpreads returns
             // null.
-            String category = FileUtils.readAsset(com.ihs.app.framework.b_2.b(), "spread/spread.json");
+            String category = FileUtils.readAssetAsString(com.ihs.app.framework.b_2.b(), "spread/spread.json");
             categoryJson = new JSONArray(category);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class SpreadRepository {
         // spread in the list, finished ones included, so they are rendered again next time.
         if (spreads != null && worker != null) {
             if (worker.isAlive()) {
-                worker.isInterrupted();
+                worker.interrupt();
                 // Drop thumbnails the unfinished worker may have left behind
                 for (Spread spread : spreads) {
                     // This name must match the one built in getSmallImagePath.
@@ -198,7 +198,7 @@ public class SpreadRepository {
 
         // The decoded card may not match the requested size, so scaleRatio maps it onto cardWidth.
         // For example, 100 / 200 gives 0.5.
-        Bitmap originCardBitmap = BitmapDecoder.decodeResource(com.ihs.app.framework.b_2.b().getResources(), drawableId, cardWidth, cardHeight);
+        Bitmap originCardBitmap = BitmapDecoder.decode(com.ihs.app.framework.b_2.b().getResources(), drawableId, cardWidth, cardHeight);
         float originCardWidth = originCardBitmap.getWidth();
         float originCardHeight = originCardBitmap.getHeight();
         float scaleRatio = cardWidth / originCardWidth;
@@ -222,9 +222,9 @@ public class SpreadRepository {
 
         // Each card is centred on its position, scaled to the card size and rotated about that centre
         for (CardPlacement placement : spread.getPlacements()) {
-            float baseX = placement.getX() * ratio;
-            float baseY = placement.getY() * ratio;
-            float rotate = placement.getRotation();
+            float baseX = placement.getCenterX() * ratio;
+            float baseY = placement.getCenterY() * ratio;
+            float rotate = placement.getDegrees();
 
             // The translate must come first. postScale and postRotate then pivot on the placement
             // point, which is now the card's centre.
