@@ -105,6 +105,9 @@ public class c_2 extends FrameLayout {
     private void show(AcbAd ad) {
         View view = render(ad);
         if (view == null) {
+            if (currentAd == null && prepareListener != null) {
+                prepareListener.a(this, net.vallara.ads.common.i.c.create(16, "no layout fits " + ad.getAdInfo().getVendorName()));
+            }
             ad.release();
             return;
         }
@@ -118,6 +121,9 @@ public class c_2 extends FrameLayout {
         currentAd = ad;
         removeAllViews();
         addView(view);
+        if (ad instanceof AcbNativeAd) {
+            ((AcbNativeAd) ad).onImpression();
+        }
         shownCount++;
         if (prepareListener != null) {
             prepareListener.a(this, ad.getBidPrice());
@@ -171,7 +177,7 @@ public class c_2 extends FrameLayout {
                     }
                 }
             });
-            return nativeAd.createAdView(new ContainerView.AcbNativeAdContainerView(getContext(), layout));
+            return nativeAd.render(new ContainerView.AcbNativeAdContainerView(getContext(), layout));
         }
         return null;
     }
