@@ -79,6 +79,7 @@ public class CollectCardActivity extends StatusBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        released = true;
 
         Animator[] animators = {sparkleAnimator, loopAnimator, pulseAnimator};
         for (Animator animator : animators) {

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One spread layout from spread/spread.json. Sizes and positions are in spread units; the card
- * radius is given per 1000 units of width.
+ * One spread layout from spread/spread.json. Sizes, positions and the card corner radius are in
+ * spread units, which SpreadView and SpreadRepository scale to the screen.
  */
 public class Spread implements Serializable {
     private String id;
@@ -86,7 +86,7 @@ public class Spread implements Serializable {
     }
 
     public float getCardRadius() {
-        return cardRadius * width / 1000f;
+        return cardRadius;
     }
 
     public List<CardPlacement> getPlacements() {
