@@ -45,7 +45,7 @@ public class ChooseZodiacActivity extends StatusBarActivity {
     // Source 1 opens the horoscope screen after a pick; any other value just closes.
     startSource = getIntent().getIntExtra("start_source", 0);
 
-    screenHeight = DimenUtils.getScreenHeight(this);
+    screenHeight = AppUtils.getScreenHeight(this);
 
     selectedIndex = AppUtils.getCurrentZodiacIndex();
 
@@ -78,7 +78,7 @@ public class ChooseZodiacActivity extends StatusBarActivity {
     adapter = new ZodiacAdapter(this);
     rv.setAdapter(adapter);
     // 6% side padding, e.g. 1080px wide gives 64px each side.
-    rv.setPadding((int) (DimenUtils.getScreenWidth(this) * 0.06f), 0, (int) (DimenUtils.getScreenWidth(this) * 0.06f), 0);
+    rv.setPadding((int) (AppUtils.getScreenWidth(this) * 0.06f), 0, (int) (AppUtils.getScreenWidth(this) * 0.06f), 0);
   }
 
   @Override
@@ -161,11 +161,11 @@ public class ChooseZodiacActivity extends StatusBarActivity {
 
   private void loadZodiacs() {
     zodiacs = new ArrayList<>();
-    for (int i = 0; i < ZodiacData.launcherIconIds.length; i++) {
-      // The three ZodiacData arrays are read in parallel and must be at least as long as
+    for (int i = 0; i < ResourceIds.launcherIconIds.length; i++) {
+      // The three ResourceIds arrays are read in parallel and must be at least as long as
       // launcherIconIds.
-      zodiacs.add(new ZodiacInfo(i, getString(ZodiacData.themeIconIds[i]).toUpperCase(),
-          getString(ZodiacData.launcherIconIds[i]), ZodiacData.backgroundIds[i]));
+      zodiacs.add(new ZodiacInfo(i, getString(ResourceIds.themeIconIds[i]).toUpperCase(),
+          getString(ResourceIds.launcherIconIds[i]), ResourceIds.backgroundIds[i]));
     }
   }
 

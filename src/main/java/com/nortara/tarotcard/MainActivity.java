@@ -43,7 +43,6 @@ import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.view.SplashView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ihs.app.framework.f;
-import com.melrovik.fcmbehavior.Identity;
 import com.melrovik.sctools.dialog.ConsentDialog;
 
 import java.util.List;
@@ -114,8 +113,8 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             getWindow().setSharedElementsUseOverlay(false);
         }
         setContentView(R.layout.az);
-        EventTracker.getInstance().init(null);
-        AnalyticsManager.getInstance().init(null);
+        EventTracker.getInstance().loadInterstitial(null);
+        AnalyticsManager.getInstance().loadInterstitial(null);
         fragments = new Fragment[tabIds.length];
         initViews();
         // Must run before handleStartIntent, which may switch to tab 2 or post work that reads
@@ -279,7 +278,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                         clicked= true;
                         Intent intent =  new Intent(MainActivity.this, CustomWebActivity.class);
                         intent.putExtra("web_type", 1);
-                        ActivityLauncher.launchForResult(MainActivity.this, intent, 900);
+                        ActivityLauncher.launch(MainActivity.this, intent, 900);
                     }
                 });
                 // When no dialog is created, the pending article, if any, is opened and home is
@@ -471,7 +470,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 selectTab(1);
                 break;
             case R.id.mk:
-                Identity.recordEvent(DISCOVERY_CLICK_CAUSE);
+                com.melrovik.fcmbehavior.c.a(DISCOVERY_CLICK_CAUSE);
                 com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "discovery");
                 selectTab(2);
                 break;
@@ -669,7 +668,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
 
 
     private void showIapOffer() {
-        final Intent intent = SubscriptionManager.getOfferIntent();
+        final Intent intent = SubscriptionManager.getManageSubscriptionIntent();
         // Needs both the due flag and an offer intent, and createIfDue may still return null.
         if (SubscriptionManager.shouldShowOfferDialog() && intent != null) {
             PromoDialog promoDialog = PromoDialog.createIfDue(MainActivity.this, new PromoDialog.OnAcceptListener() {
@@ -694,7 +693,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
             HomeFragment homeFragment = (HomeFragment) fragment;
             // The panel shows only when an offer exists but its dialog is not due, the opposite of
             // showIapOffer's condition.
-            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getOfferIntent()!=null) {
+            if(!SubscriptionManager.shouldShowOfferDialog() && SubscriptionManager.getManageSubscriptionIntent()!=null) {
                 homeFragment.showBottomPanel();
             } else
                 homeFragment.hideBottomPanel();
@@ -742,19 +741,19 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         switch (startSource) {
             case 1:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_1_ANALYTICS, null);
-                Identity.recordEvent(PUSH_CLICK_1_ANALYTICS);
+                com.melrovik.fcmbehavior.c.a(PUSH_CLICK_1_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 2:
                 FirebaseAnalytics.getInstance(this).logEvent("push_activity_click_1", null);
-                Identity.recordEvent("push_activity_click_1");
+                com.melrovik.fcmbehavior.c.a("push_activity_click_1");
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 3:
                 FirebaseAnalytics.getInstance(this).logEvent("push_click_2", null);
-                Identity.recordEvent("push_click_2");
+                com.melrovik.fcmbehavior.c.a("push_click_2");
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, "push_click_2", null, null, null, null);
                 // May be null. enterHome then treats the start as having no article.
                 articleId = intent.getStringExtra(ANALYTICS_ARTICLE_ID);
@@ -765,12 +764,12 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 break;
             case 5:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_3_ANALYTICS, null);
-                Identity.recordEvent(PUSH_CLICK_3_ANALYTICS);
+                com.melrovik.fcmbehavior.c.a(PUSH_CLICK_3_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
             case 6:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS, null);
-                Identity.recordEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
+                com.melrovik.fcmbehavior.c.a(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
         }

@@ -31,14 +31,14 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
      */
     private void applySystemUi() {
         int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        if (AppUtils.lightStatusBarSupported) {
+        if (AppUtils.isAtLeastMarshmallow) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(0);
             if (systemUiMode == 1) {
                 uiFlags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             }
-        } else if (AppUtils.statusBarColorSupported){
+        } else if (AppUtils.isAtLeastLollipop){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (systemUiMode == 1) {
@@ -75,7 +75,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -84,7 +84,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -93,7 +93,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionManager.onPremiumPageClosed(StatusBarActivity.this);
+                        SubscriptionManager.tryShowPrediction(StatusBarActivity.this);
                     }
                 }, 300);
                 break;
@@ -101,7 +101,7 @@ public class StatusBarActivity extends com.ihs.app.framework.a.b_2 {
             case 800:
                 // share_end is tracked only when the rating dialog is not shown.
                 if (!RatingDialog.showIfAllowed(this)) {
-                    EventTracker.getInstance().trackEvent(true, "share_end");
+                    EventTracker.getInstance().showAd(true, "share_end");
                 }
                 break;
         }

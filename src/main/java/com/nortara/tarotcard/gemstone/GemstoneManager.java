@@ -50,7 +50,7 @@ public class GemstoneManager {
         // from such a context without a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(extras);
-        ActivityLauncher.startActivity(context, intent);
+        ActivityLauncher.launch(context, intent);
     }
 
 
@@ -245,7 +245,7 @@ public class GemstoneManager {
 
     public static void removeAds() {
         i.a().c("gemstone_remove_ads", true);
-        AdsRemovalHandler.onAdsRemoved();
+        AdsRemovalHandler.refreshPlacements();
     }
 
     public static boolean isAlreadyPurchased() {

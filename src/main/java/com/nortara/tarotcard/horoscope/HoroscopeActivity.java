@@ -96,7 +96,7 @@ public class HoroscopeActivity extends StatusBarActivity
             {
                 Intent intent = new Intent(HoroscopeActivity.this, ChooseZodiacActivity.class);
                 intent.putExtra("start_source", 2);
-                ActivityLauncher.startActivityForResult(HoroscopeActivity.this, intent, 400);
+                ActivityLauncher.launch(HoroscopeActivity.this, intent, 400);
             }
         });
 
@@ -132,7 +132,7 @@ public class HoroscopeActivity extends StatusBarActivity
         // one.
         viewPager.setOffscreenPageLimit(horoscopeTypes.length);
 
-        AnalyticsManager.getInstance().preload(true, "horo_result");
+        AnalyticsManager.getInstance().showAd(true, "horo_result");
 
         adContainer = (ViewGroup) findViewById(R.id.aj);
         loadAd();

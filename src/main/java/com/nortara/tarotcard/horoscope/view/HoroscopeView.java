@@ -81,7 +81,7 @@ public class HoroscopeView extends FrameLayout {
         loadingLayout = (LoadingLayout) ViewUtils.findViewOfView(this, R.id.iz);
         loadingLayout.setOnClickErrorListener(new LoadingLayout.OnErrorClickListener() {
             @Override
-            public void onClickError() {
+            public void onErrorClick() {
                 loadHoroscope(null);
             }
         });
@@ -188,7 +188,7 @@ public class HoroscopeView extends FrameLayout {
 
         private LayoutInflater inflater;
         private Context context;
-        private final int[] starIds = {};
+        private final int[] starIds = {R.id.to, R.id.tp, R.id.tq, R.id.tr, R.id.ts};
 
         public HoroscopeAdapter(Context context) {
             this.context = context;
@@ -275,11 +275,11 @@ public class HoroscopeView extends FrameLayout {
                 titleView.setText(key);
 
                 AppCompatImageView image = (AppCompatImageView) ViewUtils.findViewOfView(viewContainer, R.id.my);
-                image.setImageResource(ResourceIds.signIcons[value]);
-                image.setBackgroundResource(ResourceIds.signBackgrounds[value]);
+                image.setImageResource(ResourceIds.backgroundIds[value]);
+                image.setBackgroundResource(ResourceIds.iconSizeIds[value]);
 
                 TextView titleView2 = (TextView) ViewUtils.findViewOfView(viewContainer, R.id.n0);
-                titleView2.setText(getResources().getString(ResourceIds.signNames[value]).toUpperCase());
+                titleView2.setText(getResources().getString(ResourceIds.themeIconIds[value]).toUpperCase());
 
                 ImageView splitterView = (ImageView) ViewUtils.findViewOfView(viewContainer, R.id.mz);
 

@@ -13,14 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.card.CardUtils;
+import com.nortara.tarotcard.feedback.DrawableIds;
 import com.nortara.tarotcard.ads.EventTracker;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ViewUtils;
 import com.nortara.tarotcard.question.model.AnswerData;
 import com.nortara.tarotcard.today.TransitionEndListener;
 import com.nortara.tarotcard.today.view.TodayCardView;
-import com.melrovik.fcmbehavior.Identity;
 
 /**
  * First step inside AnswerActivity. It shows the question, flips the card to the answer after the
@@ -86,10 +85,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         yesOrNoText.setText(hostActivity.getString(answerData.isReply() ? R.string.h8 : R.string.h7));
         // The flip starts from R.drawable.j2 and runs for 500 ms.
         cardFace.setImageResource(R.drawable.j2);
-        cardFace.flipTo(CardUtils.getFirstIcon(answerData.getAnswerId()), answerData.getDirection() == 1, 500, new AnimatorListenerAdapter() {
+        cardFace.flipTo(DrawableIds.getFirstIcon(answerData.answerId()), answerData.direction() == 1, 500, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().recordEvent(true, "yesorno_result");
+                EventTracker.getInstance().showAd(true, "yesorno_result");
                 // x7 fades in over 100 ms only after the flip ends.
                 rootView.findViewById(R.id.x7).animate().alpha(1).setDuration(100);
             }
@@ -122,7 +121,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.x7:
-                Identity.logEvent("yesorno_get_reading");
+                com.melrovik.fcmbehavior.c.a("yesorno_get_reading");
                 com.ihs.app.a.a_2.a("yesorno_click", "type", "get_reading");
 
                 openAnswerFragment();
