@@ -40,7 +40,7 @@ public class SpreadDetailActivity extends StatusBarActivity {
         setContentView(R.layout.b8);
 
         overridePendingTransition(R.anim.m, R.anim.o);
-        EventTracker.getInstance().track(true, "spread_result");
+        EventTracker.getInstance().showAd(true, "spread_result");
         String spreadTitle = getIntent().getStringExtra("spread_title");
         spreadDetail = (SpreadResult) getIntent().getSerializableExtra("spread_detail");
         // With no detail the activity ends here. adContainer and adView stay null, which onDestroy

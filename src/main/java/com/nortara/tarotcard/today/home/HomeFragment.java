@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             com.ihs.app.a.a_2.a("dailytarot_get_result", "from", "today_tab");
             drawTodayCard();
         } else if (v.getId() == R.id.today_home_offer) {
-            Intent offer = SubscriptionManager.getOfferIntent();
+            Intent offer = SubscriptionManager.getManageSubscriptionIntent();
             if (offer != null) {
                 startActivity(offer);
             }
