@@ -13,7 +13,7 @@ import com.nortara.tarotcard.ads.AdManager;
 import com.nortara.tarotcard.dialog.ExitDialog;
 import com.nortara.tarotcard.gemstone.view.FixedVideoView;
 import com.nortara.tarotcard.util.ActivityLauncher;
-import com.nortara.tarotcard.util.DimenUtils;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.ToastUtils;
 
 /**
@@ -39,7 +39,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
         // local videos.
         if (adItem != null) {
             videoView.setVideoPath(adItem.filePath);
-            videoView.setVideoSize(DimenUtils.getScreenWidth(this), DimenUtils.getScreenHeight(this));
+            videoView.setVideoSize(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override public void onPrepared(MediaPlayer mp) {
                     videoView.start();
@@ -68,7 +68,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
                     LocalVideoStore.getInstance().removeVideo(adItem.url);
                     LocalVideoManager.deleteVideoFile(adItem);
                     LocalVideoManager.syncLocalVideos();
-                    AdManager.getInstance().setVideoPlayed(false);
+                    AdManager.getInstance().notifyFinished(false);
                     finish();
                     return false;
                 }
@@ -76,7 +76,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
             adItem.showNum++;
             com.ihs.app.a.a_2.a("ad_local_video_show");
         } else {
-            AdManager.getInstance().setVideoPending(true);
+            AdManager.getInstance().notifyLoaded(true);
             videoView.setVisibility(View.GONE);
             new ExitDialog(this).show();
             LocalVideoManager.syncLocalVideos();
@@ -131,13 +131,13 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
             }, 2000);
         } else {
             super.onBackPressed();
-            AdManager.getInstance().setVideoPlayed(false);
+            AdManager.getInstance().notifyFinished(false);
             com.ihs.app.a.a_2.a("ad_local_video_quit");
         }
     }
 
     private void finishPlayback() {
-        AdManager.getInstance().setVideoPlayed(true);
+        AdManager.getInstance().notifyFinished(true);
         finish();
     }
 }

@@ -746,7 +746,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         elementsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().trackEvent(false, "number_result0");
+                EventTracker.getInstance().showAd(false, "number_result0");
             }
         });
 
@@ -829,7 +829,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         elementsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventTracker.getInstance().trackEvent(false, "number_result1");
+                EventTracker.getInstance().showAd(false, "number_result1");
             }
         });
         elementsAnimator.start();

@@ -88,7 +88,7 @@ public class CropImageActivity extends StatusBarActivity {
             exceptionMessage = "ImageUri: " + imageUri.toString();
         } else {
             Bitmap tempBitmap = BitmapDecoder.decodeFile(filePath, 1000.0F, 1000.0F);
-            sourceBitmap = BitmapDecoder.rotateBitmap(tempBitmap, DimenUtils.getExifOrientation(filePath));
+            sourceBitmap = BitmapDecoder.rotate(tempBitmap, DimenUtils.getExifOrientation(filePath));
             exceptionMessage = "Path: " + filePath;
         }
 
@@ -249,8 +249,8 @@ public class CropImageActivity extends StatusBarActivity {
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
 
-        int screenWidth = DimenUtils.getScreenWidth(this);
-        int screenHeight = DimenUtils.getScreenHeight(this) + DimenUtils.getNavBarHeight(this);
+        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenHeight = AppUtils.getScreenHeight(this) + DimenUtils.getNavBarHeight(this);
 
         float bitmapRatio = bitmapWidth * 1.0f / bitmapHeight;
 

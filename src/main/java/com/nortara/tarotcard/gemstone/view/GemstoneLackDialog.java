@@ -208,7 +208,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 } else {
                     com.ihs.app.a.a_2.a("normal_lack_balance_click", "position", positionName, "type", typeName);
                 }
-                ActivityLauncher.start(getContext(), new Intent(getContext(), GemstoneDetailActivity.class));
+                ActivityLauncher.launch(getContext(), new Intent(getContext(), GemstoneDetailActivity.class));
                 com.ihs.app.a.a_2.a("pv_current_balance", "from", "lack_dialog");
                 break;
             case R.id.nx:
@@ -382,9 +382,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
         setVideoLoading(true);
         final AdManager adManager = AdManager.getInstance();
 
-        adManager.showAd(getContext(), new AdManager.AdListener2() {
+        adManager.show(getContext(), new AdManager.AdListener2() {
             @Override
-            public void onAdDisplayed() {
+            public void onDisplayed() {
                 if (lackType == 6) {
                     com.ihs.app.a.a_2.a("tiger_display", "position", "lack_dialog_spread");
                 } else if (lackType == 7) {
@@ -394,7 +394,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdClosed(boolean rewarded) {
+            public void onFinished(boolean rewarded) {
                 setVideoLoading(false);
                 if (rewarded) {
                     addGems(3);
@@ -402,7 +402,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdClicked() {
+            public void onClicked() {
                 if (lackType == 6) {
                     com.ihs.app.a.a_2.a("tiger_click", "position", "lack_dialog_spread");
                 } else if (lackType == 7) {
@@ -411,9 +411,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
             }
 
             @Override
-            public void onAdVisibilityChanged(boolean visible) {
+            public void onLoaded(boolean visible) {
                 // Loading ends once the ad is visible. The ad may also close without becoming
-                // visible; onAdClosed resets it then.
+                // visible; onFinished resets it then.
                 if (visible) {
                     setVideoLoading(false);
                 }
@@ -463,8 +463,8 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
     private void animateDialog(final boolean show, final boolean result) {
         float fromAlpha = show ? 0f : 1f;
         float toAlpha = show ? 1f : 0f;
-        float fromY = show ? DimenUtils.dp(100) : 0f;
-        float toY = show ? 0f : DimenUtils.dp(100);
+        float fromY = show ? DimenUtils.dpToPx(100) : 0f;
+        float toY = show ? 0f : DimenUtils.dpToPx(100);
 
         ObjectAnimator alpha = ObjectAnimator.ofFloat(this, View.ALPHA, fromAlpha, toAlpha);
         ObjectAnimator translate = ObjectAnimator.ofFloat(findViewById(R.id.ex), View.TRANSLATION_Y, fromY, toY);
