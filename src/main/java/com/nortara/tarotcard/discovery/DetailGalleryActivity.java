@@ -24,7 +24,7 @@ public class DetailGalleryActivity extends BaseDiscoveryActivity {
         articleId = getIntent().getStringExtra("article_id");
         startSource = getIntent().getIntExtra("start_source", 0);
 
-        galleryLayout = (DetailGalleryLayout) ViewUtils.findView(this, R.id.i2);
+        galleryLayout = (DetailGalleryLayout) ViewUtils.findViewOfActivity(this, R.id.i2);
         galleryLayout.setArticleId(articleId);
         galleryLayout.setOnToolBarBackClickListener(new DetailGalleryLayout.BackClickListener() {
             @Override

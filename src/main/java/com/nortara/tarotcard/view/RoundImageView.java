@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 public class RoundImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
-    private int radius;
+    private float radius;
     private int shapeMode = 1;
 
     public RoundImageView(Context context) {
@@ -25,7 +25,11 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public void setRadius(int radius) {
+    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setRadius(float radius) {
         this.radius = radius;
         invalidate();
     }
