@@ -560,7 +560,7 @@ public class HoroscopeActivity extends StatusBarActivity
     {
         if (lottieView != null)
         {
-            lottieView.l();
+            lottieView.cancelAnimation();
         }
     }
 
@@ -572,7 +572,7 @@ public class HoroscopeActivity extends StatusBarActivity
             if (AppUtils.shouldShowLuckySpin())
             {
                 lottieView.setVisibility(View.VISIBLE);
-                lottieView.k();
+                lottieView.playAnimation();
             }
         }
     }
