@@ -10,6 +10,7 @@ import com.ihs.app.framework.b_2;
 public class i {
 
     private static i defaultHelper;
+    private static Context defaultContext;
 
     private final SharedPreferences preferences;
 
@@ -17,10 +18,11 @@ public class i {
         this.preferences = preferences;
     }
 
-    /** The app's default preferences file. */
+    /** The app's default preferences file, opened again for a new application (each test has its own). */
     public static synchronized i a() {
-        if (defaultHelper == null) {
-            Context context = b_2.b();
+        Context context = b_2.b();
+        if (defaultHelper == null || defaultContext != context) {
+            defaultContext = context;
             defaultHelper = new i(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
         }
         return defaultHelper;
