@@ -20,16 +20,16 @@ import java.util.Set;
 
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.base.ContainerView.NativeAdContainerView;
-import net.vallara.ads.base.BaseNativeAd;
+import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.AcbLog;
 
 /**
  * Holds one AdMob native ad, either a content ad or an app-install ad. adType records which one,
  * and every accessor checks both adType and the matching field.
  */
-public class AdmobNativeAd extends BaseNativeAd {
+public class AdmobNativeAd extends AcbNativeAd {
     private String TAG = "AcbLog." + "AcbAdmobNativeAd";
     private AdType adType;
     private NativeContentAd contentAd;
@@ -56,7 +56,7 @@ public class AdmobNativeAd extends BaseNativeAd {
             adType = AdType.APP;
             this.appInstallAd = appInstallAd;
         } else {
-            AdLog.error(TAG, "set null ad");
+            AcbLog.error(TAG, "set null ad");
         }
     }
 
@@ -66,8 +66,8 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onRelease() {
+        super.onRelease();
         if (appInstallAd != null) {
             // Only video ads get their ad view re-bound without a media view before the ad is
             // destroyed.
@@ -102,11 +102,11 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public View createAdView(NativeAdContainerView adViewGroup, Context context, View rendered) {
+    public View createAdView(AcbNativeAdContainerView adViewGroup, Context context, View rendered) {
         if (appInstallAd != null) {
-            AdLog.debug(this.getClass().getName(), "AppInstallAd " + (appInstallAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
+            AcbLog.debug(this.getClass().getName(), "AppInstallAd " + (appInstallAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
         } else if (contentAd != null) {
-            AdLog.debug(this.getClass().getName(), "ContentAd does not have Video Content");
+            AcbLog.debug(this.getClass().getName(), "ContentAd does not have Video Content");
         }
         // With the default view no AdMob wrapper is built, so the clickable-view filter below does
         // not apply.
@@ -115,7 +115,7 @@ public class AdmobNativeAd extends BaseNativeAd {
         // Wraps the rendered view in the AdMob view and registers only the allowed clickable views
         if (adType == AdType.APP && appInstallAd != null) {
             NativeAppInstallAdView contentView = new NativeAppInstallAdView(context);
-            // A null allowedViews means setClickableViews was never called, so every present asset
+            // A null allowedViews means registerClickViews was never called, so every present asset
             // view is registered. Otherwise only views in the set are.
             if (adViewGroup.getAdTitleView() != null && (allowedViews == null || allowedViews.contains(adViewGroup.getAdTitleView())))
                 contentView.setHeadlineView(adViewGroup.getAdTitleView());
@@ -128,7 +128,7 @@ public class AdmobNativeAd extends BaseNativeAd {
             if (adViewGroup.getAdIconView() != null && (allowedViews == null || allowedViews.contains(adViewGroup.getAdIconView())) && adViewGroup.getAdIconView().getImageView() != null)
                 contentView.setIconView(adViewGroup.getAdIconView().getImageView());
             // The media view is attached whenever a primary view exists, even if it is not in
-            // allowedViews. It is null unless attachMediaView ran.
+            // allowedViews. It is null unless setupPrimaryView ran.
             if (adViewGroup.getAdPrimaryView() != null) {
                 contentView.setMediaView(mediaView);
             }
@@ -176,12 +176,12 @@ public class AdmobNativeAd extends BaseNativeAd {
     @Override
     public void requestAd(int options, boolean isForceReload, RequestListener listener) {
         // The primary-media bit is always cleared before the base request. The MediaView built in
-        // attachMediaView shows that content instead.
+        // setupPrimaryView shows that content instead.
         super.requestAd(options & ~primaryMediaOption, isForceReload, listener);
     }
 
     @Override
-    protected void attachMediaView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
+    protected void setupPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
         // Each call makes a new MediaView and replaces the previous reference. A fresh view has no
         // parent, so the removal below finds nothing for it.
         mediaView = new MediaView(context);
@@ -194,14 +194,14 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected void setClickableViews(View contentView, List<View> allowedClickableViews) {
+    protected void registerClickViews(View contentView, List<View> allowedClickableViews) {
         // Copied into a set for the membership checks in createAdView. Later changes to the
         // caller's list do not affect it.
         allowedViews = new HashSet<>(allowedClickableViews);
     }
 
     @Override
-    public boolean isRenderable(NativeAdContainerView adViewGroup) {
+    public boolean isContainerViewIncomplete(AcbNativeAdContainerView adViewGroup) {
         View adTitleView = adViewGroup.getAdTitleView();
         View adBodyView = adViewGroup.getAdBodyView();
         View adActionView = adViewGroup.getAdActionView();
@@ -274,13 +274,13 @@ public class AdmobNativeAd extends BaseNativeAd {
         // Logs "success" only when the second read gives non-empty text.
         String result = TextUtils.isEmpty(second) ? "failure" : "success";
 
-        net.vallara.ads.common.analytics.EventLogger.logEvent("AcbAd_getAdmobTitleAgain", "result", result);
+        com.ihs.app.a.a_2.a("AcbAd_getAdmobTitleAgain", "result", result);
 
         return second;
     }
 
     @Override
-    public String getSocialContext() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -370,6 +370,6 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     protected void recordClick() {
-        notifyClick();
+        notifyClicked();
     }
 }
