@@ -48,7 +48,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
 
         overridePendingTransition(R.anim.m, R.anim.o);
 
-        setStatusBarStyle(1);
+        setSystemUiMode(1);
 
         countView = findViewById(R.id.wg);
         infoText = findViewById(R.id.wp);
