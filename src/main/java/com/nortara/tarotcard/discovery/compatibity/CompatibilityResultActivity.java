@@ -351,11 +351,11 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
                         dragState = DRAG_OTHER;
 
                         if (ViewUtils.isPointInView(viewPager, touchDownX, touchDownY)
-                                && pagerAdapter.getCurrentView().canDragHeader()) {
+                                && pagerAdapter.getCurrentView().hasItems()) {
                             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) headerView.getLayoutParams();
                             int topMargin = lp2.topMargin;
                             if (diffY < 0 && topMargin > -headerHeight
-                                    ||diffY > 0 && pagerAdapter.getCurrentView().isScrolledToTop()) {
+                                    ||diffY > 0 && pagerAdapter.getCurrentView().isAtTop()) {
                                 dragState = DRAG_HEADER;
                             }
                         }
