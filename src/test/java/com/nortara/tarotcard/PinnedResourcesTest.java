@@ -3,7 +3,6 @@ package com.nortara.tarotcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.res.Resources;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Every resource id that the code holds as a number resolves to a resource of the right kind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication joins the build
 public class PinnedResourcesTest {
 
     @Test

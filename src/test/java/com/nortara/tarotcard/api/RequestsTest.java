@@ -43,14 +43,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Each request class against the running backend stand-in; the answer is read where the screens
- * read it. MyApplication does not compile yet, so the com.ihs Application base stands in for it.
+ * read it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = b_2.class)
 public class RequestsTest {
 
     @BeforeClass
