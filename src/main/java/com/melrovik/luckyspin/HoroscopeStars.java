@@ -24,7 +24,9 @@ public class HoroscopeStars extends LinearLayout {
         for (int i = 0; i < MAX; i++) {
             ImageView star = new ImageView(context);
             star.setImageResource(R.drawable.horoscope_star);
-            addView(star, new LayoutParams(size, size));
+            LayoutParams lp = new LayoutParams(size, size);
+            lp.rightMargin = size / 4;
+            addView(star, lp);
         }
         setRatings(0);
     }
