@@ -76,6 +76,9 @@ public class BitmapDecoder {
 
     private static int sampleSize(BitmapFactory.Options options, float reqWidth, float reqHeight) {
         int sampleSize = 1;
+        if (reqWidth <= 0 || reqHeight <= 0) {
+            return sampleSize; // no size asked (a view not laid out yet): full size
+        }
         while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
             sampleSize *= 2;
         }
