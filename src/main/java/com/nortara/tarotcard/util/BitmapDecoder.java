@@ -76,7 +76,8 @@ public class BitmapDecoder {
 
     private static int sampleSize(BitmapFactory.Options options, float reqWidth, float reqHeight) {
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+        // A size of 0 (a view not laid out yet) asks for the whole image.
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
             sampleSize *= 2;
         }
         return sampleSize;
