@@ -76,8 +76,10 @@ public class BitmapDecoder {
 
     private static int sampleSize(BitmapFactory.Options options, float reqWidth, float reqHeight) {
         int sampleSize = 1;
-        // A size of 0 (a view not laid out yet) asks for the whole image.
-        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+        if (reqWidth <= 0 || reqHeight <= 0) {
+            return sampleSize; // no size asked (a view not laid out yet): full size
+        }
+        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
             sampleSize *= 2;
         }
         return sampleSize;
