@@ -148,6 +148,7 @@ public class RequestsTest {
         AtomicReference<MemeListData> page = new AtomicReference<>();
         new MemeListRequest(null, 10, (ok, data) -> page.set(data)).execute();
         String id = await(page).getMemes().get(0).getId();
+        long likes = page.get().getMemes().get(0).getLikeCount(); // other tests' users may like it too
         assertFalse(page.get().getMemes().get(0).isLiked());
         assertFalse(page.get().getNextPageToken().isEmpty());
 
@@ -159,7 +160,7 @@ public class RequestsTest {
             liked = await(page).getMemes().get(0).isLiked();
         }
         assertTrue(liked);
-        assertEquals(1, page.get().getMemes().get(0).getLikeCount());
+        assertEquals(likes + 1, page.get().getMemes().get(0).getLikeCount());
     }
 
     @Test

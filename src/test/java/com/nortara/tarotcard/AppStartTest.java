@@ -1,0 +1,101 @@
+package com.nortara.tarotcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.melrovik.sctools.dialog.ConsentDialog;
+import com.nortara.tarotcard.notification.BadgeFetchReceiver;
+import com.nortara.tarotcard.notification.NotificationReceiver;
+import com.nortara.tarotcard.today.TodayTarotActivity;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The app's start: MyApplication's set-up, then MainActivity's splash, consent and daily reading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        backend.BackendServer.start(18080);
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void applicationSchedulesAlarmsChannelAndKeepAliveJob() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        Set<String> targets = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(targets.contains(NotificationReceiver.class.getName()));
+        assertTrue(targets.contains(BadgeFetchReceiver.class.getName()));
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Notification"));
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(7001));
+    }
+
+    @Test
+    public void splashThenConsentThenTodaysReading() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        Dialog consent = awaitDialog();
+        assertTrue(consent instanceof ConsentDialog);
+        // The dialog's only way out is its button, which records the consent.
+        ViewGroup content = (ViewGroup) consent.findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) content.getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TodayTarotActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(ConsentDialog.create(activity, null));
+    }
+
+    @Test
+    public void leavingDuringTheSplashClosesTheScreen() {
+        // A 3 s splash video keeps the splash up while the screen is left.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://com.nortara.tarotcard/2131623939")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        assertTrue(controller.get().isFinishing());
+    }
+}

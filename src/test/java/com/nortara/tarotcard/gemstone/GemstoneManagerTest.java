@@ -1,0 +1,93 @@
+package com.nortara.tarotcard.gemstone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The gem balance: rewards, unlock prices, the lack screen a short balance opens, and the
+ * ads-removed and subscriber rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GemstoneManagerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        backend.BackendServer.start(18080);
+    }
+
+    @Test
+    public void rewardsAddTheirAmountAndUnlocksSpendOnlyACoveredPrice() {
+        GemstoneManager.claimReward(1);
+        assertEquals(100, GemstoneManager.getGemstoneCount());
+        assertFalse(GemstoneManager.tryUnlock(6));
+        assertEquals(100, GemstoneManager.getGemstoneCount());
+
+        GemstoneManager.claimReward(4);
+        assertTrue(GemstoneManager.tryUnlock(6));
+        assertEquals(2100 - 210, GemstoneManager.getGemstoneCount());
+    }
+
+    @Test
+    public void missingGemsCountVideosRoundedUp() {
+        assertEquals(2, GemstoneManager.getMissingGemstones(6));
+        GemstoneManager.claimReward(1);
+        // 210 - 100 = 110 needs one video of 200.
+        assertEquals(1, GemstoneManager.getMissingGemstones(6));
+        GemstoneManager.claimReward(3);
+        assertTrue(GemstoneManager.getMissingGemstones(6) <= 0);
+    }
+
+    @Test
+    public void aShortBalanceOpensTheLackScreenWhichAnswersOnClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        GemstoneManager.openSpreadGemstone(app, answer::set);
+        assertNull(answer.get());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GemstoneActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("intent_key_start_source", -1));
+
+        GemstoneActivity screen = Robolectric.buildActivity(GemstoneActivity.class, intent).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Boolean.FALSE, answer.get());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCoveredPriceAnswersAtOnceWithoutAScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        GemstoneManager.claimReward(4);
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        GemstoneManager.openSpreadGemstone(app, answer::set);
+        assertEquals(Boolean.TRUE, answer.get());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void removingAdsAndTheSubscriberTopUp() {
+        assertFalse(GemstoneManager.isAdsRemoved());
+        GemstoneManager.removeAds();
+        assertTrue(GemstoneManager.isAdsRemoved());
+        // Only subscribers are raised to 9999.
+        GemstoneManager.maxOutGemstones();
+        assertEquals(0, GemstoneManager.getGemstoneCount());
+    }
+}
