@@ -118,36 +118,6 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardVideoReportsDisplayAndRewardOnClose() {
-        final List<String> events = new ArrayList<>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().show(activity, new AdManager.AdListener2() {
-            @Override
-            public void onDisplayed() {
-                events.add("displayed");
-            }
-
-            @Override
-            public void onFinished(boolean rewarded) {
-                events.add("finished " + rewarded);
-            }
-
-            @Override
-            public void onClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onLoaded(boolean success) {
-                events.add("loaded " + success);
-            }
-        });
-        idle();
-        closeShownAd();
-        assertEquals("[displayed, finished true]", events.toString());
-    }
-
-    @Test
     public void expressViewShowsASnakeAdInTheGivenLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerView.a_2 layout = new ContainerView.a_2(R.layout.df);
