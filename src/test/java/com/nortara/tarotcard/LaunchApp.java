@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Not a test: starts the backend stand-in and the app under Robolectric as a user would and writes a screenshot.
@@ -24,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -q test -Dtest=LaunchApp                       # launcher activity -> target/screenshots/launch.png
  *     -Dapp.activity=.horoscope.HoroscopeActivity    # start another activity instead (leading '.' = app package)
  *     -Dapp.extras=start_source=2,article_id=a1      # extras for it (ints, true/false, else strings)
- *     -Dapp.click=mt                                 # click a view (id name, decimal or 0x hex id), follow the started activity
+ *     -Dapp.click=mt                                 # click a view (id name, decimal or 0x hex id) of the open dialog or the
+ *                                                    # activity, follow the started activity
  *     -Dapp.shot=target/other.png -Dapp.settle.ms=500
  * </pre>
  */
@@ -60,7 +63,11 @@ public class LaunchApp {
             int id = click.matches("\\d+|0x\\p{XDigit}+")
                     ? Integer.decode(click)
                     : app.getResources().getIdentifier(click, "id", app.getPackageName());
-            View view = activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view == null) {
+                view = activity.findViewById(id);
+            }
             if (view == null) {
                 throw new IllegalArgumentException("no view with id " + click + " in " + activity);
             }
@@ -72,8 +79,10 @@ public class LaunchApp {
             }
         }
 
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View[] above = dialog != null && dialog.isShowing() ? new View[]{dialog.getWindow().getDecorView()} : new View[0];
         File shot = Screenshots.write(activity.getWindow().getDecorView(),
-                new File(System.getProperty("app.shot", "target/screenshots/launch.png")));
+                new File(System.getProperty("app.shot", "target/screenshots/launch.png")), above);
         System.out.println("LaunchApp: " + activity.getClass().getName() + " -> " + shot.getAbsolutePath());
     }
 
