@@ -21,7 +21,6 @@ import com.nortara.tarotcard.notification.BadgeFetchReceiver;
 import com.nortara.tarotcard.notification.NotificationReceiver;
 import com.nortara.tarotcard.today.TodayTarotActivity;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,14 +47,6 @@ public class AppStartTest {
         backend.BackendServer.start(18080);
     }
 
-    private static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void applicationSchedulesAlarmsChannelAndKeepAliveJob() {
         Context app = RuntimeEnvironment.getApplication();
@@ -76,7 +67,8 @@ public class AppStartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        Dialog consent = awaitDialog();
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof ConsentDialog);
         // The dialog's only way out is its button, which records the consent.
         ViewGroup content = (ViewGroup) consent.findViewById(android.R.id.content);

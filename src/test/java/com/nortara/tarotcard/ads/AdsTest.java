@@ -1,5 +1,6 @@
 package com.nortara.tarotcard.ads;
 
+import static com.nortara.tarotcard.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,7 +16,6 @@ import android.widget.Button;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,14 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** Opens the full-screen placeholder ad the SDK started and presses its Close control. */
-    private static void closeShownAd() {
+    static void closeShownAd() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no ad screen started", next);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(adActivity(next), next).setup();

@@ -1,13 +1,10 @@
 package com.nortara.tarotcard.api;
 
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ihs.app.framework.b_2;
 import com.melrovik.fcmbehavior.DataBlock;
@@ -32,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -58,12 +54,7 @@ public class RequestsTest {
 
     /** Runs the main looper until the callback has set the value, 10 s at most. */
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", result.get());
+        until(() -> result.get() != null);
         return result.get();
     }
 
@@ -181,15 +172,7 @@ public class RequestsTest {
         android.provider.Settings.Secure.putString(b_2.b().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f9a0c2b7d1e4a65");
         UserInfoUpdateRequest.syncUserInfo();
         String expected = new UserInfo().toString();
-        AtomicReference<String> saved = new AtomicReference<>();
-        for (int i = 0; i < 1000 && saved.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-            if (expected.equals(com.ihs.commons.f.i.a().a("PREF_KEY_USER_INFO", ""))) {
-                saved.set(expected);
-            }
-        }
-        assertNotNull(saved.get());
+        until(() -> expected.equals(com.ihs.commons.f.i.a().a("PREF_KEY_USER_INFO", "")));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.nortara.tarotcard.discovery;
 
-import static com.nortara.tarotcard.discovery.DiscoveryTestSupport.await;
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.discovery.feed.QuizItem;
 import com.nortara.tarotcard.discovery.quiz.QuizListActivity;
 import com.nortara.tarotcard.discovery.view.FeedSource;
@@ -46,7 +47,7 @@ public class DetailScreensTest {
                 open(DetailArticleActivity.class).putExtra("article_id", "a1")).setup().get();
         final RecyclerView list = activity.findViewById(R.id.b_);
         // a1: two paragraphs and a picture after the first, behind cover, title and date rows.
-        await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);
+        until(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("What the Major Arcana Tell You", ((TextView) list.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.w3).getVisibility());
@@ -57,7 +58,7 @@ public class DetailScreensTest {
         DetailArticleActivity activity = Robolectric.buildActivity(DetailArticleActivity.class,
                 open(DetailArticleActivity.class).putExtra("article_id", "missing")).setup().get();
         final ViewGroup loading = activity.findViewById(R.id.b9);
-        await(() -> loading.getChildAt(1).getVisibility() == View.VISIBLE);
+        until(() -> loading.getChildAt(1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.b_).getVisibility());
     }
 
@@ -66,7 +67,7 @@ public class DetailScreensTest {
         DetailGalleryActivity activity = Robolectric.buildActivity(DetailGalleryActivity.class,
                 open(DetailGalleryActivity.class).putExtra("article_id", "a3")).setup().get();
         final ViewPager pager = activity.findViewById(R.id.i5);
-        await(() -> pager.getAdapter().getCount() == 4);
+        until(() -> pager.getAdapter().getCount() == 4);
         assertTrue(((TextView) activity.findViewById(R.id.hw)).getText().toString().startsWith("1/4"));
         pager.setCurrentItem(2);
         assertTrue(((TextView) activity.findViewById(R.id.hw)).getText().toString().startsWith("3/4"));
@@ -75,9 +76,9 @@ public class DetailScreensTest {
     @Test
     public void quizListOpensAQuizThatPlaysInTheWebView() throws Exception {
         QuizListActivity list = Robolectric.buildActivity(QuizListActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TestSupport.idle(100);
         final RecyclerView trending = ((ViewPager) list.findViewById(R.id.quiz_list_pager)).getChildAt(0).findViewById(R.id.qi);
-        await(() -> trending.getChildCount() > 0);
+        until(() -> trending.getChildCount() > 0);
         trending.getChildAt(0).findViewById(R.id.qx).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         QuizItem quiz = (QuizItem) next.getSerializableExtra("quiz");

@@ -1,7 +1,6 @@
 package com.nortara.tarotcard.discovery;
 
-import static com.nortara.tarotcard.discovery.DiscoveryTestSupport.await;
-import static com.nortara.tarotcard.discovery.DiscoveryTestSupport.rows;
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.discovery.feed.FeedItem;
 import com.nortara.tarotcard.discovery.feed.FeedItemType;
 import com.nortara.tarotcard.discovery.text.HtmlSpanParser;
@@ -48,8 +48,13 @@ public class DiscoveryFeedsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
         // lays the pager out, which builds both feed pages
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TestSupport.idle(100);
         return activity;
+    }
+
+    /** Feed rows bound so far (the load-more footer is not counted). */
+    private static int rows(RecyclerView list) {
+        return ((com.andview.refreshview.c.a_2) list.getAdapter()).f();
     }
 
     private static RecyclerView feed(FragmentActivity activity, int page) {
@@ -62,7 +67,7 @@ public class DiscoveryFeedsTest {
         FragmentActivity activity = discoveryTab();
         final RecyclerView latest = feed(activity, 0);
         final RecyclerView trending = feed(activity, 1);
-        await(() -> rows(latest) == 10 && rows(trending) == 10 && latest.getChildCount() > 0);
+        until(() -> rows(latest) == 10 && rows(trending) == 10 && latest.getChildCount() > 0);
         // a12, the newest article, has three pictures.
         assertTrue(latest.getChildAt(0) instanceof com.nortara.tarotcard.discovery.view.ArticleImagesItemView);
         // The newest article's time is kept for the red-point check.
@@ -78,23 +83,23 @@ public class DiscoveryFeedsTest {
     public void refreshAddsNoRowTwiceAndLoadMoreAppendsTheNextPage() throws Exception {
         FragmentActivity activity = discoveryTab();
         final RecyclerView latest = feed(activity, 0);
-        await(() -> rows(latest) == 10);
+        until(() -> rows(latest) == 10);
         LatestArticleListView page = (LatestArticleListView) ((ViewPager) activity.findViewById(R.id.g3)).getChildAt(0);
         final TextView tip = page.findViewById(R.id.o8);
         page.onRefresh();
-        await(() -> tip.getVisibility() == View.VISIBLE);
+        until(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.a7), tip.getText().toString());
         assertEquals(10, rows(latest));
         // The stand-in holds 12 articles: the second page brings the last two.
         page.onLoadMore();
-        await(() -> rows(latest) == 12);
+        until(() -> rows(latest) == 12);
     }
 
     @Test
     public void tappingAnArticleRowOpensTheReader() throws Exception {
         FragmentActivity activity = discoveryTab();
         final RecyclerView latest = feed(activity, 0);
-        await(() -> latest.getChildCount() > 0);
+        until(() -> latest.getChildCount() > 0);
         View row = latest.getChildAt(0);
         row.findViewById(R.id.qx).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

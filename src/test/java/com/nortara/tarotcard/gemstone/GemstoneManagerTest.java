@@ -1,5 +1,6 @@
 package com.nortara.tarotcard.gemstone;
 
+import static com.nortara.tarotcard.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -66,7 +65,7 @@ public class GemstoneManagerTest {
 
         GemstoneActivity screen = Robolectric.buildActivity(GemstoneActivity.class, intent).setup().get();
         screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals(Boolean.FALSE, answer.get());
         assertTrue(screen.isFinishing());
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrovik.luckyspin.LuckySpin;
 import com.nortara.tarotcard.ChooseZodiacActivity;
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.api.MyHoroscopeQuery;
 import com.nortara.tarotcard.horoscope.model.Horoscope;
 import com.nortara.tarotcard.horoscope.model.HoroscopePeriod;
@@ -49,14 +49,14 @@ public class HoroscopeActivityTest {
     private static Horoscope fetch(HoroscopePeriod period) {
         AtomicReference<Horoscope> result = new AtomicReference<>();
         new MyHoroscopeQuery(period, (success, horoscope) -> result.set(horoscope)).execute();
-        ReadingsWait.until(() -> result.get() != null);
+        TestSupport.until(() -> result.get() != null);
         return result.get();
     }
 
     /** The live page of the period, once its sections are in and laid out. */
     private static RecyclerView loadedPage(HoroscopeActivity activity, HoroscopePeriod period) {
         AtomicReference<HoroscopeView> page = new AtomicReference<>();
-        ReadingsWait.until(() -> {
+        TestSupport.until(() -> {
             ViewGroup pager = activity.findViewById(R.id.o0);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View child = pager.getChildAt(i);
@@ -66,7 +66,7 @@ public class HoroscopeActivityTest {
             }
             return page.get() != null;
         });
-        ReadingsWait.idle(100);
+        TestSupport.idle(100);
         return page.get().findViewById(R.id.iy);
     }
 
@@ -86,7 +86,7 @@ public class HoroscopeActivityTest {
     private static int tintedStars(RecyclerView list, String aspect) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            ReadingsWait.idle(100);
+            TestSupport.idle(100);
             ViewGroup lines = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.qx);
             for (int j = 0; lines != null && j < lines.getChildCount(); j++) {
                 TextView name = lines.getChildAt(j).findViewById(R.id.tu);
@@ -156,6 +156,6 @@ public class HoroscopeActivityTest {
         AppUtils.setCurrentZodiacIndex(9);
         controller.resume();
         assertEquals("Capricorn", ((TextView) activity.findViewById(R.id.ve)).getText().toString());
-        ReadingsWait.until(() -> headline(loadedPage(activity, HoroscopePeriod.YEAR)).startsWith("Capricorn"));
+        TestSupport.until(() -> headline(loadedPage(activity, HoroscopePeriod.YEAR)).startsWith("Capricorn"));
     }
 }

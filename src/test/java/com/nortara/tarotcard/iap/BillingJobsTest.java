@@ -1,5 +1,6 @@
 package com.nortara.tarotcard.iap;
 
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -24,12 +24,10 @@ import net.vallara.api.purchase.PurchaseListLoader;
 import net.vallara.api.purchase.PurchaseRecord;
 import net.vallara.internal.service.iap.BillingManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,19 +54,9 @@ public class BillingJobsTest {
         backend.BackendServer.start(18080);
     }
 
-    /** Runs the main looper until done, 10 s at most. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void pricesFetchedAtStartShowOnTheSubscriptionScreen() throws Exception {
-        idleUntil(() -> !"none".equals(PriceStore.getPrice(PriceStore.ProductType.P3Y1999, "none")));
+        until(() -> !"none".equals(PriceStore.getPrice(PriceStore.ProductType.P3Y1999, "none")));
         assertEquals("$9.99", PriceStore.getPrice(PriceStore.ProductType.P3M999, "none"));
         assertEquals("$6.99", PriceStore.getPrice(PriceStore.ProductType.P0M699, "none"));
 
@@ -88,7 +76,7 @@ public class BillingJobsTest {
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
 
-        idleUntil(() -> {
+        until(() -> {
             screen.onBackPressed();
             return screen.isFinishing();
         });
@@ -106,7 +94,7 @@ public class BillingJobsTest {
             SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class,
                     new Intent().putExtra("start_source", 1)).setup().get();
             screen.findViewById(R.id.u_).performClick();
-            idleUntil(screen::isFinishing);
+            until(screen::isFinishing);
             assertEquals(1111, shadowOf(screen).getResultCode());
             assertFalse(SubscriptionManager.isSubscribed());
         } finally {
@@ -120,7 +108,7 @@ public class BillingJobsTest {
         assertTrue(SubscriptionManager.isSubscribed());
 
         SubscriptionManager.refreshInventory();
-        idleUntil(() -> !SubscriptionManager.isSubscribed());
+        until(() -> !SubscriptionManager.isSubscribed());
 
         AtomicReference<Object> stored = new AtomicReference<>();
         new PurchaseListLoader(false, new ResultCallback<ArrayList<PurchaseRecord>>() {
@@ -134,7 +122,7 @@ public class BillingJobsTest {
                 stored.set(error);
             }
         }).load();
-        idleUntil(() -> stored.get() != null);
+        until(() -> stored.get() != null);
         assertEquals(new ArrayList<PurchaseRecord>(), stored.get());
     }
 
@@ -190,7 +178,7 @@ public class BillingJobsTest {
         BillingManager.getInstance().init(RuntimeEnvironment.getApplication());
 
         SubscriptionManager.refreshInventory();
-        idleUntil(() -> buyCalls.get() > 0 && PurchaseCenter.getPurchaseStatus(MONTHLY) == PurchaseCenter.PurchaseStatus.SHOULD_VERIFY);
+        until(() -> buyCalls.get() > 0 && PurchaseCenter.getPurchaseStatus(MONTHLY) == PurchaseCenter.PurchaseStatus.SHOULD_VERIFY);
         assertFalse(SubscriptionManager.isSubscribed());
         assertNull(PurchaseCenter.getSubscription(MONTHLY));
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.api.LuckyColorConnection;
 import com.nortara.tarotcard.luckycolor.data.DailyColorStore;
 import com.nortara.tarotcard.luckycolor.model.ColorCatalog;
@@ -39,8 +39,8 @@ public class ColorActivityTest {
         ColorActivity activity = Robolectric.buildActivity(ColorActivity.class).setup().get();
         String drawn = ((TextView) activity.findViewById(R.id.ed)).getText().toString();
         // the result is fetched while the balls turn; the button opens the detail after the reveal
-        ReadingsWait.until(() -> DailyColorStore.isResultSavedToday() && drawn.equals(DailyColorStore.loadResult().getName()));
-        ReadingsWait.idle(8000);
+        TestSupport.until(() -> DailyColorStore.isResultSavedToday() && drawn.equals(DailyColorStore.loadResult().getName()));
+        TestSupport.idle(8000);
         activity.findViewById(R.id.ea).performClick();
         assertTrue(activity.isFinishing());
         Intent detailIntent = shadowOf(activity).getNextStartedActivity();
@@ -69,7 +69,7 @@ public class ColorActivityTest {
                     result.set(colour);
                     done.set(success);
                 }).execute();
-                ReadingsWait.until(() -> done.get() != null);
+                TestSupport.until(() -> done.get() != null);
                 assertTrue(item.getName(), done.get());
                 assertEquals(item.getName(), result.get().getName());
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -40,9 +40,9 @@ public class LuckyNumberActivityTest {
     public void fetchedNumbersAreRevealedAndKept() throws Exception {
         LuckyNumberPrefs.setLastDate("");
         LuckyNumberActivity activity = Robolectric.buildActivity(LuckyNumberActivity.class, start("Dec 16, 2026", false)).setup().get();
-        ReadingsWait.until(() -> "Dec 16, 2026".equals(LuckyNumberPrefs.getLastDate()));
+        TestSupport.until(() -> "Dec 16, 2026".equals(LuckyNumberPrefs.getLastDate()));
         // the numbers show once the intro (about 2 s) is over, at the next one-second poll
-        ReadingsWait.idle(5000);
+        TestSupport.idle(5000);
 
         JSONArray numbers = LuckyNumberPrefs.getLastNumbers();
         assertEquals(7, numbers.length());

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.FileUtils;
 
@@ -41,10 +41,10 @@ public class CropImageActivityTest {
         ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).setData(Uri.fromFile(photo));
         CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
-        ReadingsWait.idle(100);
+        TestSupport.idle(100);
 
         activity.findViewById(R.id.w2).performClick();
-        ReadingsWait.until(activity::isFinishing);
+        TestSupport.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(AppUtils.isPutCustomAvatarFinish());
         assertTrue(new File(FileUtils.getFacebookAvatarPath()).length() > 0);

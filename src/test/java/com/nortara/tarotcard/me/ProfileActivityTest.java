@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.me.dialog.BirthdayPickerDialog;
 import com.nortara.tarotcard.me.dialog.ExitConfirmDialog;
 import com.nortara.tarotcard.me.menu.MeFragment;
@@ -71,7 +71,7 @@ public class ProfileActivityTest {
         assertEquals("1990-01-05", ((TextView) profile.findViewById(R.id.pf)).getText().toString());
 
         profile.findViewById(R.id.w2).performClick();
-        ReadingsWait.until(profile::isFinishing);
+        TestSupport.until(profile::isFinishing);
         assertEquals("Mira", AppUtils.getProfileName());
         assertEquals("1990-01-05", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(AppUtils.getProfileBirthday())));
 

@@ -1,5 +1,6 @@
 package com.nortara.tarotcard.notification;
 
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nortara.tarotcard.util.AppUtils;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,10 +66,7 @@ public class NotificationsTest {
     @Test
     public void badgeFetchStoresTheSectionFlags() throws Exception {
         new BadgeFetchReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-        for (int i = 0; i < 500 && !AppUtils.isArticleNeedRefresh(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        until(AppUtils::isArticleNeedRefresh);
         // Nothing was read yet, so every section has news.
         assertTrue(AppUtils.isArticleNeedRefresh());
         assertTrue(AppUtils.isQuizNeedRefresh());

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.ReadingsWait;
+import com.nortara.tarotcard.TestSupport;
 import com.nortara.tarotcard.gemstone.GemstoneActivity;
 import com.nortara.tarotcard.gemstone.GemstoneFinishListener;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
@@ -45,20 +45,20 @@ public class QuestionActivityTest {
         Intent gemScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(GemstoneActivity.class.getName(), gemScreen.getComponent().getClassName());
         GemstoneFinishListener.Stub.asInterface(gemScreen.getExtras().getBinder("intent_key_binder")).onFinish(false);
-        ReadingsWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent answerIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), answerIntent.getComponent().getClassName());
         Bundle bundle = answerIntent.getBundleExtra("intent_key_start_fragment_bundle");
         AnswerData answer = bundle.getParcelable("bundle_key_answer");
         assertEquals("Will the trip go well?", bundle.getString("bundle_key_question"));
         assertEquals(gems - GemstoneManager.getAmount(7), GemstoneManager.getGemstoneCount());
-        ReadingsWait.idle(600);
+        TestSupport.idle(600);
         assertTrue(activity.isFinishing());
 
         AnswerActivity answerActivity = Robolectric.buildActivity(AnswerActivity.class, answerIntent).setup().get();
         assertEquals("Will the trip go well?", ((TextView) answerActivity.findViewById(R.id.v4)).getText().toString());
         answerActivity.findViewById(R.id.x7).performClick();
-        ReadingsWait.idle(300);
+        TestSupport.idle(300);
         assertEquals(answer.answerName(), ((TextView) answerActivity.findViewById(R.id.x0)).getText().toString());
         assertEquals(answer.isReply() ? "Yes" : "No", ((TextView) answerActivity.findViewById(R.id.x1)).getText().toString());
         assertEquals(answer.generalDesc(), ((TextView) answerActivity.findViewById(R.id.wx)).getText().toString());

@@ -1,5 +1,7 @@
 package com.nortara.tarotcard.today;
 
+import static com.nortara.tarotcard.TestSupport.idle;
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,9 +24,7 @@ import com.nortara.tarotcard.today.home.HomeFragment;
 import com.nortara.tarotcard.today.home.ReadingResultFragment;
 import com.nortara.tarotcard.today.model.TodayTarotItem;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,20 +42,6 @@ public class TodayTarotTest {
     @BeforeClass
     public static void startServer() {
         backend.BackendServer.start(18080);
-    }
-
-    private static void runFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds, 10 s of real time at most. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            runFor(50);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the centre of the last free card of the group, as a finger would. */
@@ -93,20 +78,20 @@ public class TodayTarotTest {
     @Test
     public void threePickedCardsGiveTodaysReadingAndGems() throws Exception {
         TodayTarotActivity activity = open(1);
-        waitFor(TodayTarotStore::hasTodayReading);
+        until(50, TodayTarotStore::hasTodayReading);
         ViewGroup group = activity.findViewById(R.id.xo);
-        runFor(9000);
+        idle(9000);
         for (int pick = 0; pick < 3; pick++) {
             tapFreeCard(group);
-            runFor(2000);
+            idle(2000);
         }
         assertTrue(TodayTarotStore.isTodayCompleted());
         // The first completed pick pays the first reward.
         assertEquals(GemstoneManager.getAmount(0), GemstoneManager.getGemstoneCount());
 
-        runFor(3000);
+        idle(3000);
         activity.findViewById(R.id.x8).performClick();
-        runFor(1000);
+        idle(1000);
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.hv);
         assertTrue(shown instanceof ReadingResultFragment);
         TodayTarotItem middle = TodayTarotStore.getTodayReading().getItems().get(1);
@@ -119,7 +104,7 @@ public class TodayTarotTest {
         storeReading();
         TodayTarotStore.savePickTime(System.currentTimeMillis());
         TodayTarotActivity activity = open(2);
-        runFor(1000);
+        idle(1000);
         assertEquals("Five of Cups (reversed)", ((TextView) activity.findViewById(R.id.today_reading_name)).getText().toString());
         assertEquals("Let go.", ((TextView) activity.findViewById(R.id.today_reading_interpretation)).getText().toString());
         assertTrue(((ReadingResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.hv)).isAnimationDone());

@@ -1,13 +1,11 @@
 package com.nortara.tarotcard.view;
 
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class SplashViewTest {
             }
         });
         // The video source is set on a worker thread; the player reports on the main looper.
-        for (int i = 0; i < 200 && !finished.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        until(100, finished::get);
         return finished.get();
     }
 

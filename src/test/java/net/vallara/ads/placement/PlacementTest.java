@@ -1,12 +1,9 @@
 package net.vallara.ads.placement;
 
+import static com.nortara.tarotcard.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,12 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Placement rules: a switched-off placement loads nothing; a preload fills the pool once. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementTest {
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     @Test
     public void disabledPlacementFinishesWithoutAds() {

@@ -1,20 +1,18 @@
 package com.nortara.tarotcard.discovery.compatibity;
 
-import static com.nortara.tarotcard.discovery.DiscoveryTestSupport.await;
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-
-import java.time.Duration;
+import com.nortara.tarotcard.TestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class CompatibilityTest {
         ZodiacChoiceActivity choice = Robolectric.buildActivity(ZodiacChoiceActivity.class, choose).setup().get();
         choice.findViewById(gender).performClick();
         choice.findViewById(sign).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        TestSupport.idle(250);
         ShadowActivity shadow = shadowOf(choice);
         assertEquals(2224, shadow.getResultCode());
         shadowOf(picker).receiveResult(choose, shadow.getResultCode(), shadow.getResultIntent());
@@ -58,7 +56,7 @@ public class CompatibilityTest {
         assertArrayEquals(new int[]{4, 0, 11, 1}, open.getIntArrayExtra("ZODIAC_SIGN"));
 
         final CompatibilityResultActivity result = Robolectric.buildActivity(CompatibilityResultActivity.class, open).setup().get();
-        await(() -> result.findViewById(R.id.es).getVisibility() == View.VISIBLE);
+        until(() -> result.findViewById(R.id.es).getVisibility() == View.VISIBLE);
         assertEquals("Leo", ((TextView) result.findViewById(R.id.hk)).getText().toString());
         assertEquals("Pisces", ((TextView) result.findViewById(R.id.s3)).getText().toString());
         assertEquals(3, ((TabLayout) result.findViewById(R.id.uf)).getTabCount());

@@ -1,6 +1,6 @@
 package com.nortara.tarotcard.discovery.meme;
 
-import static com.nortara.tarotcard.discovery.DiscoveryTestSupport.await;
+import static com.nortara.tarotcard.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.meme.MemeListRequest;
-
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class MemeActivityTest {
     private static MemeActivity memes() throws Exception {
         final MemeActivity activity = Robolectric.buildActivity(MemeActivity.class).setup().get();
         final ViewPager pager = activity.findViewById(R.id.no);
-        await(() -> pager.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() > 0);
+        until(() -> pager.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() > 0);
         return activity;
     }
 
@@ -52,7 +51,7 @@ public class MemeActivityTest {
         // The meme shown first (the newest) now lists this user among its likers.
         final boolean[] liked = {false};
         final boolean[] asking = {false};
-        await(() -> {
+        until(() -> {
             if (!asking[0]) {
                 asking[0] = true;
                 new MemeListRequest(null, 10, (ok, data) -> {
