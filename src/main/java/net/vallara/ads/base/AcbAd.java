@@ -22,6 +22,8 @@ public abstract class AcbAd {
     private float bidPrice;
     private boolean released;
     private boolean displayed;
+    /** A full-screen ad (interstitial, rewarded video) is shown once; a shown one counts as expired. */
+    boolean shown;
     private String adChance;
 
     public AcbAd(AdInfo adInfo) {
@@ -32,9 +34,13 @@ public abstract class AcbAd {
         return adInfo;
     }
 
+    public boolean a() {
+        return isExpired();
+    }
+
     public boolean isExpired() {
         long expire = adInfo.getExpireMillis();
-        return released || (expire > 0 && System.currentTimeMillis() - loadTime > expire);
+        return shown || released || (expire > 0 && System.currentTimeMillis() - loadTime > expire);
     }
 
     public void setBidPrice(float bidPrice) {
@@ -43,6 +49,10 @@ public abstract class AcbAd {
 
     public float getBidPrice() {
         return bidPrice;
+    }
+
+    public void O_() {
+        release();
     }
 
     public final void release() {

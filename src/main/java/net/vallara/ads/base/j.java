@@ -19,22 +19,13 @@ public abstract class j extends AcbAd {
     }
 
     private a_2 listener;
-    private boolean shown;
 
     public j(AdInfo adInfo) {
         super(adInfo);
     }
 
-    public boolean a() {
-        return isExpired();
-    }
-
     public void a(a_2 listener) {
         this.listener = listener;
-    }
-
-    public void O_() {
-        release();
     }
 
     public void b(String adChance) {
@@ -53,11 +44,6 @@ public abstract class j extends AcbAd {
 
     /** Shows the vendor's interstitial. */
     protected abstract void onShow();
-
-    @Override
-    public boolean isExpired() {
-        return shown || super.isExpired();
-    }
 
     @Override
     void onEvent(Event event, c error) {

@@ -22,22 +22,13 @@ public abstract class m extends AcbAd {
     }
 
     private a_2 listener;
-    private boolean shown;
 
     public m(AdInfo adInfo) {
         super(adInfo);
     }
 
-    public boolean a() {
-        return isExpired();
-    }
-
     public void a(a_2 listener) {
         this.listener = listener;
-    }
-
-    public void O_() {
-        release();
     }
 
     public void b(String adChance) {
@@ -61,11 +52,6 @@ public abstract class m extends AcbAd {
     /** The vendor closed the video. */
     protected void onAdClosed() {
         notifyClosed();
-    }
-
-    @Override
-    public boolean isExpired() {
-        return shown || super.isExpired();
     }
 
     @Override
