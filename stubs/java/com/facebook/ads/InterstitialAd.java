@@ -9,17 +9,13 @@ import adsdk.FullScreenPlaceholder;
 
 public class InterstitialAd implements Ad {
     private final String placementId;
-    private final FullScreenPlaceholder placeholder;
-    private InterstitialAdListener listener;
+    private final FullScreenPlaceholder<InterstitialAdListener> placeholder;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<InterstitialAdListener>() {
             @Override
-            public void onLoaded(boolean filled) {
-                if (listener == null) {
-                    return;
-                }
+            public void onLoaded(InterstitialAdListener listener, boolean filled) {
                 if (filled) {
                     listener.onAdLoaded(InterstitialAd.this);
                 } else {
@@ -28,31 +24,25 @@ public class InterstitialAd implements Ad {
             }
 
             @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed(InterstitialAd.this);
-                    listener.onLoggingImpression(InterstitialAd.this);
-                }
+            public void onShown(InterstitialAdListener listener) {
+                listener.onInterstitialDisplayed(InterstitialAd.this);
+                listener.onLoggingImpression(InterstitialAd.this);
             }
 
             @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked(InterstitialAd.this);
-                }
+            public void onClicked(InterstitialAdListener listener) {
+                listener.onAdClicked(InterstitialAd.this);
             }
 
             @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onInterstitialDismissed(InterstitialAd.this);
-                }
+            public void onClosed(InterstitialAdListener listener) {
+                listener.onInterstitialDismissed(InterstitialAd.this);
             }
         });
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
+        placeholder.setListener(listener);
     }
 
     public void loadAd(CacheFlag cacheFlag) {

@@ -10,17 +10,13 @@ import adsdk.FullScreenPlaceholder;
 
 public class RewardedVideoAd implements Ad {
     private final String placementId;
-    private final FullScreenPlaceholder placeholder;
-    private RewardedVideoAdListener listener;
+    private final FullScreenPlaceholder<RewardedVideoAdListener> placeholder;
 
     public RewardedVideoAd(Context context, String placementId) {
         this.placementId = placementId;
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<RewardedVideoAdListener>() {
             @Override
-            public void onLoaded(boolean filled) {
-                if (listener == null) {
-                    return;
-                }
+            public void onLoaded(RewardedVideoAdListener listener, boolean filled) {
                 if (filled) {
                     listener.onAdLoaded(RewardedVideoAd.this);
                 } else {
@@ -29,31 +25,25 @@ public class RewardedVideoAd implements Ad {
             }
 
             @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onLoggingImpression(RewardedVideoAd.this);
-                }
+            public void onShown(RewardedVideoAdListener listener) {
+                listener.onLoggingImpression(RewardedVideoAd.this);
             }
 
             @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked(RewardedVideoAd.this);
-                }
+            public void onClicked(RewardedVideoAdListener listener) {
+                listener.onAdClicked(RewardedVideoAd.this);
             }
 
             @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onRewardedVideoCompleted();
-                    listener.onRewardedVideoClosed();
-                }
+            public void onClosed(RewardedVideoAdListener listener) {
+                listener.onRewardedVideoCompleted();
+                listener.onRewardedVideoClosed();
             }
         });
     }
 
     public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
+        placeholder.setListener(listener);
     }
 
     public void loadAd() {

@@ -47,14 +47,14 @@ public class f_2 {
 
     private final long placementId;
     private final a_2 listener;
-    private final FullScreenPlaceholder placeholder;
+    private final FullScreenPlaceholder<a_2> placeholder;
 
     public f_2(Context context, long placementId, a_2 listener) {
         this.placementId = placementId;
         this.listener = listener;
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<a_2>() {
             @Override
-            public void onLoaded(boolean filled) {
+            public void onLoaded(a_2 listener, boolean filled) {
                 if (filled) {
                     listener.a(f_2.this);
                     listener.b(f_2.this);
@@ -64,21 +64,22 @@ public class f_2 {
             }
 
             @Override
-            public void onShown() {
+            public void onShown(a_2 listener) {
                 listener.d(f_2.this);
                 listener.e(f_2.this);
             }
 
             @Override
-            public void onClicked() {
+            public void onClicked(a_2 listener) {
                 listener.b(f_2.this, new HashMap<Object, Object>());
             }
 
             @Override
-            public void onClosed() {
+            public void onClosed(a_2 listener) {
                 listener.f(f_2.this);
             }
         });
+        placeholder.setListener(listener);
     }
 
     /** load */

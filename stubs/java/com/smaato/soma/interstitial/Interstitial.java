@@ -11,16 +11,12 @@ import adsdk.FullScreenPlaceholder;
 
 public class Interstitial {
     private final AdSettings adSettings = new AdSettings();
-    private InterstitialAdListener listener;
-    private final FullScreenPlaceholder placeholder;
+    private final FullScreenPlaceholder<InterstitialAdListener> placeholder;
 
     public Interstitial(Context context) {
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<InterstitialAdListener>() {
             @Override
-            public void onLoaded(boolean filled) {
-                if (listener == null) {
-                    return;
-                }
+            public void onLoaded(InterstitialAdListener listener, boolean filled) {
                 if (filled) {
                     listener.a();
                 } else {
@@ -29,31 +25,25 @@ public class Interstitial {
             }
 
             @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.b();
-                }
+            public void onShown(InterstitialAdListener listener) {
+                listener.b();
             }
 
             @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.c();
-                }
+            public void onClicked(InterstitialAdListener listener) {
+                listener.c();
             }
 
             @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.d();
-                }
+            public void onClosed(InterstitialAdListener listener) {
+                listener.d();
             }
         });
     }
 
     /** setInterstitialAdListener */
     public void a(InterstitialAdListener listener) {
-        this.listener = listener;
+        placeholder.setListener(listener);
     }
 
     public AdSettings getAdSettings() {

@@ -11,17 +11,13 @@ import adsdk.FullScreenPlaceholder;
 
 public class d {
     private final AdSettings adSettings = new AdSettings();
-    private b_2 listener;
     private boolean autoCloseEnabled;
-    private final FullScreenPlaceholder placeholder;
+    private final FullScreenPlaceholder<b_2> placeholder;
 
     public d(Context context) {
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<b_2>() {
             @Override
-            public void onLoaded(boolean filled) {
-                if (listener == null) {
-                    return;
-                }
+            public void onLoaded(b_2 listener, boolean filled) {
                 if (filled) {
                     listener.a();
                 } else {
@@ -30,31 +26,25 @@ public class d {
             }
 
             @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.b();
-                }
+            public void onShown(b_2 listener) {
+                listener.b();
             }
 
             @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.d();
-                }
+            public void onClicked(b_2 listener) {
+                listener.d();
             }
 
             @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.c();
-                }
+            public void onClosed(b_2 listener) {
+                listener.c();
             }
         });
     }
 
     /** setVideoAdListener */
     public void a(b_2 listener) {
-        this.listener = listener;
+        placeholder.setListener(listener);
     }
 
     /** getAdSettings */

@@ -13,17 +13,13 @@ import adsdk.FullScreenPlaceholder;
 public final class PublisherInterstitialAd {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    private final FullScreenPlaceholder placeholder;
+    private final FullScreenPlaceholder<AdListener> placeholder;
     private String adUnitId;
-    private AdListener listener;
 
     public PublisherInterstitialAd(Context context) {
-        placeholder = new FullScreenPlaceholder(context, new FullScreenPlaceholder.Events() {
+        placeholder = new FullScreenPlaceholder<>(context, new FullScreenPlaceholder.Events<AdListener>() {
             @Override
-            public void onLoaded(boolean filled) {
-                if (listener == null) {
-                    return;
-                }
+            public void onLoaded(AdListener listener, boolean filled) {
                 if (filled) {
                     listener.onAdLoaded();
                 } else {
@@ -32,27 +28,19 @@ public final class PublisherInterstitialAd {
             }
 
             @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdOpened();
-                }
-                if (listener != null) {
-                    listener.onAdImpression();
-                }
+            public void onShown(AdListener listener) {
+                listener.onAdOpened();
+                listener.onAdImpression();
             }
 
             @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdLeftApplication();
-                }
+            public void onClicked(AdListener listener) {
+                listener.onAdLeftApplication();
             }
 
             @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onAdClosed();
-                }
+            public void onClosed(AdListener listener) {
+                listener.onAdClosed();
             }
         });
     }
@@ -62,7 +50,7 @@ public final class PublisherInterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        placeholder.setListener(listener);
     }
 
     public void loadAd(PublisherAdRequest request) {
