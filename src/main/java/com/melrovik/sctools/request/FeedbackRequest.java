@@ -68,46 +68,34 @@ public class FeedbackRequest {
             }
 
             public Builder setMuid(String muid) {
-                values.put("muid", muid);
-                return this;
+                return put("muid", muid);
             }
 
             public Builder setPackageName(String packageName) {
-                values.put("package", packageName);
-                return this;
+                return put("package", packageName);
             }
 
             public Builder setVersionCode(int versionCode) {
-                values.put("version_code", versionCode);
-                return this;
+                return put("version_code", versionCode);
             }
 
             public Builder setCountry(String country) {
-                values.put("country", country);
-                return this;
+                return put("country", country);
             }
 
             public Builder setInstallTime(long installTime) {
-                values.put("install_time", installTime);
-                return this;
+                return put("install_time", installTime);
             }
 
             public Builder setSubscribed(boolean subscribed) {
-                values.put("subscribed", subscribed);
-                return this;
+                return put("subscribed", subscribed);
             }
 
             public Builder setContent(String content) {
-                values.put("content", content);
-                return this;
+                return put("content", content);
             }
 
-            public Builder put(String key, String value) {
-                values.put(key, value);
-                return this;
-            }
-
-            public Builder put(String key, int value) {
+            public Builder put(String key, Object value) {
                 values.put(key, value);
                 return this;
             }
