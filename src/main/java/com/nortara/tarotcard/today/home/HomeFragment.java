@@ -72,19 +72,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
         TodayCardResult reading = TodayTarotStore.getTodayReading();
         if (TodayTarotStore.isTodayCompleted() && reading != null && reading.getItems().size() >= 3) {
-            List<TodayTarotItem> items = reading.getItems();
-            int[] faces = new int[3];
-            boolean[] upright = new boolean[3];
-            for (int i = 0; i < 3; i++) {
-                faces[i] = DrawableIds.getFirstIcon(items.get(i).getCardId());
-                upright[i] = items.get(i).getDirection() == 1;
-            }
-            headerView.setImageDrawables(faces, upright);
+            showFaces(headerView, reading.getItems());
             drawButton.setText(R.string.today_read);
         } else {
             headerView.setImageDrawableRes(new int[]{R.drawable.j2});
             drawButton.setText(R.string.today_pick);
         }
+    }
+
+    /** Shows the faces of the first three cards, each upright or reversed. */
+    static void showFaces(TodayCardHeaderView headerView, List<TodayTarotItem> items) {
+        int[] faces = new int[3];
+        boolean[] upright = new boolean[3];
+        for (int i = 0; i < 3; i++) {
+            faces[i] = DrawableIds.getFirstIcon(items.get(i).getCardId());
+            upright[i] = items.get(i).getDirection() == 1;
+        }
+        headerView.setImageDrawables(faces, upright);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
-import com.nortara.tarotcard.feedback.DrawableIds;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
 import com.nortara.tarotcard.today.data.TodayTarotStore;
 import com.nortara.tarotcard.today.model.TodayCardResult;
@@ -49,13 +48,7 @@ public class ReadingResultFragment extends Fragment implements TodayCardHeaderVi
         TodayCardResult reading = TodayTarotStore.getTodayReading();
         if (reading != null && reading.getItems().size() >= 3) {
             items = reading.getItems();
-            int[] faces = new int[3];
-            boolean[] upright = new boolean[3];
-            for (int i = 0; i < 3; i++) {
-                faces[i] = DrawableIds.getFirstIcon(items.get(i).getCardId());
-                upright[i] = items.get(i).getDirection() == 1;
-            }
-            headerView.setImageDrawables(faces, upright);
+            HomeFragment.showFaces(headerView, items);
         } else {
             headerView.setImageDrawableRes(new int[]{R.drawable.j2});
         }
