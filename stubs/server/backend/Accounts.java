@@ -37,7 +37,6 @@ final class Accounts {
 
     static JsonObject userUpdate(Request r) {
         String muid = r.need("muid");
-        r.need("device_id");
         devices.put(muid, r.params.deepCopy());
         return obj("muid", muid);
     }

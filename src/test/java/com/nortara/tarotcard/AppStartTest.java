@@ -1,11 +1,13 @@
 package com.nortara.tarotcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.melrovik.sctools.dialog.ConsentDialog;
+import com.nortara.tarotcard.me.CustomWebActivity;
 import com.nortara.tarotcard.notification.BadgeFetchReceiver;
 import com.nortara.tarotcard.notification.NotificationReceiver;
 import com.nortara.tarotcard.today.TodayTarotActivity;
@@ -70,15 +73,30 @@ public class AppStartTest {
         TestSupport.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof ConsentDialog);
-        // The dialog's only way out is its button, which records the consent.
-        ViewGroup content = (ViewGroup) consent.findViewById(android.R.id.content);
-        ViewGroup root = (ViewGroup) content.getChildAt(0);
-        root.getChildAt(root.getChildCount() - 1).performClick();
+        consent.findViewById(R.id.consent_accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TodayTarotActivity.class.getName(), next.getComponent().getClassName());
         assertNull(ConsentDialog.create(activity, null));
+    }
+
+    @Test
+    public void policyLinkClosesTheConsentAndTodaysReadingOpensAfterThePolicyPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) consent.findViewById(R.id.consent_accept).getParent();
+        root.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(consent.isShowing());
+
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomWebActivity.class.getName(), policy.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).receiveResult(policy, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TodayTarotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

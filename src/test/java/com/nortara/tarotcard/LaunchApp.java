@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
  * mvn -q test -Dtest=LaunchApp                       # launcher activity -> target/screenshots/launch.png
  *     -Dapp.activity=.horoscope.HoroscopeActivity    # start another activity instead (leading '.' = app package)
  *     -Dapp.extras=start_source=2,article_id=a1      # extras for it (ints, true/false, else strings)
- *     -Dapp.click=mt                                 # click a view (id name, decimal or 0x hex id) of the open dialog or the
- *                                                    # activity, follow the started activity
+ *     -Dapp.click=consent_accept,launcher,mn         # click views in order (id name, decimal or 0x hex id) of the open
+ *                                                    # dialog or the activity, following each started activity; "back"
+ *                                                    # presses back, "launcher" taps the app's icon again
  *     -Dapp.shot=target/other.png -Dapp.settle.ms=500
  * </pre>
  */
@@ -56,10 +60,34 @@ public class LaunchApp {
                 intent.putExtra(kv[0], kv[1]);
             }
         }
-        Activity activity = start(intent);
-
-        String click = System.getProperty("app.click", "");
-        if (!click.isEmpty()) {
+        // the screens opened so far, the one on top last, as the back stack holds them
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        stack.push(start(intent));
+        for (String click : System.getProperty("app.click", "").split(",")) {
+            Activity activity = stack.peek().get();
+            if (click.isEmpty()) {
+                continue;
+            }
+            if (click.equals("back") || click.equals("launcher")) {
+                if (click.equals("back")) {
+                    activity.onBackPressed();
+                    settle();
+                }
+                // back closes the top screen if the app lets it; the app's icon again brings the singleTask
+                // launcher screen back over the ones above it
+                if (stack.size() > 1 && (activity.isFinishing() || click.equals("launcher"))) {
+                    stack.pop().pause().stop().destroy();
+                    while (click.equals("launcher") && stack.size() > 1) {
+                        stack.pop().destroy();
+                    }
+                    if (click.equals("launcher")) {
+                        stack.peek().newIntent(intent);
+                    }
+                    stack.peek().restart().resume();
+                    settle();
+                }
+                continue;
+            }
             int id = click.matches("\\d+|0x\\p{XDigit}+")
                     ? Integer.decode(click)
                     : app.getResources().getIdentifier(click, "id", app.getPackageName());
@@ -75,10 +103,12 @@ public class LaunchApp {
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                activity = start(next);
+                stack.peek().pause().stop();
+                stack.push(start(next));
             }
         }
 
+        Activity activity = stack.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View[] above = dialog != null && dialog.isShowing() ? new View[]{dialog.getWindow().getDecorView()} : new View[0];
         File shot = Screenshots.write(activity.getWindow().getDecorView(),
@@ -86,7 +116,7 @@ public class LaunchApp {
         System.out.println("LaunchApp: " + activity.getClass().getName() + " -> " + shot.getAbsolutePath());
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         Class<? extends Activity> cls;
         try {
@@ -94,12 +124,16 @@ public class LaunchApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(name + " is not in the build yet (README lists the files still out)");
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("app.settle.ms", 500)));
+    /** Runs the main looper in 100 ms steps with short real pauses, for the backend stand-in's answers on other threads. */
+    private static void settle() throws InterruptedException {
+        for (long ms = Long.getLong("app.settle.ms", 500); ms > 0; ms -= 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 100)));
+            Thread.sleep(10);
+        }
     }
 }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Privacy consent asked once: the dialog can only be closed by its button, which records the
- * consent. create returns null once consent is given.
+ * Privacy consent asked once: the dialog closes on its button, which records the consent, or on
+ * the policy link, which leaves it to be asked again. create returns null once consent is given.
  */
 public class ConsentDialog extends Dialog {
     private static final String PREFS = "sctools_consent";
@@ -60,9 +60,11 @@ public class ConsentDialog extends Dialog {
                 if (listener != null) {
                     listener.onLinkClick(v);
                 }
+                dismiss();
             }
         });
         button = new Button(context);
+        button.setId(com.nortara.tarotcard.R.id.consent_accept);
         button.setTextColor(Color.WHITE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ihs.app.framework.b_2;
 import com.melrovik.fcmbehavior.DataBlock;
 import com.melrovik.fcmbehavior.c;
 import com.melrovik.fcmbehavior.storage.BehaviorStore;
@@ -168,8 +167,7 @@ public class RequestsTest {
         new AvatarUploadQuery(image.getPath(), avatar::set).execute();
         assertTrue(await(avatar));
 
-        // a device has an Android id; Robolectric's has none until one is set
-        android.provider.Settings.Secure.putString(b_2.b().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f9a0c2b7d1e4a65");
+        // Robolectric's device has no Android id, so none is sent
         UserInfoUpdateRequest.syncUserInfo();
         String expected = new UserInfo().toString();
         until(() -> expected.equals(com.ihs.commons.f.i.a().a("PREF_KEY_USER_INFO", "")));

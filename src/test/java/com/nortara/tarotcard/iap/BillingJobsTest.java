@@ -48,9 +48,6 @@ public class BillingJobsTest {
 
     @BeforeClass
     public static void setUp() {
-        // Robolectric 4.18 binds a manifest service of the app itself only with this switch;
-        // without it onServiceConnected gets a null binder.
-        System.setProperty("robolectric.bindRealServices", "true");
         backend.BackendServer.start(18080);
     }
 

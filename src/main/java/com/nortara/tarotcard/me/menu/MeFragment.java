@@ -20,6 +20,7 @@ import com.nortara.tarotcard.collect.CollectManager;
 import com.nortara.tarotcard.feedback.FeedbackHelper;
 import com.nortara.tarotcard.gemstone.GemstoneDetailActivity;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
+import com.nortara.tarotcard.iap.SubscriptionActivity;
 import com.nortara.tarotcard.me.AboutUsActivity;
 import com.nortara.tarotcard.me.CustomWebActivity;
 import com.nortara.tarotcard.me.ProfileActivity;
@@ -127,6 +128,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.n3).setOnClickListener(this);
         view.findViewById(R.id.n4).setOnClickListener(this);
         view.findViewById(R.id.e0).setOnClickListener(this);
+        view.findViewById(R.id.me_subscription).setOnClickListener(this);
         // The entry is hidden when the config disables it, but it keeps its listener.
         view.findViewById(R.id.e0).setVisibility(CollectManager.isCollectEnabledInConfig() ? View.VISIBLE : View.GONE);
     }
@@ -168,6 +170,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.e0:
                 ActivityLauncher.launch(getActivity(), new Intent(getActivity(), CollectDetailActivity.class));
+                break;
+            case R.id.me_subscription:
+                ActivityLauncher.launch(getActivity(), new Intent(getActivity(), SubscriptionActivity.class).putExtra("start_source", 4));
                 break;
 
             case R.id.qk:

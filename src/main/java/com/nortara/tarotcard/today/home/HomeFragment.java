@@ -8,14 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nortara.tarotcard.ChooseZodiacActivity;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.feedback.DrawableIds;
+import com.nortara.tarotcard.horoscope.HoroscopeActivity;
 import com.nortara.tarotcard.iap.SubscriptionManager;
+import com.nortara.tarotcard.luckycolor.ColorActivity;
+import com.nortara.tarotcard.luckycolor.data.DailyColorStore;
+import com.nortara.tarotcard.luckycolor.model.DailyColorResult;
+import com.nortara.tarotcard.luckynumber.LuckyNumberActivity;
+import com.nortara.tarotcard.luckynumber.LuckyNumberPrefs;
+import com.nortara.tarotcard.question.QuestionActivity;
 import com.nortara.tarotcard.today.TodayTarotActivity;
 import com.nortara.tarotcard.today.data.TodayTarotStore;
 import com.nortara.tarotcard.today.model.TodayCardResult;
 import com.nortara.tarotcard.today.model.TodayTarotItem;
 import com.nortara.tarotcard.today.view.TodayCardHeaderView;
+import com.nortara.tarotcard.util.ActivityLauncher;
+import com.nortara.tarotcard.util.AppUtils;
 import com.nortara.tarotcard.util.DateUtils2;
 import com.nortara.tarotcard.util.ViewUtils;
 
@@ -24,14 +34,19 @@ import java.util.Map;
 
 /**
  * The Today tab: today's three cards, face down until they are picked, a button that picks them
- * or opens their reading, and a bottom panel with the current offer.
+ * or opens their reading, entries to the yes/no question, the horoscope, the lucky colour and the
+ * lucky number, and a bottom panel with the current offer.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
+
+    private static final String DATE_PATTERN = "MMMM dd, yyyy";
 
     private TextView dateView;
     private TodayCardHeaderView headerView;
     private TextView drawButton;
     private View offerPanel;
+    private ViewGroup colorBallView;
+    private TextView colorNameView;
     private Bundle returnExtras;
 
     @Override
@@ -41,12 +56,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         headerView = (TodayCardHeaderView) view.findViewById(R.id.today_home_cards);
         drawButton = (TextView) view.findViewById(R.id.today_home_draw);
         offerPanel = view.findViewById(R.id.today_home_offer);
+        colorBallView = (ViewGroup) view.findViewById(R.id.today_home_color_ball);
+        colorNameView = (TextView) view.findViewById(R.id.today_home_color_name);
         // The names of the cards coming back from TodayTarotActivity, so they land on these.
         headerView.setImageUrls(getString(R.string.j2), getString(R.string.j1), getString(R.string.iz));
         drawButton.setOnClickListener(this);
         offerPanel.setOnClickListener(this);
+        view.findViewById(R.id.today_home_question).setOnClickListener(this);
+        view.findViewById(R.id.today_home_horoscope).setOnClickListener(this);
+        view.findViewById(R.id.today_home_color).setOnClickListener(this);
+        view.findViewById(R.id.today_home_number).setOnClickListener(this);
         refreshContent();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshContent();
     }
 
     @Override
@@ -59,7 +86,36 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (offer != null) {
                 startActivity(offer);
             }
+        } else if (v.getId() == R.id.today_home_question) {
+            ActivityLauncher.launch(getActivity(), new Intent(getActivity(), QuestionActivity.class));
+        } else if (v.getId() == R.id.today_home_horoscope) {
+            openHoroscope();
+        } else if (v.getId() == R.id.today_home_color) {
+            ActivityLauncher.launch(getActivity(), new Intent(getActivity(), ColorActivity.class));
+        } else if (v.getId() == R.id.today_home_number) {
+            openLuckyNumber();
         }
+    }
+
+    /** The sign is picked first while none is stored; the picker then opens the horoscope. */
+    private void openHoroscope() {
+        Intent intent;
+        if (AppUtils.getCurrentZodiacIndex() < 0) {
+            intent = new Intent(getActivity(), ChooseZodiacActivity.class);
+            intent.putExtra("start_source", 1);
+        } else {
+            intent = new Intent(getActivity(), HoroscopeActivity.class);
+        }
+        ActivityLauncher.launch(getActivity(), intent);
+    }
+
+    /** Today's numbers show from the last result when it was fetched today. */
+    private void openLuckyNumber() {
+        String today = DateUtils2.formatDate(System.currentTimeMillis(), DATE_PATTERN);
+        Intent intent = new Intent(getActivity(), LuckyNumberActivity.class);
+        intent.putExtra("INTENT_KEY_START_DATE", today);
+        intent.putExtra("INTENT_KEY_TODAY_NUMBER_AVAILABLE", today.equals(LuckyNumberPrefs.getLastDate()));
+        ActivityLauncher.launch(getActivity(), intent);
     }
 
     /**
@@ -69,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (headerView == null) {
             return;
         }
-        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), "MMMM dd, yyyy"));
+        dateView.setText(DateUtils2.formatDate(System.currentTimeMillis(), DATE_PATTERN));
         TodayCardResult reading = TodayTarotStore.getTodayReading();
         if (TodayTarotStore.isTodayCompleted() && reading != null && reading.getItems().size() >= 3) {
             showFaces(headerView, reading.getItems());
@@ -78,6 +134,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             headerView.setImageDrawableRes(new int[]{R.drawable.j2});
             drawButton.setText(R.string.today_pick);
         }
+        // today's lucky colour, once it is picked
+        DailyColorResult color = DailyColorStore.isResultSavedToday() ? DailyColorStore.loadResult() : null;
+        colorBallView.removeAllViews();
+        if (color != null) {
+            colorBallView.addView(DailyColorStore.createColorView(getActivity()));
+            colorNameView.setText(color.getName());
+        } else {
+            colorNameView.setText(R.string.today_color);
+        }
+        colorBallView.setVisibility(color != null ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the faces of the first three cards, each upright or reversed. */
