@@ -1,6 +1,8 @@
 package net.vallara.ads.placement;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -156,9 +158,15 @@ public class Placement {
         preloading.start();
     }
 
+    /** Answers later on the main looper, as an ad SDK does, even when the pool holds the ads. */
     public Request load(int count, Callback callback) {
-        Request request = new Request(count, callback);
-        request.start();
+        final Request request = new Request(count, callback);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                request.start();
+            }
+        });
         return request;
     }
 

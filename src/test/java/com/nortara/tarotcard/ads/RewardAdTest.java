@@ -3,6 +3,8 @@ package com.nortara.tarotcard.ads;
 import static com.nortara.tarotcard.TestSupport.idle;
 import static com.nortara.tarotcard.ads.AdsTest.closeShownAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The reward video through AdManager. Its own class (so its own process): AdManager holds the ad it preloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,8 @@ public class RewardAdTest {
         idle();
         closeShownAd();
         assertEquals("[displayed, finished true]", events.toString());
+        // the load answered, so its 8 s timeout opens no fallback video afterwards
+        idle(9000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -22,6 +22,8 @@ public class PlacementTest {
 
     @Test
     public void disabledPlacementFinishesWithoutAds() {
+        // the app's start (its config notices) switches the placements first
+        idle();
         b_2.a().a(new String[] {"Cetus"});
         final List<j> ads = new ArrayList<>();
         final c[] error = {null};
