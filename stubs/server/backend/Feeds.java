@@ -34,7 +34,7 @@ final class Feeds {
 
     static JsonObject articleList(Request r) {
         r.need("muid");
-        JsonObject data = page(r, articles(r));
+        JsonObject data = page(r, articles(r), false);
         data.addProperty("last_update_time", latest("articles.json"));
         return data;
     }
@@ -44,7 +44,7 @@ final class Feeds {
         List<JsonObject> items = articles(r);
         items.addAll(quizzes(r));
         items.sort(Comparator.comparingLong((JsonObject item) -> item.get("create_time").getAsLong()).reversed());
-        return page(r, items);
+        return page(r, items, false);
     }
 
     static JsonObject quizList(Request r) {
@@ -55,7 +55,7 @@ final class Feeds {
         } else if (!category.equals("newest")) {
             throw new Failure(400, "unknown category: " + category);
         }
-        JsonObject data = page(r, items);
+        JsonObject data = page(r, items, false);
         data.addProperty("last_update_time", latest("quizzes.json"));
         return data;
     }
@@ -78,7 +78,7 @@ final class Feeds {
             item.addProperty("liked", voters(likes, id).contains(muid));
             items.add(item);
         }
-        JsonObject data = page(r, items);
+        JsonObject data = page(r, items, true);
         data.addProperty("last_update_time", latest("memes.json"));
         return data;
     }
@@ -181,8 +181,12 @@ final class Feeds {
         return newestFirst(file).get(0).get("create_time").getAsLong();
     }
 
-    /** The items from the cursor (an offset) on, at most limit of them; next_cursor is "" at the end. */
-    private static JsonObject page(Request r, List<JsonObject> items) {
+    /**
+     * The items from the cursor (an offset) on, at most limit of them. At the end next_cursor is "" where the
+     * client stops on it (the memes); the feeds send "" as no cursor, page 1, so theirs is the cursor past
+     * the last item, which answers an empty page.
+     */
+    private static JsonObject page(Request r, List<JsonObject> items, boolean emptyCursorAtEnd) {
         long start = r.number("cursor", 0);
         long limit = r.number("limit", 10);
         if (start < 0 || limit <= 0) {
@@ -192,6 +196,7 @@ final class Feeds {
         for (long i = start; i < Math.min(items.size(), start + limit); i++) {
             page.add(items.get((int) i));
         }
-        return obj("next_cursor", start + limit < items.size() ? String.valueOf(start + limit) : "", "items", page);
+        String end = emptyCursorAtEnd ? "" : String.valueOf(items.size());
+        return obj("next_cursor", start + limit < items.size() ? String.valueOf(start + limit) : end, "items", page);
     }
 }

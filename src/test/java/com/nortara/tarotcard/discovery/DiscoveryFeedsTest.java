@@ -93,6 +93,11 @@ public class DiscoveryFeedsTest {
         // The stand-in holds 12 articles: the second page brings the last two.
         page.onLoadMore();
         until(() -> rows(latest) == 12);
+        // At the end a further load-more adds nothing, not page 1 again.
+        page.onLoadMore();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertEquals(12, rows(latest));
     }
 
     @Test
