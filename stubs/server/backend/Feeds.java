@@ -65,6 +65,9 @@ final class Feeds {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject meme : newestFirst("memes.json")) {
             String id = meme.get("id").getAsString();
+            if (voters(disgusts, id).contains(muid)) {
+                continue;
+            }
             JsonObject item = meme.deepCopy();
             item.addProperty("image", r.url("image", "meme-" + id + ".png"));
             item.addProperty("avatar", r.url("image", "avatar-" + id + ".png"));

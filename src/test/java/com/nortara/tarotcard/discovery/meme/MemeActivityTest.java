@@ -33,7 +33,7 @@ public class MemeActivityTest {
         backend.BackendServer.start(18080);
     }
 
-    private static MemeActivity memes() throws Exception {
+    private static MemeActivity memes() {
         final MemeActivity activity = Robolectric.buildActivity(MemeActivity.class).setup().get();
         final ViewPager pager = activity.findViewById(R.id.no);
         until(() -> pager.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() > 0);
@@ -78,5 +78,7 @@ public class MemeActivityTest {
         assertEquals(pages - 1, pager.getAdapter().getCount());
         assertFalse(title.equals(((TextView) activity.findViewById(R.id.w1)).getText().toString()));
         assertEquals(activity.getString(R.string.i8), ShadowToast.getTextOfLatestToast());
+        // Reopened, Memes leaves the deleted meme out.
+        until(() -> !title.equals(((TextView) memes().findViewById(R.id.w1)).getText().toString()));
     }
 }
