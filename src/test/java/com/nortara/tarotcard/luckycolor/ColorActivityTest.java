@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Today's lucky colour: drawn from the catalogue asset, explained by the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,15 @@ public class ColorActivityTest {
         assertEquals("Your lucky colour today is " + drawn.toUpperCase(Locale.ROOT),
                 ((TextView) detail.findViewById(R.id.fw)).getText().toString());
         assertEquals(result.getDescription(), ((TextView) detail.findViewById(R.id.fs)).getText().toString());
+    }
+
+    @Test
+    public void everyGroupNamesItsColourReadablyOnTheDarkBackground() {
+        int background = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.readings_background);
+        for (ColorGroup group : new ColorCatalog().getGroups()) {
+            ColorItem last = group.getItems().get(group.getItems().size() - 1);
+            assertTrue(last.getName(), ColorUtils.calculateContrast(Color.parseColor(last.getRgbd()), background) >= 3);
+        }
     }
 
     @Test
