@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,6 +47,9 @@ public class FeedbackScreenTest {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         Button submit = (Button) root.getChildAt(3);
+        // the black text reads on the screen's background
+        assertTrue(ColorUtils.calculateContrast(((EditText) root.getChildAt(1)).getCurrentTextColor(),
+                ((ColorDrawable) root.getBackground()).getColor()) >= 4.5);
         submit.performClick();
         assertFalse(screen.isFinishing());
 
