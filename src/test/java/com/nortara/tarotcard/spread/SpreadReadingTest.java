@@ -50,6 +50,9 @@ public class SpreadReadingTest {
                 until(50, () -> result.get() != null);
                 assertTrue(spread.getType(), (Boolean) result.get()[0]);
                 assertEquals(spread.getTitle(), spread.getPlacements().size(), ((SpreadResult) result.get()[1]).getCards().size());
+                if (spread.getTitle().equals("Body, Mind, Spirit")) {
+                    assertEquals("Body", ((SpreadResult) result.get()[1]).getCards().get(0).getTitle());
+                }
                 spreads++;
             }
         }
