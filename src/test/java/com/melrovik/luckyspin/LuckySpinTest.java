@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nortara.tarotcard.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,18 @@ public class LuckySpinTest {
         assertNotNull(activity.findViewById(R.id.spin_drive_click_anim));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSpinEndsWithItsResult() {
+        LuckySpinActivity activity = Robolectric.buildActivity(LuckySpinActivity.class).setup().get();
+        View button = activity.findViewById(R.id.spin_drive_click_anim);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestSupport.until(100, () -> activity.findViewById(R.id.feedback_container).getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.feedback_goodluck_container).getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.feedback_full_container).getVisibility() == View.VISIBLE);
     }
 
     @Test
