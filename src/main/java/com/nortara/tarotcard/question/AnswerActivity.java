@@ -73,6 +73,13 @@ public class AnswerActivity extends StatusBarActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Fallback in case the enter transition never reports its end.
+        enterAnimationDone = true;
+    }
+
+    @Override
     public void onBackPressed() {
         applySystemUi();
     }

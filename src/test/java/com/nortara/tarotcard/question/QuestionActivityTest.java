@@ -57,10 +57,15 @@ public class QuestionActivityTest {
 
         AnswerActivity answerActivity = Robolectric.buildActivity(AnswerActivity.class, answerIntent).setup().get();
         assertEquals("Will the trip go well?", ((TextView) answerActivity.findViewById(R.id.v4)).getText().toString());
+        // the card flips to the yes/no word, then the button fades in
+        TestSupport.until(() -> answerActivity.findViewById(R.id.x7).getAlpha() == 1);
+        assertEquals(answer.isReply() ? "Yes" : "No", ((TextView) answerActivity.findViewById(R.id.v5)).getText().toString());
         answerActivity.findViewById(R.id.x7).performClick();
         TestSupport.idle(300);
         assertEquals(answer.answerName(), ((TextView) answerActivity.findViewById(R.id.x0)).getText().toString());
         assertEquals(answer.isReply() ? "Yes" : "No", ((TextView) answerActivity.findViewById(R.id.x1)).getText().toString());
         assertEquals(answer.generalDesc(), ((TextView) answerActivity.findViewById(R.id.wx)).getText().toString());
+        answerActivity.findViewById(R.id.vv).performClick();
+        assertTrue(answerActivity.isFinishing());
     }
 }

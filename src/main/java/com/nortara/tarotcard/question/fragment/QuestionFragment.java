@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.transition.Transition;
@@ -29,6 +30,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
     private Activity hostActivity;
+    private boolean answerStarted;
 
     @Override
     public void onAttach(Activity activity) {
@@ -52,9 +54,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // Fallback in case the enter transition never reports its end; the flip starts only once.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startAnswerAnimation();
+            }
+        }, 500);
         if (AppUtils.isAtLeastLollipop) {
             // The flip waits for the window enter transition to end; below Lollipop it starts at
-            // once. On Lollipop and up with a null enter transition, no flip is started.
+            // once.
             Transition enterTransition = hostActivity.getWindow().getEnterTransition();
             if (enterTransition != null) {
                 enterTransition.addListener(new TransitionEndListener() {
@@ -71,6 +80,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startAnswerAnimation() {
+        if (answerStarted) {
+            return;
+        }
+        answerStarted = true;
         if (getArguments() == null) {
             return;
         }
