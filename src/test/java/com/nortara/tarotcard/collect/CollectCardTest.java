@@ -55,6 +55,13 @@ public class CollectCardTest {
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollectDoneActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(owned, done.getIntExtra("card_id", -1));
+
+        // Back on the done screen shows the card flying into its place in the collection
+        CollectDoneActivity doneActivity = Robolectric.buildActivity(CollectDoneActivity.class, done).setup().get();
+        doneActivity.onBackPressed();
+        CollectDetailActivity detail = Robolectric.buildActivity(CollectDetailActivity.class, shadowOf(doneActivity).getNextStartedActivity()).setup().get();
+        idle(5000);
+        assertEquals(detail.getString(R.string.av, 1, 22), ((TextView) detail.findViewById(R.id.s6)).getText().toString());
     }
 
     @Test
