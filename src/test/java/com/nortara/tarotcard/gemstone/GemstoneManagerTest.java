@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nortara.tarotcard.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -67,6 +72,25 @@ public class GemstoneManagerTest {
         screen.onBackPressed();
         idle(2000);
         assertEquals(Boolean.FALSE, answer.get());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheLackCardKeepsItAndCloseDismissesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        GemstoneManager.openSpreadGemstone(app, result -> { });
+        GemstoneActivity screen = Robolectric.buildActivity(GemstoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        int[] at = new int[2];
+        screen.findViewById(R.id.it).getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        idle(2000);
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.dq).performClick();
+        idle(2000);
         assertTrue(screen.isFinishing());
     }
 
