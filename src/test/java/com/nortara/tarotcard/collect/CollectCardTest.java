@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nortara.tarotcard.R;
@@ -61,7 +62,8 @@ public class CollectCardTest {
         doneActivity.onBackPressed();
         CollectDetailActivity detail = Robolectric.buildActivity(CollectDetailActivity.class, shadowOf(doneActivity).getNextStartedActivity()).setup().get();
         idle(5000);
-        assertEquals(detail.getString(R.string.av, 1, 22), ((TextView) detail.findViewById(R.id.s6)).getText().toString());
+        // the overlay goes once the card has landed
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.cy).getVisibility());
     }
 
     @Test
