@@ -68,22 +68,25 @@ public class LaunchApp {
             if (click.isEmpty()) {
                 continue;
             }
-            if (click.equals("back") || click.equals("launcher")) {
-                if (click.equals("back")) {
-                    activity.onBackPressed();
+            if (click.equals("back")) {
+                activity.onBackPressed();
+                settle();
+                // the screen below comes back when the app lets the top one close
+                if (activity.isFinishing() && stack.size() > 1) {
+                    stack.pop().pause().stop().destroy();
+                    stack.peek().restart().resume();
                     settle();
                 }
-                // back closes the top screen if the app lets it; the app's icon again brings the singleTask
-                // launcher screen back over the ones above it
-                if (stack.size() > 1 && (activity.isFinishing() || click.equals("launcher"))) {
+                continue;
+            }
+            if (click.equals("launcher")) {
+                // the app's icon again brings the singleTask launcher screen back over the ones above it
+                if (stack.size() > 1) {
                     stack.pop().pause().stop().destroy();
-                    while (click.equals("launcher") && stack.size() > 1) {
+                    while (stack.size() > 1) {
                         stack.pop().destroy();
                     }
-                    if (click.equals("launcher")) {
-                        stack.peek().newIntent(intent);
-                    }
-                    stack.peek().restart().resume();
+                    stack.peek().newIntent(intent).restart().resume();
                     settle();
                 }
                 continue;
