@@ -15,6 +15,7 @@ import com.nortara.tarotcard.horoscope.HoroscopeActivity;
 import com.nortara.tarotcard.iap.PriceStore;
 import com.nortara.tarotcard.iap.SubscriptionActivity;
 import com.nortara.tarotcard.luckycolor.ColorActivity;
+import com.nortara.tarotcard.luckycolor.ColorDetailActivity;
 import com.nortara.tarotcard.luckycolor.data.DailyColorStore;
 import com.nortara.tarotcard.luckycolor.model.DailyColorResult;
 import com.nortara.tarotcard.luckynumber.LuckyNumberActivity;
@@ -83,7 +84,7 @@ public class MainEntriesTest {
     }
 
     @Test
-    public void todayTabShowsTodaysColourAndOpensTheColourScreen() throws Exception {
+    public void todayTabShowsTodaysColourAndOpensItAgainTheSameDay() throws Exception {
         assertEquals(ColorActivity.class.getName(), click(R.id.today_home_color).getComponent().getClassName());
         assertEquals(View.GONE, main.findViewById(R.id.today_home_color_ball).getVisibility());
 
@@ -91,6 +92,12 @@ public class MainEntriesTest {
         controller.pause().resume();
         assertEquals("Teal", ((TextView) main.findViewById(R.id.today_home_color_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.today_home_color_ball).getVisibility());
+
+        // a second visit the same day shows the saved colour instead of drawing another
+        Intent again = click(R.id.today_home_color);
+        assertEquals(ColorDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("Teal", ((DailyColorResult) again.getSerializableExtra("color_detail")).getName());
+        assertEquals(0xFFFFFFFF, again.getIntExtra("color", 0));
     }
 
     @Test
@@ -102,6 +109,16 @@ public class MainEntriesTest {
 
         LuckyNumberPrefs.setLastDate(first.getStringExtra("INTENT_KEY_START_DATE"));
         assertTrue(click(R.id.today_home_number).getBooleanExtra("INTENT_KEY_TODAY_NUMBER_AVAILABLE", false));
+    }
+
+    @Test
+    public void theDiscoveryDotForNewArticlesShowsInsideItsTab() {
+        AppUtils.setArticleNeedRefresh(true);
+        main = controller.recreate().get();
+        TestSupport.idle(100);
+        View dot = main.findViewById(R.id.qf);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertTrue(dot.getRight() <= ((View) dot.getParent()).getWidth());
     }
 
     @Test

@@ -64,6 +64,17 @@ public class CollectCardTest {
         idle(5000);
         // the overlay goes once the card has landed
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.cy).getVisibility());
+
+        // the first tap on the owned card opens its detail panel
+        View list = detail.findViewById(R.id.qd);
+        View cell = list.findViewWithTag(owned);
+        while (cell.getParent() != list) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        idle(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ch).getVisibility());
+        assertEquals(CollectManager.getCardName(owned), ((TextView) detail.findViewById(R.id.cj)).getText().toString());
     }
 
     @Test

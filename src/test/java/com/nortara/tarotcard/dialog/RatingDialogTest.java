@@ -2,6 +2,7 @@ package com.nortara.tarotcard.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.StatusBarActivity;
+import com.nortara.tarotcard.TestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +53,11 @@ public class RatingDialogTest {
         assertTrue(dialog instanceof RatingDialog);
 
         ((ViewGroup) dialog.findViewById(R.id.xm)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle(1000);
+        assertStackedInTheCard(dialog);
+        View card = (View) dialog.findViewById(R.id.vc).getParent();
+        assertNotEquals(((GradientDrawable) card.getBackground()).getColor().getDefaultColor(),
+                ((EditText) dialog.findViewById(R.id.gr)).getCurrentTextColor());
         dialog.findViewById(R.id.xj).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.he), ShadowToast.getTextOfLatestToast());
@@ -64,5 +72,27 @@ public class RatingDialogTest {
         ShadowDialog.reset();
         returnFromShare(activity);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theThanksAfterFiveStarsStaysInTheCardWithoutOverlap() {
+        StatusBarActivity activity = Robolectric.buildActivity(StatusBarActivity.class).setup().get();
+        RatingDialog dialog = new RatingDialog(activity);
+        dialog.show();
+        ((ViewGroup) dialog.findViewById(R.id.xm)).getChildAt(4).performClick();
+        TestSupport.idle(1500);
+        assertStackedInTheCard(dialog);
+    }
+
+    /** Title, message, stars and the form (box and OK) end one below another, inside the card. */
+    private static void assertStackedInTheCard(Dialog dialog) {
+        float above = 0;
+        for (int id : new int[]{R.id.vc, R.id.v9, R.id.xm, R.id.km}) {
+            View view = dialog.findViewById(id);
+            float top = view.getTop() + view.getTranslationY();
+            assertTrue(top >= above);
+            above = top + view.getHeight();
+        }
+        assertTrue(above <= ((View) dialog.findViewById(R.id.vc).getParent()).getHeight());
     }
 }

@@ -14,6 +14,7 @@ import com.nortara.tarotcard.feedback.DrawableIds;
 import com.nortara.tarotcard.horoscope.HoroscopeActivity;
 import com.nortara.tarotcard.iap.SubscriptionManager;
 import com.nortara.tarotcard.luckycolor.ColorActivity;
+import com.nortara.tarotcard.luckycolor.ColorDetailActivity;
 import com.nortara.tarotcard.luckycolor.data.DailyColorStore;
 import com.nortara.tarotcard.luckycolor.model.DailyColorResult;
 import com.nortara.tarotcard.luckynumber.LuckyNumberActivity;
@@ -91,10 +92,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.today_home_horoscope) {
             openHoroscope();
         } else if (v.getId() == R.id.today_home_color) {
-            ActivityLauncher.launch(getActivity(), new Intent(getActivity(), ColorActivity.class));
+            openColor();
         } else if (v.getId() == R.id.today_home_number) {
             openLuckyNumber();
         }
+    }
+
+    /** Today's saved colour opens again as it was; only a new day draws another. */
+    private void openColor() {
+        if (!DailyColorStore.isResultSavedToday()) {
+            ActivityLauncher.launch(getActivity(), new Intent(getActivity(), ColorActivity.class));
+            return;
+        }
+        Intent intent = new Intent(getActivity(), ColorDetailActivity.class);
+        intent.putExtra("color", DailyColorStore.getTextColor());
+        intent.putExtra("color_detail", DailyColorStore.loadResult());
+        ActivityLauncher.launch(getActivity(), intent);
     }
 
     /** The sign is picked first while none is stored; the picker then opens the horoscope. */
