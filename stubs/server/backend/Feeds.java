@@ -65,9 +65,6 @@ final class Feeds {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject meme : newestFirst("memes.json")) {
             String id = meme.get("id").getAsString();
-            if (voters(disgusts, id).contains(muid)) {
-                continue;
-            }
             JsonObject item = meme.deepCopy();
             item.addProperty("image", r.url("image", "meme-" + id + ".png"));
             item.addProperty("avatar", r.url("image", "avatar-" + id + ".png"));
@@ -81,7 +78,9 @@ final class Feeds {
             item.addProperty("liked", voters(likes, id).contains(muid));
             items.add(item);
         }
+        // The cursor counts in the full list, so a dislike doesn't shift the client's next page.
         JsonObject data = page(r, items, true);
+        data.getAsJsonArray("items").asList().removeIf(item -> voters(disgusts, item.getAsJsonObject().get("id").getAsString()).contains(muid));
         data.addProperty("last_update_time", latest("memes.json"));
         return data;
     }

@@ -80,5 +80,10 @@ public class MemeActivityTest {
         assertEquals(activity.getString(R.string.i8), ShadowToast.getTextOfLatestToast());
         // Reopened, Memes leaves the deleted meme out.
         until(() -> !title.equals(((TextView) memes().findViewById(R.id.w1)).getText().toString()));
+        // Page 2, counted before the dislike, still holds the 11th and 12th of the stand-in's 12 memes.
+        final int[] next = {-1};
+        new MemeListRequest("10", 10, (ok, data) -> next[0] = data.getMemes().size()).execute();
+        until(() -> next[0] >= 0);
+        assertEquals(2, next[0]);
     }
 }
