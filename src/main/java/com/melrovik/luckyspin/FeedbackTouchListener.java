@@ -49,6 +49,7 @@ class FeedbackTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 // A press held longer than the long-press timeout only animates back.
                 final boolean isLongPress = System.currentTimeMillis() - pressStartMillis > ViewConfiguration.getLongPressTimeout();
+                final boolean isCancel = event.getAction() == MotionEvent.ACTION_CANCEL;
                 if (releaseAnimator != null) {
                     releaseAnimator.cancel();
                 }
@@ -66,7 +67,7 @@ class FeedbackTouchListener implements View.OnTouchListener {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (event.getAction() != MotionEvent.ACTION_CANCEL && !isLongPress) {
+                        if (!isCancel && !isLongPress) {
                             luckySpinView.playResultAnimation(true);
                         }
                     }
