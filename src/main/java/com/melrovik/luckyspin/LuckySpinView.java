@@ -439,6 +439,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                         // A press held longer than the system long-press timeout still animates
                         // back but never spins.
                         boolean isLongPress = System.currentTimeMillis() - pressStartMillis > ViewConfiguration.getLongPressTimeout();
+                        final boolean isCancel = event.getAction() == MotionEvent.ACTION_CANCEL;
                         final float progress = spinDriveClickAnim.getProgress();
                         if (pressAnimator != null) {
                             pressAnimator.cancel();
@@ -460,7 +461,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float progress = (Float) animation.getAnimatedValue();
                                 spinDriveClickAnim.setProgress(progress);
-                                if (progress > 0.93f && event.getAction() != MotionEvent.ACTION_CANCEL && !isLongPress && !triggered) {
+                                if (progress > 0.93f && !isCancel && !isLongPress && !triggered) {
                                     triggered = true;
                                     // While the guide layer is showing, dismissGuideLayer starts
                                     // the spin itself after its fade. Calling startSpin here as
@@ -987,6 +988,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
         setupFeedbackContent(prize);
 
         touchLocked = true;
+        busy = false;
         if (spinEndAnim.isAnimating()) {
             spinEndAnim.cancelAnimation();
             spinEndAnim.setVisibility(GONE);
@@ -1063,7 +1065,8 @@ public class LuckySpinView extends LuckySpinBaseLayout {
 
     /**
      * The award and the ad or overlay start when this animation ends. touchLocked, set by
-     * startSpin, is released 80 ms after that.
+     * startSpin, is released 80 ms after that when an ad is showing; otherwise the overlay intro
+     * releases it.
      */
     private void playSpinEndAnimation(final LotteryResult result) {
 
@@ -1086,7 +1089,9 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        touchLocked = false;
+                        if (adShowing) {
+                            touchLocked = false;
+                        }
                     }
                 }, 80);
             }
@@ -1366,7 +1371,14 @@ public class LuckySpinView extends LuckySpinBaseLayout {
             return null;
         }
 
-        return BitmapFactory.decodeStream(stream, null, options);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignore) {
+            }
+        }
     }
 
 
