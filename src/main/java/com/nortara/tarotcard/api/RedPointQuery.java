@@ -51,6 +51,11 @@ public class RedPointQuery extends BaseConnection {
                     } else {
                         e.b(TAG, "red point query succeed.");
                         JSONObject resultJson = rlt.optJSONObject("data");
+                        if (resultJson == null) {
+                            e.d(TAG, "red point query failed, response does not contain a data object");
+                            callback.onResult(false, false, false, false);
+                            return;
+                        }
                         // A flag is true only when its value is above 0. A missing key reads as 0
                         // and therefore as false. The server's "feature_updated" feeds the
                         // quizUpdated argument.
