@@ -435,7 +435,7 @@ public class CollectCompleteDialog extends Dialog {
                 order.add(i);
             }
 
-            if (!shuffle) {
+            if (shuffle) {
                 Collections.shuffle(order);
             }
         }
