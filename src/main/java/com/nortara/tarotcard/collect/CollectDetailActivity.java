@@ -127,9 +127,9 @@ public class CollectDetailActivity extends StatusBarActivity {
                         (int) (view.getPaddingBottom() * (1 / scaleY))
                 );
                 ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).leftMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin * (1 / scaleX));
-                ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).topMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin * (1 / scaleX));
+                ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).topMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin * (1 / scaleY));
                 ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).rightMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin * (1 / scaleX));
-                ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).bottomMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin * (1 / scaleX));
+                ((ViewGroup.MarginLayoutParams) flyingCard.getLayoutParams()).bottomMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin * (1 / scaleY));
                 flyingCard.setLayoutParams(flyingCard.getLayoutParams());
 
                 float scaleX2 = view.getWidth() * 1f / detailCard.getWidth();
@@ -140,9 +140,9 @@ public class CollectDetailActivity extends StatusBarActivity {
                         (int) (view.getPaddingRight() * (1 / scaleX2)),
                         (int) (view.getPaddingBottom() * (1 / scaleY2)));
                 ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).leftMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin * (1 / scaleX2));
-                ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).topMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin * (1 / scaleX2));
+                ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).topMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin * (1 / scaleY2));
                 ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).rightMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin * (1 / scaleX2));
-                ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).bottomMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin * (1 / scaleX2));
+                ((ViewGroup.MarginLayoutParams) detailCard.getLayoutParams()).bottomMargin = (int) (((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin * (1 / scaleY2));
                 detailCard.setLayoutParams(detailCard.getLayoutParams());
             }
         });
