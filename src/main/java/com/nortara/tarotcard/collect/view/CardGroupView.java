@@ -1009,10 +1009,11 @@ public class CardGroupView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // handleTouch runs first so onUp and onCancel still see touchedView, which is cleared only
-        // after ACTION_UP.
+        // after ACTION_UP or ACTION_CANCEL.
         gestureListener.handleTouch(event);
         boolean consume = gestureDetector.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touchedView = null;
         }
         return consume;
@@ -1209,6 +1210,9 @@ public class CardGroupView extends FrameLayout {
     
         public void handleTouch(MotionEvent event) {
             // Kept as a copy, so onLongPress receives the most recent event rather than the down.
+            if (lastEvent != null) {
+                lastEvent.recycle();
+            }
             lastEvent = MotionEvent.obtain(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:break;
