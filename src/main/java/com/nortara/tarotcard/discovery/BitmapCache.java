@@ -48,7 +48,7 @@ public class BitmapCache {
         }
         synchronized (cache) {
             Bitmap bitmap = cache.get(key);
-            return bitmap == null ? null : bitmap;
+            return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), true);
         }
     }
 
