@@ -46,6 +46,7 @@ public class DetailQuizActivity extends StatusBarActivity {
     private ViewGroup contentContainer;
     private WebView webView;
     private LoadingLayout loadingLayout;
+    private QuizWebViewClient quizWebViewClient;
 
     private AppCompatImageView coverImage;
     private TextView titleView, descriptionView, countView;
@@ -100,6 +101,10 @@ public class DetailQuizActivity extends StatusBarActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        if (quizWebViewClient != null) {
+            quizWebViewClient.callbackHandler.removeCallbacksAndMessages(null);
+            quizWebViewClient.callbackThread.quit();
+        }
         super.onDestroy();
     }
 
@@ -133,7 +138,8 @@ public class DetailQuizActivity extends StatusBarActivity {
             }
         });
 
-        webView.setWebViewClient(new QuizWebViewClient());
+        quizWebViewClient = new QuizWebViewClient();
+        webView.setWebViewClient(quizWebViewClient);
 
         coverImage = (AppCompatImageView) findViewById(R.id.pt);
         ImageLoader.getInstance().displayImage(DimenUtils.resizeImageUrl(quiz.getImageUrl(), 900), coverImage);
@@ -357,6 +363,9 @@ public class DetailQuizActivity extends StatusBarActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             com.ihs.commons.f.e.b(TAG, "page error.");
+            if (!request.isForMainFrame()) {
+                return;
+            }
             errorOccurred = true;
             showError();
         }
