@@ -140,13 +140,17 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        refreshSlots();
+    }
+
     /**
      * Three states: both chosen (show the button, stop the pulses), first missing (pulse the first
      * slot), or only second missing (pulse the second slot).
      */
-    @Override
-    protected void onStart() {
-        super.onStart();
+    private void refreshSlots() {
         if (firstSign.selected && secondSign.selected) {
             compatibilityButton.setVisibility(View.VISIBLE);
             placeholderView.setVisibility(View.GONE);
@@ -259,6 +263,7 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
 
             firstGenderIcon.setVisibility(View.VISIBLE);
             firstGenderIcon.setImageResource(ResourceIds.layoutIds[firstSign.gender]);
+            refreshSlots();
 
         } else if (requestCode == requestCodeSecond) {
             if (resultCode == 2222 || data == null) {
@@ -279,6 +284,7 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
 
             secondGenderIcon.setVisibility(View.VISIBLE);
             secondGenderIcon.setImageResource(ResourceIds.layoutIds[secondSign.gender]);
+            refreshSlots();
         } else if (requestCode == requestCodeResult) {
             // From the result screen, 2222 closes this screen as well, and 2223 starts over with
             // empty slots.
@@ -286,14 +292,14 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
                 finish();
             } else if (resultCode == 2223) {
                 resetSelection();
+                refreshSlots();
             }
         }
     }
 
     /**
      * Clears only the selected flags and the visuals. Old zodiac and gender values stay until the
-     * next pick overwrites them. The pulse is restarted by the next onStart from the cleared
-     * flags.
+     * next pick overwrites them. refreshSlots then restarts the pulse from the cleared flags.
      */
     private void resetSelection() {
         firstSign.selected = false;

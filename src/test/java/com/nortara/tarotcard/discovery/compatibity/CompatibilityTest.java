@@ -49,7 +49,6 @@ public class CompatibilityTest {
         assertEquals(View.GONE, picker.findViewById(R.id.eu).getVisibility());
         pick(picker, R.id.hd, R.id.uu, R.id.kx);
         pick(picker, R.id.rw, R.id.ie, R.id.oy);
-        picker.onStart();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.eu).getVisibility());
         picker.findViewById(R.id.eu).performClick();
         Intent open = shadowOf(picker).getNextStartedActivity();
@@ -72,6 +71,7 @@ public class CompatibilityTest {
         Intent result = shadowOf(picker).getNextStartedActivity();
         shadowOf(picker).receiveResult(result, 2223, null);
         assertEquals(View.GONE, picker.findViewById(R.id.eu).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.hj).getVisibility());
         assertEquals(picker.getString(R.string.iw), ((TextView) picker.findViewById(R.id.hk)).getText().toString());
         shadowOf(picker).receiveResult(result, 2222, null);
         assertTrue(picker.isFinishing());
