@@ -69,6 +69,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
     private boolean isRetrying;
     private ViewGroup adContainer;
     private c_2 adView;
+    private boolean isActivityDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +147,9 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
         compatibilityLoader = new CompatibilityLoader(new CompatibilityLoader.LoadCallback() {
             @Override
             public void onLoaded(boolean success, Horoscope horoscope) {
+                if (isActivityDestroyed) {
+                    return;
+                }
                 if (success) {
                     // A successful load with no sections changes nothing, so the loading view
                     // stays up.
@@ -251,6 +255,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isActivityDestroyed = true;
         adContainer.removeAllViews();
         if (adView != null) {
             adView.a();
@@ -268,6 +273,11 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
         @Override
         public int getCount() {
             return pageLists.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
