@@ -27,7 +27,7 @@ public class ArticleItem extends FeedItem implements Serializable {
         title = json.optString("title");
         images = new ArrayList<>();
         JSONArray imgs = json.optJSONArray("image");
-        for (int i = 0; i < imgs.length(); i++) {
+        for (int i = 0; imgs != null && i < imgs.length(); i++) {
             images.add(imgs.optString(i));
         }
         // Kept separate from images.size(). The server count and the array length are not checked

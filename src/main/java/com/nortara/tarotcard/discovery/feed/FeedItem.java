@@ -24,7 +24,7 @@ public class FeedItem implements Serializable {
             if ("article".equals(json.optString("type"))) {
                 // The threshold is three images. For example, 2 images give ARTICLE_ONE and 5 give
                 // ARTICLE_THREE.
-                if (json.optJSONArray("image").length() >= 3) {
+                if (json.optJSONArray("image") != null && json.optJSONArray("image").length() >= 3) {
                     type = FeedItemType.ARTICLE_THREE;
                 } else {
                     type = FeedItemType.ARTICLE_ONE;
