@@ -235,6 +235,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         destroyed = true;
         // Drops a pending hideStateRunnable so it cannot change views after destroy.
         delayHandler.removeCallbacksAndMessages(null);
+        dismissDialog();
         adContainer.removeAllViews();
         if (adView != null) {
             adView.a();
@@ -505,10 +506,12 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                     // Keeps currentIndex inside the list. For example, index 12 with 11 entries
                     // becomes 10.
                     if (currentIndex >= memeList.size()) {
-                        currentIndex = memeList.size() - 1;
+                        currentIndex = Math.max(0, memeList.size() - 1);
                     }
                     pagerAdapter.notifyDataSetChanged();
-                    showCurrentItem();
+                    if (!memeList.isEmpty()) {
+                        showCurrentItem();
+                    }
                 } else {
                     if (isRefresh) {
                         // A failed refresh leaves the full-screen loader in its error state, and
@@ -738,7 +741,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            MemeItem memeItem = memeList.get(position);
+            final MemeItem memeItem = memeList.get(position);
             RelativeLayout memeItemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ds, container, false);
             if (memeItem == loadMoreItem) {
                 ViewUtils.findViewOfView(memeItemView, R.id.jl).setVisibility(View.GONE);
@@ -796,7 +799,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                 @Override
                 public void onErrorClick() {
                     imageLayout.setProgress(0);
-                    loadImage(position, zoomImageView, imageLayout);
+                    loadImage(memeList.indexOf(memeItem), zoomImageView, imageLayout);
                 }
 
             });
@@ -966,14 +969,18 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                 // it.
                 new DisgustRequest(item.getId()).execute();
                 // if it is the last one, then need to decrease the index
-                if (memeList.indexOf(item) == memeList.size() - 1) {
+                if (memeList.indexOf(item) == memeList.size() - 1 && currentIndex > 0) {
                     // With [A, B, C] and C shown at index 2, removing C moves the index to 1. For
                     // any other item the index stays, and the next entry slides into it.
                     currentIndex--;
                 }
                 memeList.remove(item);
                 pagerAdapter.notifyDataSetChanged();
-                showCurrentItem();
+                if (memeList.isEmpty()) {
+                    setViewState(1);
+                } else {
+                    showCurrentItem();
+                }
             }
         });
         builder.setNegativeButton(getString(R.string.i7), new DialogInterface.OnClickListener() {
