@@ -24,7 +24,7 @@ public class QuizResponse {
 
         JSONArray jsonArray = data.optJSONArray("items");
         // Adds one QuizItem per array entry, in server order.
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.optJSONObject(i);
             items.add(new QuizItem(item));
         }
