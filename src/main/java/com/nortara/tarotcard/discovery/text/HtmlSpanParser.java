@@ -176,14 +176,14 @@ public class HtmlSpanParser {
             segments.add(new TextSegment(strippedText, HtmlTag.NONE, 0));
             return segments;
         }
-        // Each match is searched for in the stripped text, starting at the offset of the previous
-        // match of the same tag.
+        // Each match is searched for in the stripped text, starting just after the previous match
+        // of the same tag.
         for (String pattern : matchMap.keySet()) {
             int prevOffset = 0;
             List<String> matches = matchMap.get(pattern);
             for (String match : matches) {
                 int offset = strippedText.indexOf(match, prevOffset);
-                prevOffset = offset;
+                prevOffset = offset + match.length();
                 HtmlTag tag = HtmlTag.fromPattern(pattern);
                 segments.add(new TextSegment(match, tag, offset));
             }
