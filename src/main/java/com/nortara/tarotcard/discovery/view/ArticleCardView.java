@@ -129,8 +129,11 @@ public class ArticleCardView extends FrameLayout {
         extraCountView.setText(String.valueOf("+" + (article.getImageNum() - 2)));
 
         imageView1.setCacheAfterDownload(true);
-        // Each slot loads only if the list has that many images. Slots not loaded keep whatever a
-        // previous bind set.
+        // Each slot loads only if the list has that many images. Slots not loaded are hidden so
+        // they show nothing from a previous bind.
+        imageView1.setVisibility(article.getImages().size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        imageView2.setVisibility(article.getImages().size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        imageView3.setVisibility(article.getImages().size() > 2 ? View.VISIBLE : View.INVISIBLE);
         if (article.getImages().size() > 0) {
             // Each URL is resized to the width of its slot.
             String url = DimenUtils.resizeImageUrl(article.getImages().get(0), imageWidth);
