@@ -122,6 +122,9 @@ public class SwipeBackLayout extends FrameLayout {
                     slideOut();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                slideBack();
+                break;
         }
         return true;
     }
