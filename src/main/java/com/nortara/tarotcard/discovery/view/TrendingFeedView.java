@@ -147,12 +147,12 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                     // cursor are then left unchanged.
                     if (countToInsert > 0)
                     {
-                        cursor = feedPage.getNextCursor();
                         // 10 is the page size. When the whole page is new, the old head was not
                         // reached, so there is no way to tell whether items are missing between
                         // the page and the old list. The list is replaced rather than joined.
                         if (countToInsert >= 10)
                         {
+                            cursor = feedPage.getNextCursor();
                             items.clear();
                             items.addAll(incomingItems);
                         }
