@@ -84,8 +84,8 @@ public class ZoomImageView extends CustomImageView {
         scale = Math.max(1f, Math.min(newScale, scaleMax));
         setScaleX(scale);
         setScaleY(scale);
-        setTranslationX(bound(getTranslationX(), getWidth(), area().left, area().right));
-        setTranslationY(bound(getTranslationY(), getHeight(), area().top, area().bottom));
+        setTranslationX(scale > 1f ? bound(getTranslationX(), getWidth(), area().left, area().right) : 0f);
+        setTranslationY(scale > 1f ? bound(getTranslationY(), getHeight(), area().top, area().bottom) : 0f);
     }
 
     private RectF area() {
