@@ -24,6 +24,7 @@ public class InstallReferrerTracker {
                     // 0 is InstallReferrerResponse.OK. Any other code returns without logging or
                     // setting the flag.
                     if (responseCode != 0) {
+                        referrerClient.endConnection();
                         return;
                     }
 
@@ -46,6 +47,8 @@ public class InstallReferrerTracker {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                    } finally {
+                        referrerClient.endConnection();
                     }
                 }
 
