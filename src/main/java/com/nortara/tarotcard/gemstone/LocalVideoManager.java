@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps downloaded reward videos in step with remote config and picks one to show, within daily
@@ -24,7 +25,7 @@ public class LocalVideoManager {
 
     private final String tag = getClass().getSimpleName();
     private volatile static LocalVideoManager instance;
-    private Map<String, LocalVideo> videoMap = new HashMap();
+    private Map<String, LocalVideo> videoMap = new ConcurrentHashMap<>();
     private Handler handler;
 
     private LocalVideoManager() {
@@ -79,6 +80,7 @@ public class LocalVideoManager {
 
                     if (map.size() > 0) {
                         for (String url : map.keySet()) {
+                            getInstance().videoMap.remove(url);
                             LocalVideoStore.getInstance().removeVideo(url);
                             deleteVideoFile(map.get(url));
                         }
