@@ -70,7 +70,7 @@ public class LocalVideoPlayActivity extends StatusBarActivity {
                     LocalVideoManager.syncLocalVideos();
                     AdManager.getInstance().notifyFinished(false);
                     finish();
-                    return false;
+                    return true;
                 }
             });
             adItem.showNum++;
