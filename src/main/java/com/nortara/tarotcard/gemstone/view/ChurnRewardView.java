@@ -33,6 +33,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
     private View dismissView;
     private View contentView;
     private View pressMask;
+    private boolean isHiding;
 
     /**
      * Constructing the view has side effects. It logs the show event to three sinks, claims reward
@@ -170,8 +171,8 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Every click, dismissal included, is ignored while an ad is loading.
-        if (isLoading()) {
+        // Every click, dismissal included, is ignored while an ad is loading or the overlay hides.
+        if (isLoading() || isHiding) {
             return;
         }
         int viewId = v.getId();
@@ -195,6 +196,9 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
 
     // Fades the overlay in or out; once hidden, either opens the gemstone reward or reports the result.
     private void animateOverlay(boolean show, final boolean result, final boolean shouldRewardOnClose) {
+        if (!show) {
+            isHiding = true;
+        }
         float startAlpha = show ? 0f : 1f;
         float endAlpha = show ? 1f : 0f;
         // The fy view slides 100 dp down while hiding and back up while showing, in step with the
