@@ -31,6 +31,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
     private View dismissView;
     private View contentView;
     private View pressMask;
+    private boolean isHiding;
 
     /**
      * Every new instance logs the show event. Nothing is claimed until a rewarded ad completes.
@@ -155,8 +156,8 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Every click, dismissal included, is ignored while loading.
-        if (isLoading()) {
+        // Every click, dismissal included, is ignored while loading or hiding.
+        if (isLoading() || isHiding) {
             return;
         }
         int viewId = v.getId();
@@ -179,6 +180,9 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
 
     // Fades the overlay in or out; once hidden, either opens the gemstone reward or reports the result.
     private void animateOverlay(boolean show, final boolean result, final boolean shouldRewardOnClose) {
+        if (!show) {
+            isHiding = true;
+        }
         float startAlpha = show ? 0f : 1f;
         float endAlpha = show ? 1f : 0f;
         // The fy view slides down 100 dp while hiding and back up while showing, alongside the
