@@ -107,6 +107,23 @@ public class FirstRewardView extends BaseGemstoneView implements View.OnClickLis
         introAnimator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (introDone && !fadeOutAnimator.isStarted() && !loopAnimator.isStarted()) {
+            revealContent();
+            loopAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Cancelling the intro ends it and starts the loop, so the loop is cancelled after it.
+        introAnimator.cancel();
+        loopAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void revealContent() {
         // Guards against the repeat calls made by the per-frame update listener.
         if (contentShown) {
