@@ -74,6 +74,12 @@ public class ColorActivity extends StatusBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelled = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.o, R.anim.s);
