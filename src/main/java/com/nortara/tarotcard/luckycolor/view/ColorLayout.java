@@ -36,6 +36,8 @@ public class ColorLayout extends FrameLayout {
     private List<BallSpec> outerSpecs;
     private List<BallView> outerViews;
 
+    private AnimatorSet outerSet;
+
     private OnColorStartShowListener startListener;
 
     public ColorLayout(Context context) {
@@ -110,6 +112,10 @@ public class ColorLayout extends FrameLayout {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (outerSet != null) {
+            outerSet.cancel();
+            outerSet = null;
+        }
         ballViews.clear();
         outerViews.clear();
         removeAllViews();
@@ -184,6 +190,22 @@ public class ColorLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (outerSet != null && !outerSet.isStarted()) {
+            outerSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (outerSet != null) {
+            outerSet.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         // The gradient is drawn after the children, so it covers the balls.
         super.dispatchDraw(canvas);
@@ -223,12 +245,13 @@ public class ColorLayout extends FrameLayout {
                     mixProgress = progress * (colorItems.size() - 1) % 1;
                     // At progress 1 the index would be the last item and index + 1 would be out of
                     // range. Clamping keeps the last pair and mix 1 shows the last item alone.
+                    float indexProgress = progress;
                     if (progress >= 1) {
-                        progress = 0.99f;
+                        indexProgress = 0.99f;
                         mixProgress = 1;
                     }
 
-                    int index = (int) ((colorItems.size() - 1) * progress);
+                    int index = (int) ((colorItems.size() - 1) * indexProgress);
                     startItem = colorItems.get(index);
                     endItem = colorItems.get(index + 1);
                 } else {
@@ -336,7 +359,10 @@ public class ColorLayout extends FrameLayout {
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
-        set.start();
+        outerSet = set;
+        if (isAttachedToWindow()) {
+            set.start();
+        }
     }
 
     /**
