@@ -73,6 +73,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
     private boolean hasNumbers;
     private String tips;
     private boolean triangleReady;
+    private boolean destroyed;
 
     private ValueAnimator ringSpinAnimator;
     private ValueAnimator triangleSpinAnimator;
@@ -323,6 +324,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Removes the poll and timeout runnables so neither touches views or calls finish after
         // destruction. The three spin animators repeat forever and must be cancelled explicitly.
         handler.removeCallbacksAndMessages(null);
@@ -417,6 +419,9 @@ public class LuckyNumberActivity extends StatusBarActivity {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (destroyed) {
+                    return;
+                }
                 revealUpperTriangles();
             }
         });
@@ -506,6 +511,9 @@ public class LuckyNumberActivity extends StatusBarActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (destroyed) {
+                    return;
+                }
                 revealRingAndTriangleView();
             }
         });
