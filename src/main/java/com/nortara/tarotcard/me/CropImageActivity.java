@@ -164,12 +164,18 @@ public class CropImageActivity extends StatusBarActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // This can be null when onCreate finished early.
-        if (sourceBitmap != null) {
-            sourceBitmap.recycle();
-        }
         workerHandler.removeCallbacksAndMessages(null);
-        workerThread.quit();
+        // This can be null when onCreate finished early.
+        final Bitmap bitmapToRecycle = sourceBitmap;
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (bitmapToRecycle != null) {
+                    bitmapToRecycle.recycle();
+                }
+                workerThread.quit();
+            }
+        });
     }
 
     @Override
