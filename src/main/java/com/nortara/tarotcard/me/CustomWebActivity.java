@@ -26,6 +26,7 @@ public class CustomWebActivity extends StatusBarActivity {
 
     private static final String TAG = "CustomWebActivity";
     private WebView webView;
+    private PageWebViewClient webViewClient;
     private LoadingLayout loadingLayout;
     private int webType;
     private String url;
@@ -53,6 +54,14 @@ public class CustomWebActivity extends StatusBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (webViewClient != null) {
+            webViewClient.timeoutThread.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.o, R.anim.n);
@@ -69,7 +78,8 @@ public class CustomWebActivity extends StatusBarActivity {
 
         webView = (WebView) findViewById(R.id.pb);
         webView.loadUrl(url);
-        webView.setWebViewClient(new PageWebViewClient());
+        webViewClient = new PageWebViewClient();
+        webView.setWebViewClient(webViewClient);
         webView.getSettings().setUserAgentString(AppUtils.getUserAgent());
 
         loadingLayout = (LoadingLayout) findViewById(R.id.pa);
@@ -128,6 +138,9 @@ public class CustomWebActivity extends StatusBarActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!pageLoading) {
+                                    return;
+                                }
                                 // Set before stopLoading() so a following onPageFinished() keeps
                                 // the error view instead of hiding the overlay.
                                 hasError = true;
@@ -154,8 +167,11 @@ public class CustomWebActivity extends StatusBarActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             e.b(TAG, "page error.");
-            // This overload also reports failed subresources, so any failed resource shows the
+            // This overload also reports failed subresources; only a main frame failure shows the
             // error view.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             hasError = true;
             showLoadError();
         }
