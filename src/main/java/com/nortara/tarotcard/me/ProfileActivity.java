@@ -72,6 +72,15 @@ public class ProfileActivity extends StatusBarActivity implements View.OnClickLi
         loadUserInfo();
         initViews();
         refreshViews();
+        if (savedInstanceState != null) {
+            avatarUri = savedInstanceState.getParcelable("avatar_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("avatar_uri", avatarUri);
     }
 
     @Override

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile: name and birthday edited, saved to the backend stand-in, and shown with the sign on the Me tab. */
@@ -97,5 +102,20 @@ public class ProfileActivityTest {
         confirm.findViewById(R.id.exit_confirm_leave).performClick();
         assertTrue(changed.isFinishing());
         assertEquals("Ada", AppUtils.getProfileName());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedGoesOnToTheCrop() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.get().findViewById(R.id.pe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_source_camera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo, crop.getData());
     }
 }
