@@ -148,7 +148,7 @@ public class DailyTarotNotification extends BaseNotification {
         com.melrovik.fcmbehavior.c.a("push_activity_show_1");
         String category = "ApplicationStart";
         String action = "NotificationStart";
-        String label = "push_activity_show";
+        String label = "push_activity_show_1";
         com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         return LayoutInflater.from(getContext()).inflate(R.layout.eg, parent, false);
     }
