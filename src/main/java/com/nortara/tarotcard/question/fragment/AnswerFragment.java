@@ -44,6 +44,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
     private CustomTouchLinearLayout touchLayout;
     private int restingTopMargin;
     private int raisedTopMargin;
+    private AnimatorSet cardAnimator;
 
     private AnswerActivity answerActivity;
     private boolean enterTransitionDone = false;
@@ -200,7 +201,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
             return;
         }
         // R.id.vt is hidden as soon as raising starts and shown again only once collapsing ends.
-        animateCard(restingTopMargin, raisedTopMargin, 2.5f, 2.5f, new AnimatorListenerAdapter() {
+        animateCard(params.topMargin, raisedTopMargin, 2.5f, 2.5f, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -214,7 +215,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
         if (params.topMargin == restingTopMargin) {
             return;
         }
-        animateCard(raisedTopMargin, restingTopMargin, 1f, 1f, new AnimatorListenerAdapter() {
+        animateCard(params.topMargin, restingTopMargin, 1f, 1f, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -229,6 +230,10 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
      * value rather than a fixed one.
      */
     private void animateCard(int startTopMargin, int endTopMargin, float endScaleX, float endScaleY, Animator.AnimatorListener listener) {
+        if (cardAnimator != null) {
+            cardAnimator.removeAllListeners();
+            cardAnimator.cancel();
+        }
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startTopMargin, endTopMargin);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -246,6 +251,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Cu
         animatorSet.addListener(listener);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(200);
+        cardAnimator = animatorSet;
         animatorSet.start();
     }
 
