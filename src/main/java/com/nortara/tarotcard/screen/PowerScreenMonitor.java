@@ -17,8 +17,7 @@ public class PowerScreenMonitor {
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 
         // Set by power connect and disconnect, then overwritten by every battery-change broadcast,
-        // which counts only the charging status as connected, so a full battery on power reads as
-        // false.
+        // which counts any plugged power source as connected, including a full battery on power.
         private boolean powerConnected = false;
         // Set when the screen turns on while locked. Cleared only by a user-present broadcast
         // while power is connected, so an unlock without power leaves it set for a later unlock.
@@ -68,8 +67,8 @@ public class PowerScreenMonitor {
                     break;
 
                 case Intent.ACTION_BATTERY_CHANGED:
-                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-                    powerConnected = status == BatteryManager.BATTERY_STATUS_CHARGING;
+                    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                    powerConnected = plugged != 0;
                     break;
 
                 default:
