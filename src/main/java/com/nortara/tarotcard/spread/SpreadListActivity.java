@@ -94,7 +94,9 @@ public class SpreadListActivity extends StatusBarActivity {
         super.onDestroy();
         // Stops tracking the unfinished preload and deletes the thumbnails that its spreads may
         // have left half-written.
-        repository.cancelPreload();
+        if (repository != null) {
+            repository.cancelPreload();
+        }
         dismissDialog();
     }
 
