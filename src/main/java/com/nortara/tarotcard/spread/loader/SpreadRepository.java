@@ -72,12 +72,23 @@ public class SpreadRepository {
             @Override
             public void run() {
                 for (Spread spread : spreads) {
-                    spread.setThumbnailPath(getSmallImagePath(spread));
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    String thumbnailPath = getSmallImagePath(spread);
+                    if (Thread.currentThread().isInterrupted()) {
+                        new File(thumbnailPath).delete();
+                        return;
+                    }
+                    spread.setThumbnailPath(thumbnailPath);
                     // No large image is rendered for styles divisible by 23, 0 included. For
                     // those, imagePath is left as it was.
                     if (spread.getStyle() % 23 != 0) {
                         spread.setImagePath(getLargeImagePath(spread));
                     }
+                }
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
                 }
                 // Clearing both fields marks the preload as finished, so a later cancelPreload
                 // does nothing.
@@ -123,6 +134,7 @@ public class SpreadRepository {
         File file = new File(cacheDir, String.valueOf(spread.getId().hashCode()) + "n.png");
         if (!file.exists()) {
             FileOutputStream outputStream = null;
+            boolean saved = false;
             Bitmap bitmap = null;
             try {
                 outputStream = new FileOutputStream(file);
@@ -130,7 +142,7 @@ public class SpreadRepository {
                 // image.
                 bitmap = renderSpreadImage(spread, 0.5f, R.drawable.j2, false);
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,6 +158,9 @@ public class SpreadRepository {
                     bitmap.recycle();
                 }
             }
+            if (!saved) {
+                file.delete();
+            }
         }
         return file.getPath();
     }
@@ -156,12 +171,13 @@ public class SpreadRepository {
         File file = new File(cacheDir, String.valueOf(spread.getId()) + ".png");
         if (!file.exists()) {
             FileOutputStream outputStream = null;
+            boolean saved = false;
             Bitmap bitmap = null;
             try {
                 outputStream = new FileOutputStream(file);
                 bitmap = renderSpreadImage(spread, 1.0f, R.drawable.l6, true);
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,6 +192,9 @@ public class SpreadRepository {
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
+            }
+            if (!saved) {
+                file.delete();
             }
         }
         return file.getPath();
