@@ -16,10 +16,10 @@ public class SpreadResult implements Serializable {
         cards = new ArrayList<>();
         result = jsonObject.optString("result");
         shareUrl = jsonObject.optString("share_url");
-        // A missing or non-array "card_info_list" gives null here, and the loop throws. An empty
+        // A missing or non-array "card_info_list" gives null here, and the loop adds no cards. An empty
         // array gives no cards.
         JSONArray jsonArray = jsonObject.optJSONArray("card_info_list");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             cards.add(new SpreadCardInfo(jsonArray.optJSONObject(i)));
         }
     }
