@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.api.SpreadDetailQuery;
@@ -20,6 +23,8 @@ import com.nortara.tarotcard.spread.model.Spread;
 import com.nortara.tarotcard.spread.model.SpreadCategory;
 import com.nortara.tarotcard.spread.model.SpreadResult;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -69,9 +74,32 @@ public class SpreadReadingTest {
         until(50, () -> GemstoneManager.getGemstoneCount() == 2000 - 210);
         idle(2000);
 
+        ViewGroup pack = activity.findViewById(R.id.om);
         for (int i = 0; i < spread.getPlacements().size(); i++) {
-            tapFreeCard(activity.findViewById(R.id.om));
+            List<View> shown = new ArrayList<>();
+            for (int c = 0; c < pack.getChildCount(); c++) {
+                if (pack.getChildAt(c).getVisibility() == View.VISIBLE) {
+                    shown.add(pack.getChildAt(c));
+                }
+            }
+            tapFreeCard(pack);
             idle(2500);
+            if (i == 0) {
+                // Turning the pack leaves the card just placed out of it.
+                View placed = null;
+                for (View card : shown) {
+                    placed = card.getVisibility() == View.GONE ? card : placed;
+                }
+                long now = SystemClock.uptimeMillis();
+                int y = pack.getHeight() / 2;
+                pack.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pack.getWidth() * 0.8f, y, 0));
+                for (int step = 1; step <= 6; step++) {
+                    pack.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, pack.getWidth() * (0.8f - 0.1f * step), y, 0));
+                }
+                pack.dispatchTouchEvent(MotionEvent.obtain(now, now + 140, MotionEvent.ACTION_UP, pack.getWidth() * 0.2f, y, 0));
+                idle(1000);
+                assertEquals(View.GONE, placed.getVisibility());
+            }
         }
         idle(5000);
         View complete = activity.findViewById(R.id.o);

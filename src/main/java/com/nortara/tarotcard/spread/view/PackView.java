@@ -284,7 +284,7 @@ public class PackView extends FrameLayout {
     private float arcRadius; // 弧线的半径
     private double halfAngleSpan; // 可见弧段对应圆心角的一半
     private double fanSweep; // 36张卡片铺开的总角度
-    private View selectedView; // 正被触摸的卡片 (在ACTION_DOWN中赋值, 在ACTION_UP时清空)
+    private View selectedView; // 正被触摸的卡片 (在ACTION_DOWN中赋值, 在ACTION_UP或ACTION_CANCEL时清空)
     private View animatingView; // 正在升起的卡片
     private CardSlot selectedPlacement; // selectedView对应的卡位
     private double angleStep; // 相邻两张卡片的角度差(两卡片对应圆的圆心角度数差)
@@ -365,6 +365,9 @@ public class PackView extends FrameLayout {
 
         public void dispatchTouch(MotionEvent event) {
             // A copy is kept so the delayed long press can use the latest finger position.
+            if (lastEvent != null) {
+                lastEvent.recycle();
+            }
             lastEvent = MotionEvent.obtain(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
@@ -428,7 +431,7 @@ public class PackView extends FrameLayout {
         boolean res = gestureDetector.onTouchEvent(event);
         // Cleared after the detector has run, so onSingleTapUp and onTouchUp still see the touched
         // card.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             selectedView = null;
             selectedPlacement = null;
         }
@@ -509,12 +512,13 @@ public class PackView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (dragFinishListener != null) {
-                    // The listener runs first. Then the slot is marked GONE and the card is put
-                    // back into it hidden, so any card moved into that slot later stays hidden.
+                    // The listener runs first. Then the card is put back into its slot hidden,
+                    // and it stays hidden wherever the pack moves it later.
                     dragFinishListener.onDragFinish();
                 }
-                target.setVisibility(View.GONE);
+                view.setSelected(true);
                 target.applyTo(view);
+                view.setVisibility(View.GONE);
             }
         });
         animator.setInterpolator(new LinearInterpolator());
@@ -673,9 +677,12 @@ public class PackView extends FrameLayout {
                     (float) (centerX1 - CARD_WIDTH / 2),
                     (float) (centerY1 - CARD_HEIGHT / 2),
                     (float) (90 - angleDiff));
-            // Visibility comes from the slot, so cards in the ten slots at either end, and in
-            // slots marked GONE, are hidden.
+            // Visibility comes from the slot, so cards in the ten slots at either end are hidden,
+            // and cards already taken to the target stay hidden.
             placements.get(index).applyTo(cardViews.get(i));
+            if (cardViews.get(i).isSelected()) {
+                cardViews.get(i).setVisibility(View.GONE);
+            }
         }
     }
 
