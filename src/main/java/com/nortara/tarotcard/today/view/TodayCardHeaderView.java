@@ -77,6 +77,7 @@ public class TodayCardHeaderView extends FrameLayout {
         peekRatio = a.getFloat(2, 0.3f);
 
         selectedIndex = a.getInt(5, 1);
+        a.recycle();
 
         // This is the centre distance of a side card, so that peekRatio of its width shows beside
         // the enlarged centre card. With the defaults: 84 * 0.7 + (94.5 - 84) / 2 = 58.8 + 5.25 =
@@ -121,8 +122,10 @@ public class TodayCardHeaderView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (allowChange) {
             switch (event.getAction()) {
-                // Releasing snaps the cards to the nearest rest layout with a 300 ms animation.
+                // Releasing or cancelling snaps the cards to the nearest rest layout with a 300 ms
+                // animation.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     animateSelection(true);
                     break;
             }
