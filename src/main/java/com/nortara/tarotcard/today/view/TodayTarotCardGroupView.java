@@ -523,10 +523,10 @@ public class TodayTarotCardGroupView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Order matters here. onUpEvent must see selectedCard before it is cleared below on
-        // ACTION_UP.
+        // ACTION_UP or ACTION_CANCEL.
         gestureListener.handleTouchEvent(event);
         boolean result = gestureDetector.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             selectedCard = null;
         }
         return result;
