@@ -79,6 +79,7 @@ public class ShareBannerView extends LinearLayout implements View.OnClickListene
         facebookButton.setBackgroundResource(typedArray.getResourceId(0, R.drawable.f4));
         othersButton.setBackgroundResource(typedArray.getResourceId(1, R.drawable.f6));
         othersButton.setImageResource(typedArray.getResourceId(2, R.drawable.d4));
+        typedArray.recycle();
     }
 
     public void setShareInfo(String title, String description, String imageUrl, String extra) {
