@@ -189,7 +189,7 @@ public class StreamerBorderLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (runWhenAttached) {
-            stopSpin();
+            rotateAnimator.cancel();
         }
     }
 
