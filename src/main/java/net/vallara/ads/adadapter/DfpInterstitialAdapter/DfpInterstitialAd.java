@@ -24,18 +24,26 @@ public class DfpInterstitialAd extends j {
     @Override
     protected void onShow() {
         try {
-            // Replaces the load listener; both a click and leaving the app call notifyClicked, so
-            // one tap can be reported twice.
+            // Replaces the load listener; a click and leaving the app share one click report, so
+            // one tap is reported once.
             this.interstitialAd.setAdListener(new AdListener() {
+                private boolean clickNotified;
+
                 public void onAdClicked() {
                     super.onAdClicked();
-                    DfpInterstitialAd.this.notifyClicked();
+                    if (!clickNotified) {
+                        clickNotified = true;
+                        DfpInterstitialAd.this.notifyClicked();
+                    }
                     AcbLog.debug(DfpInterstitialAd.TAG, "Ad Clicked");
                 }
 
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
-                    DfpInterstitialAd.this.notifyClicked();
+                    if (!clickNotified) {
+                        clickNotified = true;
+                        DfpInterstitialAd.this.notifyClicked();
+                    }
                     AcbLog.debug(DfpInterstitialAd.TAG, "Ad Clicked onAdLeftApplication");
                 }
 
