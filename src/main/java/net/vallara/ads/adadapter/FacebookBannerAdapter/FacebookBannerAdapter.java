@@ -58,6 +58,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
 
             @Override
             public void onAdLoaded(Ad ad) {
+                RequestTracker.endRequest(requestKey);
                 // adView can be null here once release has cleared it. This is reported as load
                 // error 20.
                 if (adView == null || ad == null) {
@@ -181,7 +182,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
 
                 try {
                     isBidding = adInfo.isBidding();
-                    adView = new AdView(context, isBidding ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0], size);
+                    adView = new AdView(context, (isBidding && bidResponse != null) ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0], size);
                     adView.setAdListener(adListener);
 
                     if (isBidding) {
