@@ -115,7 +115,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
 
                     AdContextWrapper ctext = new AdContextWrapper(context);
                     // In bid mode the ad must use the placement id carried by the bid response.
-                    nativeAd = new NativeAd(ctext, usingBid ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0]);
+                    nativeAd = new NativeAd(ctext, (usingBid && bidResponse != null) ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0]);
 
                     // Set a listener to get notified when the ad was loaded.
                     nativeAd.setAdListener(adListener);
