@@ -206,8 +206,8 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
 
     @Override
     public double getBidPrice() {
-        // -1 means there is no usable bid: bidding has not succeeded, or the response expired or
-        // was released.
+        // -1 means there is no usable bid: bidding has not succeeded, or the response expired, was
+        // used or was released.
         if (bidResponse == null) {
             return -1;
         }
@@ -250,6 +250,8 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
                         resetRequestId();
                         if (useBidding) {
                             rewardedVideoAd.loadAdFromBid(bidResponse.getPayload());
+                            bidResponse.notifyWin();
+                            bidResponse = null;
                         } else {
                             rewardedVideoAd.loadAd();
                         }
