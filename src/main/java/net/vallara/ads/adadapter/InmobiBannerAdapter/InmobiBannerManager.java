@@ -41,7 +41,7 @@ public class InmobiBannerManager extends VendorAdManager
      */
     private Map<String, RelativeLayout> adViews;
     /**
-     * Holds the timer id of the most recent request only, and every callback ends that one.
+     * Holds the timer id of the most recent request only; each callback ends its own request's timer.
      */
     private String requestId;
 
@@ -128,17 +128,18 @@ public class InmobiBannerManager extends VendorAdManager
             // Whitespace around the id is trimmed first.
             final e_2 banner = new e_2(this.context, Long.parseLong(placementId.trim()));
             final RelativeLayout adLayout = this.createAdLayout(banner, adapter);
+            final String[] loadRequestId = new String[1];
             banner.setListener(new e_2.b_2() {
                 @Override
                 public void a(final e_2 ad) {
-                    RequestTracker.endRequest(InmobiBannerManager.this.requestId);
+                    RequestTracker.endRequest(loadRequestId[0]);
                     AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadSucceeded");
                     InmobiBannerManager.this.onLoadSucceeded(placementId);
                 }
 
                 @Override
                 public void a(final e_2 ad, final d_2 status) {
-                    RequestTracker.endRequest(InmobiBannerManager.this.requestId);
+                    RequestTracker.endRequest(loadRequestId[0]);
                     AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadFailed +" + status.b());
                     InmobiBannerManager.this.onLoadFailed(placementId, c.createVendorError("InmobiBanner", status.b()));
                 }
@@ -189,6 +190,7 @@ public class InmobiBannerManager extends VendorAdManager
             }
             // The timer starts right before the vendor load, so it covers only the request itself.
             this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "INMOBIBANNER");
+            loadRequestId[0] = this.requestId;
             banner.a();
         }
         catch (Throwable t) {
