@@ -98,6 +98,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                     // Any throw inside the posted task, including one from a non-numeric id, is
                     // caught below and reported as a load failure. It could not reach the caller
                     // from the handler thread.
+                    final String[] timer = new String[1];
                     final f_2 interstitial = new f_2(InmobiInterstitialManager.this.context, Long.parseLong(s.trim()), new f_2.a_2() {
                         // Receipt is only logged. Load success is reported by the callback that
                         // logs onAdLoadSucceeded.
@@ -108,7 +109,7 @@ public class InmobiInterstitialManager extends VendorAdManager
 
                         @Override
                         public void a(final f_2 ad, final d_2 status) {
-                            RequestTracker.endRequest(InmobiInterstitialManager.this.requestId);
+                            RequestTracker.endRequest(timer[0]);
                             AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
                             InmobiInterstitialManager.this.onLoadFailed(s, c.createVendorError("InmobiInterstitial", status.b()));
                         }
@@ -120,7 +121,7 @@ public class InmobiInterstitialManager extends VendorAdManager
 
                         @Override
                         public void b(final f_2 ad) {
-                            RequestTracker.endRequest(InmobiInterstitialManager.this.requestId);
+                            RequestTracker.endRequest(timer[0]);
                             AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadSucceeded");
                             InmobiInterstitialManager.this.onLoadSucceeded(s);
                         }
@@ -174,7 +175,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                     }
                     // The timer starts right before the vendor load, and both the success and
                     // failure callbacks end it.
-                    InmobiInterstitialManager.this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
+                    InmobiInterstitialManager.this.requestId = timer[0] = RequestTracker.startRequest("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
                     interstitial.a();
                 }
                 catch (Throwable t) {
