@@ -82,6 +82,7 @@ public class MopubBannerAdapter extends AcbAdapter {
 
                 } catch (Throwable em) {
                     notifyLoadFailed(c.create(9, "Unexpected exception " + ((em == null) ? "exception=null" : Log.getStackTraceString(em))));
+                    return;
                 }
                 mopubView.setBannerAdListener(createBannerListener());
             }
