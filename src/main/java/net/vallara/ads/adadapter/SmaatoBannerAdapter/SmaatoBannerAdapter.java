@@ -95,10 +95,15 @@ public class SmaatoBannerAdapter extends AcbAdapter {
                     bannerAd.getAdSettings().setAdDimension(AdDimension.MEDIUMRECTANGLE);
                 }
                 bannerAd.a((AdListenerInterface) adListener);
-                // The app id and the first placement id must be decimal longs, or Long.parseLong
-                // throws inside this posted runnable.
-                bannerAd.getAdSettings().a(Long.parseLong(appId));
-                bannerAd.getAdSettings().b(Long.parseLong(adInfo.getPlacementIds()[0]));
+                // The app id and the first placement id must be decimal longs, or the load is
+                // reported as failed.
+                try {
+                    bannerAd.getAdSettings().a(Long.parseLong(appId));
+                    bannerAd.getAdSettings().b(Long.parseLong(adInfo.getPlacementIds()[0]));
+                } catch (NumberFormatException e) {
+                    notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "publisher id or placement id is invalid"));
+                    return;
+                }
 
                 // Auto reload is off, so each onLoad produces at most one banner.
                 bannerAd.setAutoReloadEnabled(false);
