@@ -74,7 +74,7 @@ public class UnityInterstitialAdapter extends AcbAdapter implements VendorAdMana
     }
     @Override
     protected void onLoad() {
-        // Only an empty array is rejected here. release and the ad still index placementIds[0]
+        // Only an empty array is rejected here. The ad still indexes placementIds[0]
         // directly.
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.debug("UnityInterstitialAdapter", "Unity Interstitial ads need placementName!");
@@ -87,7 +87,9 @@ public class UnityInterstitialAdapter extends AcbAdapter implements VendorAdMana
     @Override
     protected void onRelease() {
         super.onRelease();
-        UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+        if (adInfo.getPlacementIds().length > 0) {
+            UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+        }
     }
 
     @Override
