@@ -76,7 +76,7 @@ public class UnityRewardedVideoAdapter extends AcbAdapter implements VendorAdMan
 
     @Override
     protected void onLoad() {
-        // Only an empty array fails, with error 15. release still indexes placementIds[0].
+        // Only an empty array fails, with error 15. release then has nothing to unregister.
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.debug("UnityRewardedVideoAdapter", "Unity Interstitial ads need placementName!");
             notifyLoadFailed(c.create(15));
@@ -88,7 +88,9 @@ public class UnityRewardedVideoAdapter extends AcbAdapter implements VendorAdMan
     @Override
     protected void onRelease() {
         super.onRelease();
-        UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+        if (adInfo.getPlacementIds().length > 0) {
+            UnityAdapter.getInstance().unregister(adInfo.getPlacementIds()[0], this);
+        }
     }
 
     @Override
