@@ -334,6 +334,9 @@ public class DetailQuizActivity extends StatusBarActivity {
                         h.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!pageLoading) {
+                                    return;
+                                }
                                 errorOccurred = true;
                                 showError();
                                 view.stopLoading();
