@@ -116,7 +116,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                     usingBid = adInfo.isBidding();
                     // In bid mode the ad must use the placement id carried by the bid response,
                     // not the configured one.
-                    interstitialAd = new InterstitialAd(context, usingBid ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0]);
+                    interstitialAd = new InterstitialAd(context, (usingBid && bidResponse != null) ? bidResponse.getPlacementId() : adInfo.getPlacementIds()[0]);
                     // Set a listener to get notified on changes or when the user interact with the ad.
                     interstitialAd.setAdListener(adListener);
 
