@@ -20,7 +20,7 @@ public class ArticlePage {
         nextCursor = json.optString("next_cursor");
         articles = new ArrayList<>();
         JSONArray items = json.optJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             // Every entry is parsed as an article, without the module check FeedPage applies.
             articles.add(new ArticleItem(items.optJSONObject(i)));
         }

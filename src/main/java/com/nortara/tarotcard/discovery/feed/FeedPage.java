@@ -25,7 +25,7 @@ public class FeedPage {
         nextCursor = json.optString("next_cursor");
         items = new ArrayList<>();
         JSONArray array = json.optJSONArray("items");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             // Same module test as FeedItem, so the subclass chosen here matches the type computed
             // in the constructor.
