@@ -121,7 +121,6 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                     // With size 0 the head is unchanged. The cursor and stored update time are
                     // kept, but showData still runs with the same list.
                     if (size > 0) {
-                        pageToken = articlePage.getNextCursor();
                         com.ihs.commons.f.i.a().c("article_update_time", articlePage.getLastUpdateTime());
                         AppUtils.setArticleNeedRefresh(false);
                         com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
@@ -129,6 +128,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                         // the head, the page may not reach the old items, so the list is replaced
                         // instead of prepended.
                         if (size >= 10) {
+                            pageToken = articlePage.getNextCursor();
                             articles.clear();
                             articles.addAll(list);
 

@@ -121,7 +121,6 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     // b are prepended. A countNew of 0 leaves both the list and the cursor
                     // unchanged.
                     if (countNew > 0) {
-                        nextCursor = response.getNextCursor();
                         if (sortOrder.equals(QuizSortOrder.LATEST)) {
                             com.ihs.commons.f.i.a().c("quiz_update_time", response.getLastUpdateTime());
                             AppUtils.setQuizNeedRefresh(false);
@@ -132,6 +131,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                         if (countNew < 5) {
                             items.addAll(0, itemList.subList(0, countNew));
                         } else {
+                            nextCursor = response.getNextCursor();
                             items.clear();
                             items.addAll(itemList);
                         }
