@@ -79,13 +79,18 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                     // The listener is bound to this request's pKey, so every event it reports goes
                     // to that key.
                     interstitialAd.a(createLoadListener(pKey));
-                    // The app id and placement id must parse as longs, or this runnable throws
-                    // before any callback is set up.
-                    interstitialAd.getAdSettings().a(
-                            Long.parseLong(appId));
-                    interstitialAd.getAdSettings().b(
-                            Long.parseLong(adInfo.getPlacementIds()[0])
-                    );
+                    // The app id and placement id must parse as longs, or the load is reported as
+                    // failed.
+                    try {
+                        interstitialAd.getAdSettings().a(
+                                Long.parseLong(appId));
+                        interstitialAd.getAdSettings().b(
+                                Long.parseLong(adInfo.getPlacementIds()[0])
+                        );
+                    } catch (NumberFormatException e) {
+                        onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
+                        return;
+                    }
                     // A Throwable from notifyLoadStarted is handed to f.f().a and any failure
                     // there is swallowed, so the request still goes out.
                     try {

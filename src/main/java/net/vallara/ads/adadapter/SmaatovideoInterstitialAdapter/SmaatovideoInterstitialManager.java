@@ -136,9 +136,14 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
                     videoAd = new d(context);
                     videoAd.a(createVideoListener(instanceKey));
                     // Both the app ID and the first placement ID must parse as decimal longs, or
-                    // Long.parseLong throws.
-                    videoAd.f().a(Long.parseLong(appId));
-                    videoAd.f().b(Long.parseLong(AdInfo.getPlacementIds()[0]));
+                    // the load is reported as failed.
+                    try {
+                        videoAd.f().a(Long.parseLong(appId));
+                        videoAd.f().b(Long.parseLong(AdInfo.getPlacementIds()[0]));
+                    } catch (NumberFormatException e) {
+                        onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
+                        return;
+                    }
                     videoAd.a(true);
                     // A throw here is passed to f.f().a and swallowed, so the request still goes
                     // out.
