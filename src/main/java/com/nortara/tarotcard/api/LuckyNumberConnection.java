@@ -47,8 +47,8 @@ public class LuckyNumberConnection extends BaseConnection {
         connection.a(new b_2() {
             @Override
             public void a(a_2 response) {
-                // Success needs a body, code 200 and a data object. Every other outcome, including
-                // the error callback, gives (false, null).
+                // Success needs a body, code 200 and a data object with numbers. Every other
+                // outcome, including the error callback, gives (false, null).
                 JSONObject resultBody = response.i();
                 if (resultBody == null) {
                     listener.onLuckyNumberResult(false, null);
@@ -59,7 +59,7 @@ public class LuckyNumberConnection extends BaseConnection {
                     } else {
                         JSONObject data = resultBody.optJSONObject("data");
 
-                        if (data != null) {
+                        if (data != null && data.optJSONArray("numbers") != null) {
                             LuckyNumberInfo result = new LuckyNumberInfo(data);
                             listener.onLuckyNumberResult(true, result);
                         } else {
