@@ -111,6 +111,7 @@ public class LuckyNumberHexagonView extends View {
         canvas.drawRect(0, height * 0.5f + DimenUtils.dpToPx(7),width, height * 0.5f + DimenUtils.dpToPx(40), gradientPaint);
         // Undoes the rotation so later drawing is unrotated.
         canvas.rotate(-rotation, width * 0.5f, height * 0.5f + DimenUtils.dpToPx(24));
+        canvas.restore();
     }
 
     @Override
