@@ -25,9 +25,9 @@ public class SpreadCardInfo implements Serializable {
         direction = jsonObject.optInt("direction");
         interpretation = jsonObject.optString("interpretation");
         image = jsonObject.optString("image");
-        // A missing or non-array "keywords" gives null here, and the loop throws.
+        // A missing or non-array "keywords" gives null here, and the loop adds no keywords.
         JSONArray jsonArray = jsonObject.optJSONArray("keywords");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             keywords.add(jsonArray.optString(i));
         }
     }
