@@ -57,6 +57,7 @@ public class CustomImageView extends AppCompatImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AppResources.ShareBannerStyleable.CustomImageView);
         // With no attribute, ratio defaults to 2, so a 1080px wide view is 540px tall.
         ratio = typedArray.getFloat(0,2);
+        typedArray.recycle();
         // The default cap is three quarters of the screen width, e.g. 810px on a 1080px screen.
         // setMaxHeight replaces it.
         maxHeightPx = AppUtils.getScreenWidth(getContext()) * 3 / 4;

@@ -32,6 +32,7 @@ public class CustomScrollView extends ScrollView {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AppResources.ShareBannerStyleable.CustomScrollView);
         // -1 means no cap. The check in onMeasure also treats 0 as no cap.
         maxHeightPx = (int) typedArray.getDimension(0,-1);
+        typedArray.recycle();
     }
 
     @Override
