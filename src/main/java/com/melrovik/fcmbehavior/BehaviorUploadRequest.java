@@ -83,7 +83,7 @@ public class BehaviorUploadRequest extends BaseConnection {
                 if (result) {
                     JSONObject jo = ihsHttpResponse.i();
                     JSONObject data = jo.optJSONObject("data");
-                    callback.onHashReceived(data.optString("hash"));
+                    callback.onHashReceived(data == null ? null : data.optString("hash"));
                 } else {
                     callback.onHashReceived(null);
                 }

@@ -60,10 +60,10 @@ public class AnswerQueryConnection extends BaseConnection {
 
                 e.b("AnswerQuery", hashCode() + "   onConnectionFinished : query today tarot finished; hasCorrectResult = " + hasCorrectResult);
 
-                if (hasCorrectResult) {
+                if (hasCorrectResult && hsHttpConnection.i().optJSONObject("data") != null) {
                     JSONObject result = hsHttpConnection.i();
                     // checkConnectionResult has already proved the body non-null. A missing data
-                    // object is passed to AnswerData as null, not treated as a failure.
+                    // object is treated as a failure.
                     result = result.optJSONObject("data");
 
                     AnswerData answerData = new AnswerData(result);

@@ -44,7 +44,7 @@ public class TodayTarotQuery extends BaseConnection {
                         "   onConnectionFinished : " +
                         "query today tarot finished; " +
                         "hasCorrectResult = " + success);
-                if (success) {
+                if (success && connection.i().optJSONObject("data") != null) {
                     JSONObject resultData = connection.i().optJSONObject("data");
                     // Saved before the callback runs, so a listener that reads TodayTarotStore
                     // sees the new data.
