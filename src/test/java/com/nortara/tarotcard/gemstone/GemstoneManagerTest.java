@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.nortara.tarotcard.R;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -78,7 +79,8 @@ public class GemstoneManagerTest {
     @Test
     public void aTapOnTheLackCardKeepsItAndCloseDismissesIt() {
         Application app = RuntimeEnvironment.getApplication();
-        GemstoneManager.openSpreadGemstone(app, result -> { });
+        AtomicInteger answers = new AtomicInteger();
+        GemstoneManager.openSpreadGemstone(app, result -> answers.incrementAndGet());
         GemstoneActivity screen = Robolectric.buildActivity(GemstoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         int[] at = new int[2];
         screen.findViewById(R.id.it).getLocationInWindow(at);
@@ -89,9 +91,12 @@ public class GemstoneManagerTest {
         idle(2000);
         assertFalse(screen.isFinishing());
 
+        // A second tap while the card slides away gives no second answer.
+        screen.findViewById(R.id.dq).performClick();
         screen.findViewById(R.id.dq).performClick();
         idle(2000);
         assertTrue(screen.isFinishing());
+        assertEquals(1, answers.get());
     }
 
     @Test

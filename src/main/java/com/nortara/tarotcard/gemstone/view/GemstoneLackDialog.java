@@ -50,6 +50,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
     private boolean purchasing = false;
     private boolean videoLoading = false;
     private boolean firstShow = false;
+    private boolean isHiding;
 
     private String typeName;
     private String positionName;
@@ -165,8 +166,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // Ignores every tap, including dismiss taps, while the rewarded video is loading.
-        if (isLoading()) return;
+        // Ignores every tap, including dismiss taps, while the rewarded video is loading or the
+        // dialog is hiding.
+        if (isLoading() || isHiding) return;
         switch (view.getId()) {
             case R.id.j4:
                 // selectedProduct must be set before the purchase starts, because the purchase
@@ -461,6 +463,9 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
      * the hide path notifies the listener, passing result when the 300 ms animation ends.
      */
     private void animateDialog(final boolean show, final boolean result) {
+        if (!show) {
+            isHiding = true;
+        }
         float fromAlpha = show ? 0f : 1f;
         float toAlpha = show ? 1f : 0f;
         float fromY = show ? DimenUtils.dpToPx(100) : 0f;
