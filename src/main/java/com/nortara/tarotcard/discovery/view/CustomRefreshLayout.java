@@ -168,11 +168,11 @@ public class CustomRefreshLayout extends FrameLayout {
         refreshView.setVisibility(VISIBLE);
     }
 
-    public void startRefresh() {
+    public void stopRefresh() {
         refreshView.e();
     }
 
-    public void stopRefresh() {
+    public void stopLoadMore() {
         refreshView.f();
     }
 

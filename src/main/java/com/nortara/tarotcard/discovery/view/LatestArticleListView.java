@@ -140,7 +140,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                 } else {
                     refreshLayout.showData(articles, getContext().getString(R.string.ht));
                 }
-                refreshLayout.startRefresh();
+                refreshLayout.stopRefresh();
             }
         }).execute();
     }
@@ -169,7 +169,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                 }
                 // Runs on success and failure alike, so the footer always leaves its loading
                 // state.
-                refreshLayout.stopRefresh();
+                refreshLayout.stopLoadMore();
             }
         }).execute();
     }

@@ -168,7 +168,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                 {
                     refreshLayout.showData(items, getContext().getString(R.string.ht));
                 }
-                refreshLayout.startRefresh();
+                refreshLayout.stopRefresh();
             }
         });
         listRequest.execute();
@@ -192,7 +192,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     // A null page or item list leaves the list and cursor as they were.
-                    // stopRefresh still runs on failure.
+                    // stopLoadMore still runs on failure.
                     if (feedPage != null && feedPage.getItems() != null)
                     {
                         cursor = feedPage.getNextCursor();
@@ -200,7 +200,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
                         refreshLayout.showData(items, null);
                     }
                 }
-                refreshLayout.stopRefresh();
+                refreshLayout.stopLoadMore();
             }
         });
         listRequest.execute();

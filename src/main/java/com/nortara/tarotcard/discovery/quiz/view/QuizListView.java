@@ -142,7 +142,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                 } else {
                     refreshLayout.showData(items, getContext().getString(R.string.ht));
                 }
-                refreshLayout.startRefresh();
+                refreshLayout.stopRefresh();
             }
         }).execute();
     }
@@ -167,7 +167,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     }
                 }
                 // The refresh indicator stops whether or not the page loaded.
-                refreshLayout.stopRefresh();
+                refreshLayout.stopLoadMore();
             }
         }).execute();
     }
