@@ -1165,7 +1165,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                     }
 
                     @Override
-                    public void a(net.vallara.ads.common.i.c error) {
+                    public void a(net.vallara.ads.common.i.AcbError error) {
                         com.ihs.commons.f.e.e("HoroscopeStarMain", "load ad error: " + error.b());
                         releaseAndReload();
                     }

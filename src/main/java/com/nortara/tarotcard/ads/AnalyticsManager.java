@@ -8,7 +8,7 @@ import com.ihs.commons.f.e;
 import java.util.List;
 
 import net.vallara.ads.base.j;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 import net.vallara.ads.interstitialad.b_2;
 
@@ -79,7 +79,7 @@ public class AnalyticsManager {
             }
 
             @Override
-            public void a(a_2 interstitialAd, c aeError) {
+            public void a(a_2 interstitialAd, AcbError aeError) {
                 // The request is cleared here so a later loadInterstitial can issue a new one.
                 AnalyticsManager.this.interstitialAd.c();
                 AnalyticsManager.this.interstitialAd = null;
@@ -129,7 +129,7 @@ public class AnalyticsManager {
                 }
 
                 @Override
-                public void a(c error) {
+                public void a(AcbError error) {
                     // A display that fails ends the ad as a close would, so callers waiting on
                     // onClosed go on.
                     c();

@@ -8,7 +8,7 @@ import com.ihs.commons.f.e;
 import java.util.List;
 
 import net.vallara.ads.base.j;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 
 /**
@@ -78,7 +78,7 @@ public class EventTracker {
             }
 
             @Override
-            public void a(a_2 interstitialAd, c aeError) {
+            public void a(a_2 interstitialAd, AcbError aeError) {
                 // The request is cleared so the next loadInterstitial call can start a fresh one.
                 EventTracker.this.interstitialAd.c();
                 EventTracker.this.interstitialAd = null;
@@ -128,7 +128,7 @@ public class EventTracker {
                 }
 
                 @Override
-                public void a(c error) {
+                public void a(AcbError error) {
                     // A display that fails ends the ad as a close would, so callers waiting on
                     // onClosed go on.
                     c();

@@ -9,7 +9,7 @@ import java.util.List;
 import net.vallara.ads.base.m;
 import net.vallara.ads.c.a_2;
 import net.vallara.ads.c.b_2;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * Wraps one request and at most one loaded ad for the "Tiger" placement. The listener is set
@@ -69,7 +69,7 @@ public class RewardAd {
                     }
 
                     @Override
-                    public void a(c aeError) {
+                    public void a(AcbError aeError) {
 
                     }
 
@@ -101,7 +101,7 @@ public class RewardAd {
             }
 
             @Override
-            public void a(a_2 request, c aeError) {
+            public void a(a_2 request, AcbError aeError) {
                 e.b(TAG, "onAdFinished: load Finish ");
                 if (aeError != null) {
                     e.b(TAG, "error : msg = " + aeError.b() + "   code = " + aeError.a());

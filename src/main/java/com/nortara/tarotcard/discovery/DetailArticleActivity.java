@@ -165,7 +165,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
             }
 
             @Override
-            public void a(c_2 expressAdView, net.vallara.ads.common.i.c error) {
+            public void a(c_2 expressAdView, net.vallara.ads.common.i.AcbError error) {
                 com.ihs.commons.f.e.b(TAG,"express prepare failed. "+error.toString());
             }
         });

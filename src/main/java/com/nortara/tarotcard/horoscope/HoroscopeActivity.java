@@ -34,7 +34,7 @@ import com.melrovik.luckyspin.LuckySpin;
 import java.util.Map;
 
 import net.vallara.ads.base.ContainerView;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.expressad.c_2;
 
 public class HoroscopeActivity extends StatusBarActivity
@@ -195,7 +195,7 @@ public class HoroscopeActivity extends StatusBarActivity
             }
 
             @Override
-            public void a(c_2 view, c adError)
+            public void a(c_2 view, AcbError adError)
             {
                 e.b(TAG, "express prepare failed. " + adError.toString());
             }

@@ -21,7 +21,7 @@ import com.nortara.tarotcard.view.ShareIconView;
 import com.ihs.commons.f.e;
 
 import net.vallara.ads.base.ContainerView;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.expressad.c_2;
 
 public class SpreadDetailActivity extends StatusBarActivity {
@@ -118,7 +118,7 @@ public class SpreadDetailActivity extends StatusBarActivity {
             }
 
             @Override
-            public void a(c_2 expressAdView, c aError) {
+            public void a(c_2 expressAdView, AcbError aError) {
                 e.b(TAG, "express prepare failed. " + aError.toString());
             }
         });

@@ -90,7 +90,7 @@ public abstract class AcbAd {
         notifyDisplayed();
     }
 
-    protected void notifyShowFailed(net.vallara.ads.common.i.c error) {
+    protected void notifyShowFailed(net.vallara.ads.common.i.AcbError error) {
         AdLogHelper.logAdShowFailed(adInfo);
         post(Event.SHOW_FAILED, error);
     }
@@ -115,7 +115,7 @@ public abstract class AcbAd {
 
     enum Event { DISPLAYED, CLICKED, CLOSED, SHOW_FAILED, REWARDED }
 
-    private void post(final Event event, final net.vallara.ads.common.i.c error) {
+    private void post(final Event event, final net.vallara.ads.common.i.AcbError error) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             onEvent(event, error);
         } else {
@@ -129,5 +129,5 @@ public abstract class AcbAd {
     }
 
     /** Hands an event to the ad kind's listener. */
-    abstract void onEvent(Event event, net.vallara.ads.common.i.c error);
+    abstract void onEvent(Event event, net.vallara.ads.common.i.AcbError error);
 }

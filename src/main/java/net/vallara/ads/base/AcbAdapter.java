@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.timer.AdTimer;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -21,7 +21,7 @@ public abstract class AcbAdapter {
     public interface Listener {
         void onLoaded(AcbAdapter adapter, List<AcbAd> ads);
 
-        void onLoadFailed(AcbAdapter adapter, c error);
+        void onLoadFailed(AcbAdapter adapter, AcbError error);
     }
 
     protected Context context;
@@ -34,7 +34,7 @@ public abstract class AcbAdapter {
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
-            notifyLoadFailed(c.create(22, "load timed out"));
+            notifyLoadFailed(AcbError.create(22, "load timed out"));
         }
     };
 
@@ -59,7 +59,7 @@ public abstract class AcbAdapter {
 
     public void startLoad() {
         if (!isSdkInitialized()) {
-            notifyLoadFailed(c.create(14, adInfo.getVendorName() + " SDK not initialized"));
+            notifyLoadFailed(AcbError.create(14, adInfo.getVendorName() + " SDK not initialized"));
             return;
         }
         handler.postDelayed(timeout, getLoadTimeout());
@@ -107,11 +107,11 @@ public abstract class AcbAdapter {
         finish(new ArrayList<AcbAd>(ads), null);
     }
 
-    public void notifyLoadFailed(final c error) {
+    public void notifyLoadFailed(final AcbError error) {
         finish(null, error);
     }
 
-    private void finish(final List<AcbAd> ads, final c error) {
+    private void finish(final List<AcbAd> ads, final AcbError error) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {
                 @Override

@@ -3,7 +3,7 @@ package net.vallara.ads.base;
 import android.content.Context;
 import android.view.View;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /** A banner-like ad that draws itself: getAdView gives the view to put on screen. */
 public abstract class AcbExpressAd extends AcbAd {
@@ -27,7 +27,7 @@ public abstract class AcbExpressAd extends AcbAd {
     }
 
     @Override
-    void onEvent(Event event, c error) {
+    void onEvent(Event event, AcbError error) {
         if (listener == null) {
             return;
         }

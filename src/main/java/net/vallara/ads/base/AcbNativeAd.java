@@ -11,7 +11,7 @@ import java.util.List;
 import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * A native ad: its texts and images are laid out in an AcbNativeAdContainerView. createAdView
@@ -202,7 +202,7 @@ public abstract class AcbNativeAd extends AcbAd {
     }
 
     @Override
-    void onEvent(Event event, c error) {
+    void onEvent(Event event, AcbError error) {
         if (event == Event.CLICKED && clickListener != null) {
             clickListener.onAdClicked(this);
         }

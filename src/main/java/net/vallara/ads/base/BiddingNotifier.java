@@ -1,6 +1,6 @@
 package net.vallara.ads.base;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /** Reports one bid's result to the listener, once. */
 public class BiddingNotifier {
@@ -19,7 +19,7 @@ public class BiddingNotifier {
         }
     }
 
-    public void notifyBidFailed(BiddingAdapter adapter, c error) {
+    public void notifyBidFailed(BiddingAdapter adapter, AcbError error) {
         BiddingListener l = listener;
         listener = null;
         if (l != null) {

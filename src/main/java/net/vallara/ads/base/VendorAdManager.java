@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * One vendor SDK shared by that vendor's adapters. Loads and ads are kept by key (the vendor's
@@ -29,7 +29,7 @@ public abstract class VendorAdManager {
 
     /** An ad shown under a key. */
     public interface ManagedAd {
-        void onAdShowFailed(c error);
+        void onAdShowFailed(AcbError error);
 
         void onAdDisplayed();
 
@@ -183,7 +183,7 @@ public abstract class VendorAdManager {
         });
     }
 
-    protected void onLoadFailed(final String key, final c error) {
+    protected void onLoadFailed(final String key, final AcbError error) {
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -214,11 +214,11 @@ public abstract class VendorAdManager {
         dispatch(key, 3, null);
     }
 
-    protected void onDisplayFailed(String key, c error) {
+    protected void onDisplayFailed(String key, AcbError error) {
         dispatch(key, 4, error);
     }
 
-    private void dispatch(final String key, final int event, final c error) {
+    private void dispatch(final String key, final int event, final AcbError error) {
         onMain(new Runnable() {
             @Override
             public void run() {

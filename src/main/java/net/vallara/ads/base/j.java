@@ -1,6 +1,6 @@
 package net.vallara.ads.base;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * An interstitial ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
@@ -11,7 +11,7 @@ public abstract class j extends AcbAd {
     public interface a_2 {
         void a();
 
-        void a(c error);
+        void a(AcbError error);
 
         void b();
 
@@ -30,7 +30,7 @@ public abstract class j extends AcbAd {
 
     public void b(String adChance) {
         if (shown || isExpired()) {
-            notifyShowFailed(c.create(0, "ad already shown or expired"));
+            notifyShowFailed(AcbError.create(0, "ad already shown or expired"));
             return;
         }
         shown = true;
@@ -46,7 +46,7 @@ public abstract class j extends AcbAd {
     protected abstract void onShow();
 
     @Override
-    void onEvent(Event event, c error) {
+    void onEvent(Event event, AcbError error) {
         if (listener == null) {
             return;
         }

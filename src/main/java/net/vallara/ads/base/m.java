@@ -1,6 +1,6 @@
 package net.vallara.ads.base;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * A rewarded video ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
@@ -14,7 +14,7 @@ public abstract class m extends AcbAd {
 
         void a();
 
-        void a(c error);
+        void a(AcbError error);
 
         void b();
 
@@ -33,7 +33,7 @@ public abstract class m extends AcbAd {
 
     public void b(String adChance) {
         if (shown || isExpired()) {
-            notifyShowFailed(c.create(0, "ad already shown or expired"));
+            notifyShowFailed(AcbError.create(0, "ad already shown or expired"));
             return;
         }
         shown = true;
@@ -55,7 +55,7 @@ public abstract class m extends AcbAd {
     }
 
     @Override
-    void onEvent(Event event, c error) {
+    void onEvent(Event event, AcbError error) {
         if (listener == null) {
             return;
         }

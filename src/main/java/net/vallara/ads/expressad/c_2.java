@@ -32,7 +32,7 @@ public class c_2 extends FrameLayout {
     public interface c {
         void a(c_2 view, float price);
 
-        void a(c_2 view, net.vallara.ads.common.i.c error);
+        void a(c_2 view, net.vallara.ads.common.i.AcbError error);
     }
 
     private static final long SWITCH_INTERVAL = 30000;
@@ -93,7 +93,7 @@ public class c_2 extends FrameLayout {
             }
 
             @Override
-            public void onFinished(net.vallara.ads.common.i.c error) {
+            public void onFinished(net.vallara.ads.common.i.AcbError error) {
                 request = null;
                 if (error != null && currentAd == null && prepareListener != null) {
                     prepareListener.a(c_2.this, error);
@@ -106,7 +106,7 @@ public class c_2 extends FrameLayout {
         View view = render(ad);
         if (view == null) {
             if (currentAd == null && prepareListener != null) {
-                prepareListener.a(this, net.vallara.ads.common.i.c.create(16, "no layout fits " + ad.getAdInfo().getVendorName()));
+                prepareListener.a(this, net.vallara.ads.common.i.AcbError.create(16, "no layout fits " + ad.getAdInfo().getVendorName()));
             }
             ad.release();
             return;

@@ -19,7 +19,7 @@ import net.vallara.ads.base.BiddingListener;
 import net.vallara.ads.base.analytics.AdLogHelper;
 import net.vallara.ads.base.analytics.TridentLogEventManager;
 import net.vallara.ads.base.config.AdsConfig;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.ContextHolder;
 
@@ -35,7 +35,7 @@ public class Placement {
         void onAdsReceived(List<AcbAd> ads);
 
         /** The load ended; error is null when it got every ad it asked for. */
-        void onFinished(c error);
+        void onFinished(AcbError error);
     }
 
     private static final Map<String, Placement> PLACEMENTS = new HashMap<>();
@@ -175,7 +175,7 @@ public class Placement {
         private int needed;
         private Callback callback;
         private int next;
-        private c lastError;
+        private AcbError lastError;
         private AcbAdapter adapter;
         private boolean done;
 
@@ -186,7 +186,7 @@ public class Placement {
 
         void start() {
             if (!enabled) {
-                finish(c.create(21, "placement " + name + " is disabled"));
+                finish(AcbError.create(21, "placement " + name + " is disabled"));
                 return;
             }
             List<AcbAd> ready = fetch(needed);
@@ -206,7 +206,7 @@ public class Placement {
 
         private void loadNext() {
             if (next >= vendors.size()) {
-                finish(lastError != null ? lastError : c.create(22, "no fill for " + name));
+                finish(lastError != null ? lastError : AcbError.create(22, "no fill for " + name));
                 return;
             }
             AdInfo info = vendors.get(next++);
@@ -215,7 +215,7 @@ public class Placement {
             }
             adapter = createAdapter(info);
             if (adapter == null) {
-                lastError = c.create(22, "no adapter for " + info.getVendorName());
+                lastError = AcbError.create(22, "no adapter for " + info.getVendorName());
                 loadNext();
                 return;
             }
@@ -242,7 +242,7 @@ public class Placement {
                 }
 
                 @Override
-                public void onLoadFailed(AcbAdapter source, c error) {
+                public void onLoadFailed(AcbAdapter source, AcbError error) {
                     TridentLogEventManager.getInstance().logEvent("adapter_failed", params, null);
                     AcbLog.debug("Placement", name + ": " + source.getAdInfo().getVendorName() + " failed: " + error);
                     lastError = error;
@@ -260,7 +260,7 @@ public class Placement {
                     }
 
                     @Override
-                    public void onBidFailed(BiddingAdapter source, c error) {
+                    public void onBidFailed(BiddingAdapter source, AcbError error) {
                         if (!done) {
                             lastError = error;
                             loadNext();
@@ -286,7 +286,7 @@ public class Placement {
             }
         }
 
-        private void finish(c error) {
+        private void finish(AcbError error) {
             if (done) {
                 return;
             }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /** A load of ads of type T for one placement: a(count, listener) starts it, c() cancels it. */
 public class PlacementLoader<T extends AcbAd, L extends PlacementLoader<T, L>> {
@@ -13,7 +13,7 @@ public class PlacementLoader<T extends AcbAd, L extends PlacementLoader<T, L>> {
         void a(L loader, List<T> ads);
 
         /** The load ended; error is null when every asked ad came. */
-        void a(L loader, c error);
+        void a(L loader, AcbError error);
     }
 
     private final Placement placement;
@@ -36,7 +36,7 @@ public class PlacementLoader<T extends AcbAd, L extends PlacementLoader<T, L>> {
             }
 
             @Override
-            public void onFinished(c error) {
+            public void onFinished(AcbError error) {
                 listener.a((L) PlacementLoader.this, error);
             }
         });

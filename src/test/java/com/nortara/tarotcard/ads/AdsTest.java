@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.base.ContainerView;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.expressad.c_2;
 
 import org.junit.Test;
@@ -126,7 +126,7 @@ public class AdsTest {
             }
 
             @Override
-            public void a(c_2 view, c error) {
+            public void a(c_2 view, AcbError error) {
                 result[0] = error;
             }
         });

@@ -25,7 +25,7 @@ import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.j;
 import net.vallara.ads.base.m;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.placement.Placement;
 
@@ -69,7 +69,7 @@ public class VendorAdaptersTest {
             }
 
             @Override
-            public void onLoadFailed(AcbAdapter source, c error) {
+            public void onLoadFailed(AcbAdapter source, AcbError error) {
                 fail(vendor + " failed: " + error);
             }
         });
@@ -109,7 +109,7 @@ public class VendorAdaptersTest {
             final j ad = (j) load(vendor[0], vendor[1]);
             ad.a(new j.a_2() {
                 public void a() { events.add("displayed"); }
-                public void a(c error) { events.add("failed " + error); }
+                public void a(AcbError error) { events.add("failed " + error); }
                 public void b() { events.add("clicked"); }
                 public void c() { events.add("closed"); }
             });
@@ -123,7 +123,7 @@ public class VendorAdaptersTest {
             ad.a(new m.a_2() {
                 public void a(int amount) { events.add("rewarded"); }
                 public void a() { events.add("clicked"); }
-                public void a(c error) { events.add("failed " + error); }
+                public void a(AcbError error) { events.add("failed " + error); }
                 public void b() { events.add("closed"); }
                 public void c() { events.add("displayed"); }
             });

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.base.j;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 import net.vallara.ads.interstitialad.b_2;
 
@@ -26,7 +26,7 @@ public class PlacementTest {
         idle();
         b_2.a().a(new String[] {"Cetus"});
         final List<j> ads = new ArrayList<>();
-        final c[] error = {null};
+        final AcbError[] error = {null};
         b_2.a("Cetus").a(1, new a_2.a_3() {
             @Override
             public void a(a_2 loader, List<j> received) {
@@ -34,7 +34,7 @@ public class PlacementTest {
             }
 
             @Override
-            public void a(a_2 loader, c err) {
+            public void a(a_2 loader, AcbError err) {
                 error[0] = err;
             }
         });

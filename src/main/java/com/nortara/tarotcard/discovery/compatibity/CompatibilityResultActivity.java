@@ -246,7 +246,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
             }
 
             @Override
-            public void a(c_2 expressAdView, net.vallara.ads.common.i.c error) {
+            public void a(c_2 expressAdView, net.vallara.ads.common.i.AcbError error) {
                 e.b(TAG, "express prepare failed. " + error.toString());
             }
         });

@@ -19,7 +19,7 @@ import net.vallara.ads.adadapter.AdapterInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.common.utils.AcbLog;
@@ -63,7 +63,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                                 public void run() {
                                     // Posted rather than called directly, so the failure is
                                     // reported after the SDK callback has returned.
-                                    DfpInterstitialAdapter.this.notifyLoadFailed(c.createVendorError(DfpInterstitialAdapter.this.adInfo.getVendorName(), errorCode));
+                                    DfpInterstitialAdapter.this.notifyLoadFailed(AcbError.createVendorError(DfpInterstitialAdapter.this.adInfo.getVendorName(), errorCode));
                                 }
                             });
                         }
@@ -88,7 +88,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                                         DfpInterstitialAdapter.this.notifyLoaded(adList);
                                         return;
                                     }
-                                    DfpInterstitialAdapter.this.notifyLoadFailed(c.create(0, "publisherInterstitialAd is null"));
+                                    DfpInterstitialAdapter.this.notifyLoadFailed(AcbError.create(0, "publisherInterstitialAd is null"));
                                 }
                             });
                         }
@@ -118,14 +118,14 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                         DfpInterstitialAdapter.this.requestId = RequestTracker.startRequest("adapter_request_async", "vendor", "DFPINTERSTITIAL");
                         DfpInterstitialAdapter.this.publisherAd.loadAd(requestBuilder.build());
                     } catch (Exception e) {
-                        DfpInterstitialAdapter.this.notifyLoadFailed(c.create(9, e.toString()));
+                        DfpInterstitialAdapter.this.notifyLoadFailed(AcbError.create(9, e.toString()));
                     } catch (Error error) {
-                        DfpInterstitialAdapter.this.notifyLoadFailed(c.create(9, error.toString()));
+                        DfpInterstitialAdapter.this.notifyLoadFailed(AcbError.create(9, error.toString()));
                     }
                 }
             });
         } else {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
         }
     }
 
@@ -181,7 +181,7 @@ public class DfpInterstitialAdapter extends AcbAdapter {
     /**
      * Every result passed here is reported as a load failure.
      */
-    public void notifyResult(c acbError) {
+    public void notifyResult(AcbError acbError) {
         notifyLoadFailed(acbError);
     }
 
@@ -208,14 +208,14 @@ public class DfpInterstitialAdapter extends AcbAdapter {
                 if (this.adapters.size() > 0) {
                     this.adapters.get(0).startLoad();
                 } else {
-                    notifyLoadFailed(c.create(17));
+                    notifyLoadFailed(AcbError.create(17));
                 }
             } else {
                 requestAd();
             }
         } else {
             AcbLog.error(TAG, getClass().getSimpleName() + " Adapter onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
         }
     }
 

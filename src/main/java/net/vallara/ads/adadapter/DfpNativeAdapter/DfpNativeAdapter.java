@@ -24,7 +24,7 @@ import net.vallara.ads.adadapter.AdapterInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.common.utils.AcbLog;
@@ -60,7 +60,7 @@ public class DfpNativeAdapter extends AcbAdapter {
             AcbLog.info("DfpNativeAdapter", "onAdFailedToLoad(), Dfp Native Ad Request Failed! error code = " + errorCode);
             if (this.adapterRef.get() != null) {
                 RequestTracker.endRequest(this.adapterRef.get().requestId);
-                this.adapterRef.get().notifyLoadFailed(c.createVendorError("Dfp Native", errorCode));
+                this.adapterRef.get().notifyLoadFailed(AcbError.createVendorError("Dfp Native", errorCode));
             }
         }
 
@@ -141,7 +141,7 @@ public class DfpNativeAdapter extends AcbAdapter {
                                             // A null ad fails with error 20 and leaves the request
                                             // event open.
                                             if (nativeAppInstallAd == null) {
-                                                DfpNativeAdapter.this.notifyLoadFailed(c.create(20));
+                                                DfpNativeAdapter.this.notifyLoadFailed(AcbError.create(20));
                                                 return;
                                             }
                                             RequestTracker.endRequest(DfpNativeAdapter.this.requestId);
@@ -160,7 +160,7 @@ public class DfpNativeAdapter extends AcbAdapter {
                                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                                             AcbLog.info("DfpNativeAdapter", "onContentAdLoaded()");
                                             if (nativeContentAd == null) {
-                                                DfpNativeAdapter.this.notifyLoadFailed(c.create(20));
+                                                DfpNativeAdapter.this.notifyLoadFailed(AcbError.create(20));
                                                 return;
                                             }
                                             RequestTracker.endRequest(DfpNativeAdapter.this.requestId);
@@ -173,7 +173,7 @@ public class DfpNativeAdapter extends AcbAdapter {
                                 }
                                 DfpNativeAdapter.this.adLoader = builder.withAdListener(new WeakAdListener(DfpNativeAdapter.this)).withNativeAdOptions(adOptions).build();
                             } catch (NullPointerException npe) {
-                                DfpNativeAdapter.this.notifyLoadFailed(c.create(9, "Unexpected exception " + (npe == null ? "exception=null" : Log.getStackTraceString(npe))));
+                                DfpNativeAdapter.this.notifyLoadFailed(AcbError.create(9, "Unexpected exception " + (npe == null ? "exception=null" : Log.getStackTraceString(npe))));
                                 return;
                             }
                             PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
@@ -200,14 +200,14 @@ public class DfpNativeAdapter extends AcbAdapter {
                     });
                     return;
                 } else {
-                    notifyLoadFailed(c.create(14));
+                    notifyLoadFailed(AcbError.create(14));
                     return;
                 }
             }
             AcbLog.error("DfpNativeAdapter", "onLoad must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
         } catch (Throwable e) {
-            notifyLoadFailed(c.create(9, e.toString()));
+            notifyLoadFailed(AcbError.create(9, e.toString()));
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbExpressAd;
 import net.vallara.ads.base.BiddingNotifier;
@@ -53,7 +53,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
             public void onError(Ad ad, AdError adError) {
                 RequestTracker.endRequest(requestKey);
                 AcbLog.debug(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
-                notifyLoadFailed(c.createVendorError("Facebook Banner", adError.getErrorMessage()));
+                notifyLoadFailed(AcbError.createVendorError("Facebook Banner", adError.getErrorMessage()));
             }
 
             @Override
@@ -63,7 +63,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
                 // error 20.
                 if (adView == null || ad == null) {
                     AcbLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                    notifyLoadFailed(c.create(20));
+                    notifyLoadFailed(AcbError.create(20));
                     return;
                 }
 
@@ -156,12 +156,12 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
         // At least one placement ID is required because index 0 is read below.
         if (adInfo.getPlacementIds().length < 1) {
             AcbLog.error("FacebookBanner Adapter onLoad() must have PlacementId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
         if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -176,7 +176,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
                 } else if (sizeInfo.getWidth() == 320 && sizeInfo.getHeight() == 50) {
                     size = AdSize.BANNER_HEIGHT_50;
                 } else {
-                    notifyLoadFailed(c.create(16));
+                    notifyLoadFailed(AcbError.create(16));
                     return;
                 }
 
@@ -195,7 +195,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
                             adView.loadAdFromBid(bidResponse.getPayload());
                             bidResponse = null;
                         } else {
-                            notifyLoadFailed(c.createVendorError("FacebookBidBanner", "facebook bid response is null"));
+                            notifyLoadFailed(AcbError.createVendorError("FacebookBidBanner", "facebook bid response is null"));
                             return;
                         }
                     } else {
@@ -210,7 +210,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
                     }
                 } catch (Throwable t){
                     // Any Throwable becomes error 9, carrying its stack trace.
-                    notifyLoadFailed(c.create(9, "Unexpected exception " + ((t == null) ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + ((t == null) ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -223,7 +223,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
         // the bid fails with error 15.
         String placementId = AdsConfig.getString("", new String[]{"adAdapter", "facebookbidbanner", "appid"});
         if (TextUtils.isEmpty(placementId) || adInfo.getPlacementIds().length <= 0) {
-            resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(15));
+            resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AcbError.create(15));
         } else {
             FBAdBidFormat size;
             AdInfo.BannerSize sizeInfo = adInfo.getAdSize();
@@ -232,7 +232,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
             } else if (sizeInfo.getWidth() == 320 && sizeInfo.getHeight() == 50) {
                 size = FBAdBidFormat.BANNER_HEIGHT_50;
             } else {
-                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(16));
+                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AcbError.create(16));
                 return;
             }
 
@@ -247,7 +247,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
             bidTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.create(19));
+                    resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AcbError.create(19));
                 }
             }, getBidTimeout());
 
@@ -282,7 +282,7 @@ public class FacebookBannerAdapter extends AcbAdapter implements BiddingAdapter 
                                     }
                                 }, HandlerProvider.getInstance().getHandler(), AdsConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}));
                             } else {
-                                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                                resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
                             }
                         }
                     });

@@ -7,7 +7,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.j;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
 
 /**
@@ -48,7 +48,7 @@ public class FacebookInterstitialAd extends j
         catch (Throwable throwable)
         {
             throwable.printStackTrace();
-            notifyShowFailed(c.create(9));
+            notifyShowFailed(AcbError.create(9));
         }
     }
 

@@ -25,7 +25,7 @@ import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
 import net.vallara.ads.base.config.AdsConfig;
 import net.vallara.ads.common.timer.AdTimer;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.HandlerProvider;
 
@@ -92,7 +92,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
         if (adInfo.getPlacementIds().length <= 0)
         {
             AcbLog.error("Facebook Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
@@ -100,7 +100,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
         // vendor is also not ready (14).
         if (!RequestConditions.check(context, adInfo.getRequestConditions()))
         {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -124,7 +124,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                     {
                         if (bidResponse == null)
                         {
-                            notifyLoadFailed(c.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
+                            notifyLoadFailed(AcbError.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
                             return;
                         }
                         bidPrice = bidResponse.getPrice();
@@ -144,7 +144,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                 }
                 catch (Throwable t)
                 {
-                    notifyLoadFailed(c.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -196,7 +196,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
             RequestTracker.endRequest(requestId);
             // The tracked request is ended before the failure is reported, so every load that was
             // started is closed on error as well.
-            notifyLoadFailed(c.createVendorError("Facebook Interstitial", adError.getErrorMessage()));
+            notifyLoadFailed(AcbError.createVendorError("Facebook Interstitial", adError.getErrorMessage()));
         }
 
         @Override
@@ -236,7 +236,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                     else
                     {
                         AcbLog.info("FacebookInterstitialAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(c.create(20));
+                        notifyLoadFailed(AcbError.create(20));
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
         String s = AdsConfig.getString("", new String[] {"adAdapter", "facebookbidinterstitial", "appid"});
         if (TextUtils.isEmpty(s) || adInfo.getPlacementIds().length <= 0)
         {
-            notifier.notifyBidFailed(this, c.create(15));
+            notifier.notifyBidFailed(this, AcbError.create(15));
             return;
         }
         // Cancels a timer left from an earlier bid so it cannot fail this new request.
@@ -281,7 +281,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
             @Override
             public void run()
             {
-                notifier.notifyBidFailed(FacebookInterstitialAdapter.this, c.create(19));
+                notifier.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.create(19));
             }
         }, getBidTimeout());
 
@@ -326,7 +326,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                                 }
                                 else
                                 {
-                                    notifier.notifyBidFailed(FacebookInterstitialAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                                    notifier.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
                                 }
                             }
                         });

@@ -17,7 +17,7 @@ import com.facebook.bidding.FBAdBidResponse;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.BiddingAdapter;
@@ -90,7 +90,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
         if (adInfo.getPlacementIds().length <= 0)
         {
             AcbLog.error("Facebook Adapter onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
@@ -98,7 +98,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
         // vendor is also not ready (14).
         if (!RequestConditions.check(context, adInfo.getRequestConditions()))
         {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -125,7 +125,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
                     {
                         if (bidResponse == null)
                         {
-                            notifyLoadFailed(c.createVendorError("FacebookBidNative", "facebook bid response is null"));
+                            notifyLoadFailed(AcbError.createVendorError("FacebookBidNative", "facebook bid response is null"));
                             return;
                         }
                         bidPrice = bidResponse.getPrice();
@@ -168,7 +168,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
                 }
                 catch (Throwable t)
                 {
-                    notifyLoadFailed(c.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + (t == null ? "exception=null" : Log.getStackTraceString(t))));
                 }
             }
         });
@@ -211,7 +211,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
 
         if (TextUtils.isEmpty(s) || adInfo.getPlacementIds().length <= 0)
         {
-            notifier.notifyBidFailed(this, c.create(15));
+            notifier.notifyBidFailed(this, AcbError.create(15));
             return;
         }
 
@@ -227,7 +227,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
             @Override
             public void run()
             {
-                notifier.notifyBidFailed(FacebookNativeAdapter.this, c.create(19));
+                notifier.notifyBidFailed(FacebookNativeAdapter.this, AcbError.create(19));
             }
         }, getBidTimeout());
 
@@ -272,7 +272,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
                                 }
                                 else
                                 {
-                                    notifier.notifyBidFailed(FacebookNativeAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                                    notifier.notifyBidFailed(FacebookNativeAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
                                 }
                             }
                         });
@@ -305,7 +305,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
             // 6 广告加载失败的回调
             RequestTracker.endRequest(requestId);
             // The tracked request is ended before the failure is reported.
-            notifyLoadFailed(c.createVendorError("Facebook Native", adError.getErrorMessage()));
+            notifyLoadFailed(AcbError.createVendorError("Facebook Native", adError.getErrorMessage()));
         }
 
         @Override
@@ -324,7 +324,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
                     if (ad == null)
                     {
                         AcbLog.info(logTag, "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(c.create(20));
+                        notifyLoadFailed(AcbError.create(20));
                     }
                     else
                     {

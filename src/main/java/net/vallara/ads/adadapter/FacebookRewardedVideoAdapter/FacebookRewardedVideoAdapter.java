@@ -17,7 +17,7 @@ import com.facebook.bidding.FBAdBidResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.m;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
@@ -53,7 +53,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
             // Ends the async event started in resetRequestId. Both error and load end it.
             RequestTracker.endRequest(requestId);
             AcbLog.debug("FacebookRewardAdapter", adError.getErrorMessage());
-            notifyLoadFailed(c.createVendorError("Facebook Rewarded Video", adError.getErrorMessage()));
+            notifyLoadFailed(AcbError.createVendorError("Facebook Rewarded Video", adError.getErrorMessage()));
         }
 
         @Override
@@ -83,7 +83,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
                         // A load callback with no ad, or after the field was cleared, is reported
                         // as a failure.
                         AcbLog.info("FacebookRewardAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(c.create(20));
+                        notifyLoadFailed(AcbError.create(20));
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
         // Bidding needs both a configured bid app id and at least one placement ID, otherwise it
         // fails at once.
         if (TextUtils.isEmpty(bidAppId) || adInfo.getPlacementIds().length <= 0) {
-            callbackHelper.notifyBidFailed(this, c.create(15));
+            callbackHelper.notifyBidFailed(this, AcbError.create(15));
             return;
         }
 
@@ -163,7 +163,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
         bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
-                callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, c.create(19));
+                callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, AcbError.create(19));
             }
         }, getBidTimeout());
 
@@ -196,7 +196,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
                                 }
                             }, HandlerProvider.getInstance().getMainHandler(), AdsConfig.getInt(30 * 60 * 1000, new String[]{"adAdapter", "facebookrewardedvideo", "bidresponseexpiretime"}));
                         } else {
-                            callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, c.createVendorError(adInfo.getVendorName(), "bid Fail"));
+                            callbackHelper.notifyBidFailed(FacebookRewardedVideoAdapter.this, AcbError.createVendorError(adInfo.getVendorName(), "bid Fail"));
                         }
                     }
                 });
@@ -224,9 +224,9 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
     protected void onLoad() {
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.error("FacebookRewardAdapter", "Facebook reward Adapter onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
         } else if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
         } else {
             HandlerProvider.getInstance().getMainHandler().post(new Runnable() {
                 @Override
@@ -258,9 +258,9 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
                     } catch (Exception e) {
                         // Both Exception and Error are turned into a load failure, so a failing
                         // SDK call does not escape the posted runnable.
-                        notifyLoadFailed(c.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
+                        notifyLoadFailed(AcbError.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
                     } catch (Error error) {
-                        notifyLoadFailed(c.create(9, "Unexpected exception " + (error == null ? "exception=null" : Log.getStackTraceString(error))));
+                        notifyLoadFailed(AcbError.create(9, "Unexpected exception " + (error == null ? "exception=null" : Log.getStackTraceString(error))));
                     }
                 }
             });

@@ -6,7 +6,7 @@ import android.view.View;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.base.AcbExpressAd;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 public class InmobiBannerAd extends AcbExpressAd implements VendorAdManager.ManagedAd
 {
@@ -31,7 +31,7 @@ public class InmobiBannerAd extends AcbExpressAd implements VendorAdManager.Mana
     }
 
     @Override
-    public void onAdShowFailed(c error) {
+    public void onAdShowFailed(AcbError error) {
     }
 
     @Override

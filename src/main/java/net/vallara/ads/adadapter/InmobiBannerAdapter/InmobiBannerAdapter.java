@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.utils.AcbLog;
@@ -70,7 +70,7 @@ public class InmobiBannerAdapter extends AcbAdapter implements VendorAdManager.M
         // Only the first placement id is used, so the id array must not be empty. A null or empty
         // id fails with code 15 before any manager request.
         if (TextUtils.isEmpty(this.adInfo.getPlacementIds()[0])) {
-            this.notifyLoadFailed(c.create(15, "placement is empty"));
+            this.notifyLoadFailed(AcbError.create(15, "placement is empty"));
             return;
         }
         InmobiBannerManager.getInstance().requestLoad(this.adInfo.getPlacementIds()[0], this);

@@ -19,7 +19,7 @@ import net.vallara.ads.adadapter.InmobiInitializer;
 import net.vallara.ads.adadapter.resources.Resources2;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.RequestConditions;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.base.analytics.RequestTracker;
@@ -120,7 +120,7 @@ public class InmobiBannerManager extends VendorAdManager
     protected void loadAd(final String placementId, final VendorAdManager.ManagedAdapter adapter) {
         final AdInfo adInfo = ((InmobiBannerAdapter) adapter).getAdInfo();
         if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
-            this.onLoadFailed(placementId, c.create(14));
+            this.onLoadFailed(placementId, AcbError.create(14));
             return;
         }
         try {
@@ -141,7 +141,7 @@ public class InmobiBannerManager extends VendorAdManager
                 public void a(final e_2 ad, final d_2 status) {
                     RequestTracker.endRequest(loadRequestId[0]);
                     AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadFailed +" + status.b());
-                    InmobiBannerManager.this.onLoadFailed(placementId, c.createVendorError("InmobiBanner", status.b()));
+                    InmobiBannerManager.this.onLoadFailed(placementId, AcbError.createVendorError("InmobiBanner", status.b()));
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public class InmobiBannerManager extends VendorAdManager
             banner.a();
         }
         catch (Throwable t) {
-            this.onLoadFailed(placementId, c.createVendorError("InmobiBanner", t.getMessage()));
+            this.onLoadFailed(placementId, AcbError.createVendorError("InmobiBanner", t.getMessage()));
         }
     }
 

@@ -3,7 +3,7 @@ package net.vallara.ads.adadapter.InmobiInterstitialAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.base.j;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
 {
@@ -26,7 +26,7 @@ public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
     }
 
     @Override
-    public void onAdShowFailed(c error) {
+    public void onAdShowFailed(AcbError error) {
         // Errors, displays, clicks and closes are forwarded to listeners; an interstitial gives
         // no reward.
         this.notifyShowFailed(error);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.utils.AcbLog;
@@ -64,7 +64,7 @@ public class InmobiInterstitialAdapter extends AcbAdapter implements VendorAdMan
         // Only the first placement id is used. A null or empty id fails with code 15, which
         // carries no message, before any manager request.
         if (TextUtils.isEmpty(this.adInfo.getPlacementIds()[0])) {
-            this.notifyLoadFailed(c.create(15));
+            this.notifyLoadFailed(AcbError.create(15));
             return;
         }
         InmobiInterstitialManager.getInstance().requestLoad(this.adInfo.getPlacementIds()[0], this);

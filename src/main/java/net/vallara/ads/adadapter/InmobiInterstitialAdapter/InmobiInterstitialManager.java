@@ -14,7 +14,7 @@ import java.util.Map;
 import net.vallara.ads.adadapter.InmobiInitializer;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.RequestConditions;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.base.analytics.RequestTracker;
@@ -87,7 +87,7 @@ public class InmobiInterstitialManager extends VendorAdManager
         // Availability is checked on the caller's thread; only creation and loading are posted to
         // the handler.
         if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
-            this.onLoadFailed(s, c.create(14));
+            this.onLoadFailed(s, AcbError.create(14));
             return;
         }
         // The interstitial is created on the shared handler's thread
@@ -111,7 +111,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                         public void a(final f_2 ad, final d_2 status) {
                             RequestTracker.endRequest(timer[0]);
                             AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
-                            InmobiInterstitialManager.this.onLoadFailed(s, c.createVendorError("InmobiInterstitial", status.b()));
+                            InmobiInterstitialManager.this.onLoadFailed(s, AcbError.createVendorError("InmobiInterstitial", status.b()));
                         }
 
                         @Override
@@ -135,7 +135,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                         @Override
                         public void c(final f_2 ad) {
                             AcbLog.debug("AcbInmobiInterstitialManager", "=onAdDisplayFailed");
-                            InmobiInterstitialManager.this.onDisplayFailed(s, c.createVendorError("InmobiInterstitial", "Ad Display Failed"));
+                            InmobiInterstitialManager.this.onDisplayFailed(s, AcbError.createVendorError("InmobiInterstitial", "Ad Display Failed"));
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class InmobiInterstitialManager extends VendorAdManager
                     interstitial.a();
                 }
                 catch (Throwable t) {
-                    InmobiInterstitialManager.this.onLoadFailed(s, c.createVendorError("Inmobiinterstitial", t.getMessage()));
+                    InmobiInterstitialManager.this.onLoadFailed(s, AcbError.createVendorError("Inmobiinterstitial", t.getMessage()));
                 }
             }
         });

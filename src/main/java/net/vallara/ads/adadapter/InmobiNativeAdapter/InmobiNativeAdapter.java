@@ -48,7 +48,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
             }
             else {
                 AcbLog.log("inmobi ad is null or empty");
-                notifyLoadFailed(net.vallara.ads.common.i.c.create(20));
+                notifyLoadFailed(net.vallara.ads.common.i.AcbError.create(20));
             }
         }
 
@@ -56,7 +56,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
         public void a(g_2 ad, d_2 error) {
             super.a(ad, error);
             AcbLog.debug(LOG_TAG, "=onAdLoadFailed +" + error.b());
-            notifyLoadFailed(net.vallara.ads.common.i.c.createVendorError("InmobiNative", error.b()));
+            notifyLoadFailed(net.vallara.ads.common.i.AcbError.createVendorError("InmobiNative", error.b()));
         }
 
         @Override
@@ -118,12 +118,12 @@ public class InmobiNativeAdapter extends AcbAdapter {
         // anything is posted.
         if (adInfo.getPlacementIds().length < 1) {
             AcbLog.warn("Inmobi native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(net.vallara.ads.common.i.c.create(15));
+            notifyLoadFailed(net.vallara.ads.common.i.AcbError.create(15));
             return;
         }
 
         if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(net.vallara.ads.common.i.c.create(14));
+            notifyLoadFailed(net.vallara.ads.common.i.AcbError.create(14));
             return;
         }
 
@@ -142,7 +142,7 @@ public class InmobiNativeAdapter extends AcbAdapter {
                     adLoader.a();
 
                 } catch (Exception e) {
-                    notifyLoadFailed(net.vallara.ads.common.i.c.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(net.vallara.ads.common.i.AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.MopubSdkManager;
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.KeywordBuilder;
@@ -55,7 +55,7 @@ public class MopubBannerAdapter extends AcbAdapter {
 
     private void loadBanner() {
         if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -81,7 +81,7 @@ public class MopubBannerAdapter extends AcbAdapter {
                     mopubView.loadAd();
 
                 } catch (Throwable em) {
-                    notifyLoadFailed(c.create(9, "Unexpected exception " + ((em == null) ? "exception=null" : Log.getStackTraceString(em))));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + ((em == null) ? "exception=null" : Log.getStackTraceString(em))));
                     return;
                 }
                 mopubView.setBannerAdListener(createBannerListener());
@@ -119,7 +119,7 @@ public class MopubBannerAdapter extends AcbAdapter {
     /**
      * Reports the given error as a load failure.
      */
-    public void setCallback(c callback) {
+    public void setCallback(AcbError callback) {
         notifyLoadFailed(callback);
     }
 
@@ -141,7 +141,7 @@ public class MopubBannerAdapter extends AcbAdapter {
     protected void onLoad() {
         if (!(adInfo.getPlacementIds().length > 0)) {
             AcbLog.error(LOG_TAG, "onLoad() must have plamentId");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
@@ -153,7 +153,7 @@ public class MopubBannerAdapter extends AcbAdapter {
                 subAdapter.setListener(listener);
                 subAdapter.startLoad();
             } else {
-                notifyLoadFailed(c.create(17));
+                notifyLoadFailed(AcbError.create(17));
             }
 
         } else {
@@ -190,7 +190,7 @@ public class MopubBannerAdapter extends AcbAdapter {
                             notifyLoaded(adList);
 
                         } else {
-                            notifyLoadFailed(c.create(0, "Already cancelled, MoPubView is null"));
+                            notifyLoadFailed(AcbError.create(0, "Already cancelled, MoPubView is null"));
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class MopubBannerAdapter extends AcbAdapter {
             public void onBannerFailed(MoPubView mopubView, MoPubErrorCode moPubErrorCode) {
                 RequestTracker.endRequest(trackingId);
                 // The string form of the MoPub error code is passed on as the vendor error.
-                notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), moPubErrorCode.toString()));
+                notifyLoadFailed(AcbError.createVendorError(adInfo.getVendorName(), moPubErrorCode.toString()));
 
             }
 

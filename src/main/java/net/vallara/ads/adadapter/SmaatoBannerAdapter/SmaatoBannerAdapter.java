@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.analytics.RequestTracker;
@@ -70,7 +70,7 @@ public class SmaatoBannerAdapter extends AcbAdapter {
     protected void onLoad() {
         // Fails with code 14 before any view is built when the ad requirements are not met.
         if (!RequestConditions.check(context, adInfo.getRequestConditions())) {
-            notifyLoadFailed(c.create(14));
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
         HandlerProvider.getInstance().getHandler().post(new Runnable() {
@@ -81,7 +81,7 @@ public class SmaatoBannerAdapter extends AcbAdapter {
                 // Long.parseLong.
                 String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatobanner", "appid"});
                 if (TextUtils.isEmpty(appId)) {
-                    notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "publisher id is empty"));
+                    notifyLoadFailed(AcbError.createVendorError(adInfo.getVendorName(), "publisher id is empty"));
                     return;
                 }
 
@@ -101,7 +101,7 @@ public class SmaatoBannerAdapter extends AcbAdapter {
                     bannerAd.getAdSettings().a(Long.parseLong(appId));
                     bannerAd.getAdSettings().b(Long.parseLong(adInfo.getPlacementIds()[0]));
                 } catch (NumberFormatException e) {
-                    notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "publisher id or placement id is invalid"));
+                    notifyLoadFailed(AcbError.createVendorError(adInfo.getVendorName(), "publisher id or placement id is invalid"));
                     return;
                 }
 
@@ -140,10 +140,10 @@ public class SmaatoBannerAdapter extends AcbAdapter {
                             bannerAd = null;
                             notifyLoaded(ads);
                         } else {
-                            notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "Smaato Load Fail : Cancel"));
+                            notifyLoadFailed(AcbError.createVendorError(adInfo.getVendorName(), "Smaato Load Fail : Cancel"));
                         }
                     } else {
-                        notifyLoadFailed(c.createVendorError(adInfo.getVendorName(), "Smaato Load getStatus ==Error"));
+                        notifyLoadFailed(AcbError.createVendorError(adInfo.getVendorName(), "Smaato Load getStatus ==Error"));
                     }
                 }
             });

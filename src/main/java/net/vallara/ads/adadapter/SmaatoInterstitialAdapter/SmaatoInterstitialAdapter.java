@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.utils.HandlerProvider;
@@ -79,7 +79,7 @@ public class SmaatoInterstitialAdapter extends AcbAdapter implements VendorAdMan
             // The fixed placementKey is used, so all Smaato interstitials share one manager slot.
             SmaatoInterstitialManager.getInstance().requestLoad(SmaatoInterstitialManager.placementKey, this);
         } else {
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
         }
     }
 }

@@ -3,7 +3,7 @@ package net.vallara.ads.adadapter.SmaatoInterstitialAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.j;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * Forwards manager callbacks to the interstitial ad notifications.
@@ -14,7 +14,7 @@ public class SmaatoInterstitialListener extends j implements VendorAdManager.Man
     }
 
     @Override
-    public void onAdShowFailed(c errorInfo) {
+    public void onAdShowFailed(AcbError errorInfo) {
         notifyShowFailed(errorInfo);
     }
 

@@ -9,7 +9,7 @@ import com.b.a.c.f;
 import com.smaato.soma.interstitial.Interstitial;
 import com.smaato.soma.interstitial.InterstitialAdListener;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.RequestConditions;
 import net.vallara.ads.base.AcbAdapter;
@@ -69,7 +69,7 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                     String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatointerstitial", "appid"});
                     // A missing app id reads as "" and fails with code 15.
                     if (TextUtils.isEmpty(appId)) {
-                        onLoadFailed(pKey, c.create(15));
+                        onLoadFailed(pKey, AcbError.create(15));
                         return;
                     }
 
@@ -88,7 +88,7 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                                 Long.parseLong(adInfo.getPlacementIds()[0])
                         );
                     } catch (NumberFormatException e) {
-                        onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
+                        onLoadFailed(pKey, AcbError.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
                         return;
                     }
                     // A Throwable from notifyLoadStarted is handed to f.f().a and any failure
@@ -107,7 +107,7 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                 }
             });
         } else {
-            onLoadFailed(pKey, c.create(14));
+            onLoadFailed(pKey, AcbError.create(14));
         }
     }
 
@@ -150,7 +150,7 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                         // Reports a failure instead of success when no interstitial is held.
                         if (interstitialAd == null) {
                             AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialLoaded(), Load Success, But The ad is Null, Return!");
-                            SmaatoInterstitialManager.this.onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
+                            SmaatoInterstitialManager.this.onLoadFailed(pKey, AcbError.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
                             return;
                         }
 
@@ -183,7 +183,7 @@ public class SmaatoInterstitialManager extends VendorAdManager {
                 // A failure is reported at once as no fill, without posting to the handler.
                 RequestTracker.endRequest(requestId);
                 AcbLog.debug("AcbInmobiInterstitialManager", "onInterstitialFailed(), Load failed, " + "Smaato!" + " no fill");
-                SmaatoInterstitialManager.this.onLoadFailed(pKey, c.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
+                SmaatoInterstitialManager.this.onLoadFailed(pKey, AcbError.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
             }
         };
     }

@@ -3,7 +3,7 @@ package net.vallara.ads.adadapter.SmaatovideoInterstitialAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.j;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 
 /**
  * Show and release go through the manager under the shared adTypeKey, the same key the adapter
@@ -27,7 +27,7 @@ public class SmaatovideoInterstitialAd extends j implements VendorAdManager.Mana
     }
 
     @Override
-    public void onAdShowFailed(c error) {
+    public void onAdShowFailed(AcbError error) {
         notifyShowFailed(error);
     }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.utils.AcbLog;
@@ -77,7 +77,7 @@ public class SmaatovideoInterstitialAdapter extends AcbAdapter implements Vendor
         // An empty first placement ID fails the load with error 15 before the manager is involved.
         // placementIds must hold at least one entry.
         if (TextUtils.isEmpty(adInfo.getPlacementIds()[0])) {
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
         SmaatovideoInterstitialManager.getInstance().requestLoad(SmaatovideoInterstitialManager.adTypeKey, this);

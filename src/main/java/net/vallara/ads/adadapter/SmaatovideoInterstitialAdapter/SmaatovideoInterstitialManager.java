@@ -9,7 +9,7 @@ import com.b.a.c.f;
 import com.smaato.soma.video.b_2;
 import com.smaato.soma.video.d;
 
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.RequestConditions;
@@ -60,7 +60,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
 
                         if (videoAd == null) {
                             AcbLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, But The ad is Null, Return!");
-                            onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
+                            onLoadFailed(instanceKey, AcbError.createVendorError("SmaatoInterstitial", "Smaato ad is null"));
                             return;
                         }
                         AcbLog.info("AcbInmobiInterstitialManager", "onVideoLoaded(), Load Success, Smaato!");
@@ -89,7 +89,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
             public void e() {
                 RequestTracker.endRequest(requestId);
                 AcbLog.info("AcbInmobiInterstitialManager", "onVideoFailed(), Load failed, Smaato! no fill");
-                onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
+                onLoadFailed(instanceKey, AcbError.createVendorError("SmaatoInterstitial", "Smaato is no fill"));
             }
         };
     }
@@ -122,7 +122,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
         final AdInfo AdInfo = ((SmaatovideoInterstitialAdapter) adapter).getAdInfo();
         // The requirement check runs on the caller's thread. Only the SDK work is posted.
         if (!RequestConditions.check(ContextHolder.getContext(), AdInfo.getRequestConditions())) {
-            onLoadFailed(instanceKey, c.create(14));
+            onLoadFailed(instanceKey, AcbError.create(14));
             return;
         }
         HandlerProvider.getInstance().getHandler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
                 // A missing or empty app ID fails the load with error 15.
                 String appId = AdsConfig.getString("", new String[]{"adAdapter", "smaatovideointerstitial", "appid"});
                 if (TextUtils.isEmpty(appId)) {
-                    onLoadFailed(instanceKey, c.create(15));
+                    onLoadFailed(instanceKey, AcbError.create(15));
                 } else {
                     videoAd = new d(context);
                     videoAd.a(createVideoListener(instanceKey));
@@ -141,7 +141,7 @@ public class SmaatovideoInterstitialManager extends VendorAdManager {
                         videoAd.f().a(Long.parseLong(appId));
                         videoAd.f().b(Long.parseLong(AdInfo.getPlacementIds()[0]));
                     } catch (NumberFormatException e) {
-                        onLoadFailed(instanceKey, c.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
+                        onLoadFailed(instanceKey, AcbError.createVendorError("SmaatoInterstitial", "publisher id or placement id is invalid"));
                         return;
                     }
                     videoAd.a(true);

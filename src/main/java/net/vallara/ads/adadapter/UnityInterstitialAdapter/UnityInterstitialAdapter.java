@@ -10,7 +10,7 @@ import com.unity3d.ads.UnityAds;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.utils.AcbLog;
@@ -78,7 +78,7 @@ public class UnityInterstitialAdapter extends AcbAdapter implements VendorAdMana
         // directly.
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.debug("UnityInterstitialAdapter", "Unity Interstitial ads need placementName!");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
         UnityAdapter.getInstance(context).requestLoad(adInfo.getPlacementIds()[0], this);

@@ -4,7 +4,7 @@ import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.m;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
 
 /**
@@ -49,7 +49,7 @@ public class UnityRewardedVideoAd extends m implements VendorAdManager.ManagedAd
     }
 
     @Override
-    public void onAdShowFailed(c error) {
+    public void onAdShowFailed(AcbError error) {
         notifyShowFailed(error);
     }
 

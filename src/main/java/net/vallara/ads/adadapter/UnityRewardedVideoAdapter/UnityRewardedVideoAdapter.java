@@ -9,7 +9,7 @@ import com.b.a.c.f;
 import com.unity3d.ads.UnityAds;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.VendorAdManager;
@@ -79,7 +79,7 @@ public class UnityRewardedVideoAdapter extends AcbAdapter implements VendorAdMan
         // Only an empty array fails, with error 15. release then has nothing to unregister.
         if (adInfo.getPlacementIds().length <= 0) {
             AcbLog.debug("UnityRewardedVideoAdapter", "Unity Interstitial ads need placementName!");
-            notifyLoadFailed(c.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
         UnityAdapter.getInstance(context).requestLoad(adInfo.getPlacementIds()[0], this);

@@ -11,7 +11,7 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 
 import net.vallara.ads.adadapter.SdkInitializer;
-import net.vallara.ads.common.i.c;
+import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.RequestConditions;
@@ -62,7 +62,7 @@ public class UnityAdapter extends VendorAdManager {
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
             AcbLog.debug(getClass().getSimpleName(), "onUnityAdsError");
             // The enum constant's name becomes the error message for the placement.
-            onLoadFailed(s, c.createVendorError(getClass().getSimpleName(), unityAdsError.name()));
+            onLoadFailed(s, AcbError.createVendorError(getClass().getSimpleName(), unityAdsError.name()));
 
         }
 
@@ -182,7 +182,7 @@ public class UnityAdapter extends VendorAdManager {
         // An unmet requirement fails with code 14 before the request is marked as started or
         // tracked.
         if (!RequestConditions.check(ContextHolder.getContext(), adInfo.getRequestConditions())) {
-            onLoadFailed(placement, c.create(14));
+            onLoadFailed(placement, AcbError.create(14));
             return;
         }
         // A failure to mark the request as started does not stop the load. If reporting that
@@ -205,7 +205,7 @@ public class UnityAdapter extends VendorAdManager {
                 AcbLog.debug(getClass().getSimpleName(), "Unity Ad is ready, just load");
                 onLoadSucceeded(placement);
             } else {
-                onLoadFailed(placement, c.createVendorError(getClass().getSimpleName(), "Unity Ad is not ready"));
+                onLoadFailed(placement, AcbError.createVendorError(getClass().getSimpleName(), "Unity Ad is not ready"));
             }
 
         } finally {

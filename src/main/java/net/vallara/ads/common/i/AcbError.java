@@ -6,30 +6,30 @@ package net.vallara.ads.common.i;
  * 17 no sub-adapters, 19 bid timeout, 20 loaded but ad null, 21 placement disabled, 22 no fill,
  * 23 vendor error.
  */
-public class c {
+public class AcbError {
 
     private final int code;
     private final String message;
 
-    public c(int code, String message) {
+    public AcbError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public static c create(int code) {
-        return new c(code, "error " + code);
+    public static AcbError create(int code) {
+        return new AcbError(code, "error " + code);
     }
 
-    public static c create(int code, String message) {
-        return new c(code, message);
+    public static AcbError create(int code, String message) {
+        return new AcbError(code, message);
     }
 
-    public static c createVendorError(String vendor, String message) {
-        return new c(23, vendor + ": " + message);
+    public static AcbError createVendorError(String vendor, String message) {
+        return new AcbError(23, vendor + ": " + message);
     }
 
-    public static c createVendorError(String vendor, int vendorCode) {
-        return new c(23, vendor + ": error " + vendorCode);
+    public static AcbError createVendorError(String vendor, int vendorCode) {
+        return new AcbError(23, vendor + ": error " + vendorCode);
     }
 
     public int a() {
