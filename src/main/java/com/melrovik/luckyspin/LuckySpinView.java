@@ -1145,10 +1145,10 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 showFeedback(result);
             }
         } else {
-            List<net.vallara.ads.base.j> allInstances = net.vallara.ads.interstitialad.b_2.a(LuckySpin.source, 1);
+            List<net.vallara.ads.base.AcbInterstitialAd> allInstances = net.vallara.ads.interstitialad.b_2.a(LuckySpin.source, 1);
             if (allInstances != null && allInstances.size() != 0) {
-                final net.vallara.ads.base.j interstitial = allInstances.get(0);
-                interstitial.a(new net.vallara.ads.base.j.a_2() {
+                final net.vallara.ads.base.AcbInterstitialAd interstitial = allInstances.get(0);
+                interstitial.a(new net.vallara.ads.base.AcbInterstitialAd.a_2() {
                     @Override
                     public void a() {
                         com.ihs.app.a.a_2.a("ad_display_necessary", LuckySpin.positionKey, "lucky_spin");

@@ -7,7 +7,7 @@ import com.ihs.commons.f.e;
 
 import java.util.List;
 
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 import net.vallara.ads.interstitialad.b_2;
@@ -22,7 +22,7 @@ public class AnalyticsManager {
     private static volatile AnalyticsManager instance = null;
 
     private a_2 interstitialAd;
-    private j pendingAd;
+    private AcbInterstitialAd pendingAd;
 
     private boolean adShowing = false;
 
@@ -62,12 +62,12 @@ public class AnalyticsManager {
         interstitialAd = b_2.a("Cetus");
         interstitialAd.a(1, new a_2.a_3() {
             @Override
-            public void a(a_2 interstitialAd, List<j> list) {
+            public void a(a_2 interstitialAd, List<AcbInterstitialAd> list) {
                 if (list.size() > 0) {
                     // When replacing a held ad, detach its listener and call O_() before losing
                     // the reference.
                     if (pendingAd != null) {
-                        pendingAd.a((j.a_2) null);
+                        pendingAd.a((AcbInterstitialAd.a_2) null);
                         pendingAd.O_();
                     }
 
@@ -116,9 +116,9 @@ public class AnalyticsManager {
         if (pendingAd != null) {
             // The ad is moved out of pendingAd before display, so it cannot be shown again and the
             // refill can request a fresh one.
-            final j ad = pendingAd;
+            final AcbInterstitialAd ad = pendingAd;
             pendingAd = null;
-            ad.a(new j.a_2() {
+            ad.a(new AcbInterstitialAd.a_2() {
                 @Override
                 public void a() {
                     AppUtils.logAdDisplay();
@@ -143,7 +143,7 @@ public class AnalyticsManager {
                 @Override
                 public void c() {
                     if (ad != null) {
-                        ad.a((j.a_2) null);
+                        ad.a((AcbInterstitialAd.a_2) null);
                         ad.O_();
                     }
                     if (onClosed != null)

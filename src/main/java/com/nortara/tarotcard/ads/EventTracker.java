@@ -7,7 +7,7 @@ import com.ihs.commons.f.e;
 
 import java.util.List;
 
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 
@@ -21,7 +21,7 @@ public class EventTracker {
     private static volatile EventTracker instance = null;
 
     private a_2 interstitialAd;
-    private j pendingAd;
+    private AcbInterstitialAd pendingAd;
 
     private boolean adShowing = false;
 
@@ -61,12 +61,12 @@ public class EventTracker {
         interstitialAd = net.vallara.ads.interstitialad.b_2.a("Dragon");
         interstitialAd.a(1, new a_2.a_3() {
             @Override
-            public void a(a_2 interstitialAd, List<j> list) {
+            public void a(a_2 interstitialAd, List<AcbInterstitialAd> list) {
                 // A newer ad replaces the held one. The old ad's listener is detached and O_() is
                 // called before it is dropped.
                 if (list.size() > 0) {
                     if (pendingAd != null) {
-                        pendingAd.a((j.a_2) null);
+                        pendingAd.a((AcbInterstitialAd.a_2) null);
                         pendingAd.O_();
                     }
 
@@ -115,9 +115,9 @@ public class EventTracker {
         if (pendingAd != null) {
             // Taking the ad out of pendingAd before showing stops it being shown twice and lets
             // the refill below start a new request.
-            final j ad = pendingAd;
+            final AcbInterstitialAd ad = pendingAd;
             pendingAd = null;
-            ad.a(new j.a_2() {
+            ad.a(new AcbInterstitialAd.a_2() {
                 @Override
                 public void a() {
                     AppUtils.logAdDisplay();
@@ -142,7 +142,7 @@ public class EventTracker {
                 @Override
                 public void c() {
                     if (ad != null) {
-                        ad.a((j.a_2) null);
+                        ad.a((AcbInterstitialAd.a_2) null);
                         ad.O_();
                     }
                     if (onClosed != null)

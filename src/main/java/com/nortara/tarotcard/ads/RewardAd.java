@@ -6,7 +6,7 @@ import com.ihs.commons.f.e;
 
 import java.util.List;
 
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.c.a_2;
 import net.vallara.ads.c.b_2;
 import net.vallara.ads.common.i.AcbError;
@@ -19,7 +19,7 @@ public class RewardAd {
 
     private static final String TAG = "d";
     private a_2 request = null;
-    private m loadedAd = null;
+    private AcbRewardedVideoAd loadedAd = null;
     private RewardListener listener = null;
 
     public void preload() {
@@ -34,7 +34,7 @@ public class RewardAd {
 
         request.a(1, new a_2.a_3() {
             @Override
-            public void a(a_2 request, List<m> list) {
+            public void a(a_2 request, List<AcbRewardedVideoAd> list) {
                 e.b(TAG, "onAdReceived: size = " + list.size());
                 // An empty list leaves loadedAd as it was. The finish callback then reports on
                 // whatever ad is still held.
@@ -45,13 +45,13 @@ public class RewardAd {
                 // A newer ad replaces the held one. The old one is detached and O_() is called on
                 // it.
                 if (loadedAd != null) {
-                    loadedAd.a((m.a_2) null);
+                    loadedAd.a((AcbRewardedVideoAd.a_2) null);
                     loadedAd.O_();
                 }
 
                 loadedAd = list.get(0);
 
-                loadedAd.a(new m.a_2() {
+                loadedAd.a(new AcbRewardedVideoAd.a_2() {
                     @Override
                     public void a(int amount) {
                         e.b(TAG, "onRewarded i = " + amount);

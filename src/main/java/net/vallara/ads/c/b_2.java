@@ -1,6 +1,6 @@
 package net.vallara.ads.c;
 
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.placement.Placement;
 
 /** The rewarded video placements: a(names) switches them on. */
@@ -14,21 +14,21 @@ public class b_2 {
 
     public void a(String[] placements) {
         for (String name : placements) {
-            Placement.get(name, m.class).setEnabled(true);
+            Placement.get(name, AcbRewardedVideoAd.class).setEnabled(true);
         }
     }
 
     public static a_2 a(String placement) {
-        return new a_2(Placement.get(placement, m.class));
+        return new a_2(Placement.get(placement, AcbRewardedVideoAd.class));
     }
 
     /** Preloads: fills the placement's pool up to count ads. */
     public static void a(int count, String placement) {
-        Placement.get(placement, m.class).preload(count);
+        Placement.get(placement, AcbRewardedVideoAd.class).preload(count);
     }
 
     /** The number of ready ads the placement holds. */
     public static int c(String placement) {
-        return Placement.get(placement, m.class).getCachedCount();
+        return Placement.get(placement, AcbRewardedVideoAd.class).getCachedCount();
     }
 }

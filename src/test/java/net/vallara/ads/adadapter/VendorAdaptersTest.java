@@ -23,8 +23,8 @@ import adsdk.PlaceholderAdActivity;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.j;
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.placement.Placement;
@@ -106,8 +106,8 @@ public class VendorAdaptersTest {
                 {"UnityInterstitial", "dragon"}};
         for (String[] vendor : interstitials) {
             events.clear();
-            final j ad = (j) load(vendor[0], vendor[1]);
-            ad.a(new j.a_2() {
+            final AcbInterstitialAd ad = (AcbInterstitialAd) load(vendor[0], vendor[1]);
+            ad.a(new AcbInterstitialAd.a_2() {
                 public void a() { events.add("displayed"); }
                 public void a(AcbError error) { events.add("failed " + error); }
                 public void b() { events.add("clicked"); }
@@ -119,8 +119,8 @@ public class VendorAdaptersTest {
         String[][] rewarded = {{"FacebookRewardedVideo", "tiger_facebook"}, {"UnityRewardedVideo", "tiger"}};
         for (String[] vendor : rewarded) {
             events.clear();
-            final m ad = (m) load(vendor[0], vendor[1]);
-            ad.a(new m.a_2() {
+            final AcbRewardedVideoAd ad = (AcbRewardedVideoAd) load(vendor[0], vendor[1]);
+            ad.a(new AcbRewardedVideoAd.a_2() {
                 public void a(int amount) { events.add("rewarded"); }
                 public void a() { events.add("clicked"); }
                 public void a(AcbError error) { events.add("failed " + error); }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.interstitialad.a_2;
 import net.vallara.ads.interstitialad.b_2;
@@ -25,11 +25,11 @@ public class PlacementTest {
         // the app's start (its config notices) switches the placements first
         idle();
         b_2.a().a(new String[] {"Cetus"});
-        final List<j> ads = new ArrayList<>();
+        final List<AcbInterstitialAd> ads = new ArrayList<>();
         final AcbError[] error = {null};
         b_2.a("Cetus").a(1, new a_2.a_3() {
             @Override
-            public void a(a_2 loader, List<j> received) {
+            public void a(a_2 loader, List<AcbInterstitialAd> received) {
                 ads.addAll(received);
             }
 
@@ -49,7 +49,7 @@ public class PlacementTest {
         b_2.a().b(new String[] {"Cetus"});
         b_2.a(1, "Cetus");
         idle();
-        List<j> first = b_2.a("Cetus", 1);
+        List<AcbInterstitialAd> first = b_2.a("Cetus", 1);
         assertEquals(1, first.size());
         assertTrue(!first.get(0).a());
         assertTrue(b_2.a("Cetus", 1).isEmpty());

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import net.vallara.ads.adadapter.AdapterInitializer;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -12,7 +12,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Wraps one loaded interstitial; the listener for show-time events is installed only when show()
  * is called.
  */
-public class DfpInterstitialAd extends j {
+public class DfpInterstitialAd extends AcbInterstitialAd {
     private static final String TAG = "a";
     private PublisherInterstitialAd interstitialAd;
 

@@ -6,7 +6,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -14,7 +14,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Wraps a loaded InterstitialAd and forwards its display, dismiss, click and impression callbacks
  * to the base-class notifications.
  */
-public class FacebookInterstitialAd extends j
+public class FacebookInterstitialAd extends AcbInterstitialAd
 {
     private InterstitialAd interstitialAd;
 

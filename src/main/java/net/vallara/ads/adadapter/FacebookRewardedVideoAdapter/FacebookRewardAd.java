@@ -5,7 +5,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.common.utils.AcbLog;
 
@@ -13,7 +13,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Owns a loaded RewardedVideoAd handed over by the adapter and forwards its SDK events to the base
  * class.
  */
-public class FacebookRewardAd extends m {
+public class FacebookRewardAd extends AcbRewardedVideoAd {
     private RewardedVideoAd rewardedVideoAd;
 
     public FacebookRewardAd(AdInfo adInfo, RewardedVideoAd mRewardedVideoAd) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.BiddingNotifier;
@@ -72,7 +72,7 @@ public class FacebookRewardedVideoAdapter extends AcbAdapter implements BiddingA
                             facebookRewardAd.setBidPrice((float) bidPrice);
                         }
 
-                        List<m> mAds = new ArrayList<>();
+                        List<AcbRewardedVideoAd> mAds = new ArrayList<>();
                         mAds.add(facebookRewardAd);
                         // The field is cleared once the SDK ad is handed to FacebookRewardAd, so
                         // release() on the adapter does not destroy an ad the wrapper now owns.

@@ -2,10 +2,10 @@ package net.vallara.ads.adadapter.InmobiInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
 import net.vallara.ads.base.VendorAdManager;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
 
-public class InmobiInterstitialAd extends j implements VendorAdManager.ManagedAd
+public class InmobiInterstitialAd extends AcbInterstitialAd implements VendorAdManager.ManagedAd
 {
 
     public InmobiInterstitialAd(final AdInfo adInfo) {

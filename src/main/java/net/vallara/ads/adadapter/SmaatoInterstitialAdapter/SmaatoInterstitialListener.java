@@ -1,14 +1,14 @@
 package net.vallara.ads.adadapter.SmaatoInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.i.AcbError;
 
 /**
  * Forwards manager callbacks to the interstitial ad notifications.
  */
-public class SmaatoInterstitialListener extends j implements VendorAdManager.ManagedAd {
+public class SmaatoInterstitialListener extends AcbInterstitialAd implements VendorAdManager.ManagedAd {
     public SmaatoInterstitialListener(AdInfo adInfo) {
         super(adInfo);
     }

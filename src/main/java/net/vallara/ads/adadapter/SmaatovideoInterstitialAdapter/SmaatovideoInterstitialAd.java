@@ -1,7 +1,7 @@
 package net.vallara.ads.adadapter.SmaatovideoInterstitialAdapter;
 
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.i.AcbError;
 
@@ -9,7 +9,7 @@ import net.vallara.ads.common.i.AcbError;
  * Show and release go through the manager under the shared adTypeKey, the same key the adapter
  * loads with.
  */
-public class SmaatovideoInterstitialAd extends j implements VendorAdManager.ManagedAd {
+public class SmaatovideoInterstitialAd extends AcbInterstitialAd implements VendorAdManager.ManagedAd {
 
     public SmaatovideoInterstitialAd(AdInfo AdInfo) {
         super(AdInfo);

@@ -2,7 +2,7 @@ package net.vallara.ads.adadapter.UnityInterstitialAdapter;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.j;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
@@ -10,7 +10,7 @@ import net.vallara.ads.common.utils.AcbLog;
 /**
  * Shows and unregisters under the first placement ID, the same key the adapter loaded with.
  */
-public class UnityInterstitialAd extends j implements VendorAdManager.ManagedAd {
+public class UnityInterstitialAd extends AcbInterstitialAd implements VendorAdManager.ManagedAd {
 
     public UnityInterstitialAd(AdInfo AdInfo) {
         super(AdInfo);

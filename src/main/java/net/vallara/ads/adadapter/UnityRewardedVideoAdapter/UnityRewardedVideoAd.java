@@ -2,7 +2,7 @@ package net.vallara.ads.adadapter.UnityRewardedVideoAdapter;
 
 import net.vallara.ads.adadapter.unity.UnityAdapter;
 import net.vallara.ads.base.AdInfo;
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.base.VendorAdManager;
 import net.vallara.ads.common.i.AcbError;
 import net.vallara.ads.common.utils.AcbLog;
@@ -11,7 +11,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Rewarded Unity ad. Shows and unregisters under the first placement ID through the shared
  * UnityAdapter.
  */
-public class UnityRewardedVideoAd extends m implements VendorAdManager.ManagedAd {
+public class UnityRewardedVideoAd extends AcbRewardedVideoAd implements VendorAdManager.ManagedAd {
 
     public UnityRewardedVideoAd(AdInfo AdInfo) {
         super(AdInfo);

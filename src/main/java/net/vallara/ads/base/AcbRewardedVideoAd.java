@@ -3,12 +3,15 @@ package net.vallara.ads.base;
 import net.vallara.ads.common.i.AcbError;
 
 /**
- * An interstitial ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
- * listener hears displayed a(), clicked b(), closed c() and a failed display a(error).
+ * A rewarded video ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
+ * listener hears rewarded a(amount), clicked a(), a failed display a(error), closed b() and
+ * displayed c().
  */
-public abstract class j extends AcbAd {
+public abstract class AcbRewardedVideoAd extends AcbAd {
 
     public interface a_2 {
+        void a(int amount);
+
         void a();
 
         void a(AcbError error);
@@ -20,7 +23,7 @@ public abstract class j extends AcbAd {
 
     private a_2 listener;
 
-    public j(AdInfo adInfo) {
+    public AcbRewardedVideoAd(AdInfo adInfo) {
         super(adInfo);
     }
 
@@ -35,15 +38,21 @@ public abstract class j extends AcbAd {
         }
         shown = true;
         setAdChance(adChance);
-        onShow();
+        doShow();
     }
 
-    public void show() {
-        b(adInfo.getPlacementName());
+    /** Logs that a rewarded video could be shown at this ad chance. */
+    public void c(String adChance) {
+        logEvent("rewarded_video_can_show");
     }
 
-    /** Shows the vendor's interstitial. */
-    protected abstract void onShow();
+    /** Shows the vendor's rewarded video. */
+    protected abstract void doShow();
+
+    /** The vendor closed the video. */
+    protected void onAdClosed() {
+        notifyClosed();
+    }
 
     @Override
     void onEvent(Event event, AcbError error) {
@@ -52,16 +61,19 @@ public abstract class j extends AcbAd {
         }
         switch (event) {
             case DISPLAYED:
-                listener.a();
+                listener.c();
                 break;
             case CLICKED:
-                listener.b();
+                listener.a();
                 break;
             case CLOSED:
-                listener.c();
+                listener.b();
                 break;
             case SHOW_FAILED:
                 listener.a(error);
+                break;
+            case REWARDED:
+                listener.a(1);
                 break;
             default:
                 break;

@@ -3,15 +3,12 @@ package net.vallara.ads.base;
 import net.vallara.ads.common.i.AcbError;
 
 /**
- * A rewarded video ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
- * listener hears rewarded a(amount), clicked a(), a failed display a(error), closed b() and
- * displayed c().
+ * An interstitial ad. a() tells whether it expired, b(adChance) shows it, O_() releases it; the
+ * listener hears displayed a(), clicked b(), closed c() and a failed display a(error).
  */
-public abstract class m extends AcbAd {
+public abstract class AcbInterstitialAd extends AcbAd {
 
     public interface a_2 {
-        void a(int amount);
-
         void a();
 
         void a(AcbError error);
@@ -23,7 +20,7 @@ public abstract class m extends AcbAd {
 
     private a_2 listener;
 
-    public m(AdInfo adInfo) {
+    public AcbInterstitialAd(AdInfo adInfo) {
         super(adInfo);
     }
 
@@ -38,21 +35,15 @@ public abstract class m extends AcbAd {
         }
         shown = true;
         setAdChance(adChance);
-        doShow();
+        onShow();
     }
 
-    /** Logs that a rewarded video could be shown at this ad chance. */
-    public void c(String adChance) {
-        logEvent("rewarded_video_can_show");
+    public void show() {
+        b(adInfo.getPlacementName());
     }
 
-    /** Shows the vendor's rewarded video. */
-    protected abstract void doShow();
-
-    /** The vendor closed the video. */
-    protected void onAdClosed() {
-        notifyClosed();
-    }
+    /** Shows the vendor's interstitial. */
+    protected abstract void onShow();
 
     @Override
     void onEvent(Event event, AcbError error) {
@@ -61,19 +52,16 @@ public abstract class m extends AcbAd {
         }
         switch (event) {
             case DISPLAYED:
-                listener.c();
-                break;
-            case CLICKED:
                 listener.a();
                 break;
-            case CLOSED:
+            case CLICKED:
                 listener.b();
+                break;
+            case CLOSED:
+                listener.c();
                 break;
             case SHOW_FAILED:
                 listener.a(error);
-                break;
-            case REWARDED:
-                listener.a(1);
                 break;
             default:
                 break;
