@@ -483,7 +483,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
         feedbackResult.useHardwareAcceleration();
 
         if (LuckySpin.getCallback() == null) {
-            net.vallara.ads.interstitialad.b_2.a(1, LuckySpin.source);
+            net.vallara.ads.interstitialad.AcbInterstitialAdManager.a(1, LuckySpin.source);
         }
 
         refreshRatings();
@@ -1145,7 +1145,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 showFeedback(result);
             }
         } else {
-            List<net.vallara.ads.base.AcbInterstitialAd> allInstances = net.vallara.ads.interstitialad.b_2.a(LuckySpin.source, 1);
+            List<net.vallara.ads.base.AcbInterstitialAd> allInstances = net.vallara.ads.interstitialad.AcbInterstitialAdManager.a(LuckySpin.source, 1);
             if (allInstances != null && allInstances.size() != 0) {
                 final net.vallara.ads.base.AcbInterstitialAd interstitial = allInstances.get(0);
                 interstitial.a(new net.vallara.ads.base.AcbInterstitialAd.a_2() {
@@ -1174,13 +1174,13 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                         if (interstitial != null) {
                             interstitial.O_();
                         }
-                        net.vallara.ads.interstitialad.b_2.a(1, LuckySpin.source);
+                        net.vallara.ads.interstitialad.AcbInterstitialAdManager.a(1, LuckySpin.source);
                     }
                 });
                 interstitial.show();
                 adShowing = true;
             } else {
-                net.vallara.ads.interstitialad.b_2.a(1, LuckySpin.source);
+                net.vallara.ads.interstitialad.AcbInterstitialAdManager.a(1, LuckySpin.source);
                 showFeedback(result);
             }
             com.ihs.app.a.a_2.a("ad_should_display", LuckySpin.positionKey, "lucky_spin");

@@ -24,10 +24,10 @@ public class AdsRemovalHandler {
         // The interstitial and "Snake" placements switch together on the ads-removed flag: a()
         // when removed, b() otherwise.
         if (GemstoneManager.isAdsRemoved()) {
-            net.vallara.ads.interstitialad.b_2.a().a(INTERSTITIAL_PLACEMENTS);
+            net.vallara.ads.interstitialad.AcbInterstitialAdManager.a().a(INTERSTITIAL_PLACEMENTS);
             net.vallara.ads.expressad.b_2.b().a(SNAKE_PLACEMENTS);
         } else {
-            net.vallara.ads.interstitialad.b_2.a().b(INTERSTITIAL_PLACEMENTS);
+            net.vallara.ads.interstitialad.AcbInterstitialAdManager.a().b(INTERSTITIAL_PLACEMENTS);
             net.vallara.ads.expressad.b_2.b().b(SNAKE_PLACEMENTS);
         }
 
@@ -39,6 +39,6 @@ public class AdsRemovalHandler {
         }
 
         // "Tiger" gets a() whatever the ads-removed flag says.
-        net.vallara.ads.c.b_2.a().a(TIGER_PLACEMENTS);
+        net.vallara.ads.c.AcbRewardedVideoAdManager.a().a(TIGER_PLACEMENTS);
     }
 }

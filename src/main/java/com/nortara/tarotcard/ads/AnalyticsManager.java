@@ -9,8 +9,8 @@ import java.util.List;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.interstitialad.a_2;
-import net.vallara.ads.interstitialad.b_2;
+import net.vallara.ads.interstitialad.AcbInterstitialAdLoader;
+import net.vallara.ads.interstitialad.AcbInterstitialAdManager;
 
 /**
  * Same flow as EventTracker, for the "Cetus" placement. It holds at most one ready interstitial
@@ -21,7 +21,7 @@ public class AnalyticsManager {
     protected final String tag = getClass().getSimpleName();
     private static volatile AnalyticsManager instance = null;
 
-    private a_2 interstitialAd;
+    private AcbInterstitialAdLoader interstitialAd;
     private AcbInterstitialAd pendingAd;
 
     private boolean adShowing = false;
@@ -59,10 +59,10 @@ public class AnalyticsManager {
         if (interstitialAd != null)
             return;
 
-        interstitialAd = b_2.a("Cetus");
-        interstitialAd.a(1, new a_2.a_3() {
+        interstitialAd = AcbInterstitialAdManager.a("Cetus");
+        interstitialAd.a(1, new AcbInterstitialAdLoader.Listener() {
             @Override
-            public void a(a_2 interstitialAd, List<AcbInterstitialAd> list) {
+            public void a(AcbInterstitialAdLoader interstitialAd, List<AcbInterstitialAd> list) {
                 if (list.size() > 0) {
                     // When replacing a held ad, detach its listener and call O_() before losing
                     // the reference.
@@ -79,7 +79,7 @@ public class AnalyticsManager {
             }
 
             @Override
-            public void a(a_2 interstitialAd, AcbError aeError) {
+            public void a(AcbInterstitialAdLoader interstitialAd, AcbError aeError) {
                 // The request is cleared here so a later loadInterstitial can issue a new one.
                 AnalyticsManager.this.interstitialAd.c();
                 AnalyticsManager.this.interstitialAd = null;

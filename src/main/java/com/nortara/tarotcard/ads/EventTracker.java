@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.interstitialad.a_2;
+import net.vallara.ads.interstitialad.AcbInterstitialAdLoader;
 
 /**
  * Keeps at most one ready interstitial for the "Dragon" placement and at most one request in
@@ -20,7 +20,7 @@ public class EventTracker {
     protected final String tag = getClass().getSimpleName();
     private static volatile EventTracker instance = null;
 
-    private a_2 interstitialAd;
+    private AcbInterstitialAdLoader interstitialAd;
     private AcbInterstitialAd pendingAd;
 
     private boolean adShowing = false;
@@ -58,10 +58,10 @@ public class EventTracker {
         if (interstitialAd != null)
             return;
 
-        interstitialAd = net.vallara.ads.interstitialad.b_2.a("Dragon");
-        interstitialAd.a(1, new a_2.a_3() {
+        interstitialAd = net.vallara.ads.interstitialad.AcbInterstitialAdManager.a("Dragon");
+        interstitialAd.a(1, new AcbInterstitialAdLoader.Listener() {
             @Override
-            public void a(a_2 interstitialAd, List<AcbInterstitialAd> list) {
+            public void a(AcbInterstitialAdLoader interstitialAd, List<AcbInterstitialAd> list) {
                 // A newer ad replaces the held one. The old ad's listener is detached and O_() is
                 // called before it is dropped.
                 if (list.size() > 0) {
@@ -78,7 +78,7 @@ public class EventTracker {
             }
 
             @Override
-            public void a(a_2 interstitialAd, AcbError aeError) {
+            public void a(AcbInterstitialAdLoader interstitialAd, AcbError aeError) {
                 // The request is cleared so the next loadInterstitial call can start a fresh one.
                 EventTracker.this.interstitialAd.c();
                 EventTracker.this.interstitialAd = null;

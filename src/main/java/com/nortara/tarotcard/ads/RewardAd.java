@@ -7,8 +7,8 @@ import com.ihs.commons.f.e;
 import java.util.List;
 
 import net.vallara.ads.base.AcbRewardedVideoAd;
-import net.vallara.ads.c.a_2;
-import net.vallara.ads.c.b_2;
+import net.vallara.ads.c.AcbRewardedVideoAdLoader;
+import net.vallara.ads.c.AcbRewardedVideoAdManager;
 import net.vallara.ads.common.i.AcbError;
 
 /**
@@ -18,23 +18,23 @@ import net.vallara.ads.common.i.AcbError;
 public class RewardAd {
 
     private static final String TAG = "d";
-    private a_2 request = null;
+    private AcbRewardedVideoAdLoader request = null;
     private AcbRewardedVideoAd loadedAd = null;
     private RewardListener listener = null;
 
     public void preload() {
-        b_2.a(1, "Tiger");
+        AcbRewardedVideoAdManager.a(1, "Tiger");
     }
 
     public void load(final LoadListener callback) {
         // Any earlier request is released first, so only one request is live at a time.
         release();
 
-        request = b_2.a("Tiger");
+        request = AcbRewardedVideoAdManager.a("Tiger");
 
-        request.a(1, new a_2.a_3() {
+        request.a(1, new AcbRewardedVideoAdLoader.Listener() {
             @Override
-            public void a(a_2 request, List<AcbRewardedVideoAd> list) {
+            public void a(AcbRewardedVideoAdLoader request, List<AcbRewardedVideoAd> list) {
                 e.b(TAG, "onAdReceived: size = " + list.size());
                 // An empty list leaves loadedAd as it was. The finish callback then reports on
                 // whatever ad is still held.
@@ -101,7 +101,7 @@ public class RewardAd {
             }
 
             @Override
-            public void a(a_2 request, AcbError aeError) {
+            public void a(AcbRewardedVideoAdLoader request, AcbError aeError) {
                 e.b(TAG, "onAdFinished: load Finish ");
                 if (aeError != null) {
                     e.b(TAG, "error : msg = " + aeError.b() + "   code = " + aeError.a());
@@ -120,7 +120,7 @@ public class RewardAd {
     }
 
     public int getCount() {
-        return b_2.c("Tiger");
+        return AcbRewardedVideoAdManager.c("Tiger");
     }
 
     public void show() {

@@ -4,11 +4,11 @@ import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.placement.Placement;
 
 /** The rewarded video placements: a(names) switches them on. */
-public class b_2 {
+public class AcbRewardedVideoAdManager {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final AcbRewardedVideoAdManager INSTANCE = new AcbRewardedVideoAdManager();
 
-    public static b_2 a() {
+    public static AcbRewardedVideoAdManager a() {
         return INSTANCE;
     }
 
@@ -18,8 +18,8 @@ public class b_2 {
         }
     }
 
-    public static a_2 a(String placement) {
-        return new a_2(Placement.get(placement, AcbRewardedVideoAd.class));
+    public static AcbRewardedVideoAdLoader a(String placement) {
+        return new AcbRewardedVideoAdLoader(Placement.get(placement, AcbRewardedVideoAd.class));
     }
 
     /** Preloads: fills the placement's pool up to count ads. */

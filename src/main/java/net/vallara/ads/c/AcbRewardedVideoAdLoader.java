@@ -5,12 +5,12 @@ import net.vallara.ads.placement.Placement;
 import net.vallara.ads.placement.PlacementLoader;
 
 /** A load of rewarded videos for one placement: a(count, listener) starts it, c() cancels it. */
-public class a_2 extends PlacementLoader<AcbRewardedVideoAd, a_2> {
+public class AcbRewardedVideoAdLoader extends PlacementLoader<AcbRewardedVideoAd, AcbRewardedVideoAdLoader> {
 
-    public interface a_3 extends PlacementLoader.Listener<a_2, AcbRewardedVideoAd> {
+    public interface Listener extends PlacementLoader.Listener<AcbRewardedVideoAdLoader, AcbRewardedVideoAd> {
     }
 
-    a_2(Placement placement) {
+    AcbRewardedVideoAdLoader(Placement placement) {
         super(placement);
     }
 }

@@ -8,11 +8,11 @@ import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.placement.Placement;
 
 /** The interstitial placements: a(names) switches them off, b(names) on. */
-public class b_2 {
+public class AcbInterstitialAdManager {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final AcbInterstitialAdManager INSTANCE = new AcbInterstitialAdManager();
 
-    public static b_2 a() {
+    public static AcbInterstitialAdManager a() {
         return INSTANCE;
     }
 
@@ -28,8 +28,8 @@ public class b_2 {
         }
     }
 
-    public static a_2 a(String placement) {
-        return new a_2(Placement.get(placement, AcbInterstitialAd.class));
+    public static AcbInterstitialAdLoader a(String placement) {
+        return new AcbInterstitialAdLoader(Placement.get(placement, AcbInterstitialAd.class));
     }
 
     /** Preloads: fills the placement's pool up to count ads. */

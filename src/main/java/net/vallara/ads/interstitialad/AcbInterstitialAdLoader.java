@@ -5,12 +5,12 @@ import net.vallara.ads.placement.Placement;
 import net.vallara.ads.placement.PlacementLoader;
 
 /** A load of interstitials for one placement: a(count, listener) starts it, c() cancels it. */
-public class a_2 extends PlacementLoader<AcbInterstitialAd, a_2> {
+public class AcbInterstitialAdLoader extends PlacementLoader<AcbInterstitialAd, AcbInterstitialAdLoader> {
 
-    public interface a_3 extends PlacementLoader.Listener<a_2, AcbInterstitialAd> {
+    public interface Listener extends PlacementLoader.Listener<AcbInterstitialAdLoader, AcbInterstitialAd> {
     }
 
-    a_2(Placement placement) {
+    AcbInterstitialAdLoader(Placement placement) {
         super(placement);
     }
 }
