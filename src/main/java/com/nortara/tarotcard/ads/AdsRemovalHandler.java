@@ -16,7 +16,7 @@ public class AdsRemovalHandler {
      */
     public static void init(Application application) {
         // initialize the ads SDK
-        net.vallara.a_2.a().a(application);
+        net.vallara.AcbAds.a().a(application);
         refreshPlacements();
     }
 
@@ -25,17 +25,17 @@ public class AdsRemovalHandler {
         // when removed, b() otherwise.
         if (GemstoneManager.isAdsRemoved()) {
             net.vallara.ads.interstitialad.AcbInterstitialAdManager.a().a(INTERSTITIAL_PLACEMENTS);
-            net.vallara.ads.expressad.b_2.b().a(SNAKE_PLACEMENTS);
+            net.vallara.ads.expressad.AcbExpressAdManager.b().a(SNAKE_PLACEMENTS);
         } else {
             net.vallara.ads.interstitialad.AcbInterstitialAdManager.a().b(INTERSTITIAL_PLACEMENTS);
-            net.vallara.ads.expressad.b_2.b().b(SNAKE_PLACEMENTS);
+            net.vallara.ads.expressad.AcbExpressAdManager.b().b(SNAKE_PLACEMENTS);
         }
 
         // "Schedule" gets b() only while collect is enabled in config and not yet complete.
         if (CollectManager.isCollectEnabledInConfig() && !CollectManager.isCollectComplete()) {
-            net.vallara.ads.expressad.b_2.b().b("Schedule");
+            net.vallara.ads.expressad.AcbExpressAdManager.b().b("Schedule");
         } else {
-            net.vallara.ads.expressad.b_2.b().a("Schedule");
+            net.vallara.ads.expressad.AcbExpressAdManager.b().a("Schedule");
         }
 
         // "Tiger" gets a() whatever the ads-removed flag says.

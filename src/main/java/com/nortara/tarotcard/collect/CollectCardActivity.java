@@ -288,7 +288,7 @@ public class CollectCardActivity extends StatusBarActivity {
         final boolean isNewCard = CollectManager.collectCard(cardId);
         if (isNewCard) {
             com.ihs.app.a.a_2.a("collect_get_new");
-            net.vallara.ads.expressad.b_2.a(1, "Schedule");
+            net.vallara.ads.expressad.AcbExpressAdManager.a(1, "Schedule");
             resultTitleView.setText(R.string.aj);
             primaryButton.setText(R.string.ai);
             primaryButton.setOnClickListener(new View.OnClickListener() {

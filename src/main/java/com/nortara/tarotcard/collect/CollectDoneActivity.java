@@ -10,11 +10,11 @@ import com.nortara.tarotcard.StatusBarActivity;
 import com.nortara.tarotcard.util.AppUtils;
 
 import net.vallara.ads.base.ContainerView;
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 public class CollectDoneActivity extends StatusBarActivity {
     private int cardId;
-    private c_2 adView;
+    private AcbExpressAdView adView;
     private FrameLayout adContainer;
 
     @Override
@@ -79,19 +79,19 @@ public class CollectDoneActivity extends StatusBarActivity {
                 .f(R.id.ua)
                 .c(R.id.dj);
 
-        adView = new c_2(this, "Schedule", "Schedule");
+        adView = new AcbExpressAdView(this, "Schedule", "Schedule");
         adView.setAutoSwitchAd(3);
         adView.setCustomLayout(builder);
         adView.a("facebooknative", builderFb);
-        adView.setExpressAdViewListener(new c_2.a_2() {
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 expressAdView) {
+            public void a(AcbExpressAdView expressAdView) {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("schedule_display", "position", "collect_get_new");
             }
 
             @Override
-            public void b(c_2 expressAdView) {
+            public void b(AcbExpressAdView expressAdView) {
                 com.ihs.app.a.a_2.a("schedule_click", "position", "collect_get_new");
             }
         });

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 /**
  * Shows one article as a list: a cover image, the title, the date, then one row per paragraph or
@@ -65,7 +65,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
     private LoadingLayout loadingLayout;
     private String articleId;
     private ArticleDetail article;
-    private c_2 adView;
+    private AcbExpressAdView adView;
 
     private int startSource = 0;
     private int scrollOffset = 0;
@@ -131,29 +131,29 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
                 .a(R.id.ve)
                 .f(R.id.ua)
                 .c(R.id.dj);
-        adView = new c_2(this, "Snake", "Snake");
+        adView = new AcbExpressAdView(this, "Snake", "Snake");
         adView.setAutoSwitchAd(1);
         
         adView.setCustomLayout(largerContainerLayout);
         adView.a("facebooknative", smallContainerLayout);
         adView.a("facebooknativebanner", smallContainerLayout);
 
-        adView.setExpressAdViewListener(new c_2.a_2() {
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 expressAdView) {
+            public void a(AcbExpressAdView expressAdView) {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("snake_display", "position", "article_banner");
 
             }
 
             @Override
-            public void b(c_2 expressAdView) {
+            public void b(AcbExpressAdView expressAdView) {
                 com.ihs.app.a.a_2.a("snake_click", "position", "article_banner");
             }
         });
-        adView.a(new c_2.c() {
+        adView.a(new AcbExpressAdView.PrepareListener() {
             @Override
-            public void a(c_2 expressAdView, float width) {
+            public void a(AcbExpressAdView expressAdView, float width) {
                 // Bottom padding equal to the ad container height lets the last rows scroll clear
                 // of the banner. Turning clipping off keeps them drawn under the padding while
                 // they scroll.
@@ -165,7 +165,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
             }
 
             @Override
-            public void a(c_2 expressAdView, net.vallara.ads.common.i.AcbError error) {
+            public void a(AcbExpressAdView expressAdView, net.vallara.ads.common.i.AcbError error) {
                 com.ihs.commons.f.e.b(TAG,"express prepare failed. "+error.toString());
             }
         });

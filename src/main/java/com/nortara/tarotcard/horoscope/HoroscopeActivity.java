@@ -35,7 +35,7 @@ import java.util.Map;
 
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 public class HoroscopeActivity extends StatusBarActivity
 {
@@ -50,7 +50,7 @@ public class HoroscopeActivity extends StatusBarActivity
 
     private HoroscopePagerAdapter pagerAdapter;
     private ViewGroup adContainer;
-    private c_2 adView;
+    private AcbExpressAdView adView;
 
     private int selectedPage = 0;
     private boolean ratingPending;
@@ -160,32 +160,32 @@ public class HoroscopeActivity extends StatusBarActivity
                 .a(R.id.ve)
                 .f(R.id.ua)
                 .c(R.id.dj);
-        adView = new c_2(this, "Snake", "Snake");
+        adView = new AcbExpressAdView(this, "Snake", "Snake");
         adView.setAutoSwitchAd(1);
         adView.setCustomLayout(customlayoutBuilder);
         adView.a("facebooknative", facebookLayoutBuilder);
         adView.a("facebooknativebanner", facebookLayoutBuilder);
 
-        adView.setExpressAdViewListener(new c_2.a_2()
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener()
         {
             @Override
-            public void a(c_2 expressAdView)
+            public void a(AcbExpressAdView expressAdView)
             {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("snake_display", "position", "horo_banner");
             }
 
             @Override
-            public void b(c_2 expressAdView)
+            public void b(AcbExpressAdView expressAdView)
             {
                 com.ihs.app.a.a_2.a("snake_click", "position", "horo_banner");
             }
         });
 
-        adView.a(new c_2.c()
+        adView.a(new AcbExpressAdView.PrepareListener()
         {
             @Override
-            public void a(c_2 view, float v)
+            public void a(AcbExpressAdView view, float v)
             {
                 // The container shows the ad only once it is ready. On failure the error is just
                 // logged and the container is left untouched.
@@ -195,7 +195,7 @@ public class HoroscopeActivity extends StatusBarActivity
             }
 
             @Override
-            public void a(c_2 view, AcbError adError)
+            public void a(AcbExpressAdView view, AcbError adError)
             {
                 e.b(TAG, "express prepare failed. " + adError.toString());
             }

@@ -22,7 +22,7 @@ import com.ihs.commons.f.e;
 
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 public class SpreadDetailActivity extends StatusBarActivity {
     private static final String TAG = SpreadDetailActivity.class.getSimpleName();
@@ -32,7 +32,7 @@ public class SpreadDetailActivity extends StatusBarActivity {
     private SpreadItemAdapter adapter;
 
     private ViewGroup adContainer;
-    private c_2 adView;
+    private AcbExpressAdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,28 +88,28 @@ public class SpreadDetailActivity extends StatusBarActivity {
         ContainerView.a_2 adLayout2 = new ContainerView.a_2(R.layout.df);
         adLayout2.d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj);
 
-        adView = new c_2(this, "Snake", "Snake");
+        adView = new AcbExpressAdView(this, "Snake", "Snake");
         adView.setAutoSwitchAd(1);
         adView.setCustomLayout(adLayout);
         adView.a("facebooknative", adLayout2);
         adView.a("facebooknativebanner", adLayout2);
 
-        adView.setExpressAdViewListener(new c_2.a_2() {
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 expressAdView) {
+            public void a(AcbExpressAdView expressAdView) {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("snake_display", "position", "spread_banner");
             }
 
             @Override
-            public void b(c_2 expressAdView) {
+            public void b(AcbExpressAdView expressAdView) {
                 com.ihs.app.a.a_2.a("snake_click", "position", "spread_banner");
             }
         });
 
-        adView.a(new c_2.c() {
+        adView.a(new AcbExpressAdView.PrepareListener() {
             @Override
-            public void a(c_2 expressAdView, float expressWidth) {
+            public void a(AcbExpressAdView expressAdView, float expressWidth) {
                 // The container is emptied first so it holds only this ad view, and it becomes
                 // visible only once an ad is ready.
                 adContainer.removeAllViews();
@@ -118,7 +118,7 @@ public class SpreadDetailActivity extends StatusBarActivity {
             }
 
             @Override
-            public void a(c_2 expressAdView, AcbError aError) {
+            public void a(AcbExpressAdView expressAdView, AcbError aError) {
                 e.b(TAG, "express prepare failed. " + aError.toString());
             }
         });

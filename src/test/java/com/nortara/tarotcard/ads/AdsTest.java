@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.common.i.AcbError;
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,18 +115,18 @@ public class AdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerView.a_2 layout = new ContainerView.a_2(R.layout.df);
         layout.d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj);
-        final c_2 adView = new c_2(activity, "Snake", "Snake");
+        final AcbExpressAdView adView = new AcbExpressAdView(activity, "Snake", "Snake");
         adView.setCustomLayout(new ContainerView.a_2(R.layout.dg).d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj));
         adView.a("facebooknative", layout);
         final Object[] result = {null};
-        adView.a(new c_2.c() {
+        adView.a(new AcbExpressAdView.PrepareListener() {
             @Override
-            public void a(c_2 view, float price) {
+            public void a(AcbExpressAdView view, float price) {
                 result[0] = "ready";
             }
 
             @Override
-            public void a(c_2 view, AcbError error) {
+            public void a(AcbExpressAdView view, AcbError error) {
                 result[0] = error;
             }
         });

@@ -31,7 +31,7 @@ import com.ihs.commons.f.e;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 /**
  * 星座匹配结果页
@@ -68,7 +68,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
     private ViewGroup contentView;
     private boolean isRetrying;
     private ViewGroup adContainer;
-    private c_2 adView;
+    private AcbExpressAdView adView;
     private boolean isActivityDestroyed;
 
     @Override
@@ -217,27 +217,27 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
         customViewBuilder.d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj);
         final net.vallara.ads.base.ContainerView.a_2 fbViewBuilder = new net.vallara.ads.base.ContainerView.a_2(R.layout.df);
         fbViewBuilder.d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj);
-        adView = new c_2(this, "Snake", "Snake");
+        adView = new AcbExpressAdView(this, "Snake", "Snake");
         adView.setAutoSwitchAd(1);
         adView.setCustomLayout(customViewBuilder);
         adView.a("facebooknative", fbViewBuilder);
         adView.a("facebooknativebanner", fbViewBuilder);
-        adView.setExpressAdViewListener(new c_2.a_2() {
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 expressAdView) {
+            public void a(AcbExpressAdView expressAdView) {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("snake_display", "position", "comp_banner");
             }
 
             @Override
-            public void b(c_2 expressAdView) {
+            public void b(AcbExpressAdView expressAdView) {
                 com.ihs.app.a.a_2.a("snake_click", "position", "comp_banner");
             }
         });
-        adView.a(new c_2.c() {
+        adView.a(new AcbExpressAdView.PrepareListener() {
 
             @Override
-            public void a(c_2 expressAdView, float heightDp) {
+            public void a(AcbExpressAdView expressAdView, float heightDp) {
                 // Clearing first keeps a single ad in the container. It also avoids adding a view
                 // that still has a parent, which throws.
                 adContainer.removeAllViews();
@@ -246,7 +246,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
             }
 
             @Override
-            public void a(c_2 expressAdView, net.vallara.ads.common.i.AcbError error) {
+            public void a(AcbExpressAdView expressAdView, net.vallara.ads.common.i.AcbError error) {
                 e.b(TAG, "express prepare failed. " + error.toString());
             }
         });

@@ -69,7 +69,7 @@ import com.nortara.tarotcard.view.SafeViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.AcbExpressAdView;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
     private ShapedImageView avatarView;
     private TextView titleView;
     private FrameLayout adContainer;
-    private c_2 adView;
+    private AcbExpressAdView adView;
     private Handler mainHandler;
 
     private LinearLayout sharePanel;
@@ -204,21 +204,21 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         net.vallara.ads.base.ContainerView.a_2 paramsSmall = new net.vallara.ads.base.ContainerView.a_2(R.layout.de);
         paramsSmall.d(R.id.j6).b(R.id.o).a(R.id.ve).f(R.id.ua).c(R.id.dj);
 
-        adView = new c_2(this, "Snake", "Snake");
+        adView = new AcbExpressAdView(this, "Snake", "Snake");
         adView.setAutoSwitchAd(3);
         adView.setCustomLayout(paramsBig);
         adView.a("facebooknative", paramsSmall);
         adView.a("facebooknativebanner", paramsSmall);
 
-        adView.setExpressAdViewListener(new c_2.a_2() {
+        adView.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 expressAdView) {
+            public void a(AcbExpressAdView expressAdView) {
                 AppUtils.logAdDisplay();
                 com.ihs.app.a.a_2.a("snake_display", "position", "meme_banner");
             }
 
             @Override
-            public void b(c_2 expressAdView) {
+            public void b(AcbExpressAdView expressAdView) {
                 com.ihs.app.a.a_2.a("snake_click", "position", "meme_banner");
             }
         });

@@ -21,18 +21,18 @@ import net.vallara.ads.placement.Placement;
  * banner draws itself, a native ad is laid out in the vendor's layout (or the custom one). With
  * auto switch n > 1 it shows up to n ads in turn, one every 30 s. a() releases it.
  */
-public class c_2 extends FrameLayout {
+public class AcbExpressAdView extends FrameLayout {
 
-    public interface a_2 {
-        void a(c_2 view);
+    public interface ExpressAdViewListener {
+        void a(AcbExpressAdView view);
 
-        void b(c_2 view);
+        void b(AcbExpressAdView view);
     }
 
-    public interface c {
-        void a(c_2 view, float price);
+    public interface PrepareListener {
+        void a(AcbExpressAdView view, float price);
 
-        void a(c_2 view, net.vallara.ads.common.i.AcbError error);
+        void a(AcbExpressAdView view, net.vallara.ads.common.i.AcbError error);
     }
 
     private static final long SWITCH_INTERVAL = 30000;
@@ -43,8 +43,8 @@ public class c_2 extends FrameLayout {
     private ContainerView.a_2 customLayout;
     private int autoSwitch = 1;
     private int shownCount;
-    private a_2 viewListener;
-    private c prepareListener;
+    private ExpressAdViewListener viewListener;
+    private PrepareListener prepareListener;
     private Placement.Request request;
     private AcbAd currentAd;
     private boolean destroyed;
@@ -55,7 +55,7 @@ public class c_2 extends FrameLayout {
         }
     };
 
-    public c_2(Context context, String placement, String adChance) {
+    public AcbExpressAdView(Context context, String placement, String adChance) {
         super(context);
         this.placement = Placement.get(placement, AcbAd.class);
         this.adChance = adChance;
@@ -73,11 +73,11 @@ public class c_2 extends FrameLayout {
         vendorLayouts.put(vendorKey, layout);
     }
 
-    public void setExpressAdViewListener(a_2 listener) {
+    public void setExpressAdViewListener(ExpressAdViewListener listener) {
         viewListener = listener;
     }
 
-    public void a(c listener) {
+    public void a(PrepareListener listener) {
         prepareListener = listener;
         load();
     }
@@ -96,7 +96,7 @@ public class c_2 extends FrameLayout {
             public void onFinished(net.vallara.ads.common.i.AcbError error) {
                 request = null;
                 if (error != null && currentAd == null && prepareListener != null) {
-                    prepareListener.a(c_2.this, error);
+                    prepareListener.a(AcbExpressAdView.this, error);
                 }
             }
         });
@@ -140,14 +140,14 @@ public class c_2 extends FrameLayout {
                 @Override
                 public void onDisplayed(AcbExpressAd shown) {
                     if (viewListener != null) {
-                        viewListener.a(c_2.this);
+                        viewListener.a(AcbExpressAdView.this);
                     }
                 }
 
                 @Override
                 public void onClicked(AcbExpressAd clicked) {
                     if (viewListener != null) {
-                        viewListener.b(c_2.this);
+                        viewListener.b(AcbExpressAdView.this);
                     }
                 }
             });
@@ -166,14 +166,14 @@ public class c_2 extends FrameLayout {
                 @Override
                 public void onDisplayed(AcbNativeAd shown) {
                     if (viewListener != null) {
-                        viewListener.a(c_2.this);
+                        viewListener.a(AcbExpressAdView.this);
                     }
                 }
 
                 @Override
                 public void onClicked(AcbNativeAd clicked) {
                     if (viewListener != null) {
-                        viewListener.b(c_2.this);
+                        viewListener.b(AcbExpressAdView.this);
                     }
                 }
             });

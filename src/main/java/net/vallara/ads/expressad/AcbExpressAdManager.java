@@ -4,11 +4,11 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.placement.Placement;
 
 /** The express (banner and native) placements: a(...) switches them off, b(...) on. */
-public class b_2 {
+public class AcbExpressAdManager {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final AcbExpressAdManager INSTANCE = new AcbExpressAdManager();
 
-    public static b_2 b() {
+    public static AcbExpressAdManager b() {
         return INSTANCE;
     }
 

@@ -11,11 +11,11 @@ import net.vallara.ads.common.utils.ContextHolder;
 import net.vallara.ads.placement.Placement;
 
 /** The ads SDK: a(application) sets it up and starts the SDK of every vendor the config uses. */
-public class a_2 {
+public class AcbAds {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final AcbAds INSTANCE = new AcbAds();
 
-    public static a_2 a() {
+    public static AcbAds a() {
         return INSTANCE;
     }
 
