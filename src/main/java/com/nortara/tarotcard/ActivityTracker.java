@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.nortara.tarotcard.ads.AdManager;
 import com.nortara.tarotcard.iap.SubscriptionManager;
 import com.ihs.commons.f.e;
-import com.melrovik.fcmbehavior.c;
+import com.melrovik.fcmbehavior.BehaviorLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * resumed count, and whether a MainActivity exists.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-    private static final String TAG = "c";
+    private static final String TAG = "BehaviorLog";
     private String currentActivityName;
     private Activity currentActivity;
     private int resumedCount;
@@ -65,7 +65,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // it leaves the foreground.
         currentActivity = activity;
 
-        c.a(activity);
+        BehaviorLog.a(activity);
         // Paired with the decrement in onActivityPaused. It stays above zero while any activity is
         // resumed.
         resumedCount++;

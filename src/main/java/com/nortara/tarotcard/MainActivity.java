@@ -470,7 +470,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 selectTab(1);
                 break;
             case R.id.mk:
-                com.melrovik.fcmbehavior.c.a(DISCOVERY_CLICK_CAUSE);
+                com.melrovik.fcmbehavior.BehaviorLog.a(DISCOVERY_CLICK_CAUSE);
                 com.ihs.app.a.a_2.a(TAB_CLICK_ANALYTICS, "type", "discovery");
                 selectTab(2);
                 break;
@@ -741,19 +741,19 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         switch (startSource) {
             case 1:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_1_ANALYTICS, null);
-                com.melrovik.fcmbehavior.c.a(PUSH_CLICK_1_ANALYTICS);
+                com.melrovik.fcmbehavior.BehaviorLog.a(PUSH_CLICK_1_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 2:
                 FirebaseAnalytics.getInstance(this).logEvent("push_activity_click_1", null);
-                com.melrovik.fcmbehavior.c.a("push_activity_click_1");
+                com.melrovik.fcmbehavior.BehaviorLog.a("push_activity_click_1");
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_1_ANALYTICS, null, null, null, null);
                 fromPush = true;
                 break;
             case 3:
                 FirebaseAnalytics.getInstance(this).logEvent("push_click_2", null);
-                com.melrovik.fcmbehavior.c.a("push_click_2");
+                com.melrovik.fcmbehavior.BehaviorLog.a("push_click_2");
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, "push_click_2", null, null, null, null);
                 // May be null. enterHome then treats the start as having no article.
                 articleId = intent.getStringExtra(ANALYTICS_ARTICLE_ID);
@@ -764,12 +764,12 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 break;
             case 5:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_CLICK_3_ANALYTICS, null);
-                com.melrovik.fcmbehavior.c.a(PUSH_CLICK_3_ANALYTICS);
+                com.melrovik.fcmbehavior.BehaviorLog.a(PUSH_CLICK_3_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
             case 6:
                 FirebaseAnalytics.getInstance(this).logEvent(PUSH_ACTIVITY_CLICK_3_ANALYTICS, null);
-                com.melrovik.fcmbehavior.c.a(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
+                com.melrovik.fcmbehavior.BehaviorLog.a(PUSH_ACTIVITY_CLICK_3_ANALYTICS);
                 com.ihs.app.a.a_2.a(EVENT_ENTER_BOTTOM, NOTIFICATION_START, PUSH_ACTIVITY_CLICK_3_ANALYTICS, null, null, null, null);
                 break;
         }

@@ -82,9 +82,9 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                     AnalyticsManager.getInstance().resetShowing();
                     SubscriptionManager.refreshInventory();
                     PredictionHelper.update(false);
-                    com.melrovik.fcmbehavior.c.b("first_open");
-                    com.melrovik.fcmbehavior.c.a("session_start");
-                    com.melrovik.fcmbehavior.c.b();
+                    com.melrovik.fcmbehavior.BehaviorLog.b("first_open");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("session_start");
+                    com.melrovik.fcmbehavior.BehaviorLog.b();
 
                     // PredictionHelper.onDailySession fires at most once per calendar day, and
                     // only once g().b exceeds 20. The date is saved before the call, so if the
@@ -112,7 +112,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
                     UserInfoUpdateRequest.syncUserInfo();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
                     BitmapCache.clearCache();
-                    com.melrovik.fcmbehavior.c.b();
+                    com.melrovik.fcmbehavior.BehaviorLog.b();
                 }
             });
             // new Handler() binds to the current looper, which is the main one here because
@@ -174,7 +174,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
 
             if (com.ihs.app.c.c.c()) {
                 SubscriptionManager.refreshInventory();
-                com.melrovik.fcmbehavior.c.a("os_update");
+                com.melrovik.fcmbehavior.BehaviorLog.a("os_update");
             }
 
             // The session-start path calls update(false). This path forces update(true).
@@ -211,7 +211,7 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
 
             LuckySpinHelper.init();
 
-            com.melrovik.fcmbehavior.c.c();
+            com.melrovik.fcmbehavior.BehaviorLog.c();
 
             AppUtils.recordFirstDayNewUser();
 

@@ -179,7 +179,7 @@ public class AdManager {
     private void logVideoComplete(boolean rewarded) {
         if (rewarded) {
             com.ihs.app.a.a_2.a("ad_video_complete");
-            com.melrovik.fcmbehavior.c.a("ad_video_complete");
+            com.melrovik.fcmbehavior.BehaviorLog.a("ad_video_complete");
         }
     }
 }

@@ -453,7 +453,7 @@ public class CollectDetailActivity extends StatusBarActivity {
             @Override
             public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "my_collection");
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override
@@ -484,7 +484,7 @@ public class CollectDetailActivity extends StatusBarActivity {
             }
         });
         com.ihs.app.a.a_2.a("tiger_should_display", "position", "my_collection");
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
 
     @Override

@@ -150,10 +150,10 @@ public class CollectManager {
             }
             if (params.size() > 0) {
                 com.ihs.app.a.a_2.a(eventName, params);
-                com.melrovik.fcmbehavior.c.a(eventName, params);
+                com.melrovik.fcmbehavior.BehaviorLog.a(eventName, params);
             } else {
                 com.ihs.app.a.a_2.a(eventName);
-                com.melrovik.fcmbehavior.c.a(eventName);
+                com.melrovik.fcmbehavior.BehaviorLog.a(eventName);
             }
         }
     }

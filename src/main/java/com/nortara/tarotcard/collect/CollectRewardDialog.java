@@ -145,7 +145,7 @@ public class CollectRewardDialog extends Dialog {
 
             @Override public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "collect_tab");
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override public void onFinished(boolean success) {
@@ -162,6 +162,6 @@ public class CollectRewardDialog extends Dialog {
         });
         // Logged once per request, right after asking for the video, whatever the outcome.
         com.ihs.app.a.a_2.a("tiger_should_display", "position", "collect_tab");
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
 }

@@ -166,7 +166,7 @@ public class DetailQuizActivity extends StatusBarActivity {
                 } else {
                     com.ihs.app.a.a_2.a("quiz_play", "type", sourceType.getLabel());
                 }
-                com.melrovik.fcmbehavior.c.a("quiz_play");
+                com.melrovik.fcmbehavior.BehaviorLog.a("quiz_play");
 
                 EventTracker.getInstance().showAd(true, "quiz_play");
 
@@ -311,11 +311,11 @@ public class DetailQuizActivity extends StatusBarActivity {
                     } else {
                         com.ihs.app.a.a_2.a("quiz_complete", "type", sourceType.getLabel());
                     }
-                    com.melrovik.fcmbehavior.c.a("quiz_complete");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("quiz_complete");
                 }
 
                 com.ihs.app.a.a_2.a("pv_quiz_complete");
-                com.melrovik.fcmbehavior.c.a("pv_quiz_complete");
+                com.melrovik.fcmbehavior.BehaviorLog.a("pv_quiz_complete");
 
                 EventTracker.getInstance().showAd(false, "quiz_result");
             }

@@ -34,7 +34,7 @@ public class ShareHelper {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
-        com.melrovik.fcmbehavior.c.a("share");
+        com.melrovik.fcmbehavior.BehaviorLog.a("share");
 
         if (platform.equals(SharePlatform.Facebook)) {
             // share_success is logged before anything is launched, whatever the outcome.

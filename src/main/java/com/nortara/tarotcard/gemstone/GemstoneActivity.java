@@ -52,7 +52,7 @@ public class GemstoneActivity extends StatusBarActivity {
             break;
         case 2:
             currentView = new GemstoneValueView(this, false, scene);
-            com.melrovik.fcmbehavior.c.a("premium_unlock");
+            com.melrovik.fcmbehavior.BehaviorLog.a("premium_unlock");
             break;
         case 3:
             currentView = new GemstoneLackDialog(this, 6);

@@ -152,7 +152,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
                     .start();
             com.ihs.app.a.a_2.a("premium_099_click", "from", "current_balance");
-            com.melrovik.fcmbehavior.c.a("premium_click");
+            com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
             break;
         case R.id.pn:
             purchasing = true;
@@ -161,7 +161,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
                     .start();
             com.ihs.app.a.a_2.a("premium_499_click", "from", "current_balance");
-            com.melrovik.fcmbehavior.c.a("premium_click");
+            com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
             break;
         case R.id.k5:
             onBackPressed();
@@ -211,7 +211,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
         AdManager.getInstance().show(this, new AdManager.AdListener2() {
             @Override public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display", "position", "current_balance");
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override public void onLoaded(boolean openAdFailed) {
@@ -234,7 +234,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
             }
         });
         com.ihs.app.a.a_2.a("tiger_should_display", "position", "current_balance");
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
 
     /**
@@ -244,7 +244,7 @@ public class GemstoneDetailActivity extends StatusBarActivity implements View.On
     @Override
     public void onPurchased() {
         e.b(tag, "onPurchaseSuccess.");
-        com.melrovik.fcmbehavior.c.a("premium_join");
+        com.melrovik.fcmbehavior.BehaviorLog.a("premium_join");
         showLoading();
 
         new PayRequest(selectedProduct.key, selectedProduct.id, "pay_success", "current_balance").send();

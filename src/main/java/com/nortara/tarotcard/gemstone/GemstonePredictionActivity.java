@@ -91,7 +91,7 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
         });
 
         com.ihs.app.a.a_2.a("pv_prediction_premium");
-        com.melrovik.fcmbehavior.c.a("premium_show");
+        com.melrovik.fcmbehavior.BehaviorLog.a("premium_show");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
             new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
                     .start();
             com.ihs.app.a.a_2.a("premium_099_click", "from", "prediction_premium");
-            com.melrovik.fcmbehavior.c.a("premium_click");
+            com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
             break;
         case R.id.pn:
             purchasing = true;
@@ -131,7 +131,7 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
             new net.vallara.api.purchase.PurchaseCenter(selectedProduct.productId, net.vallara.api.purchase.PurchaseCenter.ProductType.CONSUMABLE, null, this)
                     .start();
             com.ihs.app.a.a_2.a("premium_499_click", "from", "prediction_premium");
-            com.melrovik.fcmbehavior.c.a("premium_click");
+            com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
             break;
         case R.id.k5:
             onBackPressed();
@@ -148,7 +148,7 @@ public class GemstonePredictionActivity extends StatusBarActivity implements Vie
     @Override
     public void onPurchased() {
         e.b(tag, "onPurchaseSuccess.");
-        com.melrovik.fcmbehavior.c.a("premium_join");
+        com.melrovik.fcmbehavior.BehaviorLog.a("premium_join");
         showLoading();
 
         new PayRequest(selectedProduct.key, selectedProduct.id, "pay_success", "prediction_premium").send();

@@ -211,7 +211,7 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
     }
 
     private void payForAnswer() {
-        com.melrovik.fcmbehavior.c.a("yesorno_continue");
+        com.melrovik.fcmbehavior.BehaviorLog.a("yesorno_continue");
         com.ihs.app.a.a_2.a("yesorno_click", "type", "continue");
 
         com.ihs.app.a.a_2.a("gems_yesorno_cost_click");

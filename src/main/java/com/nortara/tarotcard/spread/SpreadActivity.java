@@ -27,7 +27,7 @@ import com.nortara.tarotcard.util.DimenUtils;
 import com.nortara.tarotcard.view.LoadingLayout;
 import com.nortara.tarotcard.view.shimmer.ShimmerAnimator;
 import com.nortara.tarotcard.view.shimmer.ShimmerTextView;
-import com.melrovik.fcmbehavior.c;
+import com.melrovik.fcmbehavior.BehaviorLog;
 
 public class SpreadActivity extends StatusBarActivity {
 
@@ -158,7 +158,7 @@ public class SpreadActivity extends StatusBarActivity {
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                c.a("spread_complete");
+                BehaviorLog.a("spread_complete");
                 com.ihs.app.a.a_2.a("spread_complete", "type", spreadItem.getType());
                 Intent i = new Intent(SpreadActivity.this, SpreadDetailActivity.class);
                 i.putExtra("spread_title", spreadItem.getTitle());

@@ -170,7 +170,7 @@ public class SpreadListActivity extends StatusBarActivity {
                         // the same spread later.
                         pendingSpread = spread;
 
-                        com.melrovik.fcmbehavior.c.a("spread_click");
+                        com.melrovik.fcmbehavior.BehaviorLog.a("spread_click");
                         com.ihs.app.a.a_2.a("spread_click", "type", spread.getId());
 
                         // The spread opens directly only when the callback reports success.

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ihs.app.framework.b_2;
 import com.ihs.commons.config.a_2;
 import com.ihs.commons.f.i;
-import com.melrovik.fcmbehavior.c;
+import com.melrovik.fcmbehavior.BehaviorLog;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -451,7 +451,7 @@ public class AppUtils {
     public static void logAdDisplay() {
         // The same event name goes to both calls, with no parameters for Firebase.
         FirebaseAnalytics.getInstance(com.ihs.app.framework.b_2.b()).logEvent("ad_display", null);
-        c.a("ad_display");
+        BehaviorLog.a("ad_display");
     }
 
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melrovik.fcmbehavior.DataBlock;
-import com.melrovik.fcmbehavior.c;
+import com.melrovik.fcmbehavior.BehaviorLog;
 import com.melrovik.fcmbehavior.storage.BehaviorStore;
 import com.nortara.tarotcard.UserInfo;
 import com.nortara.tarotcard.discovery.feed.ArticleItem;
@@ -175,12 +175,12 @@ public class RequestsTest {
 
     @Test
     public void behaviourBlocksAreUploadedAndDropped() throws Exception {
-        c.a("quiz_play");
+        BehaviorLog.a("quiz_play");
         AtomicReference<List<DataBlock>> blocks = new AtomicReference<>();
         BehaviorStore.getInstance().loadBlocks(blocks::set);
         assertFalse(await(blocks).isEmpty());
 
-        c.b();
+        BehaviorLog.b();
         for (int i = 0; i < 100 && !blocks.get().isEmpty(); i++) {
             blocks.set(null);
             BehaviorStore.getInstance().loadBlocks(blocks::set);

@@ -203,7 +203,7 @@ public class CompatibilityActivity extends StatusBarActivity implements View.OnC
                 // is normally hidden then.
                 if (firstSign.selected && secondSign.selected) {
                     com.ihs.app.a.a_2.a("get_compatibility");
-                    com.melrovik.fcmbehavior.c.a("get_compatibility");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("get_compatibility");
                     Intent intent = new Intent(this, CompatibilityResultActivity.class);
                     // The receiver relies on this order: first zodiac, first gender, second
                     // zodiac, second gender.

@@ -463,7 +463,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
                         currentIndex = 0;
                         maxViewedIndex = 0;
                         com.ihs.app.a.a_2.a("pv_meme");
-                        com.melrovik.fcmbehavior.c.a("pv_meme");
+                        com.melrovik.fcmbehavior.BehaviorLog.a("pv_meme");
 
                         // The guide plays only on the first successful refresh, and the flag is
                         // stored as false straight away.
@@ -892,7 +892,7 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
             if (maxViewedIndex < position) {
                 maxViewedIndex = position;
                 com.ihs.app.a.a_2.a("pv_meme");
-                com.melrovik.fcmbehavior.c.a("pv_meme");
+                com.melrovik.fcmbehavior.BehaviorLog.a("pv_meme");
 
                 // maxViewedIndex 2 is the third page. Every later new page logs "meme_more".
                 if (maxViewedIndex == 2) {

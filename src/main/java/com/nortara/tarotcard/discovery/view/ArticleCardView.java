@@ -76,7 +76,7 @@ public class ArticleCardView extends FrameLayout {
                 // Analytics and launch happen only from an Activity context, since
                 // startActivityForResult needs one. Request code 1300.
                 if (context instanceof Activity) {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_click");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_click");
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "article");
                     ActivityLauncher.launch((Activity) context, intent, 1300);
                 }

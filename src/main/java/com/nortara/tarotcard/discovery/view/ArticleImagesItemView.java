@@ -79,7 +79,7 @@ public class ArticleImagesItemView extends FrameLayout {
                 // startActivityForResult needs an Activity, and source must come from the
                 // three-argument constructor.
                 if (context instanceof Activity) {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_click");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_click");
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(),
                             "kind", "article");
                     ActivityLauncher.launch((Activity) context, intent, 1200);

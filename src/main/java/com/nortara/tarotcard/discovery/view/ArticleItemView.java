@@ -77,7 +77,7 @@ public class ArticleItemView extends FrameLayout {
                 // startActivityForResult needs an Activity. With any other context, a tap only
                 // marks the row visited.
                 if (context instanceof Activity) {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_click");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_click");
                     // Needs source from the three-argument constructor; the one-argument
                     // constructor leaves it null.
                     com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(),

@@ -78,17 +78,17 @@ public class DiscoveryTabsView extends FrameLayout implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.g0:
-                com.melrovik.fcmbehavior.c.a("compatibility_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("compatibility_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "compatibility");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), CompatibilityActivity.class));
                 break;
             case R.id.g1:
-                com.melrovik.fcmbehavior.c.a("meme_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("meme_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "meme");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), MemeActivity.class));
                 break;
             case R.id.g4:
-                com.melrovik.fcmbehavior.c.a("quiz_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("quiz_click");
                 com.ihs.app.a.a_2.a("discoverythings_click", "type", "quiz");
                 ActivityLauncher.launch(getContext(), new Intent(getContext(), QuizListActivity.class));
                 break;

@@ -102,7 +102,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                 }
 
                 if (success) {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "latest");
 
                     String latestArticleId = articles.size() > 0 ? articles.get(0).getId() : "";
@@ -157,7 +157,7 @@ public class LatestArticleListView extends DiscoveryBaseView implements CustomRe
                 }
 
                 if (success) {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "latest");
                     // A null page or null article list leaves both the list and the cursor
                     // unchanged.

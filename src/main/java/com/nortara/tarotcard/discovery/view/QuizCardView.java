@@ -65,7 +65,7 @@ public class QuizCardView extends FrameLayout {
                         if (FeedSource.QUIZ_LATEST.equals(source) || FeedSource.QUIZ_TRENDING.equals(source)) {
                             com.ihs.app.a.a_2.a("quiz_click", "type", source.getLabel());
                         } else {
-                            com.melrovik.fcmbehavior.c.a("discovery_feed_click");
+                            com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_click");
                             com.ihs.app.a.a_2.a("discovery_feed_click", "type", source.getLabel(), "kind", "quiz");
                         }
                         ActivityLauncher.launch((Activity) context, intent, 1400);

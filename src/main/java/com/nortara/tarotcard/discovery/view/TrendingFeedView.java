@@ -120,7 +120,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
 
                 if (success)
                 {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     String firstId = "";
@@ -188,7 +188,7 @@ public class TrendingFeedView extends DiscoveryBaseView implements CustomRefresh
 
                 if (success)
                 {
-                    com.melrovik.fcmbehavior.c.a("discovery_feed_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("discovery_feed_get_content");
                     com.ihs.app.a.a_2.a("discovery_feed_get_content", "type", "trending");
 
                     // A null page or item list leaves the list and cursor as they were.

@@ -44,7 +44,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         super(context);
         FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_show", null);
         com.ihs.app.a.a_2.a("churn_reward_show");
-        com.melrovik.fcmbehavior.c.a("churn_reward_show");
+        com.melrovik.fcmbehavior.BehaviorLog.a("churn_reward_show");
         GemstoneManager.claimReward(10);
         AppUtils.markRecallDialogDisplayed();
         NotificationHelper.cancelNotification(10002);
@@ -123,7 +123,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
             @Override
             public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display","position","churn_reward");
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override
@@ -132,7 +132,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                 if (shouldReward) {
                     FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_complete", null);
                     com.ihs.app.a.a_2.a("churn_reward_double_complete");
-                    com.melrovik.fcmbehavior.c.a("churn_reward_double_complete");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("churn_reward_double_complete");
                     GemstoneManager.claimReward(11);
                     animateOverlay(false, true, true);
                 }
@@ -153,7 +153,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
         });
         // Logged as soon as the request is made, before any callback reports a result.
         com.ihs.app.a.a_2.a("tiger_should_display","position","churn_reward");
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
     
     /**
@@ -187,7 +187,7 @@ public class ChurnRewardView extends BaseGemstoneView implements View.OnClickLis
                 }
                 FirebaseAnalytics.getInstance(getContext()).logEvent("churn_reward_double_click", null);
                 com.ihs.app.a.a_2.a("churn_reward_double_click");
-                com.melrovik.fcmbehavior.c.a("churn_reward_double_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("churn_reward_double_click");
                 showTigerAd();
                 break;
         }

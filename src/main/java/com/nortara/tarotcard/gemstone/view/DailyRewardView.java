@@ -39,7 +39,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
     public DailyRewardView(Context context) {
         super(context);
         com.ihs.app.a.a_2.a("daily_reward_show");
-        com.melrovik.fcmbehavior.c.a("daily_reward_show");
+        com.melrovik.fcmbehavior.BehaviorLog.a("daily_reward_show");
         initViews(context);
         // Top padding keeps the content below the status bar while the background still covers it.
         setPadding(0,DimenUtils.getStatusBarHeight(context),0,0);
@@ -113,7 +113,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
             @Override
             public void onDisplayed() {
                 com.ihs.app.a.a_2.a("tiger_display","position","daily_tarot");
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override
@@ -121,7 +121,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
                 setLoading(false);
                 if (shouldReward) {
                     com.ihs.app.a.a_2.a("daily_reward_triple_complete");
-                    com.melrovik.fcmbehavior.c.a("daily_reward_triple_complete");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("daily_reward_triple_complete");
                     GemstoneManager.claimReward(2);
                     animateOverlay(false, true, true);
                 }
@@ -142,7 +142,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
         });
         // Logged right after the request, before any callback result arrives.
         com.ihs.app.a.a_2.a("tiger_should_display","position","daily_tarot");
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
     
     public boolean isLoading() {
@@ -171,7 +171,7 @@ public class DailyRewardView extends BaseGemstoneView implements View.OnClickLis
                     return;
                 }
                 com.ihs.app.a.a_2.a("daily_reward_triple_click");
-                com.melrovik.fcmbehavior.c.a("daily_reward_triple_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("daily_reward_triple_click");
                 showTigerAd();
                 break;
         }

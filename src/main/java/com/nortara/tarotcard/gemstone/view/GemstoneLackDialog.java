@@ -183,7 +183,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 } else {
                     com.ihs.app.a.a_2.a("normal_lack_premium_click", "position", positionName, "type", typeName, "price", getFlurryValueForPrice());
                 }
-                com.melrovik.fcmbehavior.c.a("premium_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
                 return;
             case R.id.j5:
                 purchasing = true;
@@ -196,7 +196,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 } else {
                     com.ihs.app.a.a_2.a("normal_lack_premium_click", "position", positionName, "type", typeName, "price", getFlurryValueForPrice());
                 }
-                com.melrovik.fcmbehavior.c.a("premium_click");
+                com.melrovik.fcmbehavior.BehaviorLog.a("premium_click");
                 return;
             // Swallowed without dismissing, so taps on this view don't fall through to the dismiss
             // below.
@@ -249,7 +249,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
         // hides it or shows the error state.
         com.ihs.commons.f.e.b(logTag, "onPurchaseSuccess.");
 
-        com.melrovik.fcmbehavior.c.a("premium_join");
+        com.melrovik.fcmbehavior.BehaviorLog.a("premium_join");
         showLoading();
         if (firstShow) {
             com.ihs.app.a.a_2.a("first_lack_premium_paid", "position", positionName, "price", getFlurryValueForPrice());
@@ -392,7 +392,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
                 } else if (lackType == 7) {
                     com.ihs.app.a.a_2.a("tiger_display", "position", "lack_dialog_yesorno");
                 }
-                com.melrovik.fcmbehavior.c.a("tiger_display");
+                com.melrovik.fcmbehavior.BehaviorLog.a("tiger_display");
             }
 
             @Override
@@ -429,7 +429,7 @@ public class GemstoneLackDialog extends BaseGemstoneView implements View.OnClick
         } else if (lackType == 7) {
             com.ihs.app.a.a_2.a("tiger_should_display", "position", "lack_dialog_yesorno");
         }
-        com.melrovik.fcmbehavior.c.a("tiger_should_display");
+        com.melrovik.fcmbehavior.BehaviorLog.a("tiger_should_display");
     }
 
     public boolean isLoading() {

@@ -36,7 +36,7 @@ public class ArticleNotification extends BaseNotification {
     public ArticleNotification(Context context, RemoteMessage message) {
         super(context, message);
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_2", null);
-        com.melrovik.fcmbehavior.c.a("push_fcm_receive_2");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_receive_2");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "receive_normal_2";
@@ -131,7 +131,7 @@ public class ArticleNotification extends BaseNotification {
         // Show events are logged just before posting, so a notification posted after a failed
         // image load still counts as shown.
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_show_2", null);
-        com.melrovik.fcmbehavior.c.a("push_fcm_show_2");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_show_2");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_2";

@@ -37,14 +37,14 @@ public class DailyTarotNotification extends BaseNotification {
             // receive_normal_1.
             if (isShownToday()) {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_1", null);
-                com.melrovik.fcmbehavior.c.a("push_fcm_receive_1");
+                com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_receive_1");
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_timeout_1";
                 com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
             } else {
                 FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_1", null);
-                com.melrovik.fcmbehavior.c.a("push_fcm_receive_1");
+                com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_receive_1");
                 String category = "ApplicationStart";
                 String action = "NotificationStart";
                 String label = "receive_normal_1";
@@ -83,14 +83,14 @@ public class DailyTarotNotification extends BaseNotification {
 
         if (message != null) {
             FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_show_1", null);
-            com.melrovik.fcmbehavior.c.a("push_fcm_show_1");
+            com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_show_1");
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_fcm_show_1";
             com.ihs.app.a.a_2.a(category, action, label, null, null, null, null);
         } else {
             FirebaseAnalytics.getInstance(getContext()).logEvent("push_alarm_show_1", null);
-            com.melrovik.fcmbehavior.c.a("push_alarm_show_1");
+            com.melrovik.fcmbehavior.BehaviorLog.a("push_alarm_show_1");
             String category = "ApplicationStart";
             String action = "NotificationStart";
             String label = "push_alarm_show_1";
@@ -145,7 +145,7 @@ public class DailyTarotNotification extends BaseNotification {
         }
         markShownToday();
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_activity_show_1", null);
-        com.melrovik.fcmbehavior.c.a("push_activity_show_1");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_activity_show_1");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show_1";

@@ -36,7 +36,7 @@ public class RecallNotification extends BaseNotification {
     public RecallNotification(Context context, RemoteMessage message) {
         super(context, message);
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_receive_3", null);
-        com.melrovik.fcmbehavior.c.a("push_fcm_receive_3");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_receive_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_receive_3";
@@ -74,7 +74,7 @@ public class RecallNotification extends BaseNotification {
         AppUtils.markRecallNotificationReceived();
 
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_fcm_show_3", null);
-        com.melrovik.fcmbehavior.c.a("push_fcm_show_3");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_fcm_show_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_fcm_show_3";
@@ -121,7 +121,7 @@ public class RecallNotification extends BaseNotification {
         }
         AppUtils.markRecallNotificationReceived();
         FirebaseAnalytics.getInstance(getContext()).logEvent("push_activity_show_3", null);
-        com.melrovik.fcmbehavior.c.a("push_activity_show_3");
+        com.melrovik.fcmbehavior.BehaviorLog.a("push_activity_show_3");
         String category = "ApplicationStart";
         String action = "NotificationStart";
         String label = "push_activity_show_3";

@@ -134,7 +134,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.x7:
-                com.melrovik.fcmbehavior.c.a("yesorno_get_reading");
+                com.melrovik.fcmbehavior.BehaviorLog.a("yesorno_get_reading");
                 com.ihs.app.a.a_2.a("yesorno_click", "type", "get_reading");
 
                 openAnswerFragment();

@@ -109,7 +109,7 @@ public class SpreadCategoryFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (category != null) {
-                        com.melrovik.fcmbehavior.c.a("spreadcategory_click");
+                        com.melrovik.fcmbehavior.BehaviorLog.a("spreadcategory_click");
                         com.ihs.app.a.a_2.a("spreadcategory_click", "type", category.getCategoryId());
 
                         Intent intent = new Intent(getActivity(), SpreadListActivity.class);

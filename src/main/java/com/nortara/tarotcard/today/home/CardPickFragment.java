@@ -292,7 +292,7 @@ public class CardPickFragment extends Fragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.x8) {
             goToReading();
-            com.melrovik.fcmbehavior.c.a("dailytarot_get_reading");
+            com.melrovik.fcmbehavior.BehaviorLog.a("dailytarot_get_reading");
         }
     }
 

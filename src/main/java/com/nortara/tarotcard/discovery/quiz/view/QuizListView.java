@@ -100,7 +100,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     return;
                 }
                 if (success) {
-                    com.melrovik.fcmbehavior.c.a("quiz_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("quiz_get_content");
                     com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     // Id of the item currently on top. It stays empty when the list is empty.
                     String firstItemId = "";
@@ -158,7 +158,7 @@ public class QuizListView extends FrameLayout implements CustomRefreshLayout.Que
                     return;
                 }
                 if (success) {
-                    com.melrovik.fcmbehavior.c.a("quiz_get_content");
+                    com.melrovik.fcmbehavior.BehaviorLog.a("quiz_get_content");
                     com.ihs.app.a.a_2.a("quiz_get_content", "type", QuizSortOrder.LATEST.equals(sortOrder) ? "latest" : "trending");
                     if (response != null && response.getItems() != null) {
                         nextCursor = response.getNextCursor();

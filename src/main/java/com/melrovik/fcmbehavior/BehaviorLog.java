@@ -13,7 +13,7 @@ import java.util.Map;
  * The behaviour log: events go to BehaviorStore, which packs them into blocks; b() uploads the
  * stored blocks and drops those the server has acknowledged.
  */
-public class c {
+public class BehaviorLog {
 
     /**
      * Opens the store, and with it the database and its thread.
