@@ -37,11 +37,11 @@ public class ChooseZodiacActivity extends StatusBarActivity {
     // Paired with the exit transition in finish.
     overridePendingTransition(R.anim.r, R.anim.o);
 
-    applySystemUi();
+    initState();
     setupViews();
   }
 
-  private void applySystemUi() {
+  private void initState() {
     // Source 1 opens the horoscope screen after a pick; any other value just closes.
     startSource = getIntent().getIntExtra("start_source", 0);
 

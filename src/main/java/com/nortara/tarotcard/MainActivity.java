@@ -196,7 +196,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         super.onResume();
         if (contentReady) {
             showIapOffer();
-            applySystemUi();
+            updateBottomPanel();
         }
     }
 
@@ -356,7 +356,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
                 ((HomeFragment) fragments[currentTab]).resumeAnimations();
             }
             showIapOffer();
-            applySystemUi();
+            updateBottomPanel();
         }
     }
 
@@ -503,7 +503,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         // Runs after every click, tab or not, so the offer and the home bottom panel are
         // re-evaluated.
         showIapOffer();
-        applySystemUi();
+        updateBottomPanel();
     }
 
     private void selectTab(int index) {
@@ -683,7 +683,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         }
     }
 
-    public void applySystemUi() {
+    public void updateBottomPanel() {
         Fragment fragment = null;
         // Always looks at the today tab's fragment, whichever tab is showing.
         if(fragments[0] != null && fragments[0] instanceof HomeFragment) {

@@ -101,7 +101,7 @@ public class CollectDetailActivity extends StatusBarActivity {
 
         inflater = LayoutInflater.from(this);
 
-        applySystemUi();
+        initViews();
 
         populateCards(cardId);
 
@@ -242,7 +242,7 @@ public class CollectDetailActivity extends StatusBarActivity {
         }
     }
 
-    private void applySystemUi() {
+    private void initViews() {
         findViewById(R.id.vz).setPadding(0, DimenUtils.getStatusBarHeight(this), 0, 0);
 
         backButton = findViewById(R.id.vv);

@@ -28,7 +28,7 @@ public class CollectPushActivity extends StatusBarActivity {
         setContentView(R.layout.al);
         // Also rerun from onNewIntent, so the free-draw count stays current when this instance is
         // reused.
-        applySystemUi();
+        showFreeDrawCount();
 
         findViewById(R.id.dq).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -58,7 +58,7 @@ public class CollectPushActivity extends StatusBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        applySystemUi();
+        showFreeDrawCount();
     }
 
     // Back navigation is disabled on this screen.
@@ -66,7 +66,7 @@ public class CollectPushActivity extends StatusBarActivity {
     public void onBackPressed() {
     }
 
-    private void applySystemUi() {
+    private void showFreeDrawCount() {
         // Set before formatting so the number and the plural text come from the same locale; the
         // span lookup below relies on finding the number inside that text.
         AppUtils.setEnglishLocale(this);

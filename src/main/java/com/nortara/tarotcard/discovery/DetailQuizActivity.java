@@ -205,7 +205,7 @@ public class DetailQuizActivity extends StatusBarActivity {
                         return true;
                     case MotionEvent.ACTION_UP:
                         pulling = false;
-                        applySystemUi();
+                        restoreCoverSize();
                     default:
                         break;
                 }
@@ -215,7 +215,7 @@ public class DetailQuizActivity extends StatusBarActivity {
 
     }
 
-    public void applySystemUi() {
+    public void restoreCoverSize() {
         final ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
         final float xStart = coverImage.getLayoutParams().width;
         final float yStart = coverImage.getLayoutParams().height;

@@ -219,7 +219,7 @@ public class HoroscopeActivity extends StatusBarActivity
         // ChooseZodiacActivity.
         if (lastZodiacIndex != AppUtils.getCurrentZodiacIndex())
         {
-            applySystemUi();
+            reloadForZodiac();
         }
         // Set when LuckySpin was opened. The flag is cleared even without a TODAY view, so the
         // stars are refreshed at most once per visit.
@@ -260,7 +260,7 @@ public class HoroscopeActivity extends StatusBarActivity
      * Returns to the first tab and rebuilds all pages for the current sign. An index below 0 gives
      * an empty title and no icon.
      */
-    public void applySystemUi()
+    public void reloadForZodiac()
     {
         initialLoad = true;
         selectedPage = 0;

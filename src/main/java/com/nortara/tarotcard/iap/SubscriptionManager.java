@@ -167,12 +167,12 @@ public class SubscriptionManager {
             }
 
             pendingProduct = targetProduct;
-            // Only a live MainActivity gets applySystemUi(), and this happens only on the NONE
+            // Only a live MainActivity gets updateBottomPanel(), and this happens only on the NONE
             // path.
             Activity activity = ActivityTracker.getInstance().getCurrentActivity();
             if (activity != null) {
                 if (!activity.isDestroyed() && activity instanceof MainActivity) {
-                    ((MainActivity) activity).applySystemUi();
+                    ((MainActivity) activity).updateBottomPanel();
                 }
             }
         }

@@ -58,7 +58,7 @@ public class ColorActivity extends StatusBarActivity {
         setSystemUiMode(1);
         // Must run before initViews(), because initViews() reads colorGroup, colorItems and
         // selectedColor.
-        applySystemUi();
+        pickColors();
 
         initViews();
         // The first request is silent, so the result may already be there when the button is
@@ -89,7 +89,7 @@ public class ColorActivity extends StatusBarActivity {
      * Chooses the group and the matched colour at random. nextInt throws IllegalArgumentException
      * if the catalogue has no groups or the chosen group has no items.
      */
-    private void applySystemUi() {
+    private void pickColors() {
         Random random = new Random();
         ColorCatalog colorCatalog = new ColorCatalog();
         colorGroup = colorCatalog.getGroups().get(random.nextInt(colorCatalog.getGroups().size()));

@@ -38,13 +38,13 @@ public class ColorDetailActivity extends StatusBarActivity {
         colorValue = getIntent().getIntExtra("color", Color.BLACK);
         dailyResult = (DailyColorResult) getIntent().getSerializableExtra("color_detail");
 
-        // Closes before any view setup, since applySystemUi() reads dailyResult on every line.
+        // Closes before any view setup, since initViews() reads dailyResult on every line.
         if (dailyResult == null) {
             finish();
             return;
         }
 
-        applySystemUi();
+        initViews();
 
         EventTracker.getInstance().showAd(false, "color_result1");
     }
@@ -55,7 +55,7 @@ public class ColorDetailActivity extends StatusBarActivity {
         overridePendingTransition(R.anim.o, R.anim.s);
     }
 
-    private void applySystemUi() {
+    private void initViews() {
         findViewById(R.id.dt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -313,7 +313,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
 
             // Starts the intro chain right away, in parallel with the fetch; the poll waits on
             // both.
-            applySystemUi();
+            playIntroAnimation();
         } else {
             setNumbers(numbers);
             showResultImmediately();
@@ -350,7 +350,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
     /**
      * 动态加载过程
      */
-    private void applySystemUi() {
+    private void playIntroAnimation() {
         // The intro chain runs as follows. First the title fades and the centre scales in (1000
         // ms). Then revealUpperTriangles flies the triangles out (500 ms). Then
         // revealRingAndTriangleView turns the rings 60° (500 ms) and sets triangleReady. So

@@ -105,7 +105,7 @@ public class ProfileActivity extends StatusBarActivity implements View.OnClickLi
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileActivity.this.applySystemUi();
+                ProfileActivity.this.confirmExit();
             }
         });
 
@@ -166,7 +166,7 @@ public class ProfileActivity extends StatusBarActivity implements View.OnClickLi
     public void onBackPressed() {
         // Does not call super. Back goes through the same unsaved-changes check as the close
         // button.
-        applySystemUi();
+        confirmExit();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class ProfileActivity extends StatusBarActivity implements View.OnClickLi
      * Closes at once when nothing changed. Otherwise the dialog offers save, which may still fail
      * and keep the screen, or leave without saving.
      */
-    public void applySystemUi() {
+    public void confirmExit() {
         if (!hasChanges()) {
             finish();
         } else {

@@ -81,15 +81,15 @@ public class AnswerActivity extends StatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        applySystemUi();
+        finishWithTransition();
     }
 
     @Override
     public void supportFinishAfterTransition() {
-        applySystemUi();
+        finishWithTransition();
     }
 
-    private void applySystemUi() {
+    private void finishWithTransition() {
         // Finish requests are ignored until the enter animation has ended, and repeats are dropped
         // once a finish is underway.
         if (!enterAnimationDone || finishing) {

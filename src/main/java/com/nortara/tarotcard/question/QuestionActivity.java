@@ -110,13 +110,13 @@ public class QuestionActivity extends StatusBarActivity implements View.OnClickL
         setContentView(R.layout.b3);
         overridePendingTransition(R.anim.r, R.anim.o);
         // Binds views and listeners, so it needs the layout set just above.
-        applySystemUi();
+        initViews();
 
         // The screen closes if this check reports failure.
         checkGemstoneAccess();
     }
 
-    private void applySystemUi() {
+    private void initViews() {
         findViewById(R.id.vv).setOnClickListener(this);
         findViewById(R.id.ey).setOnClickListener(this);
         submitButton = findViewById(R.id.x7);

@@ -406,7 +406,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
                             || (diffY < 0 && -topMarginF < headerHeight * 0.25f)) {
                         expandHeader();
                     } else {
-                        applySystemUi();
+                        collapseHeader();
                     }
                     break;
                 }
@@ -446,7 +446,7 @@ public class CompatibilityResultActivity extends StatusBarActivity implements Vi
     }
 
     //缩小Header
-    public void applySystemUi() {
+    public void collapseHeader() {
         // Target -headerHeight moves the header fully above its slot.
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(((LinearLayout.LayoutParams) headerView.getLayoutParams()).topMargin, -headerHeight).setDuration(100);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -186,13 +186,13 @@ public class MemeActivity extends StatusBarActivity implements View.OnClickListe
         bottomBarHeight = bottomBar.getLayoutParams().height;
         adContainerHeight = adContainer.getLayoutParams().height;
 
-        // Despite its name, this builds the banner ad, and it needs adContainer from initViews.
-        applySystemUi();
+        // This builds the banner ad, and it needs adContainer from initViews.
+        loadSnakeAd();
 
         loadMemes();
     }
 
-    private void applySystemUi() {
+    private void loadSnakeAd() {
         // Banner ad
         com.ihs.app.a.a_2.a("snake_should_display", "position", "meme_banner");
         // An earlier banner gets the same a() call as in onDestroy before a new one replaces it.
