@@ -143,7 +143,7 @@ public class HoroscopeModel {
 
     void incrementGuideViewCount() {
         int count = getGuideViewCount();
-        prefs.putInt2(guideViewShowTimesKey, ++count);
+        prefs.putInt(guideViewShowTimesKey, ++count);
     }
 
     boolean shouldShowGuide() {
@@ -152,8 +152,7 @@ public class HoroscopeModel {
     }
 
     private int getGuideViewCount() {
-        int count = prefs.getInt(guideViewShowTimesKey, 0);
-        return count;
+        return prefs.getInt(guideViewShowTimesKey, 0);
     }
 
 
@@ -192,7 +191,7 @@ public class HoroscopeModel {
     }
 
     private void setRating(String ratingKey, int rating) {
-        prefs.putInt2(ratingsPrefixKey + ratingKey, rating);
+        prefs.putInt(ratingsPrefixKey + ratingKey, rating);
     }
 
     // Clears the stored ratings once per day, before the first write of that day
@@ -202,7 +201,7 @@ public class HoroscopeModel {
         }
         resetRatings();
         // Recording the time after the reset makes later writes on the same day skip it.
-        prefs.putLong2(ratingsRefreshTimeKey, currentTime());
+        prefs.putLong(ratingsRefreshTimeKey, currentTime());
     }
 
     private void resetRatings() {

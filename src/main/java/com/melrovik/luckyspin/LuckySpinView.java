@@ -278,11 +278,11 @@ public class LuckySpinView extends LuckySpinBaseLayout {
     private LotteryResult prize;
     private int GUIDE_BLACK_LAYER_ALPHA_ANIMATION_DURATION = 240;
     /**
-     * Eight full turns (8 x 360). The wheel spins to galaxyIn minus the slot angle, which faces
+     * Eight full turns (8 x 360). The wheel spins to SPIN_DEGREES minus the slot angle, which faces
      * the same way as minus the slot angle. The end listener can therefore reset rotation to
      * -prizeAngle without a visible jump.
      */
-    private static final long galaxyIn = 2880;
+    private static final long SPIN_DEGREES = 2880;
 
     /**
      * Cubic bezier (0.4, 0, 0.2, 1): a fast start and a long slow-down, so the wheel eases into
@@ -906,7 +906,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
 
             // resultView_toX and resultView_toY are the translations feedbackResult reaches at
             // progress 0.8 and keeps afterwards.
-            final float resultView_y = (float) (feedbackResult.getHeight() * 0.5598958f + getOffsetY(feedbackResult));
+            final float resultView_y = feedbackResult.getHeight() * 0.5598958f + getOffsetY(feedbackResult);
             final float resultView_toX = animatedBlockX - feedbackResult.getWidth() * 0.5f;
             final float resultView_toY = animatedBlockY - resultView_y;
             final ValueAnimator resultProgressAnimator;
@@ -999,7 +999,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
 
         // Only a target value is given, so the rotation starts from wherever the previous spin
         // left it.
-        ObjectAnimator wheelSpinAnimator = ObjectAnimator.ofFloat(spinWheelContainer, View.ROTATION, galaxyIn - prizeAngle);
+        ObjectAnimator wheelSpinAnimator = ObjectAnimator.ofFloat(spinWheelContainer, View.ROTATION, SPIN_DEGREES - prizeAngle);
         wheelSpinAnimator.setDuration(5000).setInterpolator(decelerateInterpolator);
 
         // During the same 5000 ms, the blurred layer turns six full circles (2160 degrees) and the
@@ -1042,7 +1042,7 @@ public class LuckySpinView extends LuckySpinBaseLayout {
                 pointerScaleDownX, pointerScaleDownY
         );
         // On end, the end animation plays and rotation is normalised to -prizeAngle, which faces
-        // the same way as galaxyIn - prizeAngle. A cancel calls onAnimationCancel and then
+        // the same way as SPIN_DEGREES - prizeAngle. A cancel calls onAnimationCancel and then
         // onAnimationEnd, so it reaches both methods.
         spinAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override

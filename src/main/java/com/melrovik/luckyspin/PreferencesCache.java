@@ -39,7 +39,7 @@ public class PreferencesCache {
         return preferences.getInt(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         synchronized (lockFor(key)) {
             if (preferences == null) {
                 cache.c(key, value);
@@ -58,7 +58,7 @@ public class PreferencesCache {
         return preferences.getLong(key, defValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         synchronized (lockFor(key)) {
             if (preferences == null) {
                 cache.c(key, value);

@@ -31,18 +31,18 @@ public class InstallReferrerTracker {
                     try {
                         String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
                         if (!TextUtils.isEmpty(referrer)) {
-                            String utmSource = null;
-                            // The value comes from utm_campaign, despite the variable name, and
-                            // the first match wins. For example, "utm_source=x&utm_campaign=promo"
-                            // logs "promo". A missing or empty value logs "others".
+                            String utmCampaign = null;
+                            // The value comes from utm_campaign, and the first match wins. For
+                            // example, "utm_source=x&utm_campaign=promo" logs "promo". A missing
+                            // or empty value logs "others".
                             for (String p : referrer.split("&")) {
                                 if (p.startsWith("utm_campaign=")) {
-                                    utmSource = p.substring(p.indexOf("=") + 1);
+                                    utmCampaign = p.substring(p.indexOf("=") + 1);
                                     break;
                                 }
                             }
 
-                            com.ihs.app.a.a_2.a("App_Install_From", "from", TextUtils.isEmpty(utmSource) ? "others" : utmSource);
+                            com.ihs.app.a.a_2.a("App_Install_From", "from", TextUtils.isEmpty(utmCampaign) ? "others" : utmCampaign);
                             com.ihs.commons.f.i.a().c("report_referrer_finish", true);
                         }
                     } catch (RemoteException e) {
