@@ -687,7 +687,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         Fragment fragment = null;
         // Always looks at the today tab's fragment, whichever tab is showing.
         if(fragments[0] != null && fragments[0] instanceof HomeFragment) {
-            fragment = (Fragment) fragments[0];
+            fragment = fragments[0];
         }
         if(fragment instanceof HomeFragment) {
             HomeFragment homeFragment = (HomeFragment) fragment;

@@ -318,14 +318,14 @@ public class MyApplication extends com.ihs.app.framework.b_2 {
     private void initWarriorManager() {
         // Below API 21 warriorManager stays null. releaseWarriorManager checks both conditions for
         // that reason.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             warriorManager = new WarriorManager();
             warriorManager.start(this);
         }
     }
 
     private void releaseWarriorManager() {
-        if (Build.VERSION.SDK_INT >= 21 && warriorManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && warriorManager != null) {
             warriorManager.stop(this);
         }
     }

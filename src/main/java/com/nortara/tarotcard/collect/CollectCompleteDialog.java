@@ -413,9 +413,7 @@ public class CollectCompleteDialog extends Dialog {
             float stagger  = offset + 0.8f * interpolator.getInterpolation(progress);
             float duration = (1 - stagger) / count;
 
-            float span1 = stagger;
-            float span2 = duration;
-            float span  = span1 + span2;
+            float span  = stagger + duration;
 
             float timeStart = order.get(index) * duration;
 

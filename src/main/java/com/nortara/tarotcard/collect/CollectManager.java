@@ -133,7 +133,7 @@ public class CollectManager {
         // may also apply the daily reset here.
         if (isCollectUnlocked() && getFreeDrawCount() > 0 && !isCollectComplete()) {
             Intent intent = new Intent(com.ihs.app.framework.b_2.b(), CollectPushActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             com.ihs.app.framework.b_2.b().startActivity(intent);
             return true;
         }

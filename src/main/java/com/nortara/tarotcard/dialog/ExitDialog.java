@@ -55,7 +55,7 @@ public class ExitDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Every dismiss path closes the host and calls setActive(false) on AdManager. The dialog
+        // Every dismiss path closes the host and calls notifyLoaded(false) on AdManager. The dialog
         // can't close on its own.
         super.dismiss();
         ((StatusBarActivity) hostContext).finish();

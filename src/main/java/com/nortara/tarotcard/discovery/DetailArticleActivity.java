@@ -540,7 +540,7 @@ public class DetailArticleActivity extends BaseDiscoveryActivity {
                     @Override
                     public void onProgress(int progress) {
                         // Divides by 100, so 45 becomes 0.45.
-                        loading.setProgress((float) progress * 1.0f / 100);
+                        loading.setProgress((float) progress / 100);
                     }
                 });
             } else if(position == 1){

@@ -231,8 +231,7 @@ public class GemstoneManager {
     public static int getMissingGemstones(int unlockType) {
         int gemsCount = getGemstoneCount();
         int required = getAmount(unlockType);
-        int missing = (int) Math.ceil((required - gemsCount) * 1.0 / getAmount(3));
-        return missing;
+        return (int) Math.ceil((required - gemsCount) * 1.0 / getAmount(3));
     }
 
     /**

@@ -102,7 +102,7 @@ public class LocalVideoManager {
         handler.post(new Runnable() {
             public void run() {
                 try {
-                    String url = (String) video.get("Url");
+                    String url = video.get("Url");
 
                     String filePath = com.ihs.app.framework.b_2.b().getFilesDir() + File.separator;
                     File dir = new File(filePath);
@@ -131,8 +131,8 @@ public class LocalVideoManager {
                     if (down.c()) {
                         LocalVideo localVideo = new LocalVideo();
                         localVideo.url = url;
-                        localVideo.bundleId = (String) video.get("BundleId");
-                        localVideo.linkUrl = (String) video.get("AFOneLink");
+                        localVideo.bundleId = video.get("BundleId");
+                        localVideo.linkUrl = video.get("AFOneLink");
                         localVideo.filePath = filePath;
                         localVideo.clickNum = 0;
                         localVideo.showNum = 0;

@@ -206,14 +206,14 @@ public class LuckyNumberActivity extends StatusBarActivity {
                 topTriangleImage.setLayoutParams(relativeLayoutParams);
                 topTriangleNumberText.setLayoutParams(relativeLayoutParams);
 
-                layoutParams.setMargins(centerImage.getLeft() - (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
+                layoutParams.setMargins(centerImage.getLeft() - DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
                 relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
                 relativeLayoutParams.width = centerImage.getWidth();
                 relativeLayoutParams.height = centerImage.getHeight();
                 leftTriangleImage.setLayoutParams(relativeLayoutParams);
                 leftTriangleNumberText.setLayoutParams(relativeLayoutParams);
 
-                layoutParams.setMargins(centerImage.getLeft() + (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
+                layoutParams.setMargins(centerImage.getLeft() + DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
                 relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
                 relativeLayoutParams.width = centerImage.getWidth();
                 relativeLayoutParams.height = centerImage.getHeight();
@@ -225,7 +225,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
                 // and turning ringContainer by 60°. For example, (0, −100) turned 60° clockwise
                 // about the centre lands on (86.6, −50).
                 layoutParams = new ViewGroup.MarginLayoutParams(topTriangleImage.getLayoutParams());
-                layoutParams.setMargins(centerImage.getLeft() + (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() - DimenUtils.dpToPx(50), 0, 0);
+                layoutParams.setMargins(centerImage.getLeft() + DimenUtils.dpToPx(86.6f), centerImage.getTop() - DimenUtils.dpToPx(50), 0, 0);
                 relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
                 relativeLayoutParams.width = centerImage.getWidth();
                 relativeLayoutParams.height = centerImage.getHeight();
@@ -233,7 +233,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
                 topRingNumberText.setLayoutParams(relativeLayoutParams);
 
                 layoutParams = new ViewGroup.MarginLayoutParams(topTriangleImage.getLayoutParams());
-                layoutParams.setMargins(centerImage.getLeft() - (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() - DimenUtils.dpToPx(50), 0, 0);
+                layoutParams.setMargins(centerImage.getLeft() - DimenUtils.dpToPx(86.6f), centerImage.getTop() - DimenUtils.dpToPx(50), 0, 0);
                 relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
                 relativeLayoutParams.width = centerImage.getWidth();
                 relativeLayoutParams.height = centerImage.getHeight();
@@ -548,7 +548,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         topRingNumberText.setLayoutParams(relativeLayoutParams);
 
         layoutParams = new ViewGroup.MarginLayoutParams(leftRingImage.getLayoutParams());
-        layoutParams.setMargins(centerImage.getLeft() - (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
+        layoutParams.setMargins(centerImage.getLeft() - DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
         relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
         relativeLayoutParams.width = centerImage.getWidth();
         relativeLayoutParams.height = centerImage.getHeight();
@@ -556,7 +556,7 @@ public class LuckyNumberActivity extends StatusBarActivity {
         leftRingNumberText.setLayoutParams(relativeLayoutParams);
 
         layoutParams = new ViewGroup.MarginLayoutParams(rightRingImage.getLayoutParams());
-        layoutParams.setMargins(centerImage.getLeft() + (int) DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
+        layoutParams.setMargins(centerImage.getLeft() + DimenUtils.dpToPx(86.6f), centerImage.getTop() + DimenUtils.dpToPx(50), 0, 0);
         relativeLayoutParams = new RelativeLayout.LayoutParams(layoutParams);
         relativeLayoutParams.width = centerImage.getWidth();
         relativeLayoutParams.height = centerImage.getHeight();

@@ -126,7 +126,7 @@ public class ArticleCardView extends FrameLayout {
         titleView.setText(article.getTitle());
         dateView.setText(DateUtils2.formatDate(article.getCreateTime(), "yyyy-MM-dd HH:mm"));
         // Shows imageNum minus 2, e.g. 5 images give "+3".
-        extraCountView.setText(String.valueOf("+" + (article.getImageNum() - 2)));
+        extraCountView.setText("+" + (article.getImageNum() - 2));
 
         imageView1.setCacheAfterDownload(true);
         // Each slot loads only if the list has that many images. Slots not loaded are hidden so

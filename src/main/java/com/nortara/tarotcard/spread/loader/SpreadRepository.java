@@ -168,7 +168,7 @@ public class SpreadRepository {
     public static String getLargeImagePath(Spread spread) {
         // Named from the raw id plus ".png". It is drawn at full scale with the card drawable as a
         // shader.
-        File file = new File(cacheDir, String.valueOf(spread.getId()) + ".png");
+        File file = new File(cacheDir, spread.getId() + ".png");
         if (!file.exists()) {
             FileOutputStream outputStream = null;
             boolean saved = false;

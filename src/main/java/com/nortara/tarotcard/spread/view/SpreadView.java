@@ -308,7 +308,7 @@ public class SpreadView extends FrameLayout {
                     cardView.setRotationY(90 * turnTime / (flipDuration / 2f));
                 } else {
                     cardView.setImageResource(DrawableIds.getFirstIcon(cardInfo.getCardId()));
-                    cardView.setRotationY(90 * ((float) turnTime / (flipDuration / 2f) - 1f) - 90);
+                    cardView.setRotationY(90 * (turnTime / (flipDuration / 2f) - 1f) - 90);
                 }
             }
         }

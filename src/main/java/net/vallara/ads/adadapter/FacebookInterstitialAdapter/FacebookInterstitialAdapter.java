@@ -212,7 +212,7 @@ public class FacebookInterstitialAdapter extends AcbAdapter implements BiddingAd
                 {
                     // 7 请求成功
                     if (AcbLog.isDebugging())
-                        AcbLog.info("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + String.valueOf(ad));
+                        AcbLog.info("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + ad);
 
                     // interstitialAd is null once an earlier onAdLoaded has handed it off, so a
                     // repeated callback fails with 20 instead of wrapping the same ad twice.

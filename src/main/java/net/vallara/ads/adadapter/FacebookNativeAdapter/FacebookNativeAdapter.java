@@ -319,7 +319,7 @@ public class FacebookNativeAdapter extends AcbAdapter implements BiddingAdapter
                 public void run()
                 {
                     if (AcbLog.isDebugging())
-                        AcbLog.info(logTag, "onAdLoaded(), ad = " + String.valueOf(ad));
+                        AcbLog.info(logTag, "onAdLoaded(), ad = " + ad);
 
                     if (ad == null)
                     {

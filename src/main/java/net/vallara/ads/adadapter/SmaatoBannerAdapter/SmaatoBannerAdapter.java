@@ -85,16 +85,14 @@ public class SmaatoBannerAdapter extends AcbAdapter {
                     return;
                 }
 
-                // The cast requires that banner AdInfo is always an ExpressAdInfo.
-                AdInfo bannerAdInfo = adInfo;
                 bannerAd = new BannerView(context);
                 // Height 50 selects the standard banner, anything else a medium rectangle
-                if (bannerAdInfo.getAdSize().getHeight() == 50) {
+                if (adInfo.getAdSize().getHeight() == 50) {
                     bannerAd.getAdSettings().setAdDimension(AdDimension.DEFAULT);
                 } else {
                     bannerAd.getAdSettings().setAdDimension(AdDimension.MEDIUMRECTANGLE);
                 }
-                bannerAd.a((AdListenerInterface) adListener);
+                bannerAd.a(adListener);
                 // The app id and the first placement id must be decimal longs, or the load is
                 // reported as failed.
                 try {
