@@ -32,7 +32,7 @@ public class FeedbackScreenTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty()
@@ -125,7 +125,7 @@ public class LaunchApp {
         try {
             cls = Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            throw new AssertionError(name + " is not in the build yet (README lists the files still out)");
+            throw new AssertionError(name + " is not an activity of the app");
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         settle();

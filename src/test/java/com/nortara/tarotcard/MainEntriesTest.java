@@ -44,7 +44,7 @@ public class MainEntriesTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     /** A returning user: consent given and today's cards already opened, so the app starts on the Today tab. */

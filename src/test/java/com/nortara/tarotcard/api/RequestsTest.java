@@ -48,7 +48,7 @@ public class RequestsTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     /** Runs the main looper until the callback has set the value, 10 s at most. */

@@ -36,7 +36,7 @@ public class RatingDialogTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static void returnFromShare(StatusBarActivity activity) {

@@ -34,7 +34,7 @@ public class DetailScreensTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static Intent open(Class<?> screen) {

@@ -41,7 +41,7 @@ public class DiscoveryFeedsTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static FragmentActivity discoveryTab() {

@@ -43,7 +43,7 @@ public class HoroscopeActivityTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static Horoscope fetch(HoroscopePeriod period) {

@@ -48,7 +48,7 @@ public class BillingJobsTest {
 
     @BeforeClass
     public static void setUp() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class LuckyNumberActivityTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static Intent start(String date, boolean available) {

@@ -30,7 +30,7 @@ public class NotificationsTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static ShadowNotificationManager notifications() {

@@ -41,7 +41,7 @@ public class TodayTarotTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     /** Taps the centre of the last free card of the group, as a finger would. */

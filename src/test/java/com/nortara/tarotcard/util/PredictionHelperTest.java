@@ -26,7 +26,7 @@ public class PredictionHelperTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     private static int serverPrediction(String event) throws Exception {

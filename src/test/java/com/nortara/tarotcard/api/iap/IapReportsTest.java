@@ -31,7 +31,7 @@ public class IapReportsTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     /** The reports the stand-in recorded for this user, by path (the last one of each). */

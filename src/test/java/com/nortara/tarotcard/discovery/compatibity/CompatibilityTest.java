@@ -27,7 +27,7 @@ public class CompatibilityTest {
 
     @BeforeClass
     public static void startServer() {
-        backend.BackendServer.start(18080);
+        backend.BackendServer.start(backend.BackendServer.DEFAULT_PORT);
     }
 
     /** Opens the picker from the slot, taps a gender and a sign, and hands its result back. */
