@@ -255,12 +255,12 @@ public class DetailQuizActivity extends StatusBarActivity {
 
     private String buildQuizUrl() {
         if (TextUtils.equals(quiz.getQuizType(), "singlequiz")) {
-            return "http://quiz.example/" + quiz.getQuizId() + "/question";
+            return "https://quiz.example/" + quiz.getQuizId() + "/question";
         } else if (TextUtils.equals(quiz.getQuizType(), "random")) {
             if (quiz.getNeedUid() == 1) {
-                return "http://quiz.example/" + quiz.getQuizId() + "/result?rod=" + quiz.getRod() + "&ohuid=" + AppUtils.getMuid();
+                return "https://quiz.example/" + quiz.getQuizId() + "/result?rod=" + quiz.getRod() + "&ohuid=" + AppUtils.getMuid();
             }
-            return "http://quiz.example/" + quiz.getQuizId() + "/result?rod=" + quiz.getRod();
+            return "https://quiz.example/" + quiz.getQuizId() + "/result?rod=" + quiz.getRod();
         }
 
         return null;

@@ -88,7 +88,7 @@ public class DetailScreensTest {
         DetailQuizActivity detail = Robolectric.buildActivity(DetailQuizActivity.class, next).setup().get();
         detail.findViewById(R.id.pv).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.pu).getVisibility());
-        assertEquals("http://quiz.example/q5/result?rod=" + quiz.getRod() + "&ohuid=" + AppUtils.getMuid(),
+        assertEquals("https://quiz.example/q5/result?rod=" + quiz.getRod() + "&ohuid=" + AppUtils.getMuid(),
                 shadowOf((WebView) detail.findViewById(R.id.q3)).getLastLoadedUrl());
     }
 
@@ -103,10 +103,10 @@ public class DetailScreensTest {
     public void quizPageDependsOnTheQuizKind() throws Exception {
         DetailQuizActivity single = quiz("singlequiz", 0);
         single.findViewById(R.id.pv).performClick();
-        assertEquals("http://quiz.example/q9/question", shadowOf((WebView) single.findViewById(R.id.q3)).getLastLoadedUrl());
+        assertEquals("https://quiz.example/q9/question", shadowOf((WebView) single.findViewById(R.id.q3)).getLastLoadedUrl());
         DetailQuizActivity random = quiz("random", 0);
         random.findViewById(R.id.pv).performClick();
-        assertEquals("http://quiz.example/q9/result?rod=r1", shadowOf((WebView) random.findViewById(R.id.q3)).getLastLoadedUrl());
+        assertEquals("https://quiz.example/q9/result?rod=r1", shadowOf((WebView) random.findViewById(R.id.q3)).getLastLoadedUrl());
         assertTrue(quiz("poll", 0).isFinishing());
     }
 }
