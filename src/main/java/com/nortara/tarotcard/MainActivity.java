@@ -640,6 +640,7 @@ public class MainActivity extends StatusBarActivity implements View.OnClickListe
         foregroundMonitor.a();
         delayHandler.removeCallbacksAndMessages(null);
         dismissExitPrompt();
+        com.ihs.commons.e.a_2.a(this);
         super.onDestroy();
     }
 

@@ -114,11 +114,19 @@ public class MainEntriesTest {
     @Test
     public void theDiscoveryDotForNewArticlesShowsInsideItsTab() {
         AppUtils.setArticleNeedRefresh(true);
+        View oldDot = main.findViewById(R.id.qf);
         main = controller.recreate().get();
         TestSupport.idle(100);
         View dot = main.findViewById(R.id.qf);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertTrue(dot.getRight() <= ((View) dot.getParent()).getWidth());
+
+        // the refresh broadcast reaches the live screen only, not the one the recreate destroyed
+        oldDot.setVisibility(View.GONE);
+        dot.setVisibility(View.GONE);
+        com.ihs.commons.e.a_2.a("refresh_discovery_red_point");
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(View.GONE, oldDot.getVisibility());
     }
 
     @Test
