@@ -428,6 +428,10 @@ public class CollectCardActivity extends StatusBarActivity {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // Cancelling the sparkle in onDestroy ends it too; the loop must not start then.
+                if (released) {
+                    return;
+                }
                 if (loopAnimator == null) {
                     loopAnimator = createLoopAnimator();
                 }

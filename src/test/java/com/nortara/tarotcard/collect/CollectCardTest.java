@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.nortara.tarotcard.R;
 import com.nortara.tarotcard.gemstone.GemstoneManager;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The card collection: a draw on CollectCardActivity adds the server's card, and the free-draw and
@@ -75,6 +78,23 @@ public class CollectCardTest {
         idle(1000);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ch).getVisibility());
         assertEquals(CollectManager.getCardName(owned), ((TextView) detail.findViewById(R.id.cj)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheNewCardSparkleStopsItsAnimation() {
+        Intent intent = new Intent().setClassName("com.nortara.tarotcard", CollectCardActivity.class.getName());
+        ActivityController<CollectCardActivity> controller = Robolectric.buildActivity(CollectCardActivity.class, intent.putExtra("first", true)).setup();
+        CollectCardActivity activity = controller.get();
+        // frames come only as the test moves the clock, so the 3 s sparkle is caught while it runs
+        ShadowChoreographer.setPaused(true);
+        idle(6000);
+        tapFreeCard(activity.findViewById(R.id.ck));
+        LottieAnimationView sparkle = activity.findViewById(R.id.d1);
+        until(50, () -> sparkle.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        float progress = sparkle.getProgress();
+        idle(2000);
+        assertEquals(progress, sparkle.getProgress(), 0f);
     }
 
     @Test
