@@ -28,9 +28,8 @@ public class HoroscopeModel {
     }
 
     boolean isExpired() {
-        // A null ratingStore counts as expired. isAllRatingsMax relies on this so it never
-        // dereferences a null store.
-        return ratingStore == null || !DateUtils.isToday(ratingStore.getDate().getTime());
+        // Without a ratingStore, the stored ratings count as today's once they were refreshed today.
+        return ratingStore == null ? !isRatingsExpired() : !DateUtils.isToday(ratingStore.getDate().getTime());
     }
 
     LotteryResult drawResult() {
@@ -72,13 +71,12 @@ public class HoroscopeModel {
     }
 
     boolean isAllRatingsMax() {
-        // The isExpired check comes first, so the ratingStore calls run only when it is non-null.
         // A category counts as maxed if either the stored rating or the ratingStore value is 5.
         return !isExpired() &&
-                (getCareerRating() == 5 || ratingStore.getCareerRatings() == 5) &&
-                (getHealthRating() == 5 || ratingStore.getHealthRatings() == 5) &&
-                (getMoneyRating() == 5 || ratingStore.getMoneyRatings() == 5) &&
-                (getLoveRating() == 5 || ratingStore.getLoveRatings() == 5);
+                (getCareerRating() == 5 || ratingStore != null && ratingStore.getCareerRatings() == 5) &&
+                (getHealthRating() == 5 || ratingStore != null && ratingStore.getHealthRatings() == 5) &&
+                (getMoneyRating() == 5 || ratingStore != null && ratingStore.getMoneyRatings() == 5) &&
+                (getLoveRating() == 5 || ratingStore != null && ratingStore.getLoveRatings() == 5);
     }
 
     int getCareerRating() {

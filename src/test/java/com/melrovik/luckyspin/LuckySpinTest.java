@@ -73,5 +73,6 @@ public class LuckySpinTest {
         for (String key : KEYS) {
             assertEquals(5, LuckySpin.getRating(key, -1));
         }
+        assertTrue(RatingStore.getInstance().isAllFull());
     }
 }
