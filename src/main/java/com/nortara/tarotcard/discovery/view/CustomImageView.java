@@ -106,9 +106,9 @@ public class CustomImageView extends AppCompatImageView {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Skip the blurred preview if the real image for this url has
-                                // already been shown.
-                                if(loadedUrl == null || !TextUtils.equals(loadedUrl,url)) {
+                                // Skip the blurred preview if another url has been requested
+                                // since, or the real image for this url has already been shown.
+                                if(TextUtils.equals(remoteUrl,url) && (loadedUrl == null || !TextUtils.equals(loadedUrl,url))) {
                                     setScaleType(defaultScaleType);
                                     setBackground(null);
                                     setImageBitmap(bitmap);
