@@ -38,12 +38,15 @@ public class CustomScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-        if(height > maxHeightPx && maxHeightPx > 0) {
+        // An UNSPECIFIED parent gives no bound: only the cap applies, and without one the spec stays.
+        boolean unbounded = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED;
+        if((unbounded || height > maxHeightPx) && maxHeightPx > 0) {
             height = maxHeightPx;
+            unbounded = false;
         }
-        // AT_MOST lets shorter content measure smaller than the cap, whatever mode the parent
-        // passed.
-        super.onMeasure(widthMeasureSpec,View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        // AT_MOST lets shorter content measure smaller than the cap, whatever bounded mode the
+        // parent passed.
+        super.onMeasure(widthMeasureSpec, unbounded ? heightMeasureSpec : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
     }
 
     // touch handling may throw IllegalArgumentException; such events are ignored
